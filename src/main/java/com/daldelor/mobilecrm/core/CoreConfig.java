@@ -1,0 +1,11 @@
+package com.daldelor.mobilecrm.core;
+
+/**
+ * Server roots. The experience and webview services use the same host on other ports.
+ */
+public class CoreConfig {
+	/** 基础地址 */
+	public static final String BASE_URL = "http://203.0.113.8";
+	public static final String BASE_EXPRERIENCE_URL = "http://203.0.113.8:8080";
+	public static final String WEBVIEW_SERVICE_URL = "http://203.0.113.8:8101";
+}

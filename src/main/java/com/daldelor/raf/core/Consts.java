@@ -1,0 +1,7 @@
+package com.daldelor.raf.core;
+
+/**
+ * Declares no members; it is only a type in this package.
+ */
+public class Consts {
+}
