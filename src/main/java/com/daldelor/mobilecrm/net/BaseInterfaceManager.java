@@ -3,6 +3,7 @@ package com.daldelor.mobilecrm.net;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.daldelor.mobilecrm.core.CoreConfig;
 import com.daldelor.mobilecrm.core.SystemStatus;
 import com.daldelor.mobilecrm.model.user.User;
 import com.daldelor.raf.net.http.RafHttpManager;
@@ -92,11 +93,11 @@ public class BaseInterfaceManager
 	}
     public static String getBaseUrl(Context context)
     {
-    	String baseUrl = "http://203.0.113.8";
+    	String baseUrl = CoreConfig.BASE_URL;
     	
     	if (context != null) {
 			if (SystemStatus.isExperienceAccount(context)) {
-				baseUrl = "http://203.0.113.8:8080";
+				baseUrl = CoreConfig.BASE_EXPRERIENCE_URL;
 			}
 		}
 

@@ -1,5 +1,6 @@
 package com.daldelor.mobilecrm.net;
 
+import com.daldelor.mobilecrm.core.CoreConfig;
 import com.daldelor.mobilecrm.model.user.User;
 import com.daldelor.raf.util.LogUtil;
 
@@ -25,7 +26,7 @@ public class InterfaceManagerURL {
      * @return String
      */
     public static String getFinanceUrl(User user) {
-        String url = "http://203.0.113.8:8101/bankService/home?userId=" + user.getId();
+        String url = CoreConfig.WEBVIEW_SERVICE_URL + "/bankService/home?userId=" + user.getId();
         return url;
     }
 
@@ -36,7 +37,7 @@ public class InterfaceManagerURL {
      * @return String
      */
     public static String getPublicityMateriaTempletUrl(User user) {
-        String url = "http://203.0.113.8:8101/static/leaflet/html/base/templateList_.html?userId=" + user.getId() + "&companyId=" + user.getCompanyId();
+        String url = CoreConfig.WEBVIEW_SERVICE_URL + "/static/leaflet/html/base/templateList_.html?userId=" + user.getId() + "&companyId=" + user.getCompanyId();
         LogUtil.d("URL", "移动端物料模板列表", url);
         return url;
     }
@@ -61,7 +62,7 @@ public class InterfaceManagerURL {
      * @return String
      */
     public static String getPublicityMateriaEditUrl(User user, String tid) {
-        String url = "http://203.0.113.8:8101/static/leaflet/html/" + user.getCompanyId() + "/" + tid + "/edit_.html";
+        String url = CoreConfig.WEBVIEW_SERVICE_URL + "/static/leaflet/html/" + user.getCompanyId() + "/" + tid + "/edit_.html";
 
         LogUtil.d("URL", "移动端请求修改物料", url);
         return url;
@@ -87,7 +88,7 @@ public class InterfaceManagerURL {
      * @return String
      */
     public static String getPersonalCardTempletUrl(User user) {
-        String url = "http://203.0.113.8:8101/static/leaflet/html/base/personCardList_.html?userId=" + user.getId() + "&companyId=" + user.getCompanyId();
+        String url = CoreConfig.WEBVIEW_SERVICE_URL + "/static/leaflet/html/base/personCardList_.html?userId=" + user.getId() + "&companyId=" + user.getCompanyId();
         LogUtil.d("URL", "移动端名片模板展示", url);
         return url;
     }
@@ -110,7 +111,7 @@ public class InterfaceManagerURL {
      * @return String
      */
     public static String getPersonalCardEditUrl(User user) {
-        String url = "http://203.0.113.8:8101/static/leaflet/html/personCard/" + user.getCompanyId() + "/" + user.getId() + "/edit_.html";
+        String url = CoreConfig.WEBVIEW_SERVICE_URL + "/static/leaflet/html/personCard/" + user.getCompanyId() + "/" + user.getId() + "/edit_.html";
         LogUtil.d("URL", "移动端个人名片编辑", url);
         return url;
     }
@@ -122,7 +123,7 @@ public class InterfaceManagerURL {
      * @return url
      */
     public static String getStaticUrl(User user) {
-        String url = "http://203.0.113.8:8101/salesStatistics/home?userId=" + user.getId() + "&companyId=" + user.getCompanyId()
+        String url = CoreConfig.WEBVIEW_SERVICE_URL + "/salesStatistics/home?userId=" + user.getId() + "&companyId=" + user.getCompanyId()
                 + "&roleCode=" + user.getRoleCode();
         LogUtil.d("URL", "数据统计", url);
         return url;

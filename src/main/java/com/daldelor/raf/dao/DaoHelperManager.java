@@ -67,7 +67,7 @@ public class DaoHelperManager {
         daoHelpers = null;
     }
 
-    public static synchronized <T extends DaoHelper> DaoHelper getDaoHelper(
+    public static synchronized <T extends DaoHelper> T getDaoHelper(
              Context context, Class<T> type, IDbNameGetter dbNameGetter) {
         // Created lazily, and set back to null whenever it is emptied.
         if (daoHelpers == null) {
@@ -87,7 +87,7 @@ public class DaoHelperManager {
         // Counts this caller as a user; each call must be matched by one close().
         daoHelper.open();
 
-        return daoHelper;
+        return (T) daoHelper;
     }
 
     /**

@@ -8,6 +8,8 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
+import com.daldelor.raf.net.http.BaseHttpManager;
+import com.daldelor.raf.net.http.BaseRafHttpManager;
 import com.daldelor.raf.net.http.handler.IErrorResponseHandler;
 import com.daldelor.raf.net.http.handler.ISuccessResponseHandler;
 import com.daldelor.raf.net.http.listener.BaseErrorListener;
@@ -42,7 +44,7 @@ public class HttpManager {
         // Volley's JsonObjectRequest sends paramsObj as a JSON body even for GET.
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, paramsObj, new BaseSuccessListener(successHandler), new BaseErrorListener(errorHandler));
         initRequest(request, false, timeout);
-        BaseHttpManager.getInstance().request(context, request);
+        BaseHttpManager.getInstance(BaseRafHttpManager.class).addToRequestQueue(context, request);
     }
     
     /**
@@ -59,7 +61,7 @@ public class HttpManager {
         // Unlike the Response.Listener overloads, this overload does not append params to the URL.
         StringJsonObjectRequest request = new StringJsonObjectRequest(Request.Method.GET, url, params, new BaseSuccessListener(successHandler), new BaseErrorListener(errorHandler));
         initRequest(request, false, timeout); 
-        BaseHttpManager.getInstance().request(context, request);
+        BaseHttpManager.getInstance(BaseRafHttpManager.class).addToRequestQueue(context, request);
     }
     
     /**
@@ -70,7 +72,7 @@ public class HttpManager {
         // URL by parseParams.
         StringRequest request = new StringRequest(Request.Method.GET, parseParams(url, params), successHandler, new BaseErrorListener(errorHandler));
         initRequest(request, false, SOCKET_TIMEOUT); 
-        BaseHttpManager.getInstance().request(context, request);
+        BaseHttpManager.getInstance(BaseRafHttpManager.class).addToRequestQueue(context, request);
     }
     
     /**
@@ -79,7 +81,7 @@ public class HttpManager {
     public static void get(Context context, String url, Map<String, String> params, int timeout, Response.Listener<String> successHandler,IErrorResponseHandler<String> errorHandler) {
         StringRequest request = new StringRequest(Request.Method.GET, parseParams(url, params), successHandler, new BaseErrorListener(errorHandler));
         initRequest(request, false, timeout);
-        BaseHttpManager.getInstance().request(context, request);
+        BaseHttpManager.getInstance(BaseRafHttpManager.class).addToRequestQueue(context, request);
     }
     
     /**
@@ -95,7 +97,7 @@ public class HttpManager {
     public static void post(Context context, String url, Map<String, String> params, int timeout,ISuccessResponseHandler<String> successHandler,IErrorResponseHandler<String> errorHandler) {
         StringJsonObjectRequest request = new StringJsonObjectRequest(Request.Method.POST, url, params, new BaseSuccessListener(successHandler), new BaseErrorListener(errorHandler));
         initRequest(request, false, timeout);
-        BaseHttpManager.getInstance().request(context, request);
+        BaseHttpManager.getInstance(BaseRafHttpManager.class).addToRequestQueue(context, request);
     }
     
     /**

@@ -72,7 +72,7 @@ public class TestMainActivity extends BaseFragmentActivity {
         paraMap.put("q", "restful");
         paraMap.put("form", 111111);
         paraMap.put("pc", "MXBR");
-        RafHttpManager.post(this, "http://203.0.113.10/api/jsonws/sales-portlet.appversion/get-app-new-version/app-code/mcrmapp/platform/Android/packagename/com.daldelor.mobilecrm", paraMap, new BaseResponseHandler(), null);
+        RafHttpManager.post(this, System.getProperty("crm.base.url", "http://203.0.113.10") + "/api/jsonws/sales-portlet.appversion/get-app-new-version/app-code/mcrmapp/platform/Android/packagename/com.daldelor.mobilecrm", paraMap, new BaseResponseHandler(), null);
     }
 
     /**

@@ -64,7 +64,7 @@ public class SalesSalesBossTargetStaticsMonthLineFragment extends
 		try {
 			// Reads the cached JSON stored under "company_amount_total", then posts message 1001
 			// to the handler.
-			String jsonStatics = cacheDaoHelper.getCommonCacheByKey("company_amount_total");
+			com.daldelor.raf.model.CommonCache jsonStatics = cacheDaoHelper.getCommonCacheByKey("company_amount_total");
 			new DaoCache(mActivity, jsonStatics);
 			mHandler.sendEmptyMessage(1001);
 			

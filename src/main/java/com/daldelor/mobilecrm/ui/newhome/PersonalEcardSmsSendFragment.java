@@ -235,6 +235,11 @@ public class PersonalEcardSmsSendFragment extends CrmBaseTitleBarSaveDataFragmen
     }
 
     @Override
+    public void refreshData() {
+        strContent = SharedPreferencesUtil.getSharePreStr(getActivity(), "app_cache", "currentSmsCodeContent");
+    }
+
+    @Override
     protected void saveData() {
 
         // One SmsManager message is sent per number in the background. With null sent and delivery

@@ -26,10 +26,10 @@ public class PayOrderFragment extends CrmBaseTitleBarSaveDataFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		init();
+		initPayOrder();
 	}
 	
-	private void init() {
+	private void initPayOrder() {
 	}
 	
 	@Override

@@ -2,6 +2,7 @@ package com.daldelor.mobilecrm.ui.view;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 
 import com.daldelor.mobilecrm.R;

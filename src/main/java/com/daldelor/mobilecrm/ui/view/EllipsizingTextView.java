@@ -1,0 +1,27 @@
+package com.daldelor.mobilecrm.ui.view;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * 超过最大行数时在末尾显示省略号的TextView
+ */
+public class EllipsizingTextView extends TextView {
+
+	public EllipsizingTextView(Context context) {
+		super(context);
+		setEllipsize(TextUtils.TruncateAt.END);
+	}
+
+	public EllipsizingTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setEllipsize(TextUtils.TruncateAt.END);
+	}
+
+	public EllipsizingTextView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		setEllipsize(TextUtils.TruncateAt.END);
+	}
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Umeng share SDK (no registry serves it): the listener interfaces the app implements.
+package com.umeng.socialize.controller.listener;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
+
+public class SocializeListeners {
+
+	public interface SnsPostListener {
+		void onStart();
+
+		void onComplete(SHARE_MEDIA platform, int stCode, SocializeEntity entity);
+	}
+
+	public interface UMShareBoardListener {
+		void onShow();
+
+		void onDismiss();
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Umeng share SDK (no registry serves it): a QQ platform handler.
+package com.umeng.socialize.sso;
+
+import android.app.Activity;
+
+public class QZoneSsoHandler extends UMSsoHandler {
+
+	public QZoneSsoHandler(Activity activity, String appId, String appKey) {
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Umeng share SDK (no registry serves it): the WeChat handler (friends, or moments after setToCircle).
+package com.umeng.socialize.weixin.controller;
+
+import android.content.Context;
+
+import com.umeng.socialize.sso.UMSsoHandler;
+
+public class UMWXHandler extends UMSsoHandler {
+
+	private boolean toCircle;
+
+	public UMWXHandler(Context context, String appId, String appSecret) {
+	}
+
+	public void setToCircle(boolean toCircle) {
+		this.toCircle = toCircle;
+	}
+}
