@@ -421,14 +421,66 @@ public class BaseApi {
 
     // ---- helpers ----------------------------------------------------------------------------
 
-    private static Map<String, Object> with(Map<String, Object> row, Object... kv) {
+    static Map<String, Object> with(Map<String, Object> row, Object... kv) {
         Map<String, Object> m = map();
         m.putAll(row);
         m.putAll(map(kv));
         return m;
     }
 
-    private static Map<String, Object> tidOnly(Map<String, Object> row) {
+    static Map<String, Object> tidOnly(Map<String, Object> row) {
         return map("tid", row.get("tid"));
+    }
+
+    static String userName(CrmServer s, Object userId) {
+        Map<String, Object> u = s.store("sys_user").get(lng(userId));
+        return u == null ? "" : str(u.get("userName"));
+    }
+
+    /** An activity-feed entry (store sales_log) by the user about classType/classPk, with the location keys of place if it has them. */
+    static void salesLog(CrmServer s, long userId, String classType, Object classPk, Object name, Object content, Map<String, Object> place) {
+        Map<String, Object> u = s.store("sys_user").need(userId);
+        Map<String, Object> log = map("userId", userId, "userName", u.get("userName"), "companyId", u.get("companyId"), "inputTime", Store.now(),
+                "classType", classType, "classPk", classPk, "operationName", name, "operationContent", content);
+        for (String k : new String[]{"locationTitle", "location", "laitude", "longitude"}) if (place.get(k) != null) log.put(k, place.get(k));
+        s.store("sales_log").add(log);
+    }
+
+    /** A message-center notice from sender to receiver about classType/classPk; none to oneself or to nobody. */
+    static void notice(CrmServer s, long senderId, long receiverId, String classType, Object classPk, String content) {
+        if (receiverId == 0 || receiverId == senderId) return;
+        s.store("message_center").add(map("companyId", s.store("sys_user").need(senderId).get("companyId"), "receiverId", receiverId,
+                "sendId", senderId, "content", content, "createTime", Store.now(), "receiverFlag", 0, "classPk", classPk, "classType", classType));
+    }
+
+    /** The rows' ids as the app's comma-separated id set. */
+    static String ids(List<Map<String, Object>> rows) {
+        StringBuilder b = new StringBuilder();
+        for (Map<String, Object> row : rows) b.append(b.length() == 0 ? "" : ",").append(row.get("tid"));
+        return b.toString();
+    }
+
+    /** The live rows of a comma-separated id set, in its order. */
+    static List<Map<String, Object>> byIds(Store store, String idSet) {
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (String id : idSet.split(",")) {
+            Map<String, Object> row = id.trim().isEmpty() ? null : store.get(lng(id));
+            if (row != null && lng(row.get("deleteFlag")) == 0) l.add(row);
+        }
+        return l;
+    }
+
+    /** Rows sorted by the field orderBy names (create_time and createTime alike), numbers by value; order "asc" or else descending. */
+    static List<Map<String, Object>> sorted(List<Map<String, Object>> rows, String orderBy, String order) {
+        StringBuilder k = new StringBuilder();
+        for (String part : orderBy.split("_")) k.append(k.length() == 0 || part.isEmpty() ? part : Character.toUpperCase(part.charAt(0)) + part.substring(1));
+        String key = k.toString();
+        int sign = "asc".equalsIgnoreCase(order) ? 1 : -1;
+        List<Map<String, Object>> l = new ArrayList<>(rows);
+        l.sort((a, b) -> {
+            Object x = a.get(key), y = b.get(key);
+            return sign * (x instanceof Number && y instanceof Number ? Double.compare(((Number) x).doubleValue(), ((Number) y).doubleValue()) : str(x).compareTo(str(y)));
+        });
+        return l;
     }
 }

@@ -79,6 +79,9 @@ public class CrmServer {
     public static CrmServer start(int port) throws IOException {
         CrmServer s = new CrmServer();
         new BaseApi(s);
+        new CustomerApi(s);
+        new ClueApi(s);
+        new ChanceApi(s);
         s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.http.createContext("/", s::serve);
         s.http.start();

@@ -19,7 +19,7 @@ import com.daldelor.raf.util.DisplayUtil;
  */
 public class SegmentedGroup extends RadioGroup {
 
-	private static final int TINT_COLOR = 0xFF0479FC;
+	private static final int TINT_COLOR = 0xFF2B7CD3;
 	private static final int CHECKED_TEXT_COLOR = Color.WHITE;
 
 	private int mBorderWidth;
