@@ -99,6 +99,13 @@ public class CrmServer {
 
     public void on(String path, Handler h) { routes.put(path, h); }
 
+    /** Answers one request of path (under /jsonws), as a post would. */
+    public Map<String, Object> call(String path, Req r) throws Exception {
+        Handler h = routes.get(path);
+        if (h == null) throw new Fail("服务器没有此接口：" + path);
+        return h.handle(r);
+    }
+
     /** A web page; path is matched by prefix, the handler gets the path segments after it. */
     public void page(String prefix, Page p) { pages.put(prefix, p); }
 
@@ -142,9 +149,7 @@ public class CrmServer {
         try {
             r.p = params(coded);
             System.out.println("  " + Json.write(r.p));
-            Handler h = routes.get(path);
-            if (h == null) throw new Fail("服务器没有此接口：" + path);
-            Map<String, Object> res = h.handle(r);
+            Map<String, Object> res = call(path, r);
             env.put("result", true);
             env.put("errMsg", "");
             env.put("errCode", 0);

@@ -17,10 +17,6 @@ public class ChatListImgView extends ChatListView {
 
 	private onPicClickListener mOnPicClickListener;
 
-	public ChatListImgView(Context context) {
-		super(context);
-	}
-
 	public ChatListImgView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -31,11 +31,6 @@ public class AlphabetScrollBar extends View {
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private int mTouchedIndex = -1;
 
-	public AlphabetScrollBar(Context context) {
-		super(context);
-		init();
-	}
-
 	public AlphabetScrollBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

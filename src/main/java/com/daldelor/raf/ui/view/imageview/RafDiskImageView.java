@@ -12,10 +12,6 @@ import com.daldelor.raf.util.diskimageloader.DiskImageLoaderUtil;
  */
 public class RafDiskImageView extends ImageView {
 
-	public RafDiskImageView(Context context) {
-		super(context);
-	}
-
 	public RafDiskImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -28,10 +28,6 @@ public class RafNetworkImageView extends NetworkImageView {
 		super(context, attrs);
 	}
 
-	public RafNetworkImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	public void setImageUrl(String url) {
 		setImageUrl(url, NetworkImageViewUtil.getImageLoader(getContext()));
 	}

@@ -26,11 +26,6 @@ public class RafNetworkScaleImageView extends RafNetworkImageView {
 	private ScaleGestureDetector mScaleDetector;
 	private GestureDetector mGestureDetector;
 
-	public RafNetworkScaleImageView(Context context) {
-		super(context);
-		init();
-	}
-
 	public RafNetworkScaleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

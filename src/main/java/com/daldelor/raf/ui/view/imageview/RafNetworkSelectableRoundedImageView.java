@@ -22,11 +22,6 @@ public class RafNetworkSelectableRoundedImageView extends RafNetworkImageView {
 	private final Path mClipPath = new Path();
 	private final RectF mRect = new RectF();
 
-	public RafNetworkSelectableRoundedImageView(Context context) {
-		super(context);
-		init();
-	}
-
 	public RafNetworkSelectableRoundedImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

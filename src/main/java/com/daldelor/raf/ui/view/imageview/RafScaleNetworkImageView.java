@@ -16,10 +16,6 @@ public class RafScaleNetworkImageView extends RafNetworkScaleImageView {
 
 	private ImageLoaderOverCallBack mCallBack;
 
-	public RafScaleNetworkImageView(Context context) {
-		super(context);
-	}
-
 	public RafScaleNetworkImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

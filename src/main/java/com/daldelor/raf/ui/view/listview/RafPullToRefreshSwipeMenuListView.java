@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class RafPullToRefreshSwipeMenuListView extends RafPullToRefreshListView {
 
-	public RafPullToRefreshSwipeMenuListView(Context context) {
-		super(context);
-	}
-
 	public RafPullToRefreshSwipeMenuListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

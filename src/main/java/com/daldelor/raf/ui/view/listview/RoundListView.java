@@ -1,7 +1,6 @@
 package com.daldelor.raf.ui.view.listview;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -19,10 +18,6 @@ public class RoundListView extends ListView {
 
 	public RoundListView(Context context) {
 		super(context);
-	}
-
-	public RoundListView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	public void setHeadSelector(int headSelector) {

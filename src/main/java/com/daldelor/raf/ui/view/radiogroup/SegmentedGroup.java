@@ -25,11 +25,6 @@ public class SegmentedGroup extends RadioGroup {
 	private int mBorderWidth;
 	private float mCornerRadius;
 
-	public SegmentedGroup(Context context) {
-		super(context);
-		init();
-	}
-
 	public SegmentedGroup(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

@@ -16,10 +16,6 @@ public class RafFragmentTabHost extends FragmentTabHost {
 
 	private OnTabChangeListener mOnTabChangeListener;
 
-	public RafFragmentTabHost(Context context) {
-		super(context);
-	}
-
 	public RafFragmentTabHost(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

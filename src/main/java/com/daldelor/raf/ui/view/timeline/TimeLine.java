@@ -57,11 +57,6 @@ public class TimeLine extends RafPullToRefreshListView {
 	private onItemClickListener mOnClickItemRefrenceListener;
 	private OnContentDiscussClickListener mOnContentDiscussClickListener;
 
-	public TimeLine(Context context) {
-		super(context);
-		init();
-	}
-
 	public TimeLine(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

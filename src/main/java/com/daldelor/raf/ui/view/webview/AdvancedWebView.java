@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.webkit.DownloadListener;
 import android.webkit.ValueCallback;
@@ -44,11 +43,6 @@ public class AdvancedWebView extends WebView {
 
 	public AdvancedWebView(Context context) {
 		super(context);
-		init();
-	}
-
-	public AdvancedWebView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 		init();
 	}
 

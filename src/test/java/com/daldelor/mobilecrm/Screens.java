@@ -1,0 +1,103 @@
+package com.daldelor.mobilecrm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.daldelor.raf.util.CodeUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import crmserver.CrmServer;
+
+/** Drives the app as a user would: starts screens, follows the screens they open, clicks, types, reads. */
+public final class Screens {
+
+    public static <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** The screen the app started last, started as Android would start it. */
+    @SuppressWarnings("unchecked")
+    public static Activity next() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return launch((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    public static void click(View view) {
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    /** Taps the link inside a text. */
+    public static void clickLink(TextView text) {
+        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The texts shown on the screen, one per line. */
+    public static String texts(Activity activity) {
+        List<String> texts = new ArrayList<String>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return String.join("\n", texts);
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Runs the main looper until done holds, e.g. until the stand-in's reply has been shown. */
+    public static void await(Callable<Boolean> done) throws Exception {
+        StandIn.await(done);
+    }
+
+    /** A company whose admin (a boss) is registered on the stand-in; returns the admin's server row. */
+    public static Map<String, Object> registerCompany(String phone, String name, String password) throws Exception {
+        CrmServer.Req code = new CrmServer.Req();
+        code.p = CrmServer.map("telphone", phone, "itemValue", "authcodeRegister");
+        StandIn.SERVER.call("/system/get-authcode", code);
+        CrmServer.Req create = new CrmServer.Req();
+        create.p = CrmServer.map("companyName", name + "的公司", "adminName", name, "adminTelphone", phone,
+                "adminPassword", CodeUtil.md5(password), "authCode",
+                StandIn.SERVER.store("authcode").where("telphone", phone).get(0).get("code"));
+        return StandIn.SERVER.call("/base/company/create-company-account", create);
+    }
+}
