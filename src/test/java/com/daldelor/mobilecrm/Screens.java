@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.daldelor.mobilecrm.ui.newmain.SplashScreenFragmentContainerActivity;
 import com.daldelor.raf.util.CodeUtil;
 
 import java.util.ArrayList;
@@ -87,6 +88,20 @@ public final class Screens {
     /** Runs the main looper until done holds, e.g. until the stand-in's reply has been shown. */
     public static void await(Callable<Boolean> done) throws Exception {
         StandIn.await(done);
+    }
+
+    /** Logs in on the login screen reached from the launcher, as a user would; returns the screen it opens. */
+    public static Activity login(String phone, String password) throws Exception {
+        Activity launcher = launch(SplashScreenFragmentContainerActivity.class);
+        clickLink((TextView) launcher.findViewById(R.id.textview_login));
+        final Activity login = next();
+        type(login, R.id.accountEditText, phone);
+        type(login, R.id.passwordEditText, password);
+        click(login, R.id.registerColorBlockButton);
+        await(new Callable<Boolean>() {
+            public Boolean call() { return login.isFinishing(); }
+        });
+        return next();
     }
 
     /** A company whose admin (a boss) is registered on the stand-in; returns the admin's server row. */

@@ -1,23 +1,16 @@
 package com.daldelor.mobilecrm.ui;
 
-import static com.daldelor.mobilecrm.Screens.await;
-import static com.daldelor.mobilecrm.Screens.click;
 import static com.daldelor.mobilecrm.Screens.launch;
-import static com.daldelor.mobilecrm.Screens.next;
 import static com.daldelor.mobilecrm.Screens.texts;
-import static com.daldelor.mobilecrm.Screens.type;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.Screens;
 import com.daldelor.mobilecrm.StandIn;
 import com.daldelor.mobilecrm.ui.newhome.HomeFragmentActivity;
 import com.daldelor.mobilecrm.ui.newmain.SplashScreenFragmentContainerActivity;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,19 +33,9 @@ public class AppStartTest {
     @Test
     public void loginOpensHomeWithItsTabsAndTheUsersName() throws Exception {
         Screens.registerCompany("13600000001", "吴十", "secret1");
-        Activity launcher = launch(SplashScreenFragmentContainerActivity.class);
-        Screens.clickLink((TextView) launcher.findViewById(R.id.textview_login));
-        final Activity login = next();
-        type(login, R.id.accountEditText, "13600000001");
-        type(login, R.id.passwordEditText, "secret1");
-        click(login, R.id.registerColorBlockButton);
-        await(new Callable<Boolean>() {
-            public Boolean call() { return login.isFinishing(); }
-        });
-        Activity home = next();
+        Activity home = Screens.login("13600000001", "secret1");
         assertTrue(home instanceof HomeFragmentActivity);
         String shown = texts(home);
-        System.out.println(shown);
         for (int tab : new int[] {R.string.home_index, R.string.home_customer_manager, R.string.home_discovery, R.string.home_more}) {
             assertTrue(shown, shown.contains(home.getString(tab)));
         }
