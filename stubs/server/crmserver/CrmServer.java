@@ -82,6 +82,11 @@ public class CrmServer {
         new CustomerApi(s);
         new ClueApi(s);
         new ChanceApi(s);
+        new OrderApi(s);
+        new ProductTodoApi(s);
+        new LeafletApi(s);
+        new ColleagueApi(s);
+        new StatisticApi(s);
         s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.http.createContext("/", s::serve);
         s.http.start();

@@ -2,7 +2,6 @@ package crmserver;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -99,19 +98,12 @@ public class CustomerApi {
     /** Customers changed since timeStamp, deleted ones included: the whole company's for a boss, his team's for a manager, else one's own. */
     private Map<String, Object> getCustomerList(Req r) {
         String role = r.str("roleCode");
-        Set<Long> owners = "role_boss".equals(role) ? null : "role_manager".equals(role) ? team(r.lng("userId")) : Collections.singleton(r.lng("userId"));
+        Set<Long> owners = "role_boss".equals(role) ? null : "role_manager".equals(role) ? StatisticApi.team(s, r.lng("userId")) : Collections.singleton(r.lng("userId"));
         List<Object> l = new ArrayList<>();
         for (Map<String, Object> c : customers.changedSince(r.lng("companyId"), r.lng("timeStamp"))) {
             if (owners == null || owners.contains(lng(c.get("managerId")))) l.add(customerOut(c));
         }
         return map("customerList", l);
-    }
-
-    /** The user and everyone under him. */
-    private Set<Long> team(long userId) {
-        Set<Long> t = new HashSet<>(Collections.singleton(userId));
-        for (Map<String, Object> u : s.store("sys_user").where("leaderId", userId)) t.addAll(team(lng(u.get("tid"))));
-        return t;
     }
 
     private Map<String, Object> addCustomerRecord(Req r) {
