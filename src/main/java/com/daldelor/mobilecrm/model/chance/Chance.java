@@ -52,6 +52,9 @@ public class Chance extends BaseDaoModel implements Serializable {
     @DatabaseField(columnName = "customer_id")
     private long customerId;
 
+    @DatabaseField(columnName = "customer_id_set")
+    private String customerIdSet;//所选客户id，格式为：'id,id'
+
     @DatabaseField(columnName = "clue_id")
     private long clueId;//来源线索id
 
@@ -104,6 +107,9 @@ public class Chance extends BaseDaoModel implements Serializable {
             if (jsonObj.has("customerId")) {
                 customerId = jsonObj.getLong("customerId");
             }
+            if (jsonObj.has("customerIdSet")) {
+                customerIdSet = jsonObj.getString("customerIdSet");
+            }
             if (jsonObj.has("clueId")) {
                 clueId = jsonObj.getLong("clueId");
             }
@@ -137,6 +143,7 @@ public class Chance extends BaseDaoModel implements Serializable {
         params.put("stage", stage);
         params.put("rate", rate);
         params.put("customerId", customerId);
+        params.put("customerIdSet", customerIdSet);
         params.put("productIdSet", productIdSet);
         params.put("clueId", clueId);
         params.put("createUserId", createUserId);
@@ -222,6 +229,10 @@ public class Chance extends BaseDaoModel implements Serializable {
 
     public void setCustomerId(long customerId) {
         this.customerId = customerId;
+    }
+
+    public void setCustomerIdSet(String customerIdSet) {
+        this.customerIdSet = customerIdSet;
     }
 
     public void setClueId(long clueId) {

@@ -113,7 +113,7 @@ public class SalesOpportunitiesDetailEditFragment extends CrmBaseTitleBarSaveDat
     @Override
     protected void saveData()
     {
-        addProgress();
+        addProgressSave();
 
         try
         {

@@ -248,9 +248,8 @@ public class SalesOpportunityAddFragment extends
 
 				if (mSelectedProductId != null) {
 					for (String productId : mSelectedProductId) {
-						Product product = null;
-
-						productNames += product.getName() + ",";
+						productNames += data.getStringArrayListExtra("productNameList")
+								.get(mSelectedProductId.indexOf(productId)) + ",";
 						productIds += productId + ",";
 					}
 				}
@@ -277,7 +276,7 @@ public class SalesOpportunityAddFragment extends
 	@Override
 	protected void saveData() {
 		try {
-			addProgress();
+			addProgressSave();
 			// The outcome is reported through the two handlers. An exception thrown while sending
 			// is only logged, and no handler runs for it.
 			InterfaceManagerChance.addChance(getActivity(), mOpportunity,
@@ -319,9 +318,10 @@ public class SalesOpportunityAddFragment extends
 
 		// 对应的客户id
 		mOpportunity.setCustomerId(0L);
+		mOpportunity.setCustomerIdSet(customerIds);
 
 		// 对应的机会产品id，格式为：’id,id,id,id’
-		mOpportunity.setProductIdSet("1,2,3");
+		mOpportunity.setProductIdSet(productIds);
 		// 将所填写机会所对应的销售线索的id标识出来
 		mOpportunity.setClueId(0L);
 
