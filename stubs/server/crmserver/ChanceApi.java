@@ -59,7 +59,7 @@ public class ChanceApi {
         return tidOnly(c);
     }
 
-    /** The app puts the chance's state in customerId here, so the record takes the chance's own customerId. */
+    /** A stage change (content "") or a follow-up; the record takes the chance's own customerId (the record screens send 0). */
     private Map<String, Object> addChanceRecord(Req r) {
         Map<String, Object> c = chances.update(r.lng("chanceId"), withRate(map("stage", r.str("stage")), r.str("rate")));
         String content = r.str("content").isEmpty() ? "销售阶段：" + c.get("stage") + " " + c.get("rate") + "%" : r.str("content");

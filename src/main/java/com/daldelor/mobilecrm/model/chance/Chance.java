@@ -227,6 +227,10 @@ public class Chance extends BaseDaoModel implements Serializable {
         this.createUserId = createUserId;
     }
 
+    public long getCustomerId() {
+        return customerId;
+    }
+
     public void setCustomerId(long customerId) {
         this.customerId = customerId;
     }

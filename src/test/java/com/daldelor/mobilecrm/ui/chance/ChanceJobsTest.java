@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,15 +16,19 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.Screens;
 import com.daldelor.mobilecrm.StandIn;
+import com.daldelor.mobilecrm.ui.base.FragmentContainerActivity;
+import com.daldelor.mobilecrm.ui.sales.chance.SalesOpportunitiesManageFragment;
 import com.daldelor.mobilecrm.ui.view.form.CrmDetailView;
 import com.daldelor.raf.ui.view.common.MenuItem;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,8 +39,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import crmserver.CrmServer;
 import crmserver.Store;
@@ -92,7 +99,125 @@ public class ChanceJobsTest {
         assertEquals(boss.get("tid").toString(), chance.get("createUserId").toString());
     }
 
+    @Test
+    public void archivedTabListsOnlyTheWonOpportunities() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13900090002", "孙二", "secret1");
+        chance(boss, "开放甲", 100);
+        chance(boss, "开放乙", 200);
+        stage(boss, chance(boss, "已赢丙", 300), "赢单", "100");
+        Activity manage = open(Screens.login("13900090002", "secret1"), SalesOpportunitiesManageFragment.class, null, null);
+
+        awaitText(manage, "开放乙");
+        String open = texts(manage.getWindow().getDecorView());
+        assertTrue(open, open.contains("开放甲") && !open.contains("已赢丙"));
+        click(manage, R.id.subRightTitle);
+        awaitText(manage, "已赢丙");
+        String archived = texts(manage.getWindow().getDecorView());
+        assertTrue(archived, !archived.contains("开放甲") && archived.contains("100%"));
+    }
+
+    @Test
+    public void stageSpinnerMovesTheOpportunityToWonAndAddsARecord() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13900090003", "李三", "secret1");
+        long id = chance(boss, "扩容项目", 8000);
+        Activity main = fromList(Screens.login("13900090003", "secret1"), "扩容项目");
+
+        ((Spinner) main.findViewById(R.id.opportunitiesStatus)).setSelection(4);
+        ShadowLooper.idleMainLooper();
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        Screens.await(new Callable<Boolean>() {
+            public Boolean call() { return "更新成功！".equals(ShadowToast.getTextOfLatestToast()); }
+        });
+        Map<String, Object> row = SERVER.store("chance").get(id);
+        assertEquals("赢单", row.get("stage"));
+        assertEquals("100", row.get("rate"));
+        assertEquals(1L, Store.lng(row.get("state")));
+        assertEquals(1, SERVER.store("customer_visit_record").where("chanceId", id).size());
+    }
+
+    @Test
+    public void detailShowsTheOpportunityAndItsEditorSavesTheChanges() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13900090004", "周四", "secret1");
+        long id = chance(boss, "旧标题", 1000);
+        Activity main = fromList(Screens.login("13900090004", "secret1"), "旧标题");
+
+        click(main.findViewById(R.id.salesOpportunitiesHeader));
+        Activity detail = Screens.next();
+        awaitText(detail, "旧的内容");
+        assertTrue(texts(detail.getWindow().getDecorView()).contains("1000"));
+        click(detail, R.id.titleBarRightButton);
+        Activity edit = Screens.next();
+        fill(edit, R.id.salesOpportunitEditDetailBase, "opportunittheme", "新标题");
+        fill(edit, R.id.salesOpportunitEditDetailBase, "opportunitiessaleprice", "2500");
+        save(edit);
+        Map<String, Object> row = SERVER.store("chance").get(id);
+        assertEquals("新标题", row.get("title"));
+        assertEquals(2500L, Store.lng(row.get("amount")));
+        assertEquals("旧的内容", row.get("content"));
+    }
+
+    @Test
+    public void editorRefusesAnEmptyTitle() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13900090005", "吴五", "secret1");
+        long id = chance(boss, "留着的标题", 1000);
+        Activity main = fromList(Screens.login("13900090005", "secret1"), "留着的标题");
+        click(main.findViewById(R.id.salesOpportunitiesHeader));
+        click(Screens.next(), R.id.titleBarRightButton);
+        Activity edit = Screens.next();
+
+        fill(edit, R.id.salesOpportunitEditDetailBase, "opportunittheme", "  ");
+        click(edit, R.id.titleBarRightButton);
+        assertEquals("请输入机会主题", ShadowToast.getTextOfLatestToast());
+        assertTrue(!edit.isFinishing());
+        assertEquals("留着的标题", SERVER.store("chance").get(id).get("title"));
+    }
+
     // ---- helpers ---------------------------------------------------------------------------
+
+    /** An opportunity of the owner, added as the add screen sends it. */
+    private static long chance(Map<String, Object> owner, String title, int amount) throws Exception {
+        CrmServer.Req r = new CrmServer.Req();
+        r.p = map("companyId", owner.get("companyId"), "createUserId", owner.get("tid"), "title", title, "content", "旧的内容",
+                "amount", amount, "remark", "", "stage", "初步接洽", "rate", "10%", "customerId", 0, "productIdSet", "", "clueId", 0);
+        return Store.lng(SERVER.call("/chance/add-chance", r).get("tid"));
+    }
+
+    private static void stage(Map<String, Object> user, long chanceId, String stage, String rate) throws Exception {
+        CrmServer.Req r = new CrmServer.Req();
+        r.p = map("userId", user.get("tid"), "chanceId", chanceId, "content", "", "customerId", 0, "stage", stage, "rate", rate);
+        SERVER.call("/chance/add-chance-record", r);
+    }
+
+    /** Opens a screen the way the app's fragments do: FragmentContainerActivity with its class name and extra. */
+    private static Activity open(Activity from, Class<?> fragment, String extra, Serializable value) throws Exception {
+        Intent i = new Intent(from, FragmentContainerActivity.class).putExtra("FRAGMENT_NAME", fragment.getName());
+        if (extra != null) i.putExtra(extra, value);
+        from.startActivity(i);
+        return Screens.next();
+    }
+
+    /** The opportunity home of the row with the title, tapped in the open list. */
+    private static Activity fromList(Activity home, String title) throws Exception {
+        Activity manage = open(home, SalesOpportunitiesManageFragment.class, null, null);
+        awaitText(manage, title);
+        List<ListView> lists = new ArrayList<ListView>();
+        find(manage.getWindow().getDecorView(), ListView.class, lists);
+        for (ListView l : lists) {
+            for (int i = 0; i < l.getChildCount(); i++) {
+                View row = l.getChildAt(i);
+                if (texts(row).contains(title)) l.performItemClick(row, l.getPositionForView(row), 0);
+            }
+        }
+        Activity main = Screens.next();
+        awaitText(main, title);
+        return main;
+    }
+
+    private static void awaitText(final Activity a, final String text) throws Exception {
+        Screens.await(new Callable<Boolean>() {
+            public Boolean call() { return texts(a.getWindow().getDecorView()).contains(text); }
+        });
+    }
 
     private static long customer(Map<String, Object> owner, String name) {
         return Store.lng(SERVER.store("customer_info").add(map("companyId", owner.get("companyId"), "managerId", owner.get("tid"),

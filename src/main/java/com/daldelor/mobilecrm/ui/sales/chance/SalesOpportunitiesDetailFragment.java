@@ -163,7 +163,7 @@ public class SalesOpportunitiesDetailFragment extends CrmBaseTitleBarLoadDataFra
             @Override
             public void onClick(View view)
             {
-                gotoFragmentInActivity(FragmentContainerActivity.class, SalesOpportunitiesDetailEditFragment.class.getName());
+                gotoFragmentInActivity(FragmentContainerActivity.class, SalesOpportunitiesDetailEditFragment.class.getName(), SalesOpportunitiesListFragment.INTENT_CURRENT_CHANCE, mOpportunity);
             }
         });
 

@@ -131,9 +131,9 @@ public class SalesOpportunitiesListFragment extends CrmBaseTitleBarLoadDataFragm
     {
         try
         {
-            // Cached list stored under a createTime ordering, the same order refreshData requests.
-            // Any failure is only printed and leaves the current list in place.
-            DaoCache daoCache = new DaoCache(mActivity, cacheDaoHelper.getCommonCacheByKey("chanceListOrderByCreateTime"));
+            // Cached list of this tab's state stored under a create_time ordering, the same order
+            // refreshData requests. Any failure is only printed and leaves the current list in place.
+            DaoCache daoCache = new DaoCache(mActivity, cacheDaoHelper.getCommonCacheByKey(OPPORTUNITY_RELATION_TYPE_FINISH.equals(type) ? "chanceListHistoryOrderByCreateTime" : "chanceListOrderByCreateTime"));
             if(daoCache != null)
              {
                 mOpportunities = daoCache.getChanceList();  
@@ -185,8 +185,9 @@ public class SalesOpportunitiesListFragment extends CrmBaseTitleBarLoadDataFragm
     {
         addProgress();
 
-        // Requests newest first by createTime, matching the cached list read in initData.
-        InterfaceManagerChance.getChanceList(getActivity(), userAccount.getCompanyId(), userAccount.getId(),0,"createTime","desc",0,10, new RefreshSuccessResponseHandler(), new RefreshErrorResponseHandler());
+        // Requests this tab's state (1 archived, 0 open) newest first by create_time, matching the
+        // cached list read in initData.
+        InterfaceManagerChance.getChanceList(getActivity(), userAccount.getCompanyId(), userAccount.getId(),OPPORTUNITY_RELATION_TYPE_FINISH.equals(type) ? 1 : 0,"create_time","desc",0,10, new RefreshSuccessResponseHandler(), new RefreshErrorResponseHandler());
     }
 
     class SalesOpportunitiesAdapter extends RafBaseAdapter<Chance>

@@ -258,14 +258,14 @@ public class SalesOpportunitiesMainFragment extends
 	}
 
 	private void updateOpportunityStatus() throws Exception{
-		// Adds a record with empty content that carries the current state, stage and rate. On
+		// Adds a record with empty content that carries the customer, stage and rate. On
 		// success, refreshData reloads the details and the record count.
 		InterfaceManagerChance.addChanceRecord(
 				getActivity(),
 				userAccount.getId(),
 				mOpportunity.getId(),
 				"",
-				mOpportunity.getState(),
+				mOpportunity.getCustomerId(),
 				mOpportunity.getStage(),
 				mOpportunity.getRate(),
 				new ISuccessResponseHandler<Object>() {
