@@ -133,6 +133,7 @@ public class ChanceJobsTest {
         assertEquals("100", row.get("rate"));
         assertEquals(1L, Store.lng(row.get("state")));
         assertEquals(1, SERVER.store("customer_visit_record").where("chanceId", id).size());
+        awaitText(main, "销售阶段：赢单");
     }
 
     @Test
