@@ -421,6 +421,12 @@ public class BaseApi {
 
     // ---- helpers ----------------------------------------------------------------------------
 
+    /** A request made as a user (userId) whom the company has deleted ends that user's session. */
+    static void checkSession(CrmServer s, Req r) {
+        Map<String, Object> u = r.lng("userId") > 0 ? s.store("sys_user").get(r.lng("userId")) : null;
+        if (u != null && lng(u.get("deleteFlag")) != 0) throw new CrmServer.Logout("账号已删除，请重新登录");
+    }
+
     static Map<String, Object> with(Map<String, Object> row, Object... kv) {
         Map<String, Object> m = map();
         m.putAll(row);

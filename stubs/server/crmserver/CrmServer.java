@@ -42,6 +42,11 @@ public class CrmServer {
         public Fail(String msg) { super(msg); }
     }
 
+    /** The caller's session is over: errCode 100 (the app drops its cache, logs out to the splash and shows errMsg). */
+    public static class Logout extends Fail {
+        public Logout(String msg) { super(msg); }
+    }
+
     /** One request: its decoded params, and the file of a multipart upload. */
     public static class Req {
         public Map<String, Object> p = new LinkedHashMap<>();
@@ -149,6 +154,7 @@ public class CrmServer {
         try {
             r.p = params(coded);
             System.out.println("  " + Json.write(r.p));
+            BaseApi.checkSession(this, r);
             Map<String, Object> res = call(path, r);
             env.put("result", true);
             env.put("errMsg", "");
@@ -159,7 +165,7 @@ public class CrmServer {
             System.out.println("  -> error: " + e.getMessage());
             env.put("result", false);
             env.put("errMsg", e instanceof Fail ? e.getMessage() : "服务异常：" + e);
-            env.put("errCode", 0);
+            env.put("errCode", e instanceof Logout ? 100 : 0);
             env.put("resultJson", new LinkedHashMap<>());
         }
         String coded64 = Base64.getEncoder().encodeToString(Json.write(env).getBytes(StandardCharsets.UTF_8));

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.daldelor.mobilecrm.R;
+import com.daldelor.mobilecrm.core.SystemStatus;
 import com.daldelor.mobilecrm.model.user.User;
 import com.daldelor.mobilecrm.net.InterfaceManagerBase;
 import com.daldelor.mobilecrm.ui.base.CrmBaseTitleBarSaveDataFragment;
@@ -155,6 +156,7 @@ public class RegisterFragment extends CrmBaseTitleBarSaveDataFragment {
 											public void success(Object retObj)
 													throws Exception {
 												mProgressSave.hideProgress();
+												SystemStatus.setLogined(mActivity, true);
 
 												gotoFragmentInFragmentContainerActivity(RegisterSuccessFragment.class.getName());
 												mActivity.finish();
