@@ -13,7 +13,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +54,9 @@ public class AccountJobsTest {
     private static final CrmServer SERVER = StandIn.SERVER;
 
     @Test
-    public void a1FreshStartShowsTheIntroWithTrialRegisterAndLogin() {
+    public void a1AStartAfterATrialShowsTheIntroAndEndsTheTrial() {
+        SystemStatus.setLogined(RuntimeEnvironment.getApplication(), true);
+        SystemStatus.setExperienceAccount(RuntimeEnvironment.getApplication(), true);
         Activity launcher = launch(SplashScreenFragmentContainerActivity.class);
         assertTrue(launcher.findViewById(R.id.experience_button).isShown());
         assertTrue(launcher.findViewById(R.id.register_button).isShown());
@@ -69,13 +74,19 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a2bStartAfterThePasswordChangedElsewhereAsksForALogin() throws Exception {
+    public void a2bStartOfflineOrAfterThePasswordChangedElsewhereAsksForALogin() throws Exception {
         Map<String, Object> boss = Screens.registerCompany("13700000003", "王三", "secret3");
         Screens.login("13700000003", "secret3").finish();
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        assertTrue(coldStart().findViewById(R.id.accountEditText).isShown());
+        assertEquals("无法连接，请检查网络", ShadowToast.getTextOfLatestToast());
+        shadowOf(net).setActiveNetworkInfo(online);
+        SystemStatus.setLogined(RuntimeEnvironment.getApplication(), true);
         SERVER.store("sys_user").update((Long) boss.get("tid"), CrmServer.map("password", CodeUtil.md5("other33")));
-        Activity login = coldStart();
+        assertTrue(coldStart().findViewById(R.id.accountEditText).isShown());
         assertEquals("登录信息过期，请重新登录", ShadowToast.getTextOfLatestToast());
-        assertTrue(login.findViewById(R.id.accountEditText).isShown());
     }
 
     @Test
@@ -92,6 +103,15 @@ public class AccountJobsTest {
         await(login::isFinishing);
         assertTrue(SystemStatus.isLogined(login));
         assertTrue(next() instanceof HomeFragmentActivity);
+    }
+
+    @Test
+    public void loginRefusesADeletedOrExpiredAccount() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13700000013", "褚十三", "secret13");
+        SERVER.store("sys_user").update((Long) boss.get("tid"), CrmServer.map("status", 5));
+        assertEquals("该账号服务已到期，请与管理员联系", refusedLogin("13700000013", "secret13"));
+        SERVER.store("sys_user").update((Long) boss.get("tid"), CrmServer.map("status", 2, "deleteFlag", 1));
+        assertEquals("该账号已删除，请与管理员联系", refusedLogin("13700000013", "secret13"));
     }
 
     @Test
@@ -242,6 +262,18 @@ public class AccountJobsTest {
     }
 
     // ---- helpers ----------------------------------------------------------------------------
+
+    /** Logs in on a login screen that stays open; returns the toast shown. */
+    private static String refusedLogin(String phone, String password) throws Exception {
+        final Activity login = loginScreen();
+        type(login, R.id.accountEditText, phone);
+        type(login, R.id.passwordEditText, password);
+        ShadowToast.reset();
+        click(login, R.id.registerColorBlockButton);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(login.isFinishing() || SystemStatus.isLogined(login));
+        return ShadowToast.getTextOfLatestToast();
+    }
 
     private static Activity loginScreen() throws Exception {
         Activity launcher = launch(SplashScreenFragmentContainerActivity.class);
