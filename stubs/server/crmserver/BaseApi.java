@@ -316,9 +316,13 @@ public class BaseApi {
 
     // ---- home, version, upload --------------------------------------------------------------
 
-    /** Open todos for me, others' sales logs and colleague posts newer than the given times (seconds), my unread messages. */
+    /**
+     * Open todos for me, others' sales logs and colleague posts newer than the given times (seconds), my unread messages.
+     * Home asks for these on every show, so a member the company has deleted is logged out here.
+     */
     private Map<String, Object> boxCornerCount(Req r) {
         long me = r.lng("userId"), companyId = r.lng("companyId");
+        if (users.get(me) != null && lng(users.get(me).get("deleteFlag")) != 0) throw new CrmServer.Logout("账号已删除，请重新登录");
         return map("todoCount", (long) s.store("todo_info").where("userId", me, "status", 0).size(),
                 "saleLogCount", newerByOthers("sales_log", companyId, me, r.lng("saleLogTime")),
                 "colleagueCount", newerByOthers("colleague_info", companyId, me, r.lng("colleagueTime")),
@@ -420,12 +424,6 @@ public class BaseApi {
     }
 
     // ---- helpers ----------------------------------------------------------------------------
-
-    /** A request made as a user (userId) whom the company has deleted ends that user's session. */
-    static void checkSession(CrmServer s, Req r) {
-        Map<String, Object> u = r.lng("userId") > 0 ? s.store("sys_user").get(r.lng("userId")) : null;
-        if (u != null && lng(u.get("deleteFlag")) != 0) throw new CrmServer.Logout("账号已删除，请重新登录");
-    }
 
     static Map<String, Object> with(Map<String, Object> row, Object... kv) {
         Map<String, Object> m = map();

@@ -154,7 +154,6 @@ public class CrmServer {
         try {
             r.p = params(coded);
             System.out.println("  " + Json.write(r.p));
-            BaseApi.checkSession(this, r);
             Map<String, Object> res = call(path, r);
             env.put("result", true);
             env.put("errMsg", "");
