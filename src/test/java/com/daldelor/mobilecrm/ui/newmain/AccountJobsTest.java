@@ -85,7 +85,8 @@ public class AccountJobsTest {
         shadowOf(net).setActiveNetworkInfo(online);
         SystemStatus.setLogined(RuntimeEnvironment.getApplication(), true);
         SERVER.store("sys_user").update((Long) boss.get("tid"), CrmServer.map("password", CodeUtil.md5("other33")));
-        assertTrue(coldStart().findViewById(R.id.accountEditText).isShown());
+        TextView account = (TextView) coldStart().findViewById(R.id.accountEditText);
+        assertEquals("13700000003", account.getText().toString());
         assertEquals("登录信息过期，请重新登录", ShadowToast.getTextOfLatestToast());
     }
 
@@ -191,6 +192,7 @@ public class AccountJobsTest {
         Activity roles = next();
         assertTrue(texts(roles).contains("选择体验角色"));
         Activity home = pickRole(roles, R.id.selectManager);
+        assertTrue(intro.isFinishing());
         assertTrue(texts(home).contains("体验经理"));
         assertTrue(SystemStatus.isExperienceAccount(home));
         click(home, R.id.titleBarRightButton);
