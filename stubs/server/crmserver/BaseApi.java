@@ -316,9 +316,13 @@ public class BaseApi {
 
     // ---- home, version, upload --------------------------------------------------------------
 
-    /** Open todos for me, others' sales logs and colleague posts newer than the given times (seconds), my unread messages. */
+    /**
+     * Open todos for me, others' sales logs and colleague posts newer than the given times (seconds), my unread messages.
+     * Home asks for these on every show, so a member the company has deleted is logged out here.
+     */
     private Map<String, Object> boxCornerCount(Req r) {
         long me = r.lng("userId"), companyId = r.lng("companyId");
+        if (users.get(me) != null && lng(users.get(me).get("deleteFlag")) != 0) throw new CrmServer.Logout("账号已删除，请重新登录");
         return map("todoCount", (long) s.store("todo_info").where("userId", me, "status", 0).size(),
                 "saleLogCount", newerByOthers("sales_log", companyId, me, r.lng("saleLogTime")),
                 "colleagueCount", newerByOthers("colleague_info", companyId, me, r.lng("colleagueTime")),
