@@ -112,14 +112,17 @@ public class ChatView extends LinearLayout {
 			
 			@Override
 			public void run() {
-				// Narrowing the mode to the refresh direction for this order makes
-				// setRefreshing(true) fire the refresh callback rather than load-more.
+				// Narrowing the mode to the refresh direction for this order shows the spinner on
+				// that side. setRefreshing(true) calls no refresh listener (pulltorefresh 2.1.1), so
+				// the refresh callback of that side is called here.
 				if (mRefreshOrder == REFRESH_FRON_HEAD) {
 					mChatListView.getChatListView().setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					mChatListView.getChatListView().setRefreshing(true);
+					new ChatListViewOnRefreshListener2().onPullDownToRefresh(mChatListView.getChatListView());
 				} else {
 					mChatListView.getChatListView().setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 					mChatListView.getChatListView().setRefreshing(true);
+					new ChatListViewOnRefreshListener2().onPullUpToRefresh(mChatListView.getChatListView());
 				}
 				
 			}
@@ -294,10 +297,11 @@ public class ChatView extends LinearLayout {
 				}
 				break;
 			case SEND_MSG_OK:
-				// Triggers the pull-from-end callback. In FOOT order that is a refresh; in HEAD
-				// order it is a load-more.
+				// Shows the end spinner and calls the pull-from-end callback (setRefreshing calls
+				// none). In FOOT order that is a refresh; in HEAD order it is a load-more.
 				mChatListView.getChatListView().setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 				mChatListView.getChatListView().setRefreshing(true);
+				new ChatListViewOnRefreshListener2().onPullUpToRefresh(mChatListView.getChatListView());
 				break;
 			case SEND_MSG_ERROR:
 				mChatListView.getChatListView().onRefreshComplete();

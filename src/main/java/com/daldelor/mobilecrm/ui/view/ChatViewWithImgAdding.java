@@ -109,10 +109,11 @@ public class ChatViewWithImgAdding extends LinearLayout {
 
 			@Override
 			public void run() {
-				// PULL_FROM_END makes setRefreshing(true) fire onPullUpToRefresh, which is the
-				// page-1 refresh.
+				// PULL_FROM_END shows the end spinner; setRefreshing(true) calls no listener
+				// (pulltorefresh 2.1.1), so onPullUpToRefresh, the page-1 refresh, is called here.
 				mChatListView.getChatListView().setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 				mChatListView.getChatListView().setRefreshing(true);
+				new ChatListViewOnRefreshListener2().onPullUpToRefresh(mChatListView.getChatListView());
 
 			}
 		}, 500);
@@ -238,6 +239,7 @@ public class ChatViewWithImgAdding extends LinearLayout {
 			case SEND_MSG_OK:
 				mChatListView.getChatListView().setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 				mChatListView.getChatListView().setRefreshing(true);
+				new ChatListViewOnRefreshListener2().onPullUpToRefresh(mChatListView.getChatListView());
 				break;
 			case SEND_MSG_ERROR:
 				mChatListView.getChatListView().onRefreshComplete();
