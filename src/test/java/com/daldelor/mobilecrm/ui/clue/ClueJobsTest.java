@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import crmserver.CrmServer;
 import crmserver.Store;
@@ -48,7 +49,217 @@ public class ClueJobsTest {
         assertTrue(texts(home).contains("剩余30天"));
     }
 
+
+    @Test
+    public void takingAPoolClueMovesItToTheTaker() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13800000802", "取老板", "secret1");
+        Map<String, Object> clue = share(colleague(boss, "13800000812", "同事甲"), "可领取的线索");
+        Activity home = Screens.login("13800000802", "secret1");
+        tab(home, 3);
+        Screens.await(() -> texts(home).contains("可领取的线索"));
+        tap(home, "可领取的线索");
+        Activity detail = Screens.next();
+        Screens.await(() -> texts(detail).contains("同事甲"));
+        tap(detail, "领取");
+        Screens.await(detail::isFinishing);
+        Map<String, Object> row = SERVER.store("clue_info").get(Store.lng(clue.get("tid")));
+        assertEquals(1L, Store.lng(row.get("state")));
+        assertEquals(Store.lng(boss.get("tid")), Store.lng(row.get("takeUserId")));
+    }
+
+    @Test
+    public void sharingAClueStoresItsTextAndPhotos() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13800000803", "享老板", "secret1");
+        Activity home = Screens.login("13800000803", "secret1");
+        tab(home, 2);
+        pick(ShadowDialog.getLatestDialog(), "分享线索");
+        Activity add = Screens.next();
+        Screens.type(add, R.id.textContent, "新楼盘要装修");
+        java.util.ArrayList<String> photos = new java.util.ArrayList<String>();
+        for (String name : new String[] {"a.jpg", "b.jpg"}) {
+            java.io.File f = java.io.File.createTempFile("clue", name);
+            java.nio.file.Files.write(f.toPath(), new byte[] {1, 2, 3});
+            photos.add(f.getPath());
+        }
+        fragment(add).onActivityResult(8, Activity.RESULT_OK, new android.content.Intent().putStringArrayListExtra("photopath", photos));
+        click(add, R.id.titleBarRightButton);
+        Screens.await(add::isFinishing);
+        Map<String, Object> row = SERVER.store("clue_info").where("createUserId", boss.get("tid")).get(0);
+        assertEquals("新楼盘要装修", row.get("content"));
+        assertEquals(2, String.valueOf(row.get("imageUrlSet")).split(",").length);
+    }
+
+    @Test
+    public void mySharedCluesShowWhatBecameOfThem() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13800000804", "分老板", "secret1");
+        Map<String, Object> mate = colleague(boss, "13800000814", "同事乙");
+        share(boss, "还在池里的线索");
+        Map<String, Object> taken = share(boss, "被领走的线索");
+        call("/clue/take-clue", "userId", mate.get("tid"), "clueId", taken.get("tid"));
+        share(mate, "别人的线索");
+        Activity home = Screens.login("13800000804", "secret1");
+        tab(home, 3);
+        tap(home, "我的分享");
+        Activity mine = Screens.next();
+        Screens.await(() -> texts(mine).contains("被领走的线索"));
+        String shown = texts(mine);
+        assertTrue(shown, shown.contains("还在池里的线索") && shown.contains("同事乙"));
+        assertTrue(shown, !shown.contains("别人的线索"));
+    }
+
+    @Test
+    public void myReceivedCluesShowTheDaysLeft() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13800000805", "收老板", "secret1");
+        Map<String, Object> mate = colleague(boss, "13800000815", "同事丙");
+        for (String c : new String[] {"领到的一", "领到的二"}) call("/clue/take-clue", "userId", boss.get("tid"), "clueId", share(mate, c).get("tid"));
+        share(mate, "没人领的");
+        Activity received = myClues("13800000805");
+        Screens.await(() -> texts(received).contains("领到的二"));
+        String shown = texts(received);
+        assertTrue(shown, shown.contains("领到的一") && shown.contains("15") && !shown.contains("没人领的"));
+    }
+
+    @Test
+    public void closingOutReceivedCluesUpgradesGivesBackOrCloses() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13800000806", "结老板", "secret1");
+        Map<String, Object> mate = colleague(boss, "13800000816", "同事丁");
+        String[][] ways = {{"成功的线索", "跟进成功", "2", "1"}, {"退还的线索", "退还线索", "0", "3"}, {"失败的线索", "跟进失败", "2", "2"}};
+        for (String[] w : ways) call("/clue/take-clue", "userId", boss.get("tid"), "clueId", share(mate, w[0]).get("tid"));
+        Activity received = myClues("13800000806");
+        for (String[] w : ways) {
+            Screens.await(() -> texts(received).contains(w[0]));
+            tap(received, w[0]);
+            Activity detail = Screens.next();
+            await(detail, "剩余15天自动退回线索池");
+            menu(detail, w[1]);
+            Screens.await(detail::isFinishing);
+            Map<String, Object> row = SERVER.store("clue_info").where("content", w[0]).get(0);
+            assertEquals(w[0], w[2] + "/" + w[3], row.get("state") + "/" + row.get("result"));
+        }
+    }
+
+    @Test
+    public void discussingAClueShowsTheRepliesAndSendsMine() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13800000808", "谈老板", "secret1");
+        Map<String, Object> mate = colleague(boss, "13800000818", "同事戊");
+        Map<String, Object> clue = share(boss, "要讨论的线索");
+        call("/clue/add-clue-response", "clueId", clue.get("tid"), "content", "我认识这家老板", "responseUserId", mate.get("tid"));
+        Activity home = Screens.login("13800000808", "secret1");
+        tab(home, 3);
+        tap(home, "我的分享");
+        Activity mine = Screens.next();
+        Screens.await(() -> texts(mine).contains("要讨论的线索"));
+        tap(mine, "要讨论的线索");
+        Activity detail = Screens.next();
+        await(detail, "我认识这家老板");
+        Screens.type(detail, R.id.messageEditText, "请帮忙引荐");
+        click(detail, R.id.sendButton);
+        await(detail, "请帮忙引荐");
+        assertEquals(2, SERVER.store("clue_response").where("clueId", clue.get("tid")).size());
+    }
+
+    @Test
+    public void theThreeHistoriesListFinishedClues() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13800000809", "史老板", "secret1");
+        Map<String, Object> mate = colleague(boss, "13800000819", "同事己");
+        Map<String, Object> mine = share(boss, "我分享后被关闭");
+        call("/clue/take-clue", "userId", mate.get("tid"), "clueId", mine.get("tid"));
+        call("/clue/close-clue", "userId", mate.get("tid"), "clueId", mine.get("tid"));
+        Map<String, Object> theirs = share(mate, "我领取后晋级");
+        call("/clue/take-clue", "userId", boss.get("tid"), "clueId", theirs.get("tid"));
+        call("/clue/upgrade-clue", "userId", boss.get("tid"), "clueId", theirs.get("tid"));
+        share(boss, "仍在池里");
+        Activity home = Screens.login("13800000809", "secret1");
+        tab(home, 3);
+        tap(home, "历史线索");
+        Activity pool = Screens.next();
+        Screens.await(() -> texts(pool).contains("我领取后晋级"));
+        assertTrue(texts(pool).contains("我分享后被关闭") && !texts(pool).contains("仍在池里"));
+        tap(home, "我的分享");
+        Activity shared = Screens.next();
+        tap(shared, "历史");
+        Activity sharedHistory = Screens.next();
+        Screens.await(() -> texts(sharedHistory).contains("我分享后被关闭"));
+        assertTrue(!texts(sharedHistory).contains("我领取后晋级"));
+        Activity received = myClues(null);
+        tap(received, "历史");
+        Activity receivedHistory = Screens.next();
+        Screens.await(() -> texts(receivedHistory).contains("我领取后晋级"));
+        assertTrue(!texts(receivedHistory).contains("我分享后被关闭"));
+    }
+
+    @Test
+    public void sharingAnEmptyClueIsRefused() throws Exception {
+        Screens.registerCompany("13800000810", "空老板", "secret1");
+        Activity home = Screens.login("13800000810", "secret1");
+        tab(home, 2);
+        pick(ShadowDialog.getLatestDialog(), "分享线索");
+        Activity add = Screens.next();
+        Screens.type(add, R.id.textContent, "   ");
+        click(add, R.id.titleBarRightButton);
+        assertEquals("请填写线索内容", ShadowToast.getTextOfLatestToast());
+        assertTrue(!add.isFinishing());
+    }
+
+    @Test
+    public void takingAClueSomeoneTookFirstFails() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13800000811", "慢老板", "secret1");
+        Map<String, Object> mate = colleague(boss, "13800000821", "同事庚");
+        Map<String, Object> clue = share(mate, "抢手的线索");
+        Activity home = Screens.login("13800000811", "secret1");
+        tab(home, 3);
+        Screens.await(() -> texts(home).contains("抢手的线索"));
+        tap(home, "抢手的线索");
+        Activity detail = Screens.next();
+        call("/clue/take-clue", "userId", mate.get("tid"), "clueId", clue.get("tid"));
+        tap(detail, "领取");
+        Screens.await(() -> "领取失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!detail.isFinishing());
+        assertEquals(Store.lng(mate.get("tid")), Store.lng(SERVER.store("clue_info").get(Store.lng(clue.get("tid"))).get("takeUserId")));
+    }
+
     // ---- helpers ----------------------------------------------------------------------------
+
+    private static Map<String, Object> colleague(Map<String, Object> boss, String phone, String name) throws Exception {
+        long id = Store.lng(call("/base/user/add-user", "companyId", boss.get("companyId"), "userName", name, "telphone", phone,
+                "password", com.daldelor.raf.util.CodeUtil.md5("secret1"), "roleCode", "role_saler", "leaderId", boss.get("tid"), "status", 1).get("tid"));
+        return SERVER.store("sys_user").get(id);
+    }
+
+    /** More → 我的线索 (logging in first when phone is given). */
+    private static Activity myClues(String phone) throws Exception {
+        Activity home = phone == null ? null : Screens.login(phone, "secret1");
+        if (home == null) home = Screens.launch(com.daldelor.mobilecrm.ui.newhome.HomeFragmentActivity.class);
+        tab(home, 4);
+        await(home, "我的线索");
+        tap(home, "我的线索");
+        return Screens.next();
+    }
+
+    private static android.support.v4.app.Fragment fragment(Activity a) {
+        return ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager().getFragments().get(0);
+    }
+
+    /** Taps the entry of a dialog's menu grid or list. */
+    private static void pick(Dialog d, String label) {
+        AdapterView<?> list = findList(d.getWindow().getDecorView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (label.equals(((MenuItem) list.getAdapter().getItem(i)).getTitle())) {
+                list.performItemClick(null, i, 0);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + label);
+    }
+
+    /** Waits until the screen shows the text, letting the app's delayed posts (the chat's first load) run. */
+    private static void await(Activity a, String text) throws Exception {
+        Screens.await(() -> {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return texts(a).contains(text);
+        });
+    }
 
     private static Map<String, Object> call(String path, Object... kv) throws Exception {
         CrmServer.Req r = new CrmServer.Req();
@@ -112,16 +323,7 @@ public class ClueJobsTest {
     /** Opens the title bar's "more" menu and taps an entry. */
     private static void menu(Activity a, String label) {
         click(a, R.id.titleBarRightButton);
-        Dialog d = ShadowDialog.getLatestDialog();
-        AdapterView<?> list = findList(d.getWindow().getDecorView());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (label.equals(((MenuItem) list.getAdapter().getItem(i)).getTitle())) {
-                list.performItemClick(null, i, 0);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + label);
+        pick(ShadowDialog.getLatestDialog(), label);
     }
 
     private static AdapterView<?> findList(View v) {
