@@ -78,10 +78,11 @@ public class ClueJobsTest {
         java.util.ArrayList<String> photos = new java.util.ArrayList<String>();
         for (String name : new String[] {"a.jpg", "b.jpg"}) {
             java.io.File f = java.io.File.createTempFile("clue", name);
-            java.nio.file.Files.write(f.toPath(), new byte[] {1, 2, 3});
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", f);
             photos.add(f.getPath());
         }
         fragment(add).onActivityResult(8, Activity.RESULT_OK, new android.content.Intent().putStringArrayListExtra("photopath", photos));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         click(add, R.id.titleBarRightButton);
         Screens.await(add::isFinishing);
         Map<String, Object> row = SERVER.store("clue_info").where("createUserId", boss.get("tid")).get(0);
