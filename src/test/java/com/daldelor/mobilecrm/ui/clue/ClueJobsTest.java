@@ -140,6 +140,37 @@ public class ClueJobsTest {
     }
 
     @Test
+    public void convertingAReceivedClueAddsACustomerAndUpgradesTheClue() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13800000807", "转老板", "secret1");
+        Map<String, Object> clue = share(colleague(boss, "13800000817", "同事辛"), "想买设备的工厂");
+        call("/clue/take-clue", "userId", boss.get("tid"), "clueId", clue.get("tid"));
+        Activity received = myClues("13800000807");
+        await(received, "想买设备的工厂");
+        tap(received, "想买设备的工厂");
+        Activity detail = Screens.next();
+        await(detail, "剩余15天自动退回线索池");
+        menu(detail, "晋级客户");
+        Activity add = Screens.next();
+        String[][] form = {{"客户名称", "宏达机械厂"}, {"联系人姓名", "王厂长"}, {"联系人职务", "厂长"}, {"联系人手机", "13900000007"}};
+        for (String[] f : form) ((TextView) edit(add.getWindow().getDecorView(), f[0])).setText(f[1]);
+        click(add, R.id.titleBarRightButton);
+        Screens.await(add::isFinishing);
+        assertEquals("王厂长", SERVER.store("customer_info").where("name", "宏达机械厂").get(0).get("mainLinkmanName"));
+        Screens.await(() -> Store.lng(SERVER.store("clue_info").get(Store.lng(clue.get("tid"))).get("result")) == 1);
+    }
+
+    private static View edit(View v, String hint) {
+        if (v instanceof android.widget.EditText && hint.equals(String.valueOf(((android.widget.EditText) v).getHint()))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = edit(((ViewGroup) v).getChildAt(i), hint);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void discussingAClueShowsTheRepliesAndSendsMine() throws Exception {
         Map<String, Object> boss = Screens.registerCompany("13800000808", "谈老板", "secret1");
         Map<String, Object> mate = colleague(boss, "13800000818", "同事戊");
