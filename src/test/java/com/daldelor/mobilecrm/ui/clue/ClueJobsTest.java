@@ -221,6 +221,30 @@ public class ClueJobsTest {
     }
 
     @Test
+    public void managerTabsShowHandledCluesAndOpenThemWithoutInput() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13800000822", "管老板", "secret1");
+        Map<String, Object> mate = colleague(boss, "13800000823", "同事壬");
+        String[][] handled = {{"办成的线索", "/clue/upgrade-clue"}, {"办砸的线索", "/clue/close-clue"}};
+        for (String[] h : handled) {
+            Object id = share(mate, h[0]).get("tid");
+            call("/clue/take-clue", "userId", boss.get("tid"), "clueId", id);
+            call(h[1], "userId", boss.get("tid"), "clueId", id);
+        }
+        Screens.login("13800000822", "secret1");
+        android.content.Intent open = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.daldelor.mobilecrm.ui.base.FragmentContainerActivity.class)
+                .putExtra("FRAGMENT_NAME", com.daldelor.mobilecrm.ui.sales.clue.ClueManagerFragment.class.getName());
+        Activity manager = org.robolectric.Robolectric.buildActivity(com.daldelor.mobilecrm.ui.base.FragmentContainerActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        tap(manager, "已处理");
+        await(manager, "办砸的线索");
+        assertTrue(texts(manager).contains("办成的线索"));
+        tap(manager, "办成的线索");
+        Activity detail = Screens.next();
+        await(detail, "已晋级");
+        assertTrue(!detail.findViewById(R.id.sendButton).isShown());
+    }
+
+    @Test
     public void sharingAnEmptyClueIsRefused() throws Exception {
         Screens.registerCompany("13800000810", "空老板", "secret1");
         Activity home = Screens.login("13800000810", "secret1");

@@ -14,17 +14,20 @@ import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.model.DaoCache;
 import com.daldelor.mobilecrm.model.clue.Clue;
 import com.daldelor.mobilecrm.model.user.User;
+import com.daldelor.mobilecrm.net.InterfaceManagerClue;
 import com.daldelor.mobilecrm.ui.base.CrmBaseTitleBarLoadDataFragment;
 import com.daldelor.mobilecrm.ui.base.FragmentContainerActivity;
 import com.daldelor.raf.ui.adapter.RafBaseAdapter;
 import com.daldelor.raf.ui.view.listview.RafPullToRefreshListView;
 import com.daldelor.raf.util.LogUtil;
-import com.daldelor.raf.util.SharedPreferencesUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.io.Serializable;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import roboguice.inject.InjectView;
 
@@ -74,20 +77,19 @@ public class ClueDisposedListFragment extends
 		// 设置点击事件
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
-			// Marks the detail as opened from the disposed list by storing "dispose" under
-			// salesLeadDisposeType in the "app_cache" preferences. The history list passes the
-			// same key as a parameter instead.
+			// Marks the detail as opened from the disposed list by passing "dispose" under
+			// salesLeadDisposeType, the extra ClueDetailFragment reads, as the history list does.
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				//把销售线索的处理状态放置到缓存里面
-				SharedPreferencesUtil.putSharePre(getActivity(), "app_cache", "salesLeadDisposeType",
-						"dispose");
+				Map<String, Serializable> params = new HashMap<String, Serializable>();
+				params.put("salesLeadDisposeType", "dispose");
 				
 				// If the list carries header views, position counts them. Reading the item through
 				// the parent's adapter keeps the index matched to the right clue.
 				Clue currentLead = (Clue)parent.getAdapter().getItem(position); 
-				gotoFragmentInActivity(FragmentContainerActivity.class, ClueDetailFragment.class.getName(), "clue", currentLead);
+				params.put("clue", currentLead);
+				gotoFragmentInActivity(FragmentContainerActivity.class, ClueDetailFragment.class.getName(), params);
 			}
 		});
 		// Pulling down reloads the list from the cache through init().
@@ -105,14 +107,15 @@ public class ClueDisposedListFragment extends
 	}
 
 	/**
-	 * Reads the disposed clues from the common cache under key "dealed". Any exception is logged
-	 * and the list already held is kept. Message 1001 is posted in both cases.
+	 * Reads the disposed clues (the user's received-clue history) from the common cache under
+	 * key "clueListObtainHistory". Any exception is logged and the list already held is kept.
+	 * Message 1001 is posted in both cases.
 	 */
 	@Override
 	protected void initData() {
 		try {
 			DaoCache commonCache = new DaoCache(mActivity,
-					cacheDaoHelper.getCommonCacheByKey("dealed"));
+					cacheDaoHelper.getCommonCacheByKey("clueListObtainHistory"));
 			if (commonCache != null) {
 				this.lstCluedDisposed = commonCache.getClueList();
 			}
@@ -127,6 +130,9 @@ public class ClueDisposedListFragment extends
 
 	@Override
 	public void refreshData() {
+		addProgress();
+		InterfaceManagerClue.getObtainClueHistoryList(getActivity(), userAccount.getId(), "takeTime", "desc", 0, 10,
+				new RefreshSuccessResponseHandler(), new RefreshErrorResponseHandler());
 	}
 
 	@Override

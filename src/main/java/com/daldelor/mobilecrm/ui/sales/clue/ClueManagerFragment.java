@@ -83,6 +83,16 @@ public class ClueManagerFragment extends CrmBaseTitleBarLoadDataFragment {
 		if (null != f)
 			getFragmentManager().beginTransaction()
 					.replace(R.id.datasContainerLLayout, f).commit();
+		// The received and shared lists put their own title in the title bar when their view is
+		// made (after the commit runs): the tabs, with this one selected, are put back after that.
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				initActionBar(mContext.getActivityActionBar());
+				mTitleBar.setSelectTitle(getString(SALES_LEAD_RECEIVED.equals(currentType) ? R.string.sales_received_lead
+						: SALES_LEAD_SHARED.equals(currentType) ? R.string.sales_shared_lead : R.string.sales_dealed_lead));
+			}
+		});
 	}
 
 	private Fragment getFragmentByTag(String tag) {
