@@ -49,17 +49,18 @@ public class ClueJobsTest {
         assertTrue(texts(home).contains("剩余30天"));
     }
 
-
     @Test
     public void takingAPoolClueMovesItToTheTaker() throws Exception {
         Map<String, Object> boss = Screens.registerCompany("13800000802", "取老板", "secret1");
         Map<String, Object> clue = share(colleague(boss, "13800000812", "同事甲"), "可领取的线索");
+        SERVER.store("clue_info").update(Store.lng(clue.get("tid")), CrmServer.map("imageUrlSet", "upload/1-a.jpg,upload/2-b.jpg"));
         Activity home = Screens.login("13800000802", "secret1");
         tab(home, 3);
         Screens.await(() -> texts(home).contains("可领取的线索"));
         tap(home, "可领取的线索");
         Activity detail = Screens.next();
         Screens.await(() -> texts(detail).contains("同事甲"));
+        assertEquals(2, ((AdapterView<?>) detail.findViewById(R.id.gridView)).getAdapter().getCount());
         tap(detail, "领取");
         Screens.await(detail::isFinishing);
         Map<String, Object> row = SERVER.store("clue_info").get(Store.lng(clue.get("tid")));
