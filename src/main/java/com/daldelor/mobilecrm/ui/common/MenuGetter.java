@@ -99,6 +99,7 @@ public class MenuGetter {
 			case "role_boss":
 				items.add(quickItems.get(MENU_QUICKADD_ADD_CUSTOMER));
 				items.add(quickItems.get(MENU_QUICKADD_ADD_LEAD));
+				items.add(quickItems.get(MENU_QUICKADD_ADD_OPPORTUNITY));
 				items.add(quickItems.get(MENU_QUICKADD_ADD_ORDER));
 				items.add(quickItems.get(MENU_QUICKADD_ADD_TODO));
 				items.add(quickItems.get(MENU_QUICKADD_ADD_SMS));
@@ -107,6 +108,7 @@ public class MenuGetter {
 			case "role_manager":
 				items.add(quickItems.get(MENU_QUICKADD_ADD_CUSTOMER));
 				items.add(quickItems.get(MENU_QUICKADD_ADD_LEAD));
+				items.add(quickItems.get(MENU_QUICKADD_ADD_OPPORTUNITY));
 				items.add(quickItems.get(MENU_QUICKADD_ADD_ORDER));
 				items.add(quickItems.get(MENU_QUICKADD_ADD_TODO));
 				items.add(quickItems.get(MENU_QUICKADD_ADD_SMS));
@@ -115,6 +117,7 @@ public class MenuGetter {
 			case "role_saler":
 				items.add(quickItems.get(MENU_QUICKADD_ADD_CUSTOMER));
 				items.add(quickItems.get(MENU_QUICKADD_ADD_LEAD));
+				items.add(quickItems.get(MENU_QUICKADD_ADD_OPPORTUNITY));
 				items.add(quickItems.get(MENU_QUICKADD_ADD_ORDER));
 				items.add(quickItems.get(MENU_QUICKADD_ADD_TODO));
 				items.add(quickItems.get(MENU_QUICKADD_ADD_SMS));
