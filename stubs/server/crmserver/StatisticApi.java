@@ -36,6 +36,8 @@ public class StatisticApi {
         s.on("/aim/get-sales-aim-list", this::aimList);
         s.on("/aim/add-sales-aim", this::addAims);
         s.on("/aim/get-user-sales-statistics", this::statistics);
+        s.on("/aim/get-statistics", r -> map("statics", figures(r, seen(s, r.lng("userId")))));
+        s.on("/aim/get-sub-statistics", this::subStatistics);
         s.on("/saleslog/get-saleslog-by-userId", this::salesLogs);
         s.on("/saleslog/user-performance", this::performance);
     }
@@ -169,6 +171,58 @@ public class StatisticApi {
                         "晋级线索", "lead_sucess_count", clues.where("takeUserId", me, "result", 1).size()),
                 "leaflet", items("宣传资料", "leaflet_count", leaflets.size(), "浏览", "leaflet_view_count", views,
                         "分享", "leaflet_share_count", s.store("leaflet_share").where("userId", me).size(), "评论", "leaflet_comment_count", comments));
+    }
+
+    /** The rows of store owned by who and timed in the window, that also pass p. */
+    private long count(String store, String owner, String time, Set<Long> who, long[] window, java.util.function.Predicate<Map<String, Object>> p) {
+        return s.store(store).find(row -> lng(row.get("deleteFlag")) == 0 && who.contains(lng(row.get(owner))) && p.test(row)
+                && lng(row.get(time)) >= window[0] && lng(row.get(time)) < window[1]).size();
+    }
+
+    /** code, name, value triples as the statistics screens' items {code, name, sort, value}. */
+    private static List<Object> statics(Object... codeNameValue) {
+        List<Object> l = new ArrayList<>();
+        for (int i = 0; i < codeNameValue.length; i += 3) {
+            l.add(map("code", codeNameValue[i], "name", codeNameValue[i + 1], "sort", i / 3 + 1, "value", String.valueOf(codeNameValue[i + 2])));
+        }
+        return l;
+    }
+
+    /** The figures of the type (the screen's cache key total_sales/_customers/_opportunities/_leads) of the users who, in timeType ("yyyy-M", "0" = all time). */
+    private List<Object> figures(Req r, Set<Long> who) {
+        String type = r.str("type"), time = r.str("timeType").trim();
+        long[] w = {0, Long.MAX_VALUE};
+        if (!time.isEmpty() && !"0".equals(time)) {
+            YearMonth ym = YearMonth.parse(time, java.time.format.DateTimeFormatter.ofPattern("yyyy-M"));
+            w = new long[] {start(ym.atDay(1)), start(ym.plusMonths(1).atDay(1))};
+        }
+        switch (type) {
+            case "total_sales":
+                return statics("sales_amount", "销售额", sales(who, w[0], w[1]), "returned_amount", "回款额", returns(who, w[0], w[1]));
+            case "total_customers":
+                return statics("customer_count", "客户总数", count("customer_info", "managerId", "createTime", who, w, c -> true),
+                        "customer_potential_count", "潜在客户", count("customer_info", "managerId", "createTime", who, w, c -> lng(c.get("customerType")) == 1),
+                        "customer_interested_count", "意向客户", count("customer_info", "managerId", "createTime", who, w, c -> lng(c.get("customerType")) == 2),
+                        "customer_bargain_count", "成交客户", count("customer_info", "managerId", "createTime", who, w, c -> lng(c.get("customerType")) == 3));
+            case "total_opportunities":
+                return statics("opportunity_count", "机会总数", count("chance", "createUserId", "createTime", who, w, c -> true),
+                        "opportunity_success_count", "成交机会", count("chance", "createUserId", "createTime", who, w, c -> "100".equals(str(c.get("rate")))));
+            case "total_leads":
+                return statics("lead_shared_count", "分享线索", count("clue_info", "createUserId", "createTime", who, w, c -> true),
+                        "lead_claim_count", "领取线索", count("clue_info", "takeUserId", "takeTime", who, w, c -> true),
+                        "lead_sucess_count", "晋级线索", count("clue_info", "takeUserId", "takeTime", who, w, c -> lng(c.get("result")) == 1));
+            default:
+                throw new CrmServer.Fail("没有此统计：" + type);
+        }
+    }
+
+    /** One entry per user directly under the user: his team's figures. */
+    private Map<String, Object> subStatistics(Req r) {
+        List<Object> l = new ArrayList<>();
+        for (Map<String, Object> u : s.store("sys_user").where("leaderId", r.lng("userId"))) {
+            l.add(map("uid", u.get("tid"), "username", u.get("userName"), "statics", figures(r, team(s, lng(u.get("tid"))))));
+        }
+        return map("subStatics", l);
     }
 
     /** The feed of the users in selectIdSet, or of those the user sees when it is empty; newest first. */

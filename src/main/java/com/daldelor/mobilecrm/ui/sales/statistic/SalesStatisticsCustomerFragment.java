@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.daldelor.mobilecrm.net.InterfaceManagerStatistic;
 import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.model.DaoCache;
 import com.daldelor.mobilecrm.model.statistic.Satistic;
@@ -373,6 +374,12 @@ public class SalesStatisticsCustomerFragment extends CrmBaseTitleBarLoadDataFrag
 		{
 			mTimeType = "0";
 		}
+		addProgress();
+		InterfaceManagerStatistic.getStatistics(mActivity, userAccount.getId(), userAccount.getCompanyId(), type, mTimeType,
+				new SalesStatisticsHandler(), new RefreshErrorResponseHandler());
+		addProgress();
+		InterfaceManagerStatistic.getSubStatistics(mActivity, userAccount.getId(), userAccount.getCompanyId(), type, mTimeType,
+				new SalesStatisticsHandler(), new RefreshErrorResponseHandler());
 	}
 	
 	private void setImageUrl(FramedNetworkImageView imgView, User userAccount)

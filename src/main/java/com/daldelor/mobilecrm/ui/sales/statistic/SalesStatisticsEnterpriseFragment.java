@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.daldelor.mobilecrm.net.InterfaceManagerStatistic;
 import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.model.DaoCache;
 import com.daldelor.mobilecrm.model.statistic.Satistic;
@@ -86,6 +87,12 @@ public class SalesStatisticsEnterpriseFragment extends CrmBaseTitleBarLoadDataFr
         {
             mTimeType = 0 + "";
         }
+        addProgress();
+        InterfaceManagerStatistic.getStatistics(mActivity, userAccount.getId(), userAccount.getCompanyId(), "total_sales", mTimeType,
+                new SalesStatisticsEnterprisesponseHandler(), new RefreshErrorResponseHandler());
+        addProgress();
+        InterfaceManagerStatistic.getStatistics(mActivity, userAccount.getId(), userAccount.getCompanyId(), "total_customers", mTimeType,
+                new SalesStatisticsEnterprisesponseHandler(), new RefreshErrorResponseHandler());
     }
 
     @Override

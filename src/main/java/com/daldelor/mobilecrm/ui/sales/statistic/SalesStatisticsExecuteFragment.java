@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.daldelor.mobilecrm.net.InterfaceManagerStatistic;
 import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.model.DaoCache;
 import com.daldelor.mobilecrm.model.statistic.Satistic;
@@ -270,6 +271,18 @@ public class SalesStatisticsExecuteFragment extends CrmBaseTitleBarLoadDataFragm
 		} else if (mCurrentRange == 2) {
 			mTimeType = 0 + "";
 		}
+		addProgress();
+		InterfaceManagerStatistic.getStatistics(mActivity, userAccount.getId(), userAccount.getCompanyId(), "total_sales", mTimeType,
+				new SalesStatisticsExecuteResponseHandler(), new RefreshErrorResponseHandler());
+		addProgress();
+		InterfaceManagerStatistic.getStatistics(mActivity, userAccount.getId(), userAccount.getCompanyId(), "total_customers", mTimeType,
+				new SalesStatisticsExecuteResponseHandler(), new RefreshErrorResponseHandler());
+		addProgress();
+		InterfaceManagerStatistic.getStatistics(mActivity, userAccount.getId(), userAccount.getCompanyId(), "total_opportunities", mTimeType,
+				new SalesStatisticsExecuteResponseHandler(), new RefreshErrorResponseHandler());
+		addProgress();
+		InterfaceManagerStatistic.getStatistics(mActivity, userAccount.getId(), userAccount.getCompanyId(), "total_leads", mTimeType,
+				new SalesStatisticsExecuteResponseHandler(), new RefreshErrorResponseHandler());
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.daldelor.mobilecrm.net.InterfaceManagerStatistic;
 import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.model.DaoCache;
 import com.daldelor.mobilecrm.model.statistic.Satistic;
@@ -461,6 +462,12 @@ public class SalesStatisticsOpportunityFragment extends CrmBaseTitleBarLoadDataF
         } else {
             mTimeType = "0";
         }
+        addProgress();
+        InterfaceManagerStatistic.getStatistics(mActivity, userAccount.getId(), userAccount.getCompanyId(), type, mTimeType,
+                new SalesStatisticsHandler(), new RefreshErrorResponseHandler());
+        addProgress();
+        InterfaceManagerStatistic.getSubStatistics(mActivity, userAccount.getId(), userAccount.getCompanyId(), type, mTimeType,
+                new SalesStatisticsHandler(), new RefreshErrorResponseHandler());
     }
 
     private class SalesStatisticsHandler implements ISuccessResponseHandler<Object> {

@@ -1,0 +1,187 @@
+package com.daldelor.mobilecrm.ui.statistic;
+
+import static com.daldelor.mobilecrm.Screens.await;
+import static com.daldelor.mobilecrm.Screens.texts;
+import static crmserver.CrmServer.map;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.daldelor.mobilecrm.R;
+import com.daldelor.mobilecrm.Screens;
+import com.daldelor.mobilecrm.StandIn;
+import com.daldelor.mobilecrm.dao.CacheDaoHelper;
+import com.daldelor.mobilecrm.dao.CrmDbNameGetter;
+import com.daldelor.mobilecrm.ui.base.FragmentContainerActivity;
+import com.daldelor.mobilecrm.ui.newhome.StaticsSalesPersonalFragment;
+import com.daldelor.mobilecrm.ui.sales.statistic.SalesStatisticsManagerFragment;
+import com.daldelor.raf.dao.DaoHelperManager;
+import com.daldelor.raf.util.CodeUtil;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import crmserver.CrmServer;
+import crmserver.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsTest {
+
+    private static final CrmServer SERVER = StandIn.SERVER;
+
+    @After
+    public void closeDatabases() {
+        DaoHelperManager.destoryDaoHelperAll();
+    }
+
+    private static Map<String, Object> member(Map<String, Object> boss, String phone, String name, String role, Object leaderId) throws Exception {
+        CrmServer.Req r = new CrmServer.Req();
+        r.p = map("companyId", boss.get("companyId"), "userName", name, "telphone", phone, "roleCode", role, "leaderId", leaderId,
+                "password", CodeUtil.md5("secret1"), "status", 1);
+        return SERVER.store("sys_user").need(Store.lng(SERVER.call("/base/user/add-user", r).get("tid")));
+    }
+
+    private static void order(Object companyId, Object managerId, long amount) {
+        SERVER.store("orders_info").add(map("companyId", companyId, "managerId", managerId, "signDate", Store.now(), "createTime", Store.now(), "amount", amount));
+    }
+
+    /** Taps the entry showing the text: the nearest view around it that takes clicks. */
+    static void tap(Activity activity, String text) {
+        View v = find(activity.getWindow().getDecorView(), text);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        Screens.click(v);
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the list's rows as the list shows them, one row a line. */
+    static String rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            List<String> t = new ArrayList<>();
+            collect(list.getAdapter().getView(i, null, list), t);
+            rows.add(String.join(" ", t));
+        }
+        return String.join("\n", rows);
+    }
+
+    private static void collect(View v, List<String> t) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) t.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), t);
+    }
+
+    /** Opens a screen no menu opens, as the app opens its screens: FragmentContainerActivity with its class name. */
+    static Activity open(Activity from, String fragment) throws Exception {
+        from.startActivity(new Intent(from, FragmentContainerActivity.class).putExtra("FRAGMENT_NAME", fragment));
+        return Screens.next();
+    }
+
+    @Test
+    public void moreDataStatisticsOpensTheCompanysFiguresPage() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13600000201", "韩总", "secret1");
+        for (String name : new String[] {"甲公司", "乙公司"}) {
+            SERVER.store("customer_info").add(map("companyId", boss.get("companyId"), "name", name, "managerId", boss.get("tid")));
+        }
+        Activity home = Screens.login("13600000201", "secret1");
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        tap(home, "数据统计");
+        Activity page = Screens.next();
+        String url = shadowOf(findWebView(page.getWindow().getDecorView())).getLastLoadedUrl();
+        assertTrue(url, url.contains("/salesStatistics/home?userId=" + boss.get("tid")));
+        try (InputStream in = new URL(url).openStream()) {
+            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(html, html.contains("客户 2"));
+        }
+        assertTrue(texts(page).contains("数据统计"));
+    }
+
+    private static WebView findWebView(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = findWebView(((ViewGroup) v).getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void personalStatisticsShowTheUsersCustomersOrdersAndTarget() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13600000211", "杨总", "secret1");
+        Object co = boss.get("companyId");
+        SERVER.store("customer_info").add(map("companyId", co, "name", "甲公司", "managerId", boss.get("tid"), "customerType", 1));
+        SERVER.store("customer_info").add(map("companyId", co, "name", "乙公司", "managerId", boss.get("tid"), "customerType", 3));
+        order(co, boss.get("tid"), 30000);
+        Activity home = Screens.login("13600000211", "secret1");
+        final Activity stats = open(home, StaticsSalesPersonalFragment.class.getName());
+        await(() -> texts(stats).contains("客户总数"));
+        String shown = texts(stats);
+        assertTrue(shown, shown.contains("销售额\n3.0\n已完成"));
+        assertTrue(shown, shown.contains("客户总数\n2\n个\n潜在客户\n1\n个\n意向客户\n0\n个\n成交客户\n1"));
+        assertTrue(shown, shown.contains("订单总数\n1\n个\n进行中\n1"));
+    }
+
+    @Test
+    public void managerStatisticsShowHisTeamAndEachSubordinateAndSwitchToCustomers() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13600000221", "朱总", "secret1");
+        Object co = boss.get("companyId");
+        Map<String, Object> manager = member(boss, "13600000222", "秦经理", "role_manager", boss.get("tid"));
+        Map<String, Object> a = member(boss, "13600000223", "尤销售", "role_saler", manager.get("tid"));
+        Map<String, Object> b = member(boss, "13600000224", "许销售", "role_saler", manager.get("tid"));
+        order(co, manager.get("tid"), 10000);
+        order(co, a.get("tid"), 20000);
+        order(co, b.get("tid"), 30000);
+        SERVER.store("orders_payment").add(map("companyId", co, "userId", a.get("tid"), "payDate", Store.now(), "amount", 5000));
+        for (Object owner : new Object[] {a.get("tid"), a.get("tid"), b.get("tid")}) {
+            SERVER.store("customer_info").add(map("companyId", co, "name", "客户", "managerId", owner, "customerType", 2, "createTime", Store.now()));
+        }
+        final Activity home = Screens.login("13600000222", "secret1");
+        final CacheDaoHelper db = DaoHelperManager.getDaoHelper(home, CacheDaoHelper.class, new CrmDbNameGetter());
+        await(() -> db.getUserAccountById(Store.lng(b.get("tid"))) != null);
+        final Activity stats = open(home, SalesStatisticsManagerFragment.class.getName());
+        final ListView list = (ListView) stats.findViewById(R.id.list);
+        await(() -> list.getAdapter().getCount() == 3);
+        assertEquals("秦经理 60000 销售额 5000 回款额\n许销售 30000 销售额 0 回款额\n尤销售 20000 销售额 5000 回款额", rows(list));
+
+        Screens.click(stats, R.id.titleBarRightButton);
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        ((android.widget.RadioButton) picker.findViewById(R.id.bnt_total)).setChecked(true);
+        ((android.widget.RadioButton) picker.findViewById(R.id.bnt_customer)).setChecked(true);
+        Screens.click(picker.findViewById(R.id.sales_statices_query));
+        await(() -> stats.findViewById(R.id.list) != list && ((ListView) stats.findViewById(R.id.list)).getAdapter().getCount() == 3);
+        assertEquals("秦经理 3 全部 0 成交 3 意向 0 潜在\n许销售 1 全部 0 成交 1 意向 0 潜在\n尤销售 2 全部 0 成交 2 意向 0 潜在",
+                rows((ListView) stats.findViewById(R.id.list)));
+        assertTrue(texts(stats).contains("累计客户统计"));
+    }
+}
