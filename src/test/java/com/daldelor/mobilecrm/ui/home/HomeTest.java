@@ -56,7 +56,7 @@ public class HomeTest {
     }
 
     /** The speed-dial cells of the home screen, each bound as the grid binds it. */
-    private static List<RecyclerView.ViewHolder> speedDial(Activity home) {
+    static List<RecyclerView.ViewHolder> speedDial(Activity home) {
         RecyclerView grid = (RecyclerView) home.findViewById(R.id.speeddialGridView);
         List<RecyclerView.ViewHolder> cells = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
