@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.daldelor.mobilecrm.R;
@@ -22,7 +23,6 @@ import com.daldelor.mobilecrm.ui.base.CrmBaseTitleBarFragment;
 import com.daldelor.mobilecrm.util.photo.GetPhotoDialog;
 import com.daldelor.raf.net.http.handler.IErrorResponseHandler;
 import com.daldelor.raf.net.http.handler.ISuccessResponseHandler;
-import com.daldelor.raf.ui.view.button.ColorBlockScaleButton;
 import com.daldelor.raf.ui.view.progress.IProgress;
 import com.daldelor.raf.ui.view.progress.ProgressDialogUtil;
 import com.daldelor.raf.util.EditTextUtil;
@@ -245,7 +245,7 @@ public class NewBulletinFragment extends CrmBaseTitleBarFragment {
 						false);
 				mholder.imageView = (ImageView) convertView
 						.findViewById(R.id.photo);
-				mholder.addButton = (ColorBlockScaleButton) convertView
+				mholder.addButton = (LinearLayout) convertView
 						.findViewById(R.id.addImageButton);
 				mholder.deleteButtom = (ImageView) convertView
 						.findViewById(R.id.deleteButton);
@@ -307,7 +307,7 @@ public class NewBulletinFragment extends CrmBaseTitleBarFragment {
 
 		public class ViewHolder {
 			public ImageView imageView;
-			public ColorBlockScaleButton addButton;
+			public LinearLayout addButton;
 			public ImageView deleteButtom;
 
 		}

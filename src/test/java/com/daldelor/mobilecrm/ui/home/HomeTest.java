@@ -176,4 +176,18 @@ public class HomeTest {
         Screens.click(cells.get(7).itemView);
         assertEquals(SalesSaleTrendsFragment.class.getName(), Screens.next().getIntent().getStringExtra("FRAGMENT_NAME"));
     }
+
+    @Test
+    public void backOnHomeOnlyWarnsOnceAndBackOnAnotherTabReturnsHome() throws Exception {
+        Screens.registerCompany("13600000161", "蒋总", "secret1");
+        Activity home = Screens.login("13600000161", "secret1");
+        TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(4);
+        ShadowLooper.idleMainLooper();
+        home.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+        assertEquals(0, tabs.getCurrentTab());
+        home.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+        assertEquals("再次按返回键退出", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+    }
 }

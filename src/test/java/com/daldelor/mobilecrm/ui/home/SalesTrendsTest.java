@@ -24,7 +24,10 @@ import com.daldelor.mobilecrm.Screens;
 import com.daldelor.mobilecrm.StandIn;
 import com.daldelor.mobilecrm.dao.CacheDaoHelper;
 import com.daldelor.mobilecrm.dao.CrmDbNameGetter;
+import com.daldelor.mobilecrm.ui.base.FragmentContainerActivity;
 import com.daldelor.mobilecrm.ui.common.SelectUserActivity;
+import com.daldelor.mobilecrm.ui.sales.NewBulletinFragment;
+import com.daldelor.mobilecrm.ui.sales.SalesBulletinFragment;
 import com.daldelor.mobilecrm.ui.sales.clue.ClueDetailFragment;
 import com.daldelor.mobilecrm.ui.followup.BusinessCustomerMainFragment;
 import com.daldelor.mobilecrm.ui.sales.order.SalesContractMainFragment;
@@ -207,5 +210,36 @@ public class SalesTrendsTest {
         String names = "";
         for (int i = 0; i < 2; i++) names += text(unwrap(list).getView(i, null, list), R.id.publicityMaterialName) + ",";
         assertEquals("产品册2,产品册1,", names);
+    }
+
+    @Test
+    public void aClueAlreadyTakenOpensNoDetailButSaysThereIsNoRight() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13600000331", "金总", "secret1");
+        Object saler = HomeTest.member(boss, "13600000332", "魏销售", "role_saler", boss.get("tid")).get("tid");
+        Object other = HomeTest.member(boss, "13600000333", "陶销售", "role_saler", boss.get("tid")).get("tid");
+        Object clue = post("/clue/add-clue-info", "companyId", boss.get("companyId"), "userId", saler, "content", "己公司要招标");
+        post("/clue/take-clue", "userId", other, "clueId", clue);
+        final Activity home = Screens.login("13600000331", "secret1");
+        Screens.click(HomeTest.speedDial(home).get(3).itemView);
+        final Activity trends = Screens.next();
+        await(() -> rows(trends).size() == 1);
+        Screens.click(rows(trends).get(0).findViewById(R.id.timelineRefrence));
+        await(() -> "无此数据权限".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(trends).getNextStartedActivity());
+    }
+
+    @Test
+    public void aBulletinWithoutContentIsRefused() throws Exception {
+        Screens.registerCompany("13600000341", "姜总", "secret1");
+        Activity home = Screens.login("13600000341", "secret1");
+        home.startActivity(new Intent(home, FragmentContainerActivity.class).putExtra("FRAGMENT_NAME", SalesBulletinFragment.class.getName()));
+        Activity bulletins = Screens.next();
+        Screens.type(bulletins, R.id.messageEditText, "  ");
+        Screens.click(bulletins, R.id.imgAddImageView);
+        Activity compose = Screens.next();
+        assertEquals(NewBulletinFragment.class.getName(), compose.getIntent().getStringExtra("FRAGMENT_NAME"));
+        Screens.click(compose, R.id.titleBarRightButton);
+        assertEquals("公告内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(compose.isFinishing());
     }
 }
