@@ -191,6 +191,7 @@ public class StatisticApi {
     /** The figures of the type (the screen's cache key total_sales/_customers/_opportunities/_leads) of the users who, in timeType ("yyyy-M", "0" = all time). */
     private List<Object> figures(Req r, Set<Long> who) {
         String type = r.str("type"), time = r.str("timeType").trim();
+        if ("company_amount_total".equals(type)) return yearSales(who, time.matches("\\d{4}") ? Integer.parseInt(time) : LocalDate.now().getYear());
         long[] w = {0, Long.MAX_VALUE};
         if (!time.isEmpty() && !"0".equals(time)) {
             YearMonth ym = YearMonth.parse(time, java.time.format.DateTimeFormatter.ofPattern("yyyy-M"));
@@ -214,6 +215,16 @@ public class StatisticApi {
             default:
                 throw new CrmServer.Fail("没有此统计：" + type);
         }
+    }
+
+    /** The sales of who in each month of the year, in 万元 (the boss's chart, company_amount_total). */
+    private List<Object> yearSales(Set<Long> who, int year) {
+        List<Object> l = new ArrayList<>();
+        for (int m = 1; m <= 12; m++) {
+            YearMonth ym = YearMonth.of(year, m);
+            l.add(map("code", "month_" + m, "name", m + "月", "sort", m, "value", String.valueOf(sales(who, start(ym.atDay(1)), start(ym.plusMonths(1).atDay(1))) / 10000.0)));
+        }
+        return l;
     }
 
     /** One entry per user directly under the user: his team's figures. */

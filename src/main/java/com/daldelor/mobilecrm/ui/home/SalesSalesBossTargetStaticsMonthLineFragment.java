@@ -1,6 +1,7 @@
 package com.daldelor.mobilecrm.ui.home;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,15 +9,19 @@ import android.view.ViewGroup;
 import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.model.DaoCache;
 import com.daldelor.mobilecrm.model.statistic.Satistic;
+import com.daldelor.mobilecrm.net.InterfaceManagerStatistic;
 import com.daldelor.mobilecrm.ui.base.CrmBaseTitleBarLoadDataFragment;
 import com.daldelor.mobilecrm.ui.view.chart.LineChartView;
 import com.daldelor.raf.util.DateUtil;
 import com.daldelor.raf.util.LogUtil;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
+
+import org.json.JSONArray;
 
 import roboguice.inject.InjectView;
 
@@ -65,7 +70,18 @@ public class SalesSalesBossTargetStaticsMonthLineFragment extends
 			// Reads the cached JSON stored under "company_amount_total", then posts message 1001
 			// to the handler.
 			com.daldelor.raf.model.CommonCache jsonStatics = cacheDaoHelper.getCommonCacheByKey("company_amount_total");
-			new DaoCache(mActivity, jsonStatics);
+			String value = new DaoCache(mActivity, jsonStatics).getValue();
+			if (!TextUtils.isEmpty(value)) {
+				JSONArray array = new JSONArray(value);
+				salesStatics = new ArrayList<Satistic>();
+				for (int i = 0; i < array.length(); i++) {
+					Satistic p = new Satistic();
+					p.setName(array.getJSONObject(i).getString("name"));
+					p.setSort(array.getJSONObject(i).getInt("sort"));
+					p.setValue(array.getJSONObject(i).getString("value"));
+					salesStatics.add(p);
+				}
+			}
 			mHandler.sendEmptyMessage(1001);
 			
 		} catch (Exception e) {
@@ -109,6 +125,8 @@ public class SalesSalesBossTargetStaticsMonthLineFragment extends
 
 	@Override
 	public void refreshData() {
-
+		addProgress();
+		InterfaceManagerStatistic.getStatistics(mActivity, userAccount.getId(), userAccount.getCompanyId(), "company_amount_total",
+				String.valueOf(DateUtil.getYear()), new RefreshSuccessResponseHandler(), new RefreshErrorResponseHandler());
 	}
 }

@@ -22,6 +22,7 @@ import com.daldelor.mobilecrm.StandIn;
 import com.daldelor.mobilecrm.dao.CacheDaoHelper;
 import com.daldelor.mobilecrm.dao.CrmDbNameGetter;
 import com.daldelor.mobilecrm.ui.base.FragmentContainerActivity;
+import com.daldelor.mobilecrm.ui.home.SalesSalesBossTargetStaticsMonthLineFragment;
 import com.daldelor.mobilecrm.ui.newhome.StaticsSalesPersonalFragment;
 import com.daldelor.mobilecrm.ui.sales.statistic.SalesStatisticsManagerFragment;
 import com.daldelor.raf.dao.DaoHelperManager;
@@ -38,6 +39,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import crmserver.CrmServer;
@@ -183,5 +185,38 @@ public class StatisticsTest {
         assertEquals("秦经理 3 全部 0 成交 3 意向 0 潜在\n许销售 1 全部 0 成交 1 意向 0 潜在\n尤销售 2 全部 0 成交 2 意向 0 潜在",
                 rows((ListView) stats.findViewById(R.id.list)));
         assertTrue(texts(stats).contains("累计客户统计"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void bossChartDrawsTheCompanysSalesOfEachMonthOfTheYear() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13600000231", "沈总", "secret1");
+        Map<String, Object> saler = member(boss, "13600000232", "韦销售", "role_saler", boss.get("tid"));
+        order(boss.get("companyId"), boss.get("tid"), 20000);
+        order(boss.get("companyId"), saler.get("tid"), 15000);
+        Activity home = Screens.login("13600000231", "secret1");
+        final Activity chart = open(home, SalesSalesBossTargetStaticsMonthLineFragment.class.getName());
+        final View view = chart.findViewById(R.id.lineChartView);
+        final int month = java.time.LocalDate.now().getMonthValue();
+        await(() -> heights(view).size() == 12);
+        List<Double> y = heights(view);
+        for (int m = 1; m <= 12; m++) {
+            assertTrue(y.toString(), m == month ? y.get(m - 1) < y.get(month % 12) : y.get(m - 1).equals(y.get(month % 12)));
+        }
+    }
+
+    /** The heights of the points of the line the chart draws (smaller is higher), one per month. */
+    private static List<Double> heights(View view) {
+        List<Double> l = new ArrayList<>();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("Point\\([-0-9.]+,([-0-9.]+),").matcher(drawn(view));
+        while (m.find()) l.add(Double.valueOf(m.group(1)));
+        return l;
+    }
+
+    /** What the view draws, as the texts it writes. */
+    private static String drawn(View view) {
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(320, 240, android.graphics.Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        return shadowOf(canvas).getDescription();
     }
 }
