@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.daldelor.mobilecrm.net.InterfaceManagerStatistic;
 import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.model.DaoCache;
 import com.daldelor.mobilecrm.model.statistic.Satistic;
 import com.daldelor.mobilecrm.model.user.User;
+import com.daldelor.mobilecrm.net.InterfaceManagerStatistic;
 import com.daldelor.mobilecrm.ui.base.CrmBaseFragmentActivity;
 import com.daldelor.mobilecrm.ui.base.CrmBaseTitleBarLoadDataFragment;
 import com.daldelor.raf.net.http.handler.ISuccessResponseHandler;
