@@ -16,6 +16,7 @@ import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.model.DaoCache;
 import com.daldelor.mobilecrm.model.statistic.Satistic;
 import com.daldelor.mobilecrm.model.user.User;
+import com.daldelor.mobilecrm.net.InterfaceManagerStatistic;
 import com.daldelor.mobilecrm.ui.base.CrmBaseFragmentActivity;
 import com.daldelor.mobilecrm.ui.base.CrmBaseTitleBarLoadDataFragment;
 import com.daldelor.raf.net.http.handler.ISuccessResponseHandler;
@@ -324,6 +325,12 @@ public class SalesStatisticsClueFragment extends CrmBaseTitleBarLoadDataFragment
         } else {// 累计的
             mTimeType = "0";
         }
+        addProgress();
+        InterfaceManagerStatistic.getStatistics(mActivity, userAccount.getId(), userAccount.getCompanyId(), type, mTimeType,
+                new SalesStatisticsHandler(), new RefreshErrorResponseHandler());
+        addProgress();
+        InterfaceManagerStatistic.getSubStatistics(mActivity, userAccount.getId(), userAccount.getCompanyId(), type, mTimeType,
+                new SalesStatisticsHandler(), new RefreshErrorResponseHandler());
     }
 
     /**

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.model.DaoCache;
 import com.daldelor.mobilecrm.model.statistic.Satistic;
+import com.daldelor.mobilecrm.net.InterfaceManagerStatistic;
 import com.daldelor.mobilecrm.ui.base.CrmBaseFragmentActivity;
 import com.daldelor.mobilecrm.ui.base.CrmBaseTitleBarLoadDataFragment;
 import com.daldelor.raf.net.http.handler.ISuccessResponseHandler;
@@ -86,6 +87,12 @@ public class SalesStatisticsEnterpriseFragment extends CrmBaseTitleBarLoadDataFr
         {
             mTimeType = 0 + "";
         }
+        addProgress();
+        InterfaceManagerStatistic.getStatistics(mActivity, userAccount.getId(), userAccount.getCompanyId(), "total_sales", mTimeType,
+                new SalesStatisticsEnterprisesponseHandler(), new RefreshErrorResponseHandler());
+        addProgress();
+        InterfaceManagerStatistic.getStatistics(mActivity, userAccount.getId(), userAccount.getCompanyId(), "total_customers", mTimeType,
+                new SalesStatisticsEnterprisesponseHandler(), new RefreshErrorResponseHandler());
     }
 
     @Override
