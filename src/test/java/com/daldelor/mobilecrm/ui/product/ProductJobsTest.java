@@ -1,0 +1,262 @@
+package com.daldelor.mobilecrm.ui.product;
+
+import static com.daldelor.mobilecrm.Screens.click;
+import static crmserver.CrmServer.map;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.daldelor.mobilecrm.R;
+import com.daldelor.mobilecrm.Screens;
+import com.daldelor.mobilecrm.StandIn;
+import com.daldelor.mobilecrm.ui.view.form.CrmDetailView;
+import com.daldelor.raf.ui.view.common.MenuItem;
+import com.daldelor.raf.util.CodeUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import crmserver.CrmServer;
+import crmserver.Store;
+
+/** Product jobs G1-G5: the company's product library, add, view, edit and delete. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductJobsTest {
+
+    private static final CrmServer SERVER = StandIn.SERVER;
+
+    @Test
+    public void libraryShowsTwelveProductsAndLoadsTheRestOnPullUp() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13900111001", "赵总", "secret1");
+        for (int i = 1; i <= 14; i++) product(boss, "产品" + i);
+        Activity library = library("13900111001");
+
+        GridView grid = grid(library);
+        Screens.await(() -> grid.getAdapter().getCount() == 12);
+        assertTrue(texts(library).contains("产品14"));
+        pullUp(library);
+        Screens.await(() -> grid.getAdapter().getCount() == 14);
+        pullUp(library);
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(14, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void addProductWithTwoPhotos() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13900111011", "钱总", "secret1");
+        Activity library = library("13900111011");
+        click(library, R.id.titleBarRightButton);
+        Activity add = Screens.next();
+
+        fill(add, R.id.productName, "productName", "智能门锁");
+        fill(add, R.id.productContent, "productContent", "指纹加密码开锁");
+        photos(add, "lock1.png", "lock2.png");
+        click(add, R.id.titleBarRightButton);
+        Screens.await(add::isFinishing);
+        Map<String, Object> p = SERVER.store("product_info").where("name", "智能门锁").get(0);
+        assertEquals("指纹加密码开锁", p.get("intro"));
+        assertEquals(Store.lng(boss.get("companyId")), Store.lng(p.get("companyId")));
+        assertEquals(2, String.valueOf(p.get("imageUrlSet")).split(",").length);
+    }
+
+    @Test
+    public void addProductRefusesAnEmptyName() throws Exception {
+        Screens.registerCompany("13900111021", "孙总", "secret1");
+        Activity library = library("13900111021");
+        click(library, R.id.titleBarRightButton);
+        Activity add = Screens.next();
+
+        fill(add, R.id.productContent, "productContent", "没有名字的产品");
+        click(add, R.id.titleBarRightButton);
+        assertEquals("请输入产品名称!", ShadowToast.getTextOfLatestToast());
+        assertTrue(!add.isFinishing());
+        assertEquals(0, SERVER.store("product_info").where("intro", "没有名字的产品").size());
+    }
+
+    @Test
+    public void detailShowsTheProductAndItsEditorSavesTheChanges() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13900111031", "李总", "secret1");
+        long id = product(boss, "旧名字");
+        Activity detail = detail("13900111031", "旧名字");
+        awaitText(detail, "旧的介绍");
+
+        menu(detail, "编辑");
+        Activity edit = Screens.next();
+        fill(edit, R.id.productName, "productName", "新名字");
+        click(edit, R.id.titleBarRightButton);
+        Screens.await(edit::isFinishing);
+        Map<String, Object> p = SERVER.store("product_info").get(id);
+        assertEquals("新名字", p.get("name"));
+        assertEquals("旧的介绍", p.get("intro"));
+    }
+
+    @Test
+    public void deleteAsksFirstAndRemovesTheProduct() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13900111041", "周总", "secret1");
+        long id = product(boss, "要删的");
+        Activity detail = detail("13900111041", "要删的");
+
+        menu(detail, "删除");
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        Screens.await(detail::isFinishing);
+        assertEquals(1L, Store.lng(SERVER.store("product_info").get(id).get("deleteFlag")));
+    }
+
+    @Test
+    public void salerCanNeitherAddNorEditProducts() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13900111051", "吴总", "secret1");
+        CrmServer.Req r = new CrmServer.Req();
+        r.p = map("companyId", boss.get("companyId"), "userName", "郑销售", "telphone", "13900111052", "roleCode", "role_saler",
+                "leaderId", boss.get("tid"), "password", CodeUtil.md5("secret1"), "status", 1);
+        SERVER.call("/base/user/add-user", r);
+        product(boss, "只能看");
+        Activity detail = detail("13900111052", "只能看");
+
+        assertEquals(View.GONE, detail.findViewById(R.id.titleBarRightButton).getVisibility());
+    }
+
+    // ---- helpers ---------------------------------------------------------------------------
+
+    private static long product(Map<String, Object> owner, String name) {
+        return Store.lng(SERVER.store("product_info").add(map("companyId", owner.get("companyId"), "name", name, "intro", "旧的介绍",
+                "lastModifyPerson", owner.get("tid"), "inputTime", Store.now())).get("tid"));
+    }
+
+    /** Logs in and opens More → 企业产品/服务库. */
+    private static Activity library(String phone) throws Exception {
+        Activity home = Screens.login(phone, "secret1");
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        ShadowLooper.idleMainLooper();
+        tap(home, "企业产品/服务库");
+        return Screens.next();
+    }
+
+    /** The product's detail, tapped in the library. */
+    private static Activity detail(String phone, String name) throws Exception {
+        Activity library = library(phone);
+        awaitText(library, name);
+        tap(library, name);
+        Activity detail = Screens.next();
+        awaitText(detail, name);
+        return detail;
+    }
+
+    /** Taps the title bar's "more" button and the menu entry. */
+    private static void menu(Activity a, String title) {
+        click(a, R.id.titleBarRightButton);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ListView l = find(menu.getWindow().getDecorView(), ListView.class).get(0);
+        for (int i = 0; i < l.getAdapter().getCount(); i++) {
+            if (title.equals(((MenuItem) l.getAdapter().getItem(i)).getTitle())) l.performItemClick(null, i, i);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static GridView grid(Activity a) {
+        return find(a.getWindow().getDecorView(), GridView.class).get(0);
+    }
+
+    /** The pull-up gesture on the pull-to-refresh view: its listener's pull-from-end call. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void pullUp(Activity a) throws Exception {
+        PullToRefreshBase p = find(a.getWindow().getDecorView(), PullToRefreshBase.class).get(0);
+        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        f.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2) f.get(p)).onPullUpToRefresh(p);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the text, or the list cell or clickable part holding it. */
+    private static void tap(Activity a, String text) {
+        View v = null;
+        for (TextView t : find(a.getWindow().getDecorView(), TextView.class)) if (t.isShown() && text.contentEquals(t.getText())) v = t;
+        if (v == null) throw new AssertionError("no " + text + " in\n" + texts(a));
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            View parent = (View) v.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                list.performItemClick(v, list.getPositionForView(v), 0);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+            v = parent;
+        }
+        click(v);
+    }
+
+    /** Types into the edit line of a form item. */
+    private static void fill(Activity a, int form, String key, String text) {
+        View item = ((CrmDetailView) a.findViewById(form)).getItem(key).getView();
+        find(item, EditText.class).get(0).setText(text);
+    }
+
+    /** Taps the add cell of the photo grid, picks 相册 and lets the album hand back the named pictures. */
+    private static void photos(Activity a, String... names) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ArrayList<String> paths = new ArrayList<>();
+        for (String n : names) {
+            File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), n);
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            paths.add(f.getPath());
+        }
+        for (View add : find(a.findViewById(R.id.selectImageGridView), View.class)) {
+            if (add.getId() == R.id.addImageButton && add.isShown()) {
+                click(add);
+                break;
+            }
+        }
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.choose_img));
+        Intent album = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("photopath", paths));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void awaitText(Activity a, String text) throws Exception {
+        Screens.await(() -> texts(a).contains(text));
+    }
+
+    private static String texts(Activity a) {
+        return Screens.texts(a);
+    }
+
+    private static <T extends View> List<T> find(View v, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(v)) out.add(type.cast(v));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(find(((ViewGroup) v).getChildAt(i), type));
+        return out;
+    }
+}
