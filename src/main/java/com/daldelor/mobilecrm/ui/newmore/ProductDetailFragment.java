@@ -17,8 +17,10 @@ import android.widget.Toast;
 
 import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.model.product.Product;
+import com.daldelor.mobilecrm.net.InterfaceManagerProduct;
 import com.daldelor.mobilecrm.ui.base.CrmBaseTitleBarLoadDataFragment;
 import com.daldelor.mobilecrm.ui.more.GuidePageAdapter;
+import com.daldelor.raf.net.http.handler.ISuccessResponseHandler;
 import com.daldelor.raf.ui.view.imageview.RafNetworkImageView;
 import com.daldelor.raf.util.LogUtil;
 import com.daldelor.raf.util.SharedPreferencesUtil;
@@ -40,6 +42,8 @@ import com.umeng.socialize.weixin.controller.UMWXHandler;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+
+import org.json.JSONObject;
 
 import roboguice.inject.InjectView;
 
@@ -188,9 +192,9 @@ public class ProductDetailFragment  extends CrmBaseTitleBarLoadDataFragment {
 
 	@Override
 	protected void refreshView() {
-		// Guarded so dots are added to grpCirclDot only once. currentProduct must already be set
-		// by the first refresh.
-		if(isFirstLoad) {
+		// Guarded so dots are added to grpCirclDot only once, after refreshData has loaded
+		// currentProduct.
+		if(isFirstLoad && currentProduct != null) {
 			isFirstLoad = false;
 			initView();
 			mProductDetailTitleTextView.setText(currentProduct.getName());
@@ -201,6 +205,14 @@ public class ProductDetailFragment  extends CrmBaseTitleBarLoadDataFragment {
 
 	@Override
 	public void refreshData() {
+		InterfaceManagerProduct.getProductDetailById(getActivity(), currentProductId, new ISuccessResponseHandler<Object>() {
+			@Override
+			public void success(Object retObj) throws Exception {
+				currentProduct = new Product();
+				currentProduct.fromJsonObject(mActivity, (JSONObject) retObj);
+				refreshView();
+			}
+		}, null);
 	}
 
 	@Override
@@ -350,9 +362,9 @@ public class ProductDetailFragment  extends CrmBaseTitleBarLoadDataFragment {
 		// Back with the share board open only closes the board.
 		if (keyCode == KeyEvent.KEYCODE_BACK && isShown) {
 			mController.dismissShareBoard();
-			return false;
+			return true;
 		}
-		return true;
+		return false;
 	}
 
 	/**

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -24,9 +25,12 @@ import android.widget.TextView;
 import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.Screens;
 import com.daldelor.mobilecrm.StandIn;
+import com.daldelor.mobilecrm.ui.base.FragmentContainerActivity;
+import com.daldelor.mobilecrm.ui.newmore.ProductDetailFragment;
 import com.daldelor.mobilecrm.ui.view.form.CrmDetailView;
 import com.daldelor.raf.ui.view.common.MenuItem;
 import com.daldelor.raf.util.CodeUtil;
+import com.daldelor.raf.util.SharedPreferencesUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.io.File;
@@ -49,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import crmserver.CrmServer;
 import crmserver.Store;
 
-/** Product jobs G1-G5: the company's product library, add, view, edit and delete. */
+/** Product jobs G1-G6: the company's product library, add, view, edit and delete, a product's share page. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductJobsTest {
 
@@ -147,6 +151,27 @@ public class ProductJobsTest {
         assertEquals(View.GONE, detail.findViewById(R.id.titleBarRightButton).getVisibility());
     }
 
+    @Test
+    public void productDetailOpenedFromTheRelatedListSharesAndBackClosesTheBoardFirst() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13900111061", "冯总", "secret1");
+        long id = product(boss, "分享的产品");
+        Activity home = Screens.login("13900111061", "secret1");
+        // As the related-products list opens it: the id in app_cache, the screen with no extras.
+        SharedPreferencesUtil.putSharePre(home, "app_cache", "currentProductId", id);
+        home.startActivity(new Intent(home, FragmentContainerActivity.class).putExtra("FRAGMENT_NAME", ProductDetailFragment.class.getName()));
+        Activity detail = Screens.next();
+        awaitText(detail, "分享的产品");
+        assertTrue(texts(detail).contains("旧的介绍"));
+
+        click(detail, R.id.titleBarRightButton);
+        Dialog board = ShadowDialog.getLatestDialog();
+        assertTrue(board.isShowing());
+        back(detail);
+        assertTrue(!board.isShowing() && !detail.isFinishing());
+        back(detail);
+        assertTrue(detail.isFinishing());
+    }
+
     // ---- helpers ---------------------------------------------------------------------------
 
     private static long product(Map<String, Object> owner, String name) {
@@ -171,6 +196,12 @@ public class ProductJobsTest {
         Activity detail = Screens.next();
         awaitText(detail, name);
         return detail;
+    }
+
+    private static void back(Activity a) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
     }
 
     /** Taps the title bar's "more" button and the menu entry. */
