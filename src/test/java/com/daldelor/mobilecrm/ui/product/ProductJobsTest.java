@@ -146,8 +146,12 @@ public class ProductJobsTest {
                 "leaderId", boss.get("tid"), "password", CodeUtil.md5("secret1"), "status", 1);
         SERVER.call("/base/user/add-user", r);
         product(boss, "只能看");
-        Activity detail = detail("13900111052", "只能看");
-
+        Activity library = library("13900111052");
+        awaitText(library, "只能看");
+        assertEquals(View.GONE, library.findViewById(R.id.titleBarRightButton).getVisibility());
+        tap(library, "只能看");
+        Activity detail = Screens.next();
+        awaitText(detail, "只能看");
         assertEquals(View.GONE, detail.findViewById(R.id.titleBarRightButton).getVisibility());
     }
 

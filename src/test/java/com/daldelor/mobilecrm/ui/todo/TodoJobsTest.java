@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,7 +20,6 @@ import android.widget.TextView;
 import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.Screens;
 import com.daldelor.mobilecrm.StandIn;
-import com.daldelor.mobilecrm.ui.common.MenuGetter;
 import com.daldelor.raf.ui.view.common.MenuItem;
 import com.daldelor.raf.util.CodeUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -89,9 +89,7 @@ public class TodoJobsTest {
         Map<String, Object> b = colleague(boss, "13900110023", "吴销售");
         Activity home = Screens.login("13900110021", "secret1");
         syncedUsers(home, 3);
-        MenuGetter.getSpeedDialMenuByTag(MenuGetter.MENU_SPEEDDIAL_SENDTASK).getOnClickListener().onClick(null);
-        ShadowLooper.idleMainLooper();
-        Activity add = Screens.next();
+        Activity add = speedDial(home, "发起任务");
 
         Screens.type(add, R.id.todoContentEditText, "周五前交月报");
         click(add, R.id.addPhoneNumImageView);
@@ -111,9 +109,7 @@ public class TodoJobsTest {
     public void sendTaskRefusesAnEmptyContentOrNoReceiver() throws Exception {
         Screens.registerCompany("13900110031", "郑总", "secret1");
         Activity home = Screens.login("13900110031", "secret1");
-        MenuGetter.getSpeedDialMenuByTag(MenuGetter.MENU_SPEEDDIAL_SENDTASK).getOnClickListener().onClick(null);
-        ShadowLooper.idleMainLooper();
-        Activity add = Screens.next();
+        Activity add = speedDial(home, "发起任务");
 
         click(add, R.id.titleBarRightButton);
         assertEquals("请填写待办内容!", ShadowToast.getTextOfLatestToast());
@@ -134,6 +130,7 @@ public class TodoJobsTest {
         switchTitle(todos, "我发起的任务");
         awaitText(todos, "任务12");
         ListView list = list(todos);
+        assertTrue(texts(list), texts(list).contains("任务12\n发送:\n1人\n签收:\n0人\n完成:\n0人"));
         assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         pullUp(todos);
         Screens.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 12);
@@ -228,10 +225,21 @@ public class TodoJobsTest {
 
     /** Logs in and opens 我的待办 from the home speed dial. */
     private static Activity myTodos(String phone) throws Exception {
-        Screens.login(phone, "secret1");
-        MenuGetter.getSpeedDialMenuByTag(MenuGetter.MENU_SPEEDDIAL_TODO).getOnClickListener().onClick(null);
-        ShadowLooper.idleMainLooper();
-        return Screens.next();
+        return speedDial(Screens.login(phone, "secret1"), "我的待办");
+    }
+
+    /** Taps the home speed-dial cell with the title (each cell bound as the grid binds it); returns the screen it opens. */
+    private static Activity speedDial(Activity home, String title) throws Exception {
+        RecyclerView grid = (RecyclerView) home.findViewById(R.id.speeddialGridView);
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder cell = grid.getAdapter().createViewHolder(grid, grid.getAdapter().getItemViewType(i));
+            grid.getAdapter().bindViewHolder(cell, i);
+            if (texts(cell.itemView).contains(title + "\n")) {
+                click(cell.itemView);
+                return Screens.next();
+            }
+        }
+        throw new AssertionError("no " + title);
     }
 
     /** Waits until the home screen's user sync has put count users into the local cache. */
