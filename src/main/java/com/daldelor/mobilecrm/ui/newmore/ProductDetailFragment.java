@@ -184,7 +184,7 @@ public class ProductDetailFragment  extends CrmBaseTitleBarLoadDataFragment {
 
 	@Override
 	protected void initData() {
-		// Only a positive cached id posts message 1001. Otherwise nothing is loaded.
+		// Only a positive cached id posts message 1001; refreshData loads the product by this id.
 		currentProductId = SharedPreferencesUtil.getSharePreLong(getActivity(), "app_cache", "currentProductId");
 		if(currentProductId > 0)
 			mHandler.sendEmptyMessage(1001);
