@@ -44,6 +44,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -134,7 +135,7 @@ public class SalesTrendsTest {
         assertEquals(SalesContractMainFragment.class.getName(), order.getIntent().getStringExtra("FRAGMENT_NAME"));
 
         Screens.click(rows.get(1).findViewById(R.id.timelineRefrence));
-        await(() -> shadowOf(trends).peekNextStartedActivity() != null);
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(ClueDetailFragment.class.getName(), Screens.next().getIntent().getStringExtra("FRAGMENT_NAME"));
 
         Screens.click(rows.get(2).findViewById(R.id.timelineRefrence));
