@@ -14,7 +14,7 @@ import com.daldelor.raf.util.DisplayUtil;
  * 圆角网络图片，可置灰显示
  *
  */
-public class RafNetworkSelectableRoundedImageView extends RafNetworkImageView {
+public class RafNetworkSelectableRoundedImageView extends FramedNetworkImageView {
 
 	private static final float CORNER_RADIUS_DP = 6f;
 
