@@ -237,15 +237,15 @@ public class PersonalCenterTest {
         find(a.getWindow().getDecorView(), text, found);
         for (View v : found) {
             for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
+                if (p.hasOnClickListeners()) {
+                    click(p);
+                    return;
+                }
                 if (p.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) p.getParent();
                     int at = list.getPositionForView(p);
                     list.performItemClick(p, at, list.getItemIdAtPosition(at));
                     ShadowLooper.idleMainLooper();
-                    return;
-                }
-                if (p.hasOnClickListeners()) {
-                    click(p);
                     return;
                 }
             }
