@@ -9,31 +9,41 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
-
 import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.Screens;
 import com.daldelor.mobilecrm.StandIn;
+import com.daldelor.mobilecrm.ui.newhome.HomeFragmentActivity;
+import com.daldelor.mobilecrm.ui.newmain.SplashScreenFragmentContainerActivity;
 import com.daldelor.raf.ui.view.form.DetailView;
 import com.daldelor.raf.util.CodeUtil;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -102,10 +112,7 @@ public class AdminTest {
         member("13800000005", "13800000025", "戊销售", "role_saler", 0);
         member("13800000005", "13800000035", "戊销售二", "role_saler", 0);
         member("13800000005", "13800000045", "戊员工", "role_staff", 0);
-        Activity admin = adminHome(null, null);
-        click(admin, R.id.companyMember);
-        Activity members = next();
-        Screens.await(() -> "2".equals(text(members, R.id.companySalerSum)));
+        Activity members = memberPage(R.id.companySalerSum, "2");
         assertEquals("1", text(members, R.id.companyBossSum));
         assertEquals("1", text(members, R.id.companyManagerSum));
         assertEquals("1", text(members, R.id.companyWorkerSum));
@@ -118,10 +125,7 @@ public class AdminTest {
         Screens.registerCompany("13800000006", "己六", "secret1");
         member("13800000006", "13800000016", "己销售", "role_saler", 0);
         member("13800000006", "13800000026", "己员工", "role_staff", 0);
-        Activity admin = adminHome(null, null);
-        click(admin, R.id.companyMember);
-        Activity members = next();
-        Screens.await(() -> "1".equals(text(members, R.id.companySalerSum)));
+        Activity members = memberPage(R.id.companySalerSum, "1");
         click(members, R.id.companySalerBlock);
         Activity grid = next();
         String shown = texts(grid);
@@ -137,10 +141,7 @@ public class AdminTest {
         long boss = id("13800000007");
         member("13800000007", "13800000017", "庚经理", "role_manager", boss);
         member("13800000007", "13800000027", "庚经理二", "role_manager", boss);
-        Activity admin = adminHome(null, null);
-        click(admin, R.id.companyMember);
-        Activity members = next();
-        Screens.await(() -> "2".equals(text(members, R.id.companyManagerSum)));
+        Activity members = memberPage(R.id.companyManagerSum, "2");
         click(members, R.id.companyManagerBlock);
         Activity grid = next();
         click(grid, R.id.titleBarRightButton);
@@ -151,10 +152,26 @@ public class AdminTest {
         Screens.await(() -> !texts(edit).contains("庚经理\n"));
         tap(edit, "庚经理二");
         click(edit, R.id.deleteMember);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(-1));
         Screens.await(() -> SERVER.store("sys_user").where("telphone", "13800000027").isEmpty());
         Screens.await(() -> !texts(edit).contains("庚经理二"));
+        click(edit, R.id.sendNotice);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(HomeFragmentActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void backFromTheBossGridWithTwoLeaderlessBossesOffersToSetALeader() throws Exception {
+        Screens.registerCompany("13800000009", "壬九", "secret1");
+        member("13800000009", "13800000019", "壬老板", "role_boss", 0);
+        click(memberPage(R.id.companyBossSum, "2"), R.id.companyBossBlock);
+        Activity grid = next();
+        click(grid, R.id.titleBarLeftButton);
+        assertFalse(grid.isFinishing());
+        String notice = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertTrue(notice, notice.contains("壬九") && notice.contains("壬老板") && notice.contains("还没有配置上级"));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(-1));
+        assertTrue(texts(next()).contains("创客BOSS"));
     }
 
     @Test
@@ -162,10 +179,7 @@ public class AdminTest {
         Screens.registerCompany("13800000008", "辛八", "secret1");
         member("13800000008", "13800000018", "辛经理", "role_manager", id("13800000008"));
         member("13800000008", "13800000028", "辛销售", "role_saler", 0);
-        Activity admin = adminHome(null, null);
-        click(admin, R.id.companyMember);
-        Activity members = next();
-        Screens.await(() -> "1".equals(text(members, R.id.companyManagerSum)));
+        Activity members = memberPage(R.id.companyManagerSum, "1");
         click(members, R.id.titleBarRightButton);
         Activity add = next();
         fill(add, R.id.detailInfoBase, "memberName", "辛新人");
@@ -189,18 +203,120 @@ public class AdminTest {
     }
 
     @Test
-    public void addingAMemberWithoutAPhoneIsRefused() throws Exception {
-        Activity admin = adminHome("13800000009", "壬九");
-        click(admin, R.id.companyMember);
-        click(next(), R.id.titleBarRightButton);
-        Activity add = next();
-        fill(add, R.id.detailInfoBase, "memberName", "壬新人");
-        click(add, R.id.titleBarRightButton);
-        assertEquals("请填写用户的电话号码!", ShadowToast.getTextOfLatestToast());
-        assertFalse(add.isFinishing());
+    public void step1SavesTheCompanyInfoAndLogoThenOpensStep2() throws Exception {
+        Activity one = guide("13900000001", "子一");
+        assertEquals("子一的公司", ((DetailView) one.findViewById(R.id.companyDetailBase)).getValue("companyName"));
+        fill(one, R.id.companyDetailBase, "companyQQ", "555");
+        fill(one, R.id.companyDetailMore, "companyAddress", "杭州市西湖区");
+        takePhoto(one, ((DetailView) one.findViewById(R.id.companyDetailLogo)).getItem("companyLogo").getView());
+        click(one, R.id.titleBarRightButton);
+        Screens.await(one::isFinishing);
+        Map<String, Object> c = company("13900000001");
+        assertEquals("555", c.get("qq"));
+        assertEquals("杭州市西湖区", c.get("address"));
+        assertTrue(String.valueOf(c.get("imageUrl")).endsWith(".png"));
+        assertTrue(texts(open()).contains("2/4 企业成员管理"));
     }
 
-    // ---- helpers --------------------------------------------------------------------------------
+    @Test
+    public void step2AddsTypedAndImportedMembersThenOpensStep3() throws Exception {
+        contacts("丑通讯录", "139 0000 0012", "丑同事", "13900000022");
+        Activity two = stepTwo("13900000002", "丑二");
+        row(two, 0, "丑手填", "13900000032");
+        tap(two, "从通讯录导入");
+        Activity book = open();
+        Screens.await(() -> texts(book).contains("丑同事"));
+        tap(book, "丑通讯录");
+        tap(book, "丑同事");
+        click(book, R.id.titleBarRightButton);
+        returnTo(two, book);
+        Screens.await(() -> ((ViewGroup) two.findViewById(R.id.contactInfoLayout)).getChildCount() == 3);
+        click(two, R.id.titleBarRightButton);
+        Screens.await(two::isFinishing);
+        for (String phone : new String[] {"13900000012", "13900000022", "13900000032"}) {
+            assertEquals("role_staff", user(phone).get("roleCode"));
+        }
+        assertTrue(texts(open()).contains("3/4 成员角色设置"));
+    }
+
+    @Test
+    public void step2RefusesTwoMembersWithOnePhone() throws Exception {
+        Activity two = stepTwo("13900000003", "寅三");
+        row(two, 0, "寅甲", "13900000013");
+        click(two, R.id.addNewLine);
+        row(two, 1, "寅乙", "13900000013");
+        click(two, R.id.titleBarRightButton);
+        assertEquals("用户寅甲,寅乙的手机号码相同，请更换不同号码!", ShadowToast.getTextOfLatestToast());
+        assertTrue(SERVER.store("sys_user").where("telphone", "13900000013").isEmpty());
+    }
+
+    @Test
+    public void step3GivesCheckedStaffARoleAndNeedsABoss() throws Exception {
+        Activity three = stepThree("13900000004", "卯四", "卯甲", "13900000014", "卯乙", "13900000024");
+        Screens.await(() -> "2".equals(text(three, R.id.companyWorkerSum)));
+        click(three, R.id.companyManagerBlock);
+        Activity staff = open();
+        tap(staff, "卯甲");
+        tap(staff, "卯乙");
+        click(staff, R.id.titleBarRightButton);
+        Screens.await(staff::isFinishing);
+        assertEquals("role_manager", user("13900000014").get("roleCode"));
+        assertEquals("role_manager", user("13900000024").get("roleCode"));
+        returnTo(three, staff);
+        Screens.await(() -> "2".equals(text(three, R.id.companyManagerSum)));
+        click(three, R.id.titleBarRightButton);
+        assertTrue(texts(open()).contains("4/4 成员关系设置"));
+    }
+
+    @Test
+    public void step4SetsReportingLinesBeforeTheLastScreen() throws Exception {
+        Activity three = stepThree("13900000005", "辰五", "辰经理", "13900000015", "辰销售", "13900000025");
+        SERVER.store("sys_user").update(id("13900000015"), CrmServer.map("roleCode", "role_manager"));
+        SERVER.store("sys_user").update(id("13900000025"), CrmServer.map("roleCode", "role_saler"));
+        Screens.await(() -> "2".equals(text(three, R.id.companyWorkerSum)));
+        click(three, R.id.titleBarRightButton);
+        Activity four = open();
+        Screens.await(() -> "1".equals(text(four, R.id.managerSum)));
+        click(four, R.id.titleBarRightButton);
+        assertEquals("还有人员未配置上级领导!", ShadowToast.getTextOfLatestToast());
+        tap(four, "辰五");
+        Activity subs = open();
+        tap(subs, "辰经理");
+        click(subs, R.id.titleBarRightButton);
+        Screens.await(subs::isFinishing);
+        returnTo(four, subs);
+        Screens.await(() -> texts(four).contains("下属1位"));
+        tap(four, "辰经理");
+        Activity subs2 = open();
+        tap(subs2, "辰销售");
+        click(subs2, R.id.titleBarRightButton);
+        Screens.await(subs2::isFinishing);
+        assertEquals(id("13900000005"), ((Number) user("13900000015").get("leaderId")).longValue());
+        assertEquals(id("13900000015"), ((Number) user("13900000025").get("leaderId")).longValue());
+        returnTo(four, subs2);
+        Screens.await(() -> four.findViewById(R.id.noticeInfoBlock).getVisibility() != View.VISIBLE);
+        click(four, R.id.titleBarRightButton);
+        assertTrue(texts(open()).contains("设置成功"));
+    }
+
+    @Test
+    public void theLastScreenInvitesAddsMembersOrEntersTheApp() throws Exception {
+        Activity two = stepTwo("13900000006", "巳六");
+        click(two, R.id.titleBarRightButton);
+        Activity over = open();
+        assertTrue(texts(over).contains("设置成功"));
+        click(over, R.id.sendNoticeLayout);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(HomeFragmentActivity.class.getName(), started().getComponent().getClassName());
+        click(over, R.id.addMemberLayout);
+        assertTrue(texts(open()).contains("管理员首页"));
+        click(over, R.id.titleBarRightButton);
+        assertEquals(HomeFragmentActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    // ---- helpers
 
     private static String lastBoss;
 
@@ -215,6 +331,14 @@ public class AdminTest {
         Activity center = next();
         tap(center, "系统管理员");
         return next();
+    }
+
+    /** The admin's 企业成员 page once the role block sum shows n. */
+    private static Activity memberPage(int sum, String n) throws Exception {
+        click(adminHome(null, null), R.id.companyMember);
+        Activity members = next();
+        Screens.await(() -> n.equals(text(members, sum)));
+        return members;
     }
 
     private static Map<String, Object> user(String phone) {
@@ -243,8 +367,8 @@ public class AdminTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Picks 拍照 in the photo dialog opened by tapping picker, and lets the camera return a picture. */
-    static void takePhoto(Activity a, View picker) throws Exception {
+    /** 拍照 in the photo dialog opened by picker; the camera returns a picture. */
+    private static void takePhoto(Activity a, View picker) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         click(picker);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.choose_phone));
@@ -255,13 +379,13 @@ public class AdminTest {
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
-    static void fill(Activity a, int detailView, String key, String text) {
+    private static void fill(Activity a, int detailView, String key, String text) {
         View item = ((DetailView) a.findViewById(detailView)).getItem(key).getView();
         ((EditText) first(item, EditText.class)).setText(text);
     }
 
     /** Taps a form row that shows its title only as a hint. */
-    static void tapItem(Activity a, int detailView, String key) {
+    private static void tapItem(Activity a, int detailView, String key) {
         click(first(((DetailView) a.findViewById(detailView)).getItem(key).getView(), null));
     }
 
@@ -277,7 +401,7 @@ public class AdminTest {
     }
 
     /** Taps the row or list item showing text, as a finger on that text would. */
-    static void tap(Activity a, String text) {
+    private static void tap(Activity a, String text) {
         List<View> found = new ArrayList<>();
         find(a.getWindow().getDecorView(), text, found);
         for (View v : found) {
@@ -304,5 +428,100 @@ public class AdminTest {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), text, found);
         }
+    }
+
+    private static final Map<Activity, ActivityController<Activity>> SCREENS = new HashMap<>();
+
+    /** Registers a company on the app's register screen and opens the guide from the success screen. */
+    private static Activity guide(String phone, String name) throws Exception {
+        Activity launcher = Screens.launch(SplashScreenFragmentContainerActivity.class);
+        click(launcher, R.id.register_button);
+        Activity register = open();
+        String[] form = {"company", name + "的公司", "linkman", name, "phone", phone, "passwordnew", "secret1", "passwordnew2", "secret1"};
+        for (int i = 0; i < form.length; i += 2) fill(register, R.id.registerDetailInfoBase, form[i], form[i + 1]);
+        tap(register, "获取验证码");
+        Screens.await(() -> !SERVER.store("authcode").where("telphone", phone).isEmpty());
+        fill(register, R.id.authCodeDetailInfoBase, "authcode", (String) SERVER.store("authcode").where("telphone", phone).get(0).get("code"));
+        click(register, R.id.registerColorBlockButton);
+        Screens.await(register::isFinishing);
+        Activity success = open();
+        click(success, R.id.enterHomeBtn);
+        return open();
+    }
+
+    private static Activity stepTwo(String phone, String name) throws Exception {
+        Activity one = guide(phone, name);
+        click(one, R.id.titleBarRightButton);
+        Screens.await(one::isFinishing);
+        return open();
+    }
+
+    /** Step 3 reached after typing two members (name, phone, name, phone) on step 2. */
+    private static Activity stepThree(String phone, String name, String... members) throws Exception {
+        Activity two = stepTwo(phone, name);
+        row(two, 0, members[0], members[1]);
+        click(two, R.id.addNewLine);
+        row(two, 1, members[2], members[3]);
+        click(two, R.id.titleBarRightButton);
+        Screens.await(two::isFinishing);
+        return open();
+    }
+
+    private static void row(Activity two, int at, String name, String phone) {
+        ViewGroup row = (ViewGroup) ((ViewGroup) two.findViewById(R.id.contactInfoLayout)).getChildAt(at);
+        ((TextView) row.findViewById(R.id.companyMemberName)).setText(name);
+        ((TextView) row.findViewById(R.id.companyMemberPhone)).setText(phone);
+    }
+
+    /** The screen the app started last, kept with its lifecycle so that it can be returned to. */
+    @SuppressWarnings("unchecked")
+    private static Activity open() throws Exception {
+        Intent intent = started();
+        ActivityController<Activity> c = Robolectric.buildActivity(
+                (Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        ShadowLooper.idleMainLooper();
+        SCREENS.put(c.get(), c);
+        return c.get();
+    }
+
+    private static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Back from done (finished) to under, as Android does: the result, then under restarts. */
+    private static void returnTo(Activity under, Activity done) {
+        if (shadowOf(done).getResultIntent() != null) {
+            shadowOf(under).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        }
+        SCREENS.get(under).pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
+    }
+
+
+    /** The phone's address book: name, number pairs. */
+    private static void contacts(String... nameNumber) {
+        Phonebook.entries = nameNumber;
+        Robolectric.setupContentProvider(Phonebook.class, ContactsContract.AUTHORITY);
+    }
+
+    public static class Phonebook extends ContentProvider {
+        static String[] entries = {};
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            boolean phones = uri.getPath().startsWith("/data/phones");
+            MatrixCursor c = new MatrixCursor(phones ? new String[] {"contact_id", "data1"} : new String[] {"_id", "display_name"});
+            for (int i = 0; i < entries.length; i += 2) {
+                if (!phones) c.addRow(new Object[] {i + 1, entries[i]});
+                else if (selection.equals("contact_id=" + (i + 1))) c.addRow(new Object[] {i + 1, entries[i + 1]});
+            }
+            return c;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 }

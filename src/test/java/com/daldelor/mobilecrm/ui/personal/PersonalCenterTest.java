@@ -28,7 +28,6 @@ import com.daldelor.mobilecrm.Screens;
 import com.daldelor.mobilecrm.StandIn;
 import com.daldelor.mobilecrm.core.SystemStatus;
 import com.daldelor.mobilecrm.ui.common.MenuGetter;
-import com.daldelor.mobilecrm.ui.newhome.HomeFragmentActivity;
 import com.daldelor.mobilecrm.ui.newmain.SplashScreenFragmentContainerActivity;
 import com.daldelor.raf.ui.view.form.DetailView;
 import com.daldelor.raf.util.CodeUtil;
@@ -66,7 +65,6 @@ public class PersonalCenterTest {
         }
     }
 
-
     @Test
     public void profilesShowMineWithEditAndAColleaguesWithQuickContacts() throws Exception {
         Screens.registerCompany("13700000002", "钱二", "secret1");
@@ -96,7 +94,6 @@ public class PersonalCenterTest {
         click(profile, R.id.titleBarRightButton);
         Activity edit = next();
         fill(edit, R.id.myInfoEditDetailBase, "job", "销售总监");
-        fill(edit, R.id.myInfoContactsEditDetailBase, "email", "li@example.com");
         fill(edit, R.id.myInfoContactsEditDetailBase, "email", "li@example.com");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         click(((DetailView) edit.findViewById(R.id.myInfoHeadEditDetailBase)).getItem("head").getView());
@@ -232,7 +229,7 @@ public class PersonalCenterTest {
     }
 
     /** Taps the row or list item showing text, as a finger on that text would. */
-    static void tap(Activity a, String text) {
+    private static void tap(Activity a, String text) {
         List<View> found = new ArrayList<>();
         find(a.getWindow().getDecorView(), text, found);
         for (View v : found) {
