@@ -1,8 +1,9 @@
-package com.daldelor.mobilecrm.ui.admin;
+package com.daldelor.mobilecrm.ui.personal;
 
 import static com.daldelor.mobilecrm.Screens.click;
 import static com.daldelor.mobilecrm.Screens.next;
 import static com.daldelor.mobilecrm.Screens.texts;
+import static com.daldelor.mobilecrm.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,10 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -26,8 +31,11 @@ import android.widget.TextView;
 import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.Screens;
 import com.daldelor.mobilecrm.StandIn;
+import com.daldelor.mobilecrm.core.SystemStatus;
+import com.daldelor.mobilecrm.ui.common.MenuGetter;
 import com.daldelor.mobilecrm.ui.newhome.HomeFragmentActivity;
 import com.daldelor.mobilecrm.ui.newmain.SplashScreenFragmentContainerActivity;
+import com.daldelor.raf.dao.DaoHelperManager;
 import com.daldelor.raf.ui.view.form.DetailView;
 import com.daldelor.raf.util.CodeUtil;
 
@@ -38,6 +46,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,9 +63,145 @@ import org.robolectric.shadows.ShadowToast;
 import crmserver.CrmServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdminTest {
+public class PersonalCenterAndAdminTest {
 
     private static final CrmServer SERVER = StandIn.SERVER;
+
+    /** A fresh app process: no database helper left open across tests in this JVM. */
+    @Before
+    @After
+    public void freshProcess() {
+        DaoHelperManager.destoryDaoHelperAll();
+    }
+
+    @Test
+    public void personalCenterShowsMeAndItsEntries() throws Exception {
+        Activity center = personalCenter("13700000001", "赵一");
+        String shown = shows(center, "设置");
+        for (String s : new String[] {"赵一", "13700000001", "电子名片", "修改密码", "设置", "系统管理员"}) {
+            assertTrue(shown, shown.contains(s));
+        }
+    }
+
+    @Test
+    public void profilesShowMineWithEditAndAColleaguesWithQuickContacts() throws Exception {
+        Screens.registerCompany("13700000002", "钱二", "secret1");
+        member("13700000002", "13700000012", "孙三", "role_staff", 0);
+        Activity home = Screens.login("13700000012", "secret1");
+        click(home, R.id.titleBarUser);
+        Activity center = next();
+        shows(center, "设置");
+        click(center, R.id.headLayout);
+        String shown = shows(next(), "钱二的公司");
+        assertTrue(shown, shown.contains("孙三") && shown.contains("钱二的公司") && shown.contains("13700000012") && shown.contains("编辑"));
+        speedDial(MenuGetter.MENU_SPEEDDIAL_INSIDECONTACT);
+        Activity contacts = next();
+        Screens.await(() -> texts(contacts).contains("钱二"));
+        tap(contacts, "钱二");
+        Activity his = next();
+        shown = shows(his, "13700000002");
+        assertTrue(shown, shown.contains("13700000002") && shown.contains("发任务") && !shown.contains("编辑"));
+        tap(his, "发任务");
+        assertEquals("[" + SERVER.store("sys_user").where("telphone", "13700000002").get(0).get("tid") + "]",
+                String.valueOf(shadowOf(his).getNextStartedActivity().getSerializableExtra("userIdList")));
+    }
+
+    @Test
+    public void editingMyProfileWithANewPhotoSavesItAndLogsInAgain() throws Exception {
+        Activity center = personalCenter("13700000003", "李四");
+        click(center, R.id.headLayout);
+        Activity profile = next();
+        shows(profile, "编辑");
+        click(profile, R.id.titleBarRightButton);
+        Activity edit = next();
+        fill(edit, R.id.myInfoEditDetailBase, "job", "销售总监");
+        fill(edit, R.id.myInfoContactsEditDetailBase, "email", "li@example.com");
+        takePhoto(edit, ((DetailView) edit.findViewById(R.id.myInfoHeadEditDetailBase)).getItem("head").getView());
+        click(edit, R.id.titleBarRightButton);
+        Screens.await(edit::isFinishing);
+        Map<String, Object> me = SERVER.store("sys_user").where("telphone", "13700000003").get(0);
+        assertEquals("销售总监", me.get("jobTitle"));
+        assertEquals("li@example.com", me.get("email"));
+        assertTrue(String.valueOf(me.get("imageUrl")).endsWith(".png"));
+    }
+
+    @Test
+    public void changingThePasswordNeedsTheSmsCode() throws Exception {
+        Activity center = personalCenter("13700000004", "周五");
+        tap(center, "修改密码");
+        final Activity pwd = next();
+        fill(pwd, R.id.PwdDetailBase, "password", "secret1");
+        fill(pwd, R.id.PwdDetailBase, "passwordnew", "secret2");
+        fill(pwd, R.id.PwdDetailBase, "passwordnew2", "secret2");
+        tap(pwd, "获取验证码");
+        Screens.await(() -> !SERVER.store("authcode").where("telphone", "13700000004").isEmpty());
+        fill(pwd, R.id.getAuthCodeDetailBase, "authcode", (String) SERVER.store("authcode").where("telphone", "13700000004").get(0).get("code"));
+        click(pwd, R.id.titleBarRightButton);
+        Screens.await(() -> CodeUtil.md5("secret2").equals(pwd.getSharedPreferences("user_config", 0).getString("password", "")));
+        assertTrue(pwd.isFinishing());
+        assertEquals(CodeUtil.md5("secret2"), SERVER.store("sys_user").where("telphone", "13700000004").get(0).get("password"));
+    }
+
+    @Test
+    public void settingsClearTheCacheSwitchPushAndOfferTheNewVersion() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SERVER.store("app_version").add(CrmServer.map("platform", "android", "versionNumber", 2, "versionName", "2.0",
+                "versionRemark", "新功能", "isRemind", 0, "downloadUrl", SERVER.url() + "/static/images/none.apk"));
+        Activity center = personalCenter("13700000005", "吴六");
+        File cached = new File(center.getExternalCacheDir(), "a.jpg");
+        Files.write(cached.toPath(), new byte[2048]);
+        tap(center, "设置");
+        Activity settings = next();
+        Screens.await(() -> texts(settings).contains("NEW"));
+        click(settings, R.id.appCacheSizeLayout);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("清除缓存"));
+        assertEquals("无缓存", ((TextView) settings.findViewById(R.id.appCacheSize)).getText().toString());
+        click(settings, R.id.noticeRelativeLayout);
+        assertFalse(settings.getSharedPreferences("app_cache", 0).getBoolean("isReceivePush", true));
+        click(settings, R.id.appVersionLayout);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("发现版本：2.0"));
+    }
+
+    @Test
+    public void signingInSendsThePickedPlaceAndTheRemark() throws Exception {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2304);
+        here.setLongitude(121.4737);
+        here.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Screens.registerCompany("13700000006", "郑七", "secret1");
+        member("13700000006", "13700000016", "冯九", "role_saler", 0);
+        Screens.login("13700000016", "secret1");
+        speedDial(MenuGetter.MENU_SPEEDDIAL_ADD_SIGNIN);
+        final Activity signIn = next();
+        click(signIn, R.id.titleBarRightButton);
+        assertEquals("请选择当前位置", ShadowToast.getTextOfLatestToast());
+        ((TextView) signIn.findViewById(R.id.mtitle)).setText("拜访客户");
+        tap(signIn, "所在位置");
+        Activity place = next();
+        type(place, R.id.locationTitleEditText, "人民广场");
+        type(place, R.id.locationAddressEditText, "上海市黄浦区人民大道");
+        click(place, R.id.titleBarRightButton);
+        shadowOf(signIn).receiveResult(place.getIntent(), shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+        assertTrue(texts(signIn).contains("上海市黄浦区人民大道"));
+        click(signIn, R.id.titleBarRightButton);
+        Screens.await(signIn::isFinishing);
+        Map<String, Object> record = SERVER.store("signin").where().get(0);
+        assertEquals("拜访客户", record.get("content"));
+        assertEquals("人民广场", record.get("locationTitle"));
+        assertEquals(31.2304, ((Number) record.get("laitude")).doubleValue(), 1e-6);
+    }
+
+    @Test
+    public void loggingOutReturnsToTheStartScreen() throws Exception {
+        Activity center = personalCenter("13700000007", "王八");
+        click(center, R.id.logout);
+        assertTrue(center.isFinishing());
+        assertFalse(SystemStatus.isLogined(center));
+        assertTrue(next() instanceof SplashScreenFragmentContainerActivity);
+    }
 
     @Test
     public void adminHomeOpensFromThePersonalCenterOfAnAdminOnly() throws Exception {
@@ -70,7 +216,7 @@ public class AdminTest {
         member("13800000002", "13800000012", "乙十二", "role_manager", 0);
         Activity home = Screens.login("13800000012", "secret1");
         click(home, R.id.titleBarUser);
-        assertFalse(texts(next()).contains("系统管理员"));
+        assertFalse(shows(next(), "设置").contains("系统管理员"));
     }
 
     @Test
@@ -128,7 +274,7 @@ public class AdminTest {
         Activity members = memberPage(R.id.companySalerSum, "1");
         click(members, R.id.companySalerBlock);
         Activity grid = next();
-        String shown = texts(grid);
+        String shown = shows(grid, "己销售");
         assertTrue(shown, shown.contains("创客销售人员") && shown.contains("己销售") && !shown.contains("己员工"));
         click(grid, R.id.addMember);
         Activity picker = next();
@@ -189,7 +335,7 @@ public class AdminTest {
         ShadowLooper.idleMainLooper();
         tapItem(add, R.id.detailInfoMore, "memberLeader");
         Activity leaders = next();
-        String shown = texts(leaders);
+        String shown = shows(leaders, "辛经理");
         assertTrue(shown, shown.contains("辛经理") && shown.contains("辛八") && !shown.contains("辛销售"));
         tap(leaders, "辛经理");
         shadowOf(add).receiveResult(leaders.getIntent(), shadowOf(leaders).getResultCode(), shadowOf(leaders).getResultIntent());
@@ -330,7 +476,9 @@ public class AdminTest {
         click(home, R.id.titleBarUser);
         Activity center = next();
         tap(center, "系统管理员");
-        return next();
+        Activity admin = next();
+        Screens.await(() -> admin.findViewById(R.id.companyMember).hasOnClickListeners());
+        return admin;
     }
 
     /** The admin's 企业成员 page once the role block sum shows n. */
@@ -370,6 +518,7 @@ public class AdminTest {
     /** 拍照 in the photo dialog opened by picker; the camera returns a picture. */
     private static void takePhoto(Activity a, View picker) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(Phone.class, MediaStore.AUTHORITY);
         click(picker);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.choose_phone));
         Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -379,13 +528,14 @@ public class AdminTest {
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
-    private static void fill(Activity a, int detailView, String key, String text) {
+    private static void fill(Activity a, int detailView, String key, String text) throws Exception {
+        Screens.await(() -> ((DetailView) a.findViewById(detailView)).getItem(key) != null);
         View item = ((DetailView) a.findViewById(detailView)).getItem(key).getView();
         ((EditText) first(item, EditText.class)).setText(text);
     }
 
     /** Taps a form row that shows its title only as a hint. */
-    private static void tapItem(Activity a, int detailView, String key) {
+    private static void tapItem(Activity a, int detailView, String key) throws Exception {
         click(first(((DetailView) a.findViewById(detailView)).getItem(key).getView(), null));
     }
 
@@ -401,8 +551,9 @@ public class AdminTest {
     }
 
     /** Taps the row or list item showing text, as a finger on that text would. */
-    private static void tap(Activity a, String text) {
+    private static void tap(Activity a, String text) throws Exception {
         List<View> found = new ArrayList<>();
+        shows(a, text);
         find(a.getWindow().getDecorView(), text, found);
         for (View v : found) {
             for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
@@ -420,6 +571,12 @@ public class AdminTest {
             }
         }
         throw new AssertionError("nothing to tap shows " + text + " in\n" + texts(a));
+    }
+
+    /** The texts on screen once text is among them. */
+    private static String shows(Activity a, String text) throws Exception {
+        Screens.await(() -> texts(a).contains(text));
+        return texts(a);
     }
 
     private static void find(View v, String text, List<View> found) {
@@ -446,14 +603,18 @@ public class AdminTest {
         Screens.await(register::isFinishing);
         Activity success = open();
         click(success, R.id.enterHomeBtn);
-        return open();
+        Activity one = open();
+        Screens.await(() -> ((DetailView) one.findViewById(R.id.companyDetailBase)).getItem("companyName") != null);
+        return one;
     }
 
     private static Activity stepTwo(String phone, String name) throws Exception {
         Activity one = guide(phone, name);
         click(one, R.id.titleBarRightButton);
         Screens.await(one::isFinishing);
-        return open();
+        Activity two = open();
+        Screens.await(() -> ((ViewGroup) two.findViewById(R.id.contactInfoLayout)).getChildCount() > 0);
+        return two;
     }
 
     /** Step 3 reached after typing two members (name, phone, name, phone) on step 2. */
@@ -467,7 +628,8 @@ public class AdminTest {
         return open();
     }
 
-    private static void row(Activity two, int at, String name, String phone) {
+    private static void row(Activity two, int at, String name, String phone) throws Exception {
+        Screens.await(() -> ((ViewGroup) two.findViewById(R.id.contactInfoLayout)).getChildCount() > at);
         ViewGroup row = (ViewGroup) ((ViewGroup) two.findViewById(R.id.contactInfoLayout)).getChildAt(at);
         ((TextView) row.findViewById(R.id.companyMemberName)).setText(name);
         ((TextView) row.findViewById(R.id.companyMemberPhone)).setText(phone);
@@ -497,14 +659,14 @@ public class AdminTest {
         ShadowLooper.idleMainLooper();
     }
 
-
     /** The phone's address book: name, number pairs. */
     private static void contacts(String... nameNumber) {
-        Phonebook.entries = nameNumber;
-        Robolectric.setupContentProvider(Phonebook.class, ContactsContract.AUTHORITY);
+        Phone.entries = nameNumber;
+        Robolectric.setupContentProvider(Phone.class, ContactsContract.AUTHORITY);
     }
 
-    public static class Phonebook extends ContentProvider {
+    /** The phone's contacts, and its media scanner (which finds a camera's file where it is). */
+    public static class Phone extends ContentProvider {
         static String[] entries = {};
 
         @Override
@@ -518,10 +680,31 @@ public class AdminTest {
             return c;
         }
 
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
         @Override public boolean onCreate() { return true; }
         @Override public String getType(Uri u) { return null; }
         @Override public Uri insert(Uri u, ContentValues v) { return null; }
         @Override public int delete(Uri u, String s, String[] a) { return 0; }
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
+    private Activity personalCenter(String phone, String name) throws Exception {
+        Screens.registerCompany(phone, name, "secret1");
+        click(Screens.login(phone, "secret1"), R.id.titleBarUser);
+        Activity center = next();
+        shows(center, "设置");
+        return center;
+    }
+
+    /** Taps the home speed-dial entry (its grid is not laid out under Robolectric: home's issue). */
+    private static void speedDial(String tag) {
+        MenuGetter.getSpeedDialMenuByTag(tag).getOnClickListener().onClick(null);
+        ShadowLooper.idleMainLooper();
+    }
+
 }
