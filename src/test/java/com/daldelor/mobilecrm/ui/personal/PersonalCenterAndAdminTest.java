@@ -76,39 +76,39 @@ public class PersonalCenterAndAdminTest {
 
     @Test
     public void personalCenterShowsMeAndItsEntries() throws Exception {
-        Activity center = personalCenter("13700000001", "赵一");
+        Activity center = personalCenter("15515010001", "赵一");
         String shown = shows(center, "设置");
-        for (String s : new String[] {"赵一", "13700000001", "电子名片", "修改密码", "设置", "系统管理员"}) {
+        for (String s : new String[] {"赵一", "15515010001", "电子名片", "修改密码", "设置", "系统管理员"}) {
             assertTrue(shown, shown.contains(s));
         }
     }
 
     @Test
     public void profilesShowMineWithEditAndAColleaguesWithQuickContacts() throws Exception {
-        Screens.registerCompany("13700000002", "钱二", "secret1");
-        member("13700000002", "13700000012", "孙三", "role_staff", 0);
-        Activity home = Screens.login("13700000012", "secret1");
+        Screens.registerCompany("15515010002", "钱二", "secret1");
+        member("15515010002", "15515010012", "孙三", "role_staff", 0);
+        Activity home = Screens.login("15515010012", "secret1");
         click(home, R.id.titleBarUser);
         Activity center = next();
         shows(center, "设置");
         click(center, R.id.headLayout);
         String shown = shows(next(), "钱二的公司");
-        assertTrue(shown, shown.contains("孙三") && shown.contains("钱二的公司") && shown.contains("13700000012") && shown.contains("编辑"));
+        assertTrue(shown, shown.contains("孙三") && shown.contains("钱二的公司") && shown.contains("15515010012") && shown.contains("编辑"));
         speedDial(MenuGetter.MENU_SPEEDDIAL_INSIDECONTACT);
         Activity contacts = next();
         Screens.await(() -> texts(contacts).contains("钱二"));
         tap(contacts, "钱二");
         Activity his = next();
-        shown = shows(his, "13700000002");
-        assertTrue(shown, shown.contains("13700000002") && shown.contains("发任务") && !shown.contains("编辑"));
+        shown = shows(his, "15515010002");
+        assertTrue(shown, shown.contains("15515010002") && shown.contains("发任务") && !shown.contains("编辑"));
         tap(his, "发任务");
-        assertEquals("[" + SERVER.store("sys_user").where("telphone", "13700000002").get(0).get("tid") + "]",
+        assertEquals("[" + SERVER.store("sys_user").where("telphone", "15515010002").get(0).get("tid") + "]",
                 String.valueOf(shadowOf(his).getNextStartedActivity().getSerializableExtra("userIdList")));
     }
 
     @Test
     public void editingMyProfileWithANewPhotoSavesItAndLogsInAgain() throws Exception {
-        Activity center = personalCenter("13700000003", "李四");
+        Activity center = personalCenter("15515010003", "李四");
         click(center, R.id.headLayout);
         Activity profile = next();
         shows(profile, "编辑");
@@ -119,7 +119,7 @@ public class PersonalCenterAndAdminTest {
         takePhoto(edit, ((DetailView) edit.findViewById(R.id.myInfoHeadEditDetailBase)).getItem("head").getView());
         click(edit, R.id.titleBarRightButton);
         Screens.await(edit::isFinishing);
-        Map<String, Object> me = SERVER.store("sys_user").where("telphone", "13700000003").get(0);
+        Map<String, Object> me = SERVER.store("sys_user").where("telphone", "15515010003").get(0);
         assertEquals("销售总监", me.get("jobTitle"));
         assertEquals("li@example.com", me.get("email"));
         assertTrue(String.valueOf(me.get("imageUrl")).endsWith(".png"));
@@ -127,19 +127,19 @@ public class PersonalCenterAndAdminTest {
 
     @Test
     public void changingThePasswordNeedsTheSmsCode() throws Exception {
-        Activity center = personalCenter("13700000004", "周五");
+        Activity center = personalCenter("15515010004", "周五");
         tap(center, "修改密码");
         final Activity pwd = next();
         fill(pwd, R.id.PwdDetailBase, "password", "secret1");
         fill(pwd, R.id.PwdDetailBase, "passwordnew", "secret2");
         fill(pwd, R.id.PwdDetailBase, "passwordnew2", "secret2");
         tap(pwd, "获取验证码");
-        Screens.await(() -> !SERVER.store("authcode").where("telphone", "13700000004").isEmpty());
-        fill(pwd, R.id.getAuthCodeDetailBase, "authcode", (String) SERVER.store("authcode").where("telphone", "13700000004").get(0).get("code"));
+        Screens.await(() -> !SERVER.store("authcode").where("telphone", "15515010004").isEmpty());
+        fill(pwd, R.id.getAuthCodeDetailBase, "authcode", (String) SERVER.store("authcode").where("telphone", "15515010004").get(0).get("code"));
         click(pwd, R.id.titleBarRightButton);
         Screens.await(() -> CodeUtil.md5("secret2").equals(pwd.getSharedPreferences("user_config", 0).getString("password", "")));
         assertTrue(pwd.isFinishing());
-        assertEquals(CodeUtil.md5("secret2"), SERVER.store("sys_user").where("telphone", "13700000004").get(0).get("password"));
+        assertEquals(CodeUtil.md5("secret2"), SERVER.store("sys_user").where("telphone", "15515010004").get(0).get("password"));
     }
 
     @Test
@@ -147,7 +147,7 @@ public class PersonalCenterAndAdminTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SERVER.store("app_version").add(CrmServer.map("platform", "android", "versionNumber", 2, "versionName", "2.0",
                 "versionRemark", "新功能", "isRemind", 0, "downloadUrl", SERVER.url() + "/static/images/none.apk"));
-        Activity center = personalCenter("13700000005", "吴六");
+        Activity center = personalCenter("15515010005", "吴六");
         File cached = new File(center.getExternalCacheDir(), "a.jpg");
         Files.write(cached.toPath(), new byte[2048]);
         tap(center, "设置");
@@ -171,9 +171,9 @@ public class PersonalCenterAndAdminTest {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        Screens.registerCompany("13700000006", "郑七", "secret1");
-        member("13700000006", "13700000016", "冯九", "role_saler", 0);
-        Screens.login("13700000016", "secret1");
+        Screens.registerCompany("15515010006", "郑七", "secret1");
+        member("15515010006", "15515010016", "冯九", "role_saler", 0);
+        Screens.login("15515010016", "secret1");
         speedDial(MenuGetter.MENU_SPEEDDIAL_ADD_SIGNIN);
         final Activity signIn = next();
         click(signIn, R.id.titleBarRightButton);
@@ -196,7 +196,7 @@ public class PersonalCenterAndAdminTest {
 
     @Test
     public void loggingOutReturnsToTheStartScreen() throws Exception {
-        Activity center = personalCenter("13700000007", "王八");
+        Activity center = personalCenter("15515010007", "王八");
         click(center, R.id.logout);
         assertTrue(center.isFinishing());
         assertFalse(SystemStatus.isLogined(center));
@@ -205,24 +205,24 @@ public class PersonalCenterAndAdminTest {
 
     @Test
     public void adminHomeOpensFromThePersonalCenterOfAnAdminOnly() throws Exception {
-        Activity admin = adminHome("13800000001", "甲一");
+        Activity admin = adminHome("15515020001", "甲一");
         String shown = texts(admin);
         assertTrue(shown, shown.contains("管理员首页") && shown.contains("企业信息") && shown.contains("企业成员"));
     }
 
     @Test
     public void aMemberWhoIsNoAdminSeesNoAdminEntry() throws Exception {
-        Screens.registerCompany("13800000002", "乙二", "secret1");
-        member("13800000002", "13800000012", "乙十二", "role_manager", 0);
-        Activity home = Screens.login("13800000012", "secret1");
+        Screens.registerCompany("15515020002", "乙二", "secret1");
+        member("15515020002", "15515020012", "乙十二", "role_manager", 0);
+        Activity home = Screens.login("15515020012", "secret1");
         click(home, R.id.titleBarUser);
         assertFalse(shows(next(), "设置").contains("系统管理员"));
     }
 
     @Test
     public void companyInfoShowsWhatTheServerHolds() throws Exception {
-        Activity admin = adminHome("13800000003", "丙三");
-        company("13800000003", "qq", "123456", "address", "上海市徐汇区");
+        Activity admin = adminHome("15515020003", "丙三");
+        company("15515020003", "qq", "123456", "address", "上海市徐汇区");
         click(admin, R.id.companyInfo);
         Activity info = next();
         Screens.await(() -> texts(info).contains("123456"));
@@ -232,7 +232,7 @@ public class PersonalCenterAndAdminTest {
 
     @Test
     public void editingCompanyInfoSavesTheFieldsAndTheLogo() throws Exception {
-        Activity admin = adminHome("13800000004", "丁四");
+        Activity admin = adminHome("15515020004", "丁四");
         click(admin, R.id.companyInfo);
         Activity info = next();
         click(info, R.id.titleBarRightButton);
@@ -243,7 +243,7 @@ public class PersonalCenterAndAdminTest {
         takePhoto(edit, edit.findViewById(R.id.companyLogo));
         click(edit, R.id.titleBarRightButton);
         Screens.await(edit::isFinishing);
-        Map<String, Object> c = company("13800000004");
+        Map<String, Object> c = company("15515020004");
         assertEquals("丁氏科技", c.get("companyName"));
         assertEquals("888", c.get("qq"));
         assertEquals("北京市海淀区", c.get("address"));
@@ -252,12 +252,12 @@ public class PersonalCenterAndAdminTest {
 
     @Test
     public void membersAreCountedByRoleAndLeaderlessOnesAreFlagged() throws Exception {
-        Screens.registerCompany("13800000005", "戊五", "secret1");
-        long boss = id("13800000005");
-        member("13800000005", "13800000015", "戊经理", "role_manager", boss);
-        member("13800000005", "13800000025", "戊销售", "role_saler", 0);
-        member("13800000005", "13800000035", "戊销售二", "role_saler", 0);
-        member("13800000005", "13800000045", "戊员工", "role_staff", 0);
+        Screens.registerCompany("15515020005", "戊五", "secret1");
+        long boss = id("15515020005");
+        member("15515020005", "15515020015", "戊经理", "role_manager", boss);
+        member("15515020005", "15515020025", "戊销售", "role_saler", 0);
+        member("15515020005", "15515020035", "戊销售二", "role_saler", 0);
+        member("15515020005", "15515020045", "戊员工", "role_staff", 0);
         Activity members = memberPage(R.id.companySalerSum, "2");
         assertEquals("1", text(members, R.id.companyBossSum));
         assertEquals("1", text(members, R.id.companyManagerSum));
@@ -268,9 +268,9 @@ public class PersonalCenterAndAdminTest {
 
     @Test
     public void aRoleGridShowsItsMembersAndAddsByPromotingStaff() throws Exception {
-        Screens.registerCompany("13800000006", "己六", "secret1");
-        member("13800000006", "13800000016", "己销售", "role_saler", 0);
-        member("13800000006", "13800000026", "己员工", "role_staff", 0);
+        Screens.registerCompany("15515020006", "己六", "secret1");
+        member("15515020006", "15515020016", "己销售", "role_saler", 0);
+        member("15515020006", "15515020026", "己员工", "role_staff", 0);
         Activity members = memberPage(R.id.companySalerSum, "1");
         click(members, R.id.companySalerBlock);
         Activity grid = next();
@@ -283,10 +283,10 @@ public class PersonalCenterAndAdminTest {
 
     @Test
     public void editingARoleGroupCancelsARoleAndDeletesAMember() throws Exception {
-        Screens.registerCompany("13800000007", "庚七", "secret1");
-        long boss = id("13800000007");
-        member("13800000007", "13800000017", "庚经理", "role_manager", boss);
-        member("13800000007", "13800000027", "庚经理二", "role_manager", boss);
+        Screens.registerCompany("15515020007", "庚七", "secret1");
+        long boss = id("15515020007");
+        member("15515020007", "15515020017", "庚经理", "role_manager", boss);
+        member("15515020007", "15515020027", "庚经理二", "role_manager", boss);
         Activity members = memberPage(R.id.companyManagerSum, "2");
         click(members, R.id.companyManagerBlock);
         Activity grid = next();
@@ -294,12 +294,12 @@ public class PersonalCenterAndAdminTest {
         Activity edit = next();
         tap(edit, "庚经理");
         click(edit, R.id.changeRole);
-        Screens.await(() -> "role_staff".equals(user("13800000017").get("roleCode")));
+        Screens.await(() -> "role_staff".equals(user("15515020017").get("roleCode")));
         Screens.await(() -> !texts(edit).contains("庚经理\n"));
         tap(edit, "庚经理二");
         click(edit, R.id.deleteMember);
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(-1));
-        Screens.await(() -> SERVER.store("sys_user").where("telphone", "13800000027").isEmpty());
+        Screens.await(() -> SERVER.store("sys_user").where("telphone", "15515020027").isEmpty());
         Screens.await(() -> !texts(edit).contains("庚经理二"));
         click(edit, R.id.sendNotice);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -308,8 +308,8 @@ public class PersonalCenterAndAdminTest {
 
     @Test
     public void backFromTheBossGridWithTwoLeaderlessBossesOffersToSetALeader() throws Exception {
-        Screens.registerCompany("13800000009", "壬九", "secret1");
-        member("13800000009", "13800000019", "壬老板", "role_boss", 0);
+        Screens.registerCompany("15515020009", "壬九", "secret1");
+        member("15515020009", "15515020019", "壬老板", "role_boss", 0);
         click(memberPage(R.id.companyBossSum, "2"), R.id.companyBossBlock);
         Activity grid = next();
         click(grid, R.id.titleBarLeftButton);
@@ -322,14 +322,14 @@ public class PersonalCenterAndAdminTest {
 
     @Test
     public void addingAMemberWithARoleAndALeaderPickedFromTheList() throws Exception {
-        Screens.registerCompany("13800000008", "辛八", "secret1");
-        member("13800000008", "13800000018", "辛经理", "role_manager", id("13800000008"));
-        member("13800000008", "13800000028", "辛销售", "role_saler", 0);
+        Screens.registerCompany("15515020008", "辛八", "secret1");
+        member("15515020008", "15515020018", "辛经理", "role_manager", id("15515020008"));
+        member("15515020008", "15515020028", "辛销售", "role_saler", 0);
         Activity members = memberPage(R.id.companyManagerSum, "1");
         click(members, R.id.titleBarRightButton);
         Activity add = next();
         fill(add, R.id.detailInfoBase, "memberName", "辛新人");
-        fill(add, R.id.detailInfoBase, "phone", "13800000038");
+        fill(add, R.id.detailInfoBase, "phone", "15515020038");
         tapItem(add, R.id.detailInfoMore, "memberRole");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         ShadowLooper.idleMainLooper();
@@ -342,22 +342,22 @@ public class PersonalCenterAndAdminTest {
         assertTrue(texts(add).contains("辛经理"));
         click(add, R.id.titleBarRightButton);
         Screens.await(add::isFinishing);
-        Map<String, Object> u = user("13800000038");
+        Map<String, Object> u = user("15515020038");
         assertEquals("辛新人", u.get("userName"));
         assertEquals("role_saler", u.get("roleCode"));
-        assertEquals(id("13800000018"), ((Number) u.get("leaderId")).longValue());
+        assertEquals(id("15515020018"), ((Number) u.get("leaderId")).longValue());
     }
 
     @Test
     public void step1SavesTheCompanyInfoAndLogoThenOpensStep2() throws Exception {
-        Activity one = guide("13900000001", "子一");
+        Activity one = guide("15515030001", "子一");
         assertEquals("子一的公司", ((DetailView) one.findViewById(R.id.companyDetailBase)).getValue("companyName"));
         fill(one, R.id.companyDetailBase, "companyQQ", "555");
         fill(one, R.id.companyDetailMore, "companyAddress", "杭州市西湖区");
         takePhoto(one, ((DetailView) one.findViewById(R.id.companyDetailLogo)).getItem("companyLogo").getView());
         click(one, R.id.titleBarRightButton);
         Screens.await(one::isFinishing);
-        Map<String, Object> c = company("13900000001");
+        Map<String, Object> c = company("15515030001");
         assertEquals("555", c.get("qq"));
         assertEquals("杭州市西湖区", c.get("address"));
         assertTrue(String.valueOf(c.get("imageUrl")).endsWith(".png"));
@@ -366,9 +366,9 @@ public class PersonalCenterAndAdminTest {
 
     @Test
     public void step2AddsTypedAndImportedMembersThenOpensStep3() throws Exception {
-        contacts("丑通讯录", "139 0000 0012", "丑同事", "13900000022");
-        Activity two = stepTwo("13900000002", "丑二");
-        row(two, 0, "丑手填", "13900000032");
+        contacts("丑通讯录", "155 1503 0012", "丑同事", "15515030022");
+        Activity two = stepTwo("15515030002", "丑二");
+        row(two, 0, "丑手填", "15515030032");
         tap(two, "从通讯录导入");
         Activity book = open();
         Screens.await(() -> texts(book).contains("丑同事"));
@@ -379,7 +379,7 @@ public class PersonalCenterAndAdminTest {
         Screens.await(() -> ((ViewGroup) two.findViewById(R.id.contactInfoLayout)).getChildCount() == 3);
         click(two, R.id.titleBarRightButton);
         Screens.await(two::isFinishing);
-        for (String phone : new String[] {"13900000012", "13900000022", "13900000032"}) {
+        for (String phone : new String[] {"15515030012", "15515030022", "15515030032"}) {
             assertEquals("role_staff", user(phone).get("roleCode"));
         }
         assertTrue(texts(open()).contains("3/4 成员角色设置"));
@@ -387,18 +387,18 @@ public class PersonalCenterAndAdminTest {
 
     @Test
     public void step2RefusesTwoMembersWithOnePhone() throws Exception {
-        Activity two = stepTwo("13900000003", "寅三");
-        row(two, 0, "寅甲", "13900000013");
+        Activity two = stepTwo("15515030003", "寅三");
+        row(two, 0, "寅甲", "15515030013");
         click(two, R.id.addNewLine);
-        row(two, 1, "寅乙", "13900000013");
+        row(two, 1, "寅乙", "15515030013");
         click(two, R.id.titleBarRightButton);
         assertEquals("用户寅甲,寅乙的手机号码相同，请更换不同号码!", ShadowToast.getTextOfLatestToast());
-        assertTrue(SERVER.store("sys_user").where("telphone", "13900000013").isEmpty());
+        assertTrue(SERVER.store("sys_user").where("telphone", "15515030013").isEmpty());
     }
 
     @Test
     public void step3GivesCheckedStaffARoleAndNeedsABoss() throws Exception {
-        Activity three = stepThree("13900000004", "卯四", "卯甲", "13900000014", "卯乙", "13900000024");
+        Activity three = stepThree("15515030004", "卯四", "卯甲", "15515030014", "卯乙", "15515030024");
         Screens.await(() -> "2".equals(text(three, R.id.companyWorkerSum)));
         click(three, R.id.companyManagerBlock);
         Activity staff = open();
@@ -406,8 +406,8 @@ public class PersonalCenterAndAdminTest {
         tap(staff, "卯乙");
         click(staff, R.id.titleBarRightButton);
         Screens.await(staff::isFinishing);
-        assertEquals("role_manager", user("13900000014").get("roleCode"));
-        assertEquals("role_manager", user("13900000024").get("roleCode"));
+        assertEquals("role_manager", user("15515030014").get("roleCode"));
+        assertEquals("role_manager", user("15515030024").get("roleCode"));
         returnTo(three, staff);
         Screens.await(() -> "2".equals(text(three, R.id.companyManagerSum)));
         click(three, R.id.titleBarRightButton);
@@ -416,9 +416,9 @@ public class PersonalCenterAndAdminTest {
 
     @Test
     public void step4SetsReportingLinesBeforeTheLastScreen() throws Exception {
-        Activity three = stepThree("13900000005", "辰五", "辰经理", "13900000015", "辰销售", "13900000025");
-        SERVER.store("sys_user").update(id("13900000015"), CrmServer.map("roleCode", "role_manager"));
-        SERVER.store("sys_user").update(id("13900000025"), CrmServer.map("roleCode", "role_saler"));
+        Activity three = stepThree("15515030005", "辰五", "辰经理", "15515030015", "辰销售", "15515030025");
+        SERVER.store("sys_user").update(id("15515030015"), CrmServer.map("roleCode", "role_manager"));
+        SERVER.store("sys_user").update(id("15515030025"), CrmServer.map("roleCode", "role_saler"));
         Screens.await(() -> "2".equals(text(three, R.id.companyWorkerSum)));
         click(three, R.id.titleBarRightButton);
         Activity four = open();
@@ -437,8 +437,8 @@ public class PersonalCenterAndAdminTest {
         tap(subs2, "辰销售");
         click(subs2, R.id.titleBarRightButton);
         Screens.await(subs2::isFinishing);
-        assertEquals(id("13900000005"), ((Number) user("13900000015").get("leaderId")).longValue());
-        assertEquals(id("13900000015"), ((Number) user("13900000025").get("leaderId")).longValue());
+        assertEquals(id("15515030005"), ((Number) user("15515030015").get("leaderId")).longValue());
+        assertEquals(id("15515030015"), ((Number) user("15515030025").get("leaderId")).longValue());
         returnTo(four, subs2);
         Screens.await(() -> four.findViewById(R.id.noticeInfoBlock).getVisibility() != View.VISIBLE);
         click(four, R.id.titleBarRightButton);
@@ -447,7 +447,7 @@ public class PersonalCenterAndAdminTest {
 
     @Test
     public void theLastScreenInvitesAddsMembersOrEntersTheApp() throws Exception {
-        Activity two = stepTwo("13900000006", "巳六");
+        Activity two = stepTwo("15515030006", "巳六");
         click(two, R.id.titleBarRightButton);
         Activity over = open();
         assertTrue(texts(over).contains("设置成功"));
