@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -102,7 +101,7 @@ public class PersonalCenterAndAdminTest {
         shown = shows(his, "15515010002");
         assertTrue(shown, shown.contains("15515010002") && shown.contains("发任务") && !shown.contains("编辑"));
         tap(his, "发任务");
-        assertEquals("[" + SERVER.store("sys_user").where("telphone", "15515010002").get(0).get("tid") + "]",
+        assertEquals("[" + user("15515010002").get("tid") + "]",
                 String.valueOf(shadowOf(his).getNextStartedActivity().getSerializableExtra("userIdList")));
     }
 
@@ -119,7 +118,7 @@ public class PersonalCenterAndAdminTest {
         takePhoto(edit, ((DetailView) edit.findViewById(R.id.myInfoHeadEditDetailBase)).getItem("head").getView());
         click(edit, R.id.titleBarRightButton);
         Screens.await(edit::isFinishing);
-        Map<String, Object> me = SERVER.store("sys_user").where("telphone", "15515010003").get(0);
+        Map<String, Object> me = user("15515010003");
         assertEquals("销售总监", me.get("jobTitle"));
         assertEquals("li@example.com", me.get("email"));
         assertTrue(String.valueOf(me.get("imageUrl")).endsWith(".png"));
@@ -139,7 +138,7 @@ public class PersonalCenterAndAdminTest {
         click(pwd, R.id.titleBarRightButton);
         Screens.await(() -> CodeUtil.md5("secret2").equals(pwd.getSharedPreferences("user_config", 0).getString("password", "")));
         assertTrue(pwd.isFinishing());
-        assertEquals(CodeUtil.md5("secret2"), SERVER.store("sys_user").where("telphone", "15515010004").get(0).get("password"));
+        assertEquals(CodeUtil.md5("secret2"), user("15515010004").get("password"));
     }
 
     @Test
@@ -164,13 +163,13 @@ public class PersonalCenterAndAdminTest {
 
     @Test
     public void signingInSendsThePickedPlaceAndTheRemark() throws Exception {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
+        Location here = new Location("gps");
         here.setLatitude(31.2304);
         here.setLongitude(121.4737);
         here.setTime(System.currentTimeMillis());
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled("gps", true);
+        shadowOf(lm).setLastKnownLocation("gps", here);
         Screens.registerCompany("15515010006", "郑七", "secret1");
         member("15515010006", "15515010016", "冯九", "role_saler", 0);
         Screens.login("15515010016", "secret1");
