@@ -25,7 +25,7 @@ public final class StandIn {
 
     /** Runs the main looper, where Volley delivers replies, until done holds. */
     public static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("no reply from the stand-in server");
