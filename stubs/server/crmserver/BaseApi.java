@@ -92,6 +92,10 @@ public class BaseApi {
 
         s.on("/home/get-box-corner-count", this::boxCornerCount);
         s.on("/system/get-app-version-info", this::appVersionInfo);
+        s.on("/sales-portlet.appversion/get-app-new-version/app-code/mcrmapp/platform/Android/packagename/com.daldelor.mobilecrm", r -> {
+            r.p.put("platform", "android");
+            return appVersionInfo(r);
+        });
         s.on("/system/upload", this::upload);
         s.on("/system/get-message-center-list", r -> map("messageCenterList",
                 Store.page(messages.where("receiverId", r.lng("userId")), r.lng("start"), r.lng("length"))));

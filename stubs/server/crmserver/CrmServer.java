@@ -128,8 +128,8 @@ public class CrmServer {
         String path = ex.getRequestURI().getPath();
         System.out.println(ex.getRequestMethod() + " " + path);
         try {
-            if (path.startsWith("/jsonws/")) {
-                jsonws(ex, path.substring("/jsonws".length()));
+            if (path.startsWith("/jsonws/") || path.startsWith("/api/jsonws/")) {
+                jsonws(ex, path.substring(path.indexOf("/jsonws") + "/jsonws".length()));
             } else if (path.startsWith("/static/images/")) {
                 byte[] b = files.get(path.substring("/static/images/".length()));
                 if (b == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

@@ -120,8 +120,10 @@ public class CrmUpdateUtil {
 								@Override
 								public void onCancel(DialogInterface dialog) {
 									// Cancelling the progress dialog is forwarded to the caller's
-									// cancelListener with which set to 0.
-									cancelListener.onClick(dialog, 0);
+									// cancelListener, when it gave one, with which set to 0.
+									if(cancelListener != null) {
+										cancelListener.onClick(dialog, 0);
+									}
 								}
 							});
 
