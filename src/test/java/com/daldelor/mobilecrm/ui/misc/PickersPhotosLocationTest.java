@@ -6,7 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -19,7 +28,13 @@ import com.daldelor.mobilecrm.Screens;
 import com.daldelor.mobilecrm.StandIn;
 import com.daldelor.mobilecrm.ui.common.MenuGetter;
 import com.daldelor.mobilecrm.ui.view.form.DetailFunctionNavigationView;
+import com.daldelor.mobilecrm.util.showphoto.ShowPhotosPagerFragmentActivity;
+import com.daldelor.raf.ui.view.imageview.RafNetworkImageView;
 import com.daldelor.raf.util.CodeUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +43,10 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +97,104 @@ public class PickersPhotosLocationTest {
         assertEquals(o, Store.lng(saved.get("ordersId")));
         assertEquals("人民广场", saved.get("locationTitle"));
         assertEquals("上海市黄浦区人民大道", saved.get("location"));
+
+        // The sales trends show the record's place; tapping it shows the point.
+        MenuGetter.getSpeedDialMenuByTag(MenuGetter.MENU_SPEEDDIAL_TRENDE).getOnClickListener().onClick(null);
+        Activity trends = Screens.next();
+        awaitText(trends, "人民广场");
+        for (TextView t : find(trends.getWindow().getDecorView(), TextView.class)) {
+            if ("人民广场".equals(t.getText().toString())) Screens.click(t);
+        }
+        String shown = Screens.texts(Screens.next());
+        assertTrue(shown, shown.contains("人民广场") && shown.contains("上海市黄浦区人民大道") && shown.contains("31.230416, 121.473701"));
+    }
+
+    @Test
+    public void photosPickedFromTheAlbumAreUploadedWithTheRecordAndShownInTheCustomersRecords() throws Exception {
+        // A phone with a memory card: the upload is compressed into its cache first.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Map<String, Object> saler = saler("13600160111");
+        customer(saler, "丙公司");
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM");
+        Robolectric.buildContentProvider(Album.class).create("media");
+        Album.add(photo(dir, "a.png"), photo(dir, "b.png"), photo(dir, "c.png"));
+        Activity record = visitRecord("13600160111");
+        Screens.type(record, R.id.textContent, "拜访丙公司");
+        pick(record, R.id.selectCustomer, "丙公司");
+
+        Screens.click(record, R.id.addImageButton);
+        Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.choose_img));
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        final Activity album = Screens.next();
+        awaitText(album, "选中0/9个");
+        List<View> ticks = new ArrayList<View>();
+        for (ImageView v : find(album.getWindow().getDecorView(), ImageView.class)) if (v.getId() == R.id.photoCheckBox) ticks.add(v);
+        assertEquals(3, ticks.size());
+        Screens.click(ticks.get(0));
+        Screens.click(ticks.get(2));
+        assertTrue(Screens.texts(album).contains("选中2/9个"));
+        Screens.click(album, R.id.titleBarRightButton);
+        shadowOf(record).receiveResult(request, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+
+        Screens.click(record, R.id.titleBarRightButton);
+        awaitFinished(record);
+        Object id = SERVER.store("customer_visit_record").where("content", "拜访丙公司").get(0).get("tid");
+        String images = Store.str(SERVER.store("customer_visit_record").need(Store.lng(id)).get("imageUrlSet"));
+        assertEquals(images, 2, images.split(",").length);
+
+        // The trends link to the customer, whose records show the photos; tapping one opens the viewer.
+        MenuGetter.getSpeedDialMenuByTag(MenuGetter.MENU_SPEEDDIAL_TRENDE).getOnClickListener().onClick(null);
+        Activity trends = Screens.next();
+        awaitText(trends, "拜访丙公司");
+        Screens.click(trends, R.id.timelineRefrence);
+        final Activity customer = Screens.next();
+        Screens.await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (RafNetworkImageView v : find(customer.getWindow().getDecorView(), RafNetworkImageView.class)) if (v.hasOnClickListeners()) return true;
+                return false;
+            }
+        });
+        List<RafNetworkImageView> shown = new ArrayList<RafNetworkImageView>();
+        for (RafNetworkImageView v : find(customer.getWindow().getDecorView(), RafNetworkImageView.class)) if (v.hasOnClickListeners()) shown.add(v);
+        assertEquals(2, shown.size());
+        Screens.click(shown.get(1));
+        ShowPhotosPagerFragmentActivity viewer = (ShowPhotosPagerFragmentActivity) Screens.next();
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewPager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    /** The device's media store: the album rows PhotoSelectFragment reads. */
+    public static class Album extends ContentProvider {
+        private static final List<String> PATHS = new ArrayList<String>();
+
+        static void add(String... paths) {
+            PATHS.clear();
+            PATHS.addAll(Arrays.asList(paths));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            for (int i = 0; i < PATHS.size(); i++) {
+                c.addRow(new Object[] {"p" + i + ".png", 0, 0, 100 + i, 1, "Camera", PATHS.get(i), System.currentTimeMillis() - i});
+            }
+            return c;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static String photo(File dir, String name) throws Exception {
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getAbsolutePath();
     }
 
     // ---- helpers ----
