@@ -15,7 +15,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TabHost;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -47,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,6 +111,41 @@ public class PickersPhotosLocationTest {
         }
         String shown = Screens.texts(Screens.next());
         assertTrue(shown, shown.contains("人民广场") && shown.contains("上海市黄浦区人民大道") && shown.contains("31.230416, 121.473701"));
+    }
+
+    @Test
+    public void taskAndOrderTakeTheUsersAndProductsTickedInThePickers() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13600160121", "蒋老板", "secret1");
+        long u1 = member(boss, "13600160122", "沈三", "role_saler"), u2 = member(boss, "13600160123", "韩四", "role_staff");
+        member(boss, "13600160124", "杨五", "role_staff");
+        product(boss, "软件A");
+        product(boss, "服务B");
+        product(boss, "硬件C");
+        Activity home = Screens.login("13600160121", "secret1");
+
+        MenuGetter.getSpeedDialMenuByTag(MenuGetter.MENU_SPEEDDIAL_SENDTASK).getOnClickListener().onClick(null);
+        Activity task = Screens.next();
+        Screens.type(task, R.id.todoContentEditText, "准备投标文件");
+        Screens.click(task, R.id.addPhoneNumImageView);
+        tick(task, "沈三", "韩四");
+        String shown = Screens.texts(task);
+        assertTrue(shown, shown.contains("沈三") && shown.contains("韩四") && !shown.contains("杨五"));
+        Screens.click(task, R.id.titleBarRightButton);
+        awaitFinished(task);
+        Map<String, Object> sent = SERVER.store("task_send_info").where("content", "准备投标文件").get(0);
+        assertEquals(u1 + "," + u2, sent.get("receiveUserIds"));
+
+        List<TabHost> tabs = find(home.getWindow().getDecorView(), TabHost.class);
+        tabs.get(0).setCurrentTab(2);
+        ShadowLooper.idleMainLooper();
+        GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grid);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if ("创建订单".equals(((com.daldelor.raf.ui.view.common.MenuItem) grid.getAdapter().getItem(i)).getTitle())) grid.performItemClick(null, i, i);
+        }
+        Activity order = Screens.next();
+        Screens.click(order, R.id.addContractProduct);
+        tick(order, "软件A", "硬件C");
+        assertEquals("软件A,硬件C", ((TextView) order.findViewById(R.id.productNames)).getText().toString());
     }
 
     @Test
@@ -207,6 +246,16 @@ public class PickersPhotosLocationTest {
         return SERVER.store("sys_user").need(Store.lng(SERVER.call("/base/user/add-user", add).get("tid")));
     }
 
+    private static long member(Map<String, Object> boss, String phone, String name, String role) throws Exception {
+        CrmServer.Req add = new CrmServer.Req();
+        add.p = map("companyId", boss.get("companyId"), "userName", name, "telphone", phone, "roleCode", role, "status", 1, "leaderId", boss.get("tid"));
+        return Store.lng(SERVER.call("/base/user/add-user", add).get("tid"));
+    }
+
+    private static long product(Map<String, Object> owner, String name) {
+        return Store.lng(SERVER.store("product_info").add(map("companyId", owner.get("companyId"), "name", name)).get("tid"));
+    }
+
     private static long customer(Map<String, Object> owner, String name) {
         return Store.lng(SERVER.store("customer_info").add(map("companyId", owner.get("companyId"), "managerId", owner.get("tid"),
                 "createUserId", owner.get("tid"), "name", name, "customerType", 1, "customerFlag", 1)).get("tid"));
@@ -243,6 +292,22 @@ public class PickersPhotosLocationTest {
             }
         }
         assertTrue(name, picker.isFinishing());
+        shadowOf(caller).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** In the multi-choice picker the button opened, ticks the rows of the names, taps 完成 and hands the answer back. */
+    private static void tick(Activity caller, final String... names) throws Exception {
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        final Activity picker = Screens.next();
+        for (String n : names) awaitText(picker, n);
+        for (String n : names) {
+            for (ListView l : find(picker.getWindow().getDecorView(), ListView.class)) {
+                for (int i = 0; i < l.getChildCount(); i++) {
+                    if (texts(l.getChildAt(i)).contains(n)) Screens.click(l.getChildAt(i).findViewById(R.id.checkBox));
+                }
+            }
+        }
+        Screens.click(picker, R.id.titleBarRightButton);
         shadowOf(caller).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
