@@ -14,6 +14,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -149,7 +150,7 @@ public class PickersPhotosLocationTest {
     }
 
     @Test
-    public void photosPickedFromTheAlbumAreUploadedWithTheRecordAndShownInTheCustomersRecords() throws Exception {
+    public void photosPickedFromTheAlbumAndTakenAreUploadedWithTheRecordAndShownInTheCustomersRecords() throws Exception {
         // A phone with a memory card: the upload is compressed into its cache first.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Map<String, Object> saler = saler("13600160111");
@@ -174,12 +175,21 @@ public class PickersPhotosLocationTest {
         assertTrue(Screens.texts(album).contains("选中2/9个"));
         Screens.click(album, R.id.titleBarRightButton);
         shadowOf(record).receiveResult(request, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        // A third one taken with the camera, which writes where it is told.
+        Screens.click(record, R.id.addImageButton);
+        Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.choose_phone));
+        Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shot.getParentFile().mkdirs();
+        photo(shot.getParentFile(), shot.getName());
+        shadowOf(record).receiveResult(camera, Activity.RESULT_OK, null);
 
         Screens.click(record, R.id.titleBarRightButton);
         awaitFinished(record);
         Object id = SERVER.store("customer_visit_record").where("content", "拜访丙公司").get(0).get("tid");
         String images = Store.str(SERVER.store("customer_visit_record").need(Store.lng(id)).get("imageUrlSet"));
-        assertEquals(images, 2, images.split(",").length);
+        assertEquals(images, 3, images.split(",").length);
 
         // The trends link to the customer, whose records show the photos; tapping one opens the viewer.
         MenuGetter.getSpeedDialMenuByTag(MenuGetter.MENU_SPEEDDIAL_TRENDE).getOnClickListener().onClick(null);
@@ -195,11 +205,11 @@ public class PickersPhotosLocationTest {
         });
         List<RafNetworkImageView> shown = new ArrayList<RafNetworkImageView>();
         for (RafNetworkImageView v : find(customer.getWindow().getDecorView(), RafNetworkImageView.class)) if (v.hasOnClickListeners()) shown.add(v);
-        assertEquals(2, shown.size());
+        assertEquals(3, shown.size());
         Screens.click(shown.get(1));
         ShowPhotosPagerFragmentActivity viewer = (ShowPhotosPagerFragmentActivity) Screens.next();
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewPager);
-        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
     }
 
