@@ -115,6 +115,43 @@ public class PickersPhotosLocationTest {
     }
 
     @Test
+    public void locationAndRecordRefuseWhatIsMissing() throws Exception {
+        saler("13600160131");
+        Activity record = visitRecord("13600160131");
+        Screens.click(record, R.id.titleBarRightButton);
+        assertEquals("记录不能为空", ShadowToast.getTextOfLatestToast());
+        Screens.type(record, R.id.textContent, "无客户的拜访");
+        Screens.click(record, R.id.titleBarRightButton);
+        assertEquals("请选择关联的客户", ShadowToast.getTextOfLatestToast());
+
+        // No fix on the device: the place cannot be confirmed.
+        View item = ((DetailFunctionNavigationView) record.findViewById(R.id.locationDetailView)).getItem("location").getView();
+        Screens.click(item);
+        Activity where = Screens.next();
+        assertTrue(Screens.texts(where).contains("无法获取当前位置"));
+        Screens.type(where, R.id.locationTitleEditText, "公司");
+        Screens.type(where, R.id.locationAddressEditText, "某路1号");
+        Screens.click(where, R.id.titleBarRightButton);
+        assertEquals("无法获取当前位置", ShadowToast.getTextOfLatestToast());
+        assertTrue(!where.isFinishing());
+
+        // With a fix, a place needs its name and address.
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(22.543099);
+        here.setLongitude(114.057868);
+        LocationManager lm = (LocationManager) record.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        Screens.click(item);
+        where = Screens.next();
+        Screens.type(where, R.id.locationTitleEditText, "公司");
+        Screens.click(where, R.id.titleBarRightButton);
+        assertEquals("请填写地点名称和地址", ShadowToast.getTextOfLatestToast());
+        assertTrue(!where.isFinishing());
+        assertEquals(0, SERVER.store("customer_visit_record").where("content", "无客户的拜访").size());
+    }
+
+    @Test
     public void taskAndOrderTakeTheUsersAndProductsTickedInThePickers() throws Exception {
         Map<String, Object> boss = Screens.registerCompany("13600160121", "蒋老板", "secret1");
         long u1 = member(boss, "13600160122", "沈三", "role_saler"), u2 = member(boss, "13600160123", "韩四", "role_staff");
