@@ -7,25 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.Screens;
 import com.daldelor.mobilecrm.StandIn;
 import com.daldelor.mobilecrm.ui.common.MenuGetter;
 import com.daldelor.mobilecrm.wxapi.WXEntryActivity;
-
 import com.daldelor.raf.ui.view.webview.AdvancedWebView;
-import com.daldelor.raf.util.CodeUtil;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -33,6 +33,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -75,17 +76,24 @@ public class ShareAndWebPageTest {
         awaitText(materials, "春季促销");
         Screens.click(materials.findViewById(R.id.share_layout));
         AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(board).clickOnItem(0);
+        // Every platform is offered: WeChat and QQ with the manifest's keys.
+        assertEquals("[weixin, weixin_circle, qq, qzone, sina, tencent, sms, email]", Arrays.toString(shadowOf(board).getItems()));
+        shadowOf(board).clickOnItem(2);
         Screens.await(new Callable<Boolean>() {
             public Boolean call() { return "物料分享成功".equals(ShadowToast.getTextOfLatestToast()); }
         });
         Map<String, Object> share = SERVER.store("leaflet_share").where("leafletId", leaflet).get(0);
-        assertEquals("weixin", share.get("channel"));
+        assertEquals("qq", share.get("channel"));
         assertEquals(boss.get("tid").toString(), share.get("userId").toString());
     }
 
     @Test
-    public void weChatCallbackEntryClosesAtOnce() {
+    public void weChatCallsBackIntoTheAppsOwnEntryWhichClosesAtOnce() throws Exception {
+        // WeChat starts <package>.wxapi.WXEntryActivity from outside the app.
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityInfo info = app.getPackageManager().getActivityInfo(
+                new ComponentName(app.getPackageName(), app.getPackageName() + ".wxapi.WXEntryActivity"), 0);
+        assertTrue(info.exported);
         WXEntryActivity entry = Screens.launch(WXEntryActivity.class);
         assertTrue(entry.isFinishing());
     }
