@@ -248,6 +248,11 @@ public class PickersPhotosLocationTest {
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewPager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+        // Tapping the last thumbnail below turns to its page.
+        GridView thumbs = (GridView) viewer.findViewById(R.id.gridview);
+        thumbs.performItemClick(thumbs.getChildAt(2), 2, 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, pager.getCurrentItem());
     }
 
     /** The device's media store: the album rows PhotoSelectFragment reads. */
