@@ -34,6 +34,7 @@ import com.daldelor.mobilecrm.ui.common.MenuGetter;
 import com.daldelor.mobilecrm.ui.view.form.DetailFunctionNavigationView;
 import com.daldelor.mobilecrm.util.showphoto.ShowPhotosPagerFragmentActivity;
 import com.daldelor.raf.ui.view.imageview.RafNetworkImageView;
+import com.daldelor.raf.dao.DaoHelperManager;
 import com.daldelor.raf.util.CodeUtil;
 
 import java.io.File;
@@ -45,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +65,12 @@ import crmserver.Store;
 public class PickersPhotosLocationTest {
 
     private static final CrmServer SERVER = StandIn.SERVER;
+
+    /** A fresh install: no cache database left open by an earlier test's user. */
+    @Before
+    public void freshCache() {
+        DaoHelperManager.destoryDaoHelperAll();
+    }
 
     @Test
     public void visitRecordTakesThePickedCustomerOrderAndLocation() throws Exception {

@@ -19,6 +19,7 @@ import com.daldelor.mobilecrm.Screens;
 import com.daldelor.mobilecrm.StandIn;
 import com.daldelor.mobilecrm.ui.common.MenuGetter;
 import com.daldelor.mobilecrm.wxapi.WXEntryActivity;
+import com.daldelor.raf.dao.DaoHelperManager;
 import com.daldelor.raf.ui.view.webview.AdvancedWebView;
 
 import java.io.InputStream;
@@ -30,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +49,12 @@ import crmserver.Store;
 public class ShareAndWebPageTest {
 
     private static final CrmServer SERVER = StandIn.SERVER;
+
+    /** A fresh install: no cache database left open by an earlier test's user. */
+    @Before
+    public void freshCache() {
+        DaoHelperManager.destoryDaoHelperAll();
+    }
 
     @Test
     public void financePageShowsTheStoredUserAndItsMenuRefreshesAndShares() throws Exception {
