@@ -23,6 +23,7 @@ import com.daldelor.raf.ui.view.contactsview.ContactsView;
 import com.daldelor.raf.ui.view.titlebar.Title;
 import com.daldelor.raf.util.ImeUtil;
 import com.daldelor.raf.util.LogUtil;
+import com.daldelor.raf.util.SharedPreferencesUtil;
 import com.daldelor.raf.util.PinyinUtils;
 import com.daldelor.raf.util.ToastUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -368,6 +369,7 @@ public class SelectUserActivity extends CrmBaseActivity {
                                                     cacheDaoHelper.deleteCustomerById(c.getId());
                                                 }
                                             }
+                                            SharedPreferencesUtil.putSharePre(mContext, "app_cache", "isNeedRefreshList", true);
                                             // The result carries no intent data, only RESULT_OK.
                                             setResult(RESULT_OK);
                                             finish();

@@ -527,7 +527,8 @@ public class CustomerAddFragment extends CrmBaseTitleBarSaveDataFragment {
 												gotoFragmentInActivity(
 														FragmentContainerActivity.class,
 														BusinessCustomerEditFragment.class
-																.getName());
+																.getName(), CustomerManagerFragment.INTENT_CURRENT_CUSTOMER,
+														cacheDaoHelper.getCustomerById(customerId));
 												getActivity().finish();
 											}
 										},

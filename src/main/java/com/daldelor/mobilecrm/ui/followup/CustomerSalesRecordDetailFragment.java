@@ -184,7 +184,7 @@ public class CustomerSalesRecordDetailFragment extends
 					public void onClick(View v) {
 						Map<String, Serializable> params = new HashMap<String, Serializable>();
 						ArrayList<LocationPoint> points = new ArrayList<LocationPoint>();
-						LocationPoint point = new LocationPoint(mRecord.getLocation(), mRecord.getLocationTitle(), 
+						LocationPoint point = new LocationPoint(mRecord.getLocationTitle(), mRecord.getLocation(), 
 								mRecord.getLatitude(), mRecord.getLongitude());
 						points.add(point);
 						params.put(LocationShowFragment.INTENT_KEY_LOCATION_POINT, points);
