@@ -93,6 +93,7 @@ public class BaseApi {
         s.on("/home/get-box-corner-count", this::boxCornerCount);
         s.on("/system/get-app-version-info", this::appVersionInfo);
         s.on("/system/upload", this::upload);
+        s.on("/system/process-batch-contacts", this::processBatchContacts);
         s.on("/system/get-message-center-list", r -> map("messageCenterList",
                 Store.page(messages.where("receiverId", r.lng("userId")), r.lng("start"), r.lng("length"))));
         s.on("/system/message-center-receiver", r -> tidOnly(messages.update(r.lng("tid"), map("receiverFlag", 1))));
@@ -366,6 +367,20 @@ public class BaseApi {
         }
         System.out.println("  stored /static/images/" + path + " (" + r.file.length + " bytes)");
         return map("tid", id, "imageId", id, "imagePath", path, "imageUrl", path);
+    }
+
+    /** contactList items (store contact_info, of classType/classPk): operation 1 = add, 2 = edit, 3 = delete. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> processBatchContacts(Req r) {
+        Store contacts = s.store("contact_info");
+        for (Object o : (List<Object>) r.p.get("contactList")) {
+            Map<String, Object> f = with((Map<String, Object>) o);
+            long op = lng(f.remove("operation")), id = lng(f.remove("tid"));
+            if (op == 1) contacts.add(with(f, "createUserId", r.lng("userId"), "createTime", Store.now()));
+            else if (op == 2) contacts.update(id, f);
+            else if (op == 3) contacts.delete(id);
+        }
+        return null;
     }
 
     private static String join(Object list, String item) {

@@ -197,7 +197,7 @@ public class ContactsEditFragment extends CrmBaseTitleBarSaveDataFragment {
 	@Override
 	protected void saveData() {
 		try {
-			addProgress();
+			addProgressSave();
 
 			// When nothing is added, edited or deleted, the save finishes without a network call.
 			if (resultContactInfos != null && resultContactInfos.size() > 0) {

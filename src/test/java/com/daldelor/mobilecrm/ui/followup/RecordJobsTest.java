@@ -1,0 +1,217 @@
+package com.daldelor.mobilecrm.ui.followup;
+
+import static com.daldelor.mobilecrm.Screens.click;
+import static com.daldelor.mobilecrm.ui.followup.CustomerListTest.awaitText;
+import static com.daldelor.mobilecrm.ui.followup.CustomerListTest.awaitToast;
+import static com.daldelor.mobilecrm.ui.followup.CustomerListTest.customer;
+import static com.daldelor.mobilecrm.ui.followup.CustomerListTest.fromList;
+import static com.daldelor.mobilecrm.ui.followup.CustomerListTest.tap;
+import static com.daldelor.mobilecrm.ui.followup.CustomerListTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.daldelor.mobilecrm.R;
+import com.daldelor.mobilecrm.Screens;
+import com.daldelor.mobilecrm.StandIn;
+import com.daldelor.mobilecrm.ui.base.FragmentContainerActivity;
+import com.daldelor.mobilecrm.ui.common.ContactsEditFragment;
+import com.daldelor.mobilecrm.ui.common.NewRecordFragment;
+import com.daldelor.mobilecrm.ui.common.CustomerPortraitCheckActivity;
+import com.daldelor.raf.dao.DaoHelperManager;
+import com.daldelor.raf.util.CodeUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import crmserver.CrmServer;
+import crmserver.Store;
+
+/** C16-C20: record timelines and their discussion, entering a visit record, reading one from a notice, contact methods, portraits. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class RecordJobsTest {
+
+    private static final CrmServer SERVER = StandIn.SERVER;
+
+    @After
+    public void closeCache() {
+        DaoHelperManager.destoryDaoHelperAll();
+    }
+
+    @Test
+    public void customerTimelineTakesAQuickRecordAndAComment() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13700000201", "褚一", "secret1");
+        long id = customer(boss, 1, 1, "阿记录公司", 0);
+        record(boss, id, "第一次拜访");
+        Activity main = fromList(Screens.login("13700000201", "secret1"), "阿记录公司");
+        awaitText(main, "第一次拜访");
+        ((EditText) main.findViewById(R.id.messageEditText)).setText("电话跟进报价");
+        click(main, R.id.sendButton);
+        awaitText(main, "电话跟进报价");
+        assertEquals(1, SERVER.store("customer_visit_record").where("customerId", id, "content", "电话跟进报价").size());
+        tap(main, "第一次拜访");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        edit(dialog.getWindow().getDecorView()).setText("价格再议");
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        awaitText(main, "价格再议");
+        assertEquals("价格再议", SERVER.store("record_discuss").where("recordId", recordId(id, "第一次拜访")).get(0).get("content"));
+    }
+
+    @Test
+    public void salerEntersAVisitRecordWithACustomerAndPhotosAndMustPickACustomer() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13700000202", "褚二", "secret1");
+        Map<String, Object> saler = saler(boss, "13700000212", "卫销售");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's card, where photos are compressed before upload
+        long id = customer(saler, 1, 1, "阿拜访公司", 0);
+        Activity home = Screens.login("13700000212", "secret1");
+        // The speed-dial item 拜访记录录入 opens the form in FragmentContainerActivity.
+        home.startActivity(new Intent(home, FragmentContainerActivity.class).putExtra("FRAGMENT_NAME", NewRecordFragment.class.getName()));
+        Activity form = Screens.next();
+        ((EditText) form.findViewById(R.id.textContent)).setText("上门演示产品");
+        click(form, R.id.titleBarRightButton);
+        assertEquals("请选择关联的客户", ShadowToast.getTextOfLatestToast());
+
+        click(form, R.id.selectCustomer);
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        Activity picker = Screens.next();
+        awaitText(picker, "阿拜访公司");
+        tap(picker, "阿拜访公司");
+        shadowOf(form).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(texts(form).contains("阿拜访公司"));
+
+        click(form.findViewById(R.id.addImageButton));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.choose_img));
+        Intent album = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("photopath",
+                new ArrayList<String>(Arrays.asList(photo("a.jpg"), photo("b.jpg")))));
+
+        click(form, R.id.titleBarRightButton);
+        awaitToast("新记录生成成功！");
+        Map<String, Object> rec = SERVER.store("customer_visit_record").where("customerId", id).get(0);
+        assertEquals("上门演示产品", rec.get("content"));
+        assertEquals(saler.get("tid"), rec.get("recordUserId"));
+        assertEquals(2, Store.str(rec.get("imageIdSet")).split(",").length);
+    }
+
+    @Test
+    public void bossReadsACommentedVisitRecordFromItsNoticeAndReplies() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13700000203", "褚三", "secret1");
+        Map<String, Object> saler = saler(boss, "13700000213", "蒋销售");
+        long id = customer(boss, 1, 1, "阿回复公司", 0);
+        record(boss, id, "带样品拜访");
+        CrmServer.Req r = new CrmServer.Req();
+        r.p = CrmServer.map("customerVisitId", recordId(id, "带样品拜访"), "content", "样品反馈不错", "discussantId", saler.get("tid"), "replyerId", 0);
+        SERVER.call("/customer/add-customer-record-discuss", r);
+
+        Activity home = Screens.login("13700000203", "secret1");
+        click(home, R.id.titleBarMessageCenter);
+        Activity center = Screens.next();
+        awaitText(center, "蒋销售 评论了您的记录：样品反馈不错");
+        tap(center, "蒋销售 评论了您的记录：样品反馈不错");
+        Activity detail = Screens.next();
+        awaitText(detail, "带样品拜访");
+        assertTrue(texts(detail).contains("样品反馈不错"));
+        click(detail, R.id.hit_comment_opt);
+        ((EditText) detail.findViewById(R.id.messageEditText)).setText("继续跟进");
+        click(detail, R.id.sendButton);
+        awaitText(detail, "继续跟进");
+        assertEquals(2, SERVER.store("record_discuss").where("recordId", recordId(id, "带样品拜访")).size());
+    }
+
+    @Test
+    public void contactMethodsEditorSavesTheNewRowsAndRefusesAnEmptyOne() throws Exception {
+        Screens.registerCompany("13700000204", "褚四", "secret1");
+        Activity home = Screens.login("13700000204", "secret1");
+        home.startActivity(new Intent(home, FragmentContainerActivity.class).putExtra("FRAGMENT_NAME", ContactsEditFragment.class.getName()));
+        final Activity form = Screens.next();
+        List<EditText> edits = edits(form.getWindow().getDecorView());
+        edits.get(0).setText("13955556666");
+        edits = edits(form.getWindow().getDecorView());
+        edits.get(1).setText("1234 5678");
+        click(form, R.id.titleBarRightButton);
+        assertEquals("联系方式不可为空，不可含有空格，请重新填写", ShadowToast.getTextOfLatestToast());
+        edits.get(1).setText("12345678");
+        CustomerListTest.save(form);
+        List<String> values = new ArrayList<String>();
+        for (Map<String, Object> c : SERVER.store("contact_info").where()) values.add(Store.str(c.get("value")));
+        assertTrue(values.toString(), values.containsAll(Arrays.asList("13955556666", "12345678")));
+    }
+
+    @Test
+    public void portraitViewerSwitchesImagesAndCloses() throws Exception {
+        Activity viewer = Screens.launch(CustomerPortraitCheckActivity.class);
+        assertTrue(viewer.findViewById(R.id.portraitsGallery).isShown());
+        click(viewer, R.id.portraitRafImageView);
+        assertTrue(!viewer.findViewById(R.id.portraitsGallery).isShown());
+        click(viewer, R.id.portraitRafImageView);
+        assertTrue(viewer.findViewById(R.id.portraitsGallery).isShown());
+        click(viewer, R.id.portraitCancelLayout);
+        assertTrue(viewer.isFinishing());
+    }
+
+    // ---- helpers ---------------------------------------------------------------------------
+
+    private static Map<String, Object> saler(Map<String, Object> boss, String phone, String name) throws Exception {
+        CrmServer.Req r = new CrmServer.Req();
+        r.p = CrmServer.map("companyId", boss.get("companyId"), "userName", name, "telphone", phone, "roleCode", "role_saler",
+                "leaderId", boss.get("tid"), "status", 1, "password", CodeUtil.md5("secret1"));
+        return SERVER.store("sys_user").need(Store.lng(SERVER.call("/base/user/add-user", r).get("tid")));
+    }
+
+    private static void record(Map<String, Object> user, long customerId, String content) throws Exception {
+        CrmServer.Req r = new CrmServer.Req();
+        r.p = CrmServer.map("userId", user.get("tid"), "customerId", customerId, "content", content, "longitude", 0, "laitude", 0,
+                "locationTitle", "", "location", "");
+        SERVER.call("/customer/add-customer-record", r);
+    }
+
+    private static long recordId(long customerId, String content) {
+        return Store.lng(SERVER.store("customer_visit_record").where("customerId", customerId, "content", content).get(0).get("tid"));
+    }
+
+    private static String photo(String name) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", f);
+        return f.getAbsolutePath();
+    }
+
+    private static EditText edit(View v) {
+        return edits(v).get(0);
+    }
+
+    private static List<EditText> edits(View v) {
+        List<EditText> l = new ArrayList<EditText>();
+        collect(v, l);
+        return l;
+    }
+
+    private static void collect(View v, List<EditText> l) {
+        if (v instanceof EditText && v.isShown()) l.add((EditText) v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), l);
+    }
+}
