@@ -130,16 +130,18 @@ public class CustomerManagerFragment extends CrmBaseTitleBarLoadDataFragment {
 		// 是否需要刷新客户列表
 		boolean isNeedRefresh = SharedPreferencesUtil.getSharePreBoolean(
 				mActivity, "app_cache",
-				"isNeedRefreshList");
+				"isNeedRefreshList")
+				|| SharedPreferencesUtil.getSharePreBoolean(mActivity, "app_cache", "isCustomerLevelChange");
 
 		// Reload unless the only reason for this onStart is returning from a screen opened by a
-		// tap or swipe here. A pending isNeedRefreshList flag always forces a reload and is
-		// consumed so it fires once.
+		// tap or swipe here. A pending isNeedRefreshList or isCustomerLevelChange (a stage upgrade)
+		// flag always forces a reload and is consumed so it fires once.
 		boolean resetRefresh = false;
 		if (isNeedRefresh) {
 			resetRefresh = true;
 			SharedPreferencesUtil.putSharePre(mActivity, "app_cache",
 					"isNeedRefreshList", false);
+			SharedPreferencesUtil.putSharePre(mActivity, "app_cache", "isCustomerLevelChange", false);
 		} else {
 			if (isBackFromMain) {
 				isBackFromMain = false;

@@ -117,7 +117,10 @@ public class CustomerListTest {
         fill(add, R.id.customerDetailBase, "job", "经理");
         fill(add, R.id.customerDetailBase, "phone", "13922223333");
         click(add, R.id.moreDetailLine);
-        awaitFinish(add);
+        Screens.await(new Callable<Boolean>() {
+            public Boolean call() { return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null; }
+        });
+        assertTrue(add.isFinishing());
         Activity edit = Screens.next();
         awaitText(edit, "丁公司");
         fill(edit, R.id.myInfoDetailMore, "comment", "年底签约");
@@ -173,14 +176,24 @@ public class CustomerListTest {
         Map<String, Object> boss = Screens.registerCompany("13700000107", "郑七", "secret1");
         long id = customer(boss, 1, 1, "己公司", 0);
         customer(boss, 2, 3, "吴十", 0);
-        Activity home = Screens.login("13700000107", "secret1");
-        Activity main = fromList(home, "己公司");
+        Activity home = customerTab(Screens.login("13700000107", "secret1"));
+        awaitText(home, "己公司");
+        tap(home, "全部客户");
+        tap(home, "潜在");
+        tap(home, "己公司");
+        Activity main = Screens.next();
+        awaitText(main, "己公司");
         menu(main, "转化晋级");
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         awaitToast("晋级成功");
         assertEquals(2L, Store.lng(SERVER.store("customer_info").get(id).get("customerType")));
         main.finish();
-        Activity deal = fromList(home, "吴十");
+        reopenTab(home);
+        awaitGone(home, "己公司");
+        tap(home, "成交");
+        tap(home, "吴十");
+        Activity deal = Screens.next();
+        awaitText(deal, "吴十");
         menu(deal, "转化晋级");
         assertEquals("该客户已经是成交客户,不需要晋级", ShadowToast.getTextOfLatestToast());
     }
@@ -203,7 +216,7 @@ public class CustomerListTest {
         assertTrue(main.isFinishing());
         assertEquals(sub.get("tid"), SERVER.store("customer_info").get(id).get("managerId"));
         reopenTab(home);
-        awaitGone(home, "庚公司");
+        awaitText(home, "跟进人：冯下属");
     }
 
     @Test
@@ -296,7 +309,7 @@ public class CustomerListTest {
 
     static Activity more(Activity home, String item) throws Exception {
         ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(4);
-        ShadowLooper.idleMainLooper();
+        awaitText(home, item);
         tap(home, item);
         return Screens.next();
     }
