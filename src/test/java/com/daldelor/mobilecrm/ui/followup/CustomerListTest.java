@@ -11,6 +11,7 @@ import android.app.Instrumentation;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -26,6 +27,7 @@ import com.daldelor.raf.dao.DaoHelperManager;
 import com.daldelor.raf.ui.view.contactsview.ItemsViewPager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,6 +109,30 @@ public class CustomerListTest {
         assertEquals(1L, Store.lng(row.get("customerFlag")));
         customerTab(home);
         awaitText(home, "丙公司");
+    }
+
+    @Test
+    public void linkedPersonalCustomerIsAddedUnderItsCompanyWithAPhoto() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13700000113", "郑十三", "secret1");
+        long company = customer(boss, 1, 1, "阿母公司", 0);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's card, where photos are compressed before upload
+        Activity main = fromList(Screens.login("13700000113", "secret1"), "阿母公司");
+        menu(main, "添加关联客户");
+        Activity add = Screens.next();
+        awaitText(add, "阿母公司");
+        fill(add, R.id.customerDetailBase, "name", "严十四");
+        fill(add, R.id.customerDetailBase, "job", "财务");
+        fill(add, R.id.customerDetailBase, "phone", "13933334444");
+        click(add, R.id.addImageButton);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.choose_img));
+        Intent album = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(add).receiveResult(album, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("photopath", new ArrayList<String>(Arrays.asList(RecordJobsTest.photo("logo.jpg")))));
+        save(add);
+        Map<String, Object> row = SERVER.store("customer_info").where("name", "严十四").get(0);
+        assertEquals(company, Store.lng(row.get("parentId")));
+        assertEquals(2L, Store.lng(row.get("customerFlag")));
+        assertTrue(Store.str(row.get("imageUrl")).startsWith("upload/"));
     }
 
     @Test
@@ -199,7 +226,7 @@ public class CustomerListTest {
     }
 
     @Test
-    public void assigningHandsTheCustomerToASubordinateAndTheListDropsIt() throws Exception {
+    public void assigningHandsTheCustomerToASubordinateAndTheListShowsTheNewFollower() throws Exception {
         Map<String, Object> boss = Screens.registerCompany("13700000108", "郑八", "secret1");
         Map<String, Object> sub = user(boss, "13700000118", "冯下属");
         long id = customer(boss, 1, 1, "庚公司", 0);

@@ -194,7 +194,7 @@ public class RecordJobsTest {
         return Store.lng(SERVER.store("customer_visit_record").where("customerId", customerId, "content", content).get(0).get("tid"));
     }
 
-    private static String photo(String name) throws Exception {
+    static String photo(String name) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", f);
         return f.getAbsolutePath();
