@@ -27,7 +27,9 @@ import com.daldelor.mobilecrm.ui.base.FragmentContainerActivity;
 import com.daldelor.mobilecrm.ui.common.ContactsEditFragment;
 import com.daldelor.mobilecrm.ui.common.NewRecordFragment;
 import com.daldelor.mobilecrm.ui.common.CustomerPortraitCheckActivity;
+import com.daldelor.mobilecrm.ui.view.map.LocationShowFragment;
 import com.daldelor.raf.dao.DaoHelperManager;
+import com.daldelor.raf.ui.view.map.LocationPoint;
 import com.daldelor.raf.util.CodeUtil;
 
 import java.io.File;
@@ -119,11 +121,15 @@ public class RecordJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void bossReadsACommentedVisitRecordFromItsNoticeAndReplies() throws Exception {
         Map<String, Object> boss = Screens.registerCompany("13700000203", "褚三", "secret1");
         Map<String, Object> saler = saler(boss, "13700000213", "蒋销售");
         long id = customer(boss, 1, 1, "阿回复公司", 0);
-        record(boss, id, "带样品拜访");
+        CrmServer.Req visit = new CrmServer.Req();
+        visit.p = CrmServer.map("userId", boss.get("tid"), "customerId", id, "content", "带样品拜访", "longitude", 113.3, "laitude", 23.1,
+                "locationTitle", "阿回复公司门店", "location", "天河路1号");
+        SERVER.call("/customer/add-customer-record", visit);
         CrmServer.Req r = new CrmServer.Req();
         r.p = CrmServer.map("customerVisitId", recordId(id, "带样品拜访"), "content", "样品反馈不错", "discussantId", saler.get("tid"), "replyerId", 0);
         SERVER.call("/customer/add-customer-record-discuss", r);
@@ -136,6 +142,11 @@ public class RecordJobsTest {
         Activity detail = Screens.next();
         awaitText(detail, "带样品拜访");
         assertTrue(texts(detail).contains("样品反馈不错"));
+        click(detail, R.id.location);
+        LocationPoint point = ((List<LocationPoint>) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getSerializableExtra(LocationShowFragment.INTENT_KEY_LOCATION_POINT)).get(0);
+        assertEquals("阿回复公司门店", point.getTitle());
+        assertEquals("天河路1号", point.getSubtitle());
         click(detail, R.id.hit_comment_opt);
         ((EditText) detail.findViewById(R.id.messageEditText)).setText("继续跟进");
         click(detail, R.id.sendButton);
