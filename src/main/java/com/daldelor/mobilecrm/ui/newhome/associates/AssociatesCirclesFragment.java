@@ -183,8 +183,7 @@ public class AssociatesCirclesFragment extends
 		JSONObject json = (JSONObject) retObject;
 		if (json.has("colleagueList")) {
 			try {
-				// Cleared first so refreshViewMore appends only the page just loaded. mList also
-				// receives the same items.
+				// mList is the adapter's list, so the page appears once refreshViewMore redraws.
 				mAddList.clear();
 				mAddList.addAll(parseColleage(json.getJSONArray("colleagueList")));
 				mList.addAll(mAddList);
@@ -201,7 +200,8 @@ public class AssociatesCirclesFragment extends
 
 	@Override
 	protected void refreshViewMore() {
-		mAdapter.addList(mAddList);
+		// initDataMore already added the page to mList, the adapter's own list.
+		mAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -393,12 +393,12 @@ public class AssociatesCirclesFragment extends
 								new ICallbackListener() {
 									@Override
 									public void callback(Object obj) {
-										// The list may have shrunk during the request, but the
-										// adapter row is removed unconditionally.
+										// mList is the adapter's own list (refreshView), so
+										// removing from it and redrawing takes the row away once.
 										if(mList.size() > position){
 											mList.remove(position);
 										}
-										mAdapter.removeItem(position);
+										mAdapter.notifyDataSetChanged();
 										refreshCacheData();
 									}
 								}), new SaveErrorResponseHandler());

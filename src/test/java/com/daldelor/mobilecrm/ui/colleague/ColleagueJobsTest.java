@@ -1,0 +1,274 @@
+package com.daldelor.mobilecrm.ui.colleague;
+
+import static com.daldelor.mobilecrm.Screens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.daldelor.mobilecrm.R;
+import com.daldelor.mobilecrm.Screens;
+import com.daldelor.mobilecrm.StandIn;
+import com.daldelor.raf.util.CodeUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import crmserver.CrmServer;
+import crmserver.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class ColleagueJobsTest {
+
+    private static final CrmServer SERVER = StandIn.SERVER;
+    static { org.robolectric.shadows.ShadowLog.stream = System.out; }
+
+    @Test
+    public void browsePosts() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13700000001", "钱一", "secret1");
+        for (int i = 1; i <= 12; i++) post(boss, "动态" + i);
+        final Activity circle = open(Screens.login("13700000001", "secret1"), "同事圈");
+        String shown = texts(circle);
+        assertTrue(shown, shown.contains("动态12") && shown.contains("动态11"));
+        // pulling up loads the rest after the first ten, once each
+        pullUp(circle);
+        awaitText(circle, "动态1");
+        assertEquals(12, rows(circle));
+    }
+
+    @Test
+    public void postAStatusWithPhotos() throws Exception {
+        Screens.registerCompany("13700000002", "孙二", "secret2");
+        Activity circle = open(Screens.login("13700000002", "secret2"), "同事圈");
+        Screens.click(circle, R.id.titleBarRightButton);
+        final Activity send = Screens.next();
+        Screens.type(send, R.id.mtitle, "今天签了两单");
+        Screens.click(send.findViewById(R.id.addImageButton));
+        clickInDialog(send, R.id.choose_img);
+        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ArrayList<String> photos = new ArrayList<String>();
+        photos.add(photo("a.png"));
+        photos.add(photo("b.png"));
+        shadowOf(send).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("photopath", photos));
+        Screens.click(send, R.id.titleBarRightButton);
+        Screens.await(new Callable<Boolean>() {
+            public Boolean call() { return send.isFinishing(); }
+        });
+        List<Map<String, Object>> posts = SERVER.store("colleague_info").where("content", "今天签了两单");
+        assertEquals(1, posts.size());
+        assertEquals(2, Store.str(posts.get(0).get("imageUrlSet")).split(",").length);
+        back(circle, send);
+        awaitText(circle, "今天签了两单");
+    }
+
+    @Test
+    public void commentReplyAndDeleteComment() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13700000003", "李三", "secret3");
+        Map<String, Object> staff = member(boss, "13700000013", "周三", "secret3");
+        post(boss, "新品上市");
+        comment(staff, "新品上市", "恭喜");
+        Activity circle = open(Screens.login("13700000003", "secret3"), "同事圈");
+        View row = row(circle, "新品上市");
+        Screens.click(row.findViewById(R.id.hit_comment_opt));
+        Screens.type(circle, R.id.messageEditText, "谢谢大家");
+        Screens.click(circle, R.id.sendButton);
+        awaitText(circle, "谢谢大家");
+        // tapping another's comment replies to it
+        Screens.click(find(row(circle, "新品上市"), "周三 : 恭喜"));
+        Screens.type(circle, R.id.messageEditText, "同喜");
+        Screens.click(circle, R.id.sendButton);
+        awaitText(circle, "李三 回复 周三 : 同喜");
+        assertEquals(3, SERVER.store("colleague_discuss").where().size());
+        // tapping one's own comment deletes it
+        Screens.click(find(row(circle, "新品上市"), "李三 : 谢谢大家"));
+        confirm();
+        awaitGone(circle, "谢谢大家");
+        assertEquals(2, SERVER.store("colleague_discuss").where().size());
+    }
+
+    @Test
+    public void deleteOwnPost() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13700000004", "赵四", "secret4");
+        post(boss, "要删的动态");
+        post(boss, "留下的动态");
+        Activity circle = open(Screens.login("13700000004", "secret4"), "同事圈");
+        Screens.click(row(circle, "要删的动态").findViewById(R.id.delete));
+        confirm();
+        awaitGone(circle, "要删的动态");
+        assertTrue(SERVER.store("colleague_info").where("content", "要删的动态").isEmpty());
+        assertTrue(texts(circle).contains("留下的动态"));
+    }
+
+    @Test
+    public void likeAndUnlike() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13700000005", "吴五", "secret5");
+        post(boss, "点赞的动态");
+        Activity circle = open(Screens.login("13700000005", "secret5"), "同事圈");
+        Screens.click(row(circle, "点赞的动态").findViewById(R.id.hit));
+        awaitText(circle, "吴五");
+        assertEquals(1, SERVER.store("colleague_praise").where().size());
+        Screens.click(row(circle, "点赞的动态").findViewById(R.id.hit));
+        Screens.await(new Callable<Boolean>() {
+            public Boolean call() { return SERVER.store("colleague_praise").where().isEmpty(); }
+        });
+    }
+
+    @org.junit.Before
+    public void phoneStorage() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+    }
+
+    // ---- helpers ----
+
+    /** The pull-up gesture's end: the list's listener asked for the next page. */
+    private static void pullUp(Activity activity) throws Exception {
+        View ptr = list(activity);
+        while (!(ptr instanceof com.handmark.pulltorefresh.library.PullToRefreshBase)) ptr = (View) ptr.getParent();
+        java.lang.reflect.Field f = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        f.setAccessible(true);
+        ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2) f.get(ptr))
+                .onPullUpToRefresh((com.handmark.pulltorefresh.library.PullToRefreshBase) ptr);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    /** Rows of the list's data (its adapter without the pull-to-refresh header and footer). */
+    private static int rows(Activity activity) {
+        android.widget.ListAdapter a = list(activity).getAdapter();
+        return (a instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a).getCount();
+    }
+
+    private static Map<String, Object> member(Map<String, Object> boss, String phone, String name, String pwd) throws Exception {
+        CrmServer.Req r = new CrmServer.Req();
+        r.p = CrmServer.map("companyId", boss.get("companyId"), "userName", name, "telphone", phone, "password", CodeUtil.md5(pwd),
+                "roleCode", "role_saler", "leaderId", boss.get("tid"), "status", 1);
+        SERVER.call("/base/user/add-user", r);
+        return SERVER.store("sys_user").where("telphone", phone).get(0);
+    }
+
+    private static Map<String, Object> post(Map<String, Object> user, String content) throws Exception {
+        CrmServer.Req r = new CrmServer.Req();
+        r.p = CrmServer.map("userId", user.get("tid"), "companyId", user.get("companyId"), "content", content, "mediaType", 0);
+        return SERVER.call("/base/colleague/add-colleague", r);
+    }
+
+    private static void comment(Map<String, Object> user, String post, String content) throws Exception {
+        CrmServer.Req r = new CrmServer.Req();
+        r.p = CrmServer.map("colleagueInfoId", SERVER.store("colleague_info").where("content", post).get(0).get("tid"),
+                "content", content, "discussantId", user.get("tid"), "replyerId", 0, "userId", user.get("tid"), "companyId", user.get("companyId"));
+        SERVER.call("/base/colleague/add-colleaguedis", r);
+    }
+
+    private static String photo(String name) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getAbsolutePath();
+    }
+
+    /** Hands the finished screen's result back to the screen that opened it, as Android would. */
+    private static void back(Activity opener, Activity opened) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(opener).getNextStartedActivityForResult();
+        } while (!opened.getIntent().getStringExtra("FRAGMENT_NAME").equals(started.intent.getStringExtra("FRAGMENT_NAME")));
+        shadowOf(opener).callOnActivityResult(started.requestCode, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    private static void clickInDialog(Activity activity, int id) {
+        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (f instanceof android.support.v4.app.DialogFragment && f.getView() != null && f.getView().findViewById(id) != null) {
+                Screens.click(f.getView().findViewById(id));
+                return;
+            }
+        }
+        throw new AssertionError("no dialog with the button");
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    private static void awaitText(final Activity activity, final String text) throws Exception {
+        Screens.await(new Callable<Boolean>() {
+            public Boolean call() { return texts(activity).contains(text); }
+        });
+    }
+
+    private static void awaitGone(final Activity activity, final String text) throws Exception {
+        Screens.await(new Callable<Boolean>() {
+            public Boolean call() { return !texts(activity).contains(text); }
+        });
+    }
+
+    private static ListView list(Activity activity) {
+        return (ListView) first(activity.getWindow().getDecorView(), ListView.class);
+    }
+
+    private static View first(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = first(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The list row showing the text. */
+    private static View row(Activity activity, String text) {
+        ListView list = list(activity);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), text) != null) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row with " + text + " in\n" + texts(activity));
+    }
+
+    /** Taps the view showing the text (or its clickable parent) and returns the screen it opens. */
+    private static Activity open(Activity activity, String text) throws Exception {
+        Screens.click(find(activity.getWindow().getDecorView(), text));
+        return Screens.next();
+    }
+
+    /** The clickable view showing the text, or holding it. */
+    private static View find(View view, String text) {
+        View v = findText(view, text);
+        while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        return v;
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View f = findText(((ViewGroup) view).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+}
