@@ -133,6 +133,28 @@ public class ColleagueJobsTest {
         });
     }
 
+    @Test
+    public void messageCenterOpensThePostAndMarksTheNoticeRead() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13700000006", "郑六", "secret6");
+        Map<String, Object> staff = member(boss, "13700000016", "王六", "secret6");
+        post(boss, "周会纪要");
+        comment(staff, "周会纪要", "收到");
+        Activity home = Screens.login("13700000006", "secret6");
+        Screens.click(shown(home.getWindow().getDecorView(), R.id.titleBarMessageCenter));
+        Activity center = Screens.next();
+        awaitText(center, "王六 评论了您的同事圈：收到");
+        tapRow(center, "王六 评论了您的同事圈：收到");
+        final Activity detail = Screens.next();
+        awaitText(detail, "周会纪要");
+        assertTrue(texts(detail), texts(detail).contains("王六 : 收到"));
+        assertEquals(1L, Store.lng(SERVER.store("message_center").where("receiverId", boss.get("tid")).get(0).get("receiverFlag")));
+        // a comment from the post's screen
+        Screens.click(detail, R.id.hit_comment_opt);
+        Screens.type(detail, R.id.messageEditText, "好的");
+        Screens.click(detail, R.id.sendButton);
+        awaitText(detail, "郑六 : 好的");
+    }
+
     @org.junit.Before
     public void phoneStorage() {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -236,6 +258,26 @@ public class ColleagueJobsTest {
             }
         }
         return null;
+    }
+
+    /** The view with the id that is on screen (each tab of home has its own title bar). */
+    private static View shown(View v, int id) {
+        if (v.getId() == id && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = shown(((ViewGroup) v).getChildAt(i), id);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static void tapRow(Activity activity, String text) {
+        ListView list = list(activity);
+        View row = row(activity, text);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     /** The list row showing the text. */
