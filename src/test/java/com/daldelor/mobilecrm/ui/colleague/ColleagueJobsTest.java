@@ -2,6 +2,7 @@ package com.daldelor.mobilecrm.ui.colleague;
 
 import static com.daldelor.mobilecrm.Screens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +42,6 @@ import crmserver.Store;
 public class ColleagueJobsTest {
 
     private static final CrmServer SERVER = StandIn.SERVER;
-    static { org.robolectric.shadows.ShadowLog.stream = System.out; }
 
     @Test
     public void browsePosts() throws Exception {
@@ -85,7 +85,7 @@ public class ColleagueJobsTest {
     public void commentReplyAndDeleteComment() throws Exception {
         Map<String, Object> boss = Screens.registerCompany("13700000003", "李三", "secret3");
         Map<String, Object> staff = member(boss, "13700000013", "周三", "secret3");
-        post(boss, "新品上市");
+        Object postId = post(boss, "新品上市").get("tid");
         comment(staff, "新品上市", "恭喜");
         Activity circle = open(Screens.login("13700000003", "secret3"), "同事圈");
         View row = row(circle, "新品上市");
@@ -98,12 +98,12 @@ public class ColleagueJobsTest {
         Screens.type(circle, R.id.messageEditText, "同喜");
         Screens.click(circle, R.id.sendButton);
         awaitText(circle, "李三 回复 周三 : 同喜");
-        assertEquals(3, SERVER.store("colleague_discuss").where().size());
+        assertEquals(3, SERVER.store("colleague_discuss").where("colleagueInfoId", postId).size());
         // tapping one's own comment deletes it
         Screens.click(find(row(circle, "新品上市"), "李三 : 谢谢大家"));
         confirm();
         awaitGone(circle, "谢谢大家");
-        assertEquals(2, SERVER.store("colleague_discuss").where().size());
+        assertEquals(2, SERVER.store("colleague_discuss").where("colleagueInfoId", postId).size());
     }
 
     @Test
@@ -122,14 +122,14 @@ public class ColleagueJobsTest {
     @Test
     public void likeAndUnlike() throws Exception {
         Map<String, Object> boss = Screens.registerCompany("13700000005", "吴五", "secret5");
-        post(boss, "点赞的动态");
+        final Object postId = post(boss, "点赞的动态").get("tid");
         Activity circle = open(Screens.login("13700000005", "secret5"), "同事圈");
         Screens.click(row(circle, "点赞的动态").findViewById(R.id.hit));
         awaitText(circle, "吴五");
-        assertEquals(1, SERVER.store("colleague_praise").where().size());
+        assertEquals(1, SERVER.store("colleague_praise").where("colleagueInfoId", postId).size());
         Screens.click(row(circle, "点赞的动态").findViewById(R.id.hit));
         Screens.await(new Callable<Boolean>() {
-            public Boolean call() { return SERVER.store("colleague_praise").where().isEmpty(); }
+            public Boolean call() { return SERVER.store("colleague_praise").where("colleagueInfoId", postId).isEmpty(); }
         });
     }
 
@@ -153,6 +153,23 @@ public class ColleagueJobsTest {
         Screens.type(detail, R.id.messageEditText, "好的");
         Screens.click(detail, R.id.sendButton);
         awaitText(detail, "郑六 : 好的");
+    }
+
+    @Test
+    public void anEmptyPostOrCommentIsRefused() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13700000007", "褚七", "secret7");
+        Object postId = post(boss, "已有动态").get("tid");
+        Activity circle = open(Screens.login("13700000007", "secret7"), "同事圈");
+        Screens.click(row(circle, "已有动态").findViewById(R.id.hit_comment_opt));
+        Screens.click(circle, R.id.sendButton);
+        assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());
+        Screens.click(circle, R.id.titleBarRightButton);
+        Activity send = Screens.next();
+        Screens.click(send, R.id.titleBarRightButton);
+        assertEquals("请填写内容或添加图片", ShadowToast.getTextOfLatestToast());
+        assertFalse(send.isFinishing());
+        assertTrue(SERVER.store("colleague_discuss").where("colleagueInfoId", postId).isEmpty());
+        assertEquals(1, SERVER.store("colleague_info").where("companyId", boss.get("companyId")).size());
     }
 
     @org.junit.Before
