@@ -1,0 +1,363 @@
+package com.daldelor.mobilecrm.ui.publicity;
+
+import static com.daldelor.mobilecrm.Screens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.daldelor.mobilecrm.R;
+import com.daldelor.mobilecrm.Screens;
+import com.daldelor.mobilecrm.StandIn;
+import com.daldelor.mobilecrm.ui.newhome.PublicityMaterialDetailFragment;
+import com.daldelor.raf.util.CodeUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import crmserver.CrmServer;
+import crmserver.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class PublicityJobsTest {
+
+    private static final CrmServer SERVER = StandIn.SERVER;
+    static { org.robolectric.shadows.ShadowLog.stream = System.out; }
+
+    @Test
+    public void browseMaterials() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13900000001", "蒋一", "secret1");
+        for (int i = 1; i <= 12; i++) leaflet(boss, "资料" + i, i % 2 == 0 ? 5 : 0);
+        Activity list = open(Screens.login("13900000001", "secret1"), "宣传资料");
+        awaitText(list, "资料12");
+        assertTrue(texts(list), texts(list).contains("[上架]") && texts(list).contains("[私有]"));
+        final android.support.v7.widget.RecyclerView cards = (android.support.v7.widget.RecyclerView) firstOf(list.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class);
+        assertEquals(10, cards.getAdapter().getItemCount());
+        pullUp(list);
+        Screens.await(new Callable<Boolean>() {
+            public Boolean call() { return cards.getAdapter().getItemCount() == 12; }
+        });
+    }
+
+    @Test
+    public void createAPictureMaterialAndPreviewIt() throws Exception {
+        Screens.registerCompany("13900000002", "沈二", "secret2");
+        Activity list = open(Screens.login("13900000002", "secret2"), "宣传资料");
+        Screens.click(list, R.id.titleBarRightButton);
+        Activity chooser = Screens.next();
+        Screens.click(chooser, R.id.item1);
+        final Activity add = Screens.next();
+        edit(add, R.id.materialTitle).setText("夏季新品");
+        edit(add, R.id.materialContent).setText("全场八折");
+        Screens.click(add.findViewById(R.id.addImageButton));
+        clickInDialog(add, R.id.choose_img);
+        ArrayList<String> photos = new ArrayList<String>();
+        photos.add(photo("p1.png"));
+        photos.add(photo("p2.png"));
+        shadowOf(add).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("photopath", photos));
+        Screens.click(add, R.id.titleBarRightButton);
+        Screens.await(new Callable<Boolean>() {
+            public Boolean call() {
+                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+                return d != null && "是否预览该宣传资料?".equals(String.valueOf(shadowOf(d).getMessage()));
+            }
+        });
+        Map<String, Object> made = SERVER.store("leaflet").where("leafletName", "夏季新品").get(0);
+        assertEquals("全场八折", made.get("remark"));
+        assertEquals(2, Store.str(made.get("imageUrlSet")).split(",").length);
+        button(DialogInterface.BUTTON_POSITIVE);
+        Activity preview = Screens.next();
+        assertEquals(made.get("viewUrl"), preview.getIntent().getStringExtra("url"));
+        assertTrue(add.isFinishing());
+    }
+
+    @Test
+    public void detailMenuFollowsStatusAndCreator() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13900000003", "韩三", "secret3");
+        Map<String, Object> staff = member(boss, "13900000013", "杨三", "secret3", "role_saler");
+        leaflet(boss, "老板的上架资料", 5);
+        leaflet(staff, "销售的私有资料", 0);
+        Activity list = open(Screens.login("13900000013", "secret3"), "宣传资料");
+        Activity mine = detail(list, "销售的私有资料");
+        assertEquals("[提交审核, 预览, 分享, 编辑, 删除]", menu(mine).toString());
+        Activity others = detail(list, "老板的上架资料");
+        assertEquals("[预览, 分享]", menu(others).toString());
+        pick("预览");
+        Activity preview = Screens.next();
+        assertTrue(preview.getIntent().getStringExtra("url").contains("/static/leaflet/html/"));
+    }
+
+    @Test
+    public void shareAMaterial() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13900000004", "朱四", "secret4");
+        Object id = leaflet(boss, "分享的资料", 5);
+        Activity detail = detail(open(Screens.login("13900000004", "secret4"), "宣传资料"), "分享的资料");
+        menu(detail);
+        pick("分享");
+        AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(board).clickOnItem(0);
+        Screens.await(new Callable<Boolean>() {
+            public Boolean call() { return "分享成功".equals(ShadowToast.getTextOfLatestToast()); }
+        });
+        Map<String, Object> share = SERVER.store("leaflet_share").where("leafletId", id).get(0);
+        assertEquals(boss.get("tid"), share.get("userId"));
+    }
+
+    @Test
+    public void publishUnpublishAndDelete() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13900000005", "秦五", "secret5");
+        final Object id = leaflet(boss, "审过的资料", 1);
+        Activity list = open(Screens.login("13900000005", "secret5"), "宣传资料");
+        Activity detail = detail(list, "审过的资料");
+        menu(detail);
+        pick("上架");
+        awaitFinished(detail);
+        assertEquals(5L, Store.lng(SERVER.store("leaflet").get(Store.lng(id)).get("status")));
+        back(list, detail);
+        awaitText(list, "[上架]");
+        detail = detail(list, "审过的资料");
+        menu(detail);
+        pick("下架");
+        awaitFinished(detail);
+        assertEquals(6L, Store.lng(SERVER.store("leaflet").get(Store.lng(id)).get("status")));
+        back(list, detail);
+        awaitText(list, "[下架]");
+        detail = detail(list, "审过的资料");
+        menu(detail);
+        pick("删除");
+        awaitFinished(detail);
+        assertTrue(SERVER.store("leaflet").where("leafletName", "审过的资料").isEmpty());
+        back(list, detail);
+        final Activity shown = list;
+        Screens.await(new Callable<Boolean>() {
+            public Boolean call() { return !texts(shown).contains("审过的资料"); }
+        });
+    }
+
+    @Test
+    public void editAPictureMaterial() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13900000006", "尤六", "secret6");
+        final Object id = leaflet(boss, "旧名字", 0);
+        Activity detail = detail(open(Screens.login("13900000006", "secret6"), "宣传资料"), "旧名字");
+        menu(detail);
+        pick("编辑");
+        final Activity edit = Screens.next();
+        Screens.await(new Callable<Boolean>() {
+            public Boolean call() { return "旧名字".equals(edit(edit, R.id.materialTitle).getText().toString()); }
+        });
+        edit(edit, R.id.materialTitle).setText("新名字");
+        Screens.click(edit, R.id.titleBarRightButton);
+        awaitFinished(edit);
+        assertEquals("新名字", SERVER.store("leaflet").get(Store.lng(id)).get("leafletName"));
+    }
+
+    @Test
+    public void submitForApproval() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13900000007", "许七", "secret7");
+        Map<String, Object> staff = member(boss, "13900000017", "何七", "secret7", "role_saler");
+        Object id = leaflet(staff, "待审资料", 0);
+        Activity detail = detail(open(Screens.login("13900000017", "secret7"), "宣传资料"), "待审资料");
+        menu(detail);
+        pick("提交审核");
+        ShadowActivity.IntentForResult picker = shadowOf(detail).getNextStartedActivityForResult();
+        ArrayList<String> approvers = new ArrayList<String>();
+        approvers.add(String.valueOf(boss.get("tid")));
+        shadowOf(detail).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("userIdList", approvers));
+        awaitFinished(detail);
+        assertEquals(3L, Store.lng(SERVER.store("leaflet").get(Store.lng(id)).get("status")));
+        assertEquals(1, SERVER.store("leaflet_approve").where("leafletId", id, "userId", boss.get("tid")).size());
+    }
+
+    @Test
+    public void approveNeedsNoReasonButRefusingDoes() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13900000008", "吕八", "secret8");
+        Map<String, Object> staff = member(boss, "13900000018", "施八", "secret8", "role_saler");
+        Object id = leaflet(staff, "送审资料", 0);
+        CrmServer.Req submit = new CrmServer.Req();
+        submit.p = CrmServer.map("userId", staff.get("tid"), "tid", id, "userIdSet", String.valueOf(boss.get("tid")));
+        SERVER.call("/leaflet/newsubmit-leaflet", submit);
+        Activity review = detail(open(Screens.login("13900000008", "secret8"), "宣传资料"), "送审资料");
+        Screens.click(review, R.id.button1);
+        assertEquals("请输入拒绝原因！", ShadowToast.getTextOfLatestToast());
+        assertEquals(3L, Store.lng(SERVER.store("leaflet").get(Store.lng(id)).get("status")));
+        Screens.type(review, R.id.content, "可以发布");
+        Screens.click(review, R.id.button2);
+        awaitFinished(review);
+        assertEquals(1L, Store.lng(SERVER.store("leaflet").get(Store.lng(id)).get("status")));
+        assertEquals("可以发布", SERVER.store("leaflet_approve").where("leafletId", id).get(0).get("opinion"));
+    }
+
+    @Before
+    public void phoneStorage() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+    }
+
+    // ---- helpers ----
+
+    private static Object leaflet(Map<String, Object> user, String name, int status) throws Exception {
+        CrmServer.Req r = new CrmServer.Req();
+        r.p = CrmServer.map("userId", user.get("tid"), "companyId", user.get("companyId"), "leafletName", name, "remark", name + "的内容", "mediaInfoIds", "");
+        Object id = SERVER.call("/leaflet/add-online-leaflet", r).get("tid");
+        SERVER.store("leaflet").update(Store.lng(id), CrmServer.map("status", status));
+        return id;
+    }
+
+    private static Map<String, Object> member(Map<String, Object> boss, String phone, String name, String pwd, String role) throws Exception {
+        CrmServer.Req r = new CrmServer.Req();
+        r.p = CrmServer.map("companyId", boss.get("companyId"), "userName", name, "telphone", phone, "password", CodeUtil.md5(pwd),
+                "roleCode", role, "leaderId", boss.get("tid"), "status", 1);
+        SERVER.call("/base/user/add-user", r);
+        return SERVER.store("sys_user").where("telphone", phone).get(0);
+    }
+
+    /** Taps the material's card in the list and returns its detail screen once loaded. */
+    private static Activity detail(Activity list, String name) throws Exception {
+        awaitText(list, name);
+        final Activity detail = open(list, name);
+        assertEquals(PublicityMaterialDetailFragment.class.getName(), detail.getIntent().getStringExtra("FRAGMENT_NAME"));
+        awaitText(detail, name);
+        return detail;
+    }
+
+    /** Opens the title bar's menu; returns its items. */
+    private static java.util.List<String> menu(Activity activity) {
+        Screens.click(activity, R.id.titleBarRightButton);
+        java.util.List<String> items = new java.util.ArrayList<String>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), items);
+        return items;
+    }
+
+    private static void pick(String item) {
+        Dialog menu = ShadowDialog.getLatestDialog();
+        View v = findText(menu.getWindow().getDecorView(), item);
+        View row = v;
+        while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void collect(View view, java.util.List<String> texts) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+    }
+
+    private static void button(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static EditText edit(Activity activity, int id) {
+        View v = activity.findViewById(id);
+        return (EditText) firstOf(v, EditText.class);
+    }
+
+    private static View firstOf(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = firstOf(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static String photo(String name) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getAbsolutePath();
+    }
+
+    private static void clickInDialog(Activity activity, int id) {
+        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (f instanceof android.support.v4.app.DialogFragment && f.getView() != null && f.getView().findViewById(id) != null) {
+                Screens.click(f.getView().findViewById(id));
+                return;
+            }
+        }
+        throw new AssertionError("no dialog with the button");
+    }
+
+    /** The pull-up gesture's end: the list's listener asked for the next page. */
+    private static void pullUp(Activity activity) throws Exception {
+        View ptr = firstOf(activity.getWindow().getDecorView(), com.handmark.pulltorefresh.library.PullToRefreshBase.class);
+        java.lang.reflect.Field f = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        f.setAccessible(true);
+        ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2) f.get(ptr))
+                .onPullUpToRefresh((com.handmark.pulltorefresh.library.PullToRefreshBase) ptr);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Hands the finished screen's result back to the screen that opened it, as Android would. */
+    private static void back(Activity opener, Activity opened) {
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(opener).getNextStartedActivityForResult();
+        } while (!opened.getIntent().getStringExtra("FRAGMENT_NAME").equals(started.intent.getStringExtra("FRAGMENT_NAME")));
+        shadowOf(opener).callOnActivityResult(started.requestCode, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void awaitFinished(final Activity activity) throws Exception {
+        Screens.await(new Callable<Boolean>() {
+            public Boolean call() { return activity.isFinishing(); }
+        });
+    }
+
+    private static void awaitText(final Activity activity, final String text) throws Exception {
+        Screens.await(new Callable<Boolean>() {
+            public Boolean call() { return texts(activity).contains(text); }
+        });
+    }
+
+    /** Taps the view showing the text (or its clickable parent) and returns the screen it opens. */
+    private static Activity open(Activity activity, String text) throws Exception {
+        View v = findText(activity.getWindow().getDecorView(), text);
+        while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        Screens.click(v);
+        return Screens.next();
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View f = findText(((ViewGroup) view).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+}
