@@ -287,9 +287,8 @@ public class PublicityMateriaNormalDeatailContentTwo extends CrmBaseTitleBarLoad
 					});
 			break;
 		case 2:
-			// Pages hold 10 rows, so pageIndex 1 asks for 0 to 10 and pageIndex 3 asks for 20 to
-			// 30.
-			InterfaceManagerLeaflet.getLeafletCommentList(mActivity, leafletId, (pageIndex-1)*10, pageIndex*10,
+			// Pages hold 10 rows: pageIndex 1 asks for 10 rows from 0, pageIndex 3 for 10 from 20.
+			InterfaceManagerLeaflet.getLeafletCommentList(mActivity, leafletId, (pageIndex-1)*10, 10,
 					new ISuccessResponseHandler<Object>() {
 						@Override
 						public void success(Object retObj) throws Exception {
@@ -307,7 +306,7 @@ public class PublicityMateriaNormalDeatailContentTwo extends CrmBaseTitleBarLoad
 					});
 			break;
 		case 3:
-			InterfaceManagerLeaflet.getLeafletCollectInfoList(mActivity, leafletId, (pageIndex-1)*10, pageIndex*10, 
+			InterfaceManagerLeaflet.getLeafletCollectInfoList(mActivity, leafletId, (pageIndex-1)*10, 10, 
 					new ISuccessResponseHandler<Object>() {
 						@Override
 						public void success(Object retObj) throws Exception {

@@ -580,13 +580,13 @@ public class PublicityMaterialDetailFragment extends CrmBaseTitleBarLoadDataFrag
         createDialog();
         mProgressDialog.showProcessDialog("", "正在操作");
         addProgress();
-        // On success, sets status 5 locally, the same value the listing action sends, then closes
+        // On success, sets status 3 locally (under review, as the server now holds it), then closes
         // the screen through the handler.
         InterfaceManagerLeaflet.submitLeafletToApprove(getActivity(), userAccount.getId(), leaflet.getTid(), userIdSet, new ISuccessResponseHandler<Object>() {
             @Override
             public void success(Object retObj) throws Exception {
                 removeProgress();
-                leaflet.setStatus(5);
+                leaflet.setStatus(3);
                 mOptHandler.sendEmptyMessage(REFRESH_LEAFLET_STATE);
                 mProgressDialog.dismissProcessDialog();
             }
