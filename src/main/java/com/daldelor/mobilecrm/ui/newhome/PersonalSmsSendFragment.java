@@ -88,6 +88,8 @@ public class PersonalSmsSendFragment extends CrmBaseTitleBarSaveDataFragment{
 
 		super.onViewCreated(view, savedInstanceState);
 		mSelectReceiverIdList = new ArrayList<String>();
+		// PersonalSmsFragment hands its text on as the extra "content".
+		mContent = getActivity().getIntent().getStringExtra("content");
 		mSmsContentSendTextView.setText(mContent);
 
 		mPhoneNoteLayout.setVisibility(View.GONE);

@@ -48,7 +48,6 @@ import crmserver.Store;
 public class PublicityJobsTest {
 
     private static final CrmServer SERVER = StandIn.SERVER;
-    static { org.robolectric.shadows.ShadowLog.stream = System.out; }
 
     @Test
     public void browseMaterials() throws Exception {
@@ -96,6 +95,19 @@ public class PublicityJobsTest {
         Activity preview = Screens.next();
         assertEquals(made.get("viewUrl"), preview.getIntent().getStringExtra("url"));
         assertTrue(add.isFinishing());
+    }
+
+    @Test
+    public void templateWayOpensTheCompanysTemplatePage() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13900000013", "孙十三", "secret13");
+        Object id = leaflet(boss, "开业模板", 0);
+        SERVER.store("leaflet").update(Store.lng(id), CrmServer.map("leafletType", "useTemplate"));
+        Activity list = open(Screens.login("13900000013", "secret13"), "宣传资料");
+        Screens.click(list, R.id.titleBarRightButton);
+        Activity chooser = Screens.next();
+        Screens.click(chooser, R.id.item2);
+        String page = fetch(Screens.next().getIntent().getStringExtra("url"));
+        assertTrue(page, page.contains("物料模板") && page.contains("开业模板"));
     }
 
     @Test
@@ -214,12 +226,125 @@ public class PublicityJobsTest {
         assertEquals("可以发布", SERVER.store("leaflet_approve").where("leafletId", id).get(0).get("opinion"));
     }
 
+    @Test
+    public void electronicCardShowsTheUsersPageAndOpensItsEditor() throws Exception {
+        Screens.registerCompany("13900000009", "张九", "secret9");
+        Activity home = Screens.login("13900000009", "secret9");
+        Screens.click(shown(home.getWindow().getDecorView(), R.id.titleBarRightButton));
+        final Activity card = Screens.next();
+        final android.webkit.WebView web = (android.webkit.WebView) firstOf(card.getWindow().getDecorView(), android.webkit.WebView.class);
+        Screens.await(new Callable<Boolean>() {
+            public Boolean call() { return shadowOf(web).getLastLoadedUrl() != null; }
+        });
+        String page = fetch(shadowOf(web).getLastLoadedUrl());
+        assertTrue(page, page.contains("张九") && page.contains("张九的公司"));
+        menu(card);
+        pick("编辑名片");
+        assertTrue(fetch(Screens.next().getIntent().getStringExtra("url")).contains("13900000009"));
+    }
+
+    @Test
+    public void smsCardIsBuiltFromCompanyAndUserAndSentToPickedCustomers() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13900000010", "王十", "secret10");
+        Object a = customer(boss, "甲公司", "13911110001"), b = customer(boss, "乙公司", "13911110002");
+        Activity home = Screens.login("13900000010", "secret10");
+        Screens.click(shown(home.getWindow().getDecorView(), R.id.titleBarRightButton));
+        Activity card = Screens.next();
+        menu(card);
+        pick("短信电子名片");
+        Activity sms = Screens.next();
+        String text = "您好！我是王十的公司王十，电话：13900000010。敬请惠存！";
+        assertEquals(text, ((TextView) sms.findViewById(R.id.smsContentTextView)).getText().toString());
+        pickCustomers(sms, a, b);
+        assertTrue(texts(sms), texts(sms).contains("甲公司") && texts(sms).contains("乙公司"));
+        Screens.click(sms, R.id.btnSendSmsECode);
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("13911110001;13911110002", sent.getStringExtra("address"));
+        assertEquals(text, sent.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void groupSmsFromQuickAdd() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13900000011", "李十一", "secret11");
+        Object a = customer(boss, "丙公司", "13922220001"), b = customer(boss, "丁公司", "13922220002");
+        Activity home = Screens.login("13900000011", "secret11");
+        java.lang.reflect.Field host = com.daldelor.raf.ui.base.BaseTabHostFragmentActivity.class.getDeclaredField("mTabHost");
+        host.setAccessible(true);
+        android.widget.TabHost tabs = (android.widget.TabHost) host.get(home);
+        // the "+" tab (its indicator is not laid out under Robolectric): selecting it is what the tap does
+        tabs.setCurrentTab(2);
+        ShadowLooper.idleMainLooper();
+        Dialog quick = ShadowDialog.getLatestDialog();
+        View item = findText(quick.getWindow().getDecorView(), "群发短信");
+        while (!(item.getParent() instanceof AdapterView)) item = (View) item.getParent();
+        AdapterView<?> grid = (AdapterView<?>) item.getParent();
+        grid.performItemClick(item, grid.getPositionForView(item), 0);
+        Activity sms = Screens.next();
+        Screens.click(sms, R.id.titleBarRightButton);
+        assertEquals("请输入发送内容", ShadowToast.getTextOfLatestToast());
+        Screens.type(sms, R.id.smsContentSendTextView, "周末促销");
+        pickCustomers(sms, a, b);
+        Screens.click(sms, R.id.titleBarRightButton);
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("13922220001;13922220002", sent.getStringExtra("address"));
+        assertEquals("周末促销", sent.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void smsScreenHandsItsTextToTheSender() throws Exception {
+        Screens.registerCompany("13900000012", "赵十二", "secret12");
+        Screens.login("13900000012", "secret12");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), com.daldelor.mobilecrm.ui.base.FragmentContainerActivity.class)
+                .putExtra("FRAGMENT_NAME", com.daldelor.mobilecrm.ui.newhome.PersonalSmsFragment.class.getName());
+        Activity sms = org.robolectric.Robolectric.buildActivity(com.daldelor.mobilecrm.ui.base.FragmentContainerActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        Screens.click(sms, R.id.btnSendSmsECode);
+        assertEquals("请输入短信内容", ShadowToast.getTextOfLatestToast());
+        Screens.type(sms, R.id.smsContentTextView, "新品到店");
+        Screens.click(sms, R.id.btnSendSmsECode);
+        Activity send = Screens.next();
+        assertEquals("新品到店", ((TextView) send.findViewById(R.id.smsContentSendTextView)).getText().toString());
+    }
+
     @Before
     public void phoneStorage() {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     }
 
     // ---- helpers ----
+
+    private static Object customer(Map<String, Object> boss, String name, String phone) throws Exception {
+        CrmServer.Req r = new CrmServer.Req();
+        r.p = CrmServer.map("companyId", boss.get("companyId"), "createUserId", boss.get("tid"), "name", name, "mainLinkmanPhone", phone, "customerType", 1);
+        return SERVER.call("/customer/add-customer-info", r).get("tid");
+    }
+
+    /** What the customer picker returns for the chosen customers. */
+    private static void pickCustomers(Activity activity, Object... ids) {
+        Screens.click(activity, R.id.addPhoneNumImageView);
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        ArrayList<String> chosen = new ArrayList<String>();
+        for (Object id : ids) chosen.add(String.valueOf(id));
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("customerIdList", chosen));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String fetch(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    private static View shown(View v, int id) {
+        if (v.getId() == id && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = shown(((ViewGroup) v).getChildAt(i), id);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
 
     private static Object leaflet(Map<String, Object> user, String name, int status) throws Exception {
         CrmServer.Req r = new CrmServer.Req();
