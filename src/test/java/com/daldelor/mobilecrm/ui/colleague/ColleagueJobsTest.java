@@ -45,9 +45,9 @@ public class ColleagueJobsTest {
 
     @Test
     public void browsePosts() throws Exception {
-        Map<String, Object> boss = Screens.registerCompany("13700000001", "钱一", "secret1");
+        Map<String, Object> boss = Screens.registerCompany("14714000001", "钱一", "secret1");
         for (int i = 1; i <= 12; i++) post(boss, "动态" + i);
-        final Activity circle = open(Screens.login("13700000001", "secret1"), "同事圈");
+        final Activity circle = open(Screens.login("14714000001", "secret1"), "同事圈");
         String shown = texts(circle);
         assertTrue(shown, shown.contains("动态12") && shown.contains("动态11"));
         // pulling up loads the rest after the first ten, once each
@@ -58,8 +58,8 @@ public class ColleagueJobsTest {
 
     @Test
     public void postAStatusWithPhotos() throws Exception {
-        Screens.registerCompany("13700000002", "孙二", "secret2");
-        Activity circle = open(Screens.login("13700000002", "secret2"), "同事圈");
+        Screens.registerCompany("14714000002", "孙二", "secret2");
+        Activity circle = open(Screens.login("14714000002", "secret2"), "同事圈");
         Screens.click(circle, R.id.titleBarRightButton);
         final Activity send = Screens.next();
         Screens.type(send, R.id.mtitle, "今天签了两单");
@@ -83,11 +83,11 @@ public class ColleagueJobsTest {
 
     @Test
     public void commentReplyAndDeleteComment() throws Exception {
-        Map<String, Object> boss = Screens.registerCompany("13700000003", "李三", "secret3");
-        Map<String, Object> staff = member(boss, "13700000013", "周三", "secret3");
+        Map<String, Object> boss = Screens.registerCompany("14714000003", "李三", "secret3");
+        Map<String, Object> staff = member(boss, "14714000013", "周三", "secret3");
         Object postId = post(boss, "新品上市").get("tid");
         comment(staff, "新品上市", "恭喜");
-        Activity circle = open(Screens.login("13700000003", "secret3"), "同事圈");
+        Activity circle = open(Screens.login("14714000003", "secret3"), "同事圈");
         View row = row(circle, "新品上市");
         Screens.click(row.findViewById(R.id.hit_comment_opt));
         Screens.type(circle, R.id.messageEditText, "谢谢大家");
@@ -108,10 +108,10 @@ public class ColleagueJobsTest {
 
     @Test
     public void deleteOwnPost() throws Exception {
-        Map<String, Object> boss = Screens.registerCompany("13700000004", "赵四", "secret4");
+        Map<String, Object> boss = Screens.registerCompany("14714000004", "赵四", "secret4");
         post(boss, "要删的动态");
         post(boss, "留下的动态");
-        Activity circle = open(Screens.login("13700000004", "secret4"), "同事圈");
+        Activity circle = open(Screens.login("14714000004", "secret4"), "同事圈");
         Screens.click(row(circle, "要删的动态").findViewById(R.id.delete));
         confirm();
         awaitGone(circle, "要删的动态");
@@ -121,9 +121,9 @@ public class ColleagueJobsTest {
 
     @Test
     public void likeAndUnlike() throws Exception {
-        Map<String, Object> boss = Screens.registerCompany("13700000005", "吴五", "secret5");
+        Map<String, Object> boss = Screens.registerCompany("14714000005", "吴五", "secret5");
         final Object postId = post(boss, "点赞的动态").get("tid");
-        Activity circle = open(Screens.login("13700000005", "secret5"), "同事圈");
+        Activity circle = open(Screens.login("14714000005", "secret5"), "同事圈");
         Screens.click(row(circle, "点赞的动态").findViewById(R.id.hit));
         awaitText(circle, "吴五");
         assertEquals(1, SERVER.store("colleague_praise").where("colleagueInfoId", postId).size());
@@ -135,19 +135,26 @@ public class ColleagueJobsTest {
 
     @Test
     public void messageCenterOpensThePostAndMarksTheNoticeRead() throws Exception {
-        Map<String, Object> boss = Screens.registerCompany("13700000006", "郑六", "secret6");
-        Map<String, Object> staff = member(boss, "13700000016", "王六", "secret6");
+        Map<String, Object> boss = Screens.registerCompany("14714000006", "郑六", "secret6");
+        Map<String, Object> staff = member(boss, "14714000016", "王六", "secret6");
         post(boss, "周会纪要");
+        for (int i = 1; i <= 11; i++) comment(staff, "周会纪要", "第" + i + "条");
         comment(staff, "周会纪要", "收到");
-        Activity home = Screens.login("13700000006", "secret6");
+        Activity home = Screens.login("14714000006", "secret6");
         Screens.click(shown(home.getWindow().getDecorView(), R.id.titleBarMessageCenter));
-        Activity center = Screens.next();
+        final Activity center = Screens.next();
         awaitText(center, "王六 评论了您的同事圈：收到");
+        assertEquals(10, rows(center));
+        pullUp(center);
+        Screens.await(new Callable<Boolean>() {
+            public Boolean call() { return rows(center) == 12; }
+        });
         tapRow(center, "王六 评论了您的同事圈：收到");
         final Activity detail = Screens.next();
         awaitText(detail, "周会纪要");
-        assertTrue(texts(detail), texts(detail).contains("王六 : 收到"));
+        assertTrue(texts(detail), texts(detail).contains("王六 : 收到") && texts(detail).contains("王六 : 第1条"));
         assertEquals(1L, Store.lng(SERVER.store("message_center").where("receiverId", boss.get("tid")).get(0).get("receiverFlag")));
+        assertEquals(0L, Store.lng(SERVER.store("message_center").where("receiverId", boss.get("tid")).get(1).get("receiverFlag")));
         // a comment from the post's screen
         Screens.click(detail, R.id.hit_comment_opt);
         Screens.type(detail, R.id.messageEditText, "好的");
@@ -157,9 +164,9 @@ public class ColleagueJobsTest {
 
     @Test
     public void anEmptyPostOrCommentIsRefused() throws Exception {
-        Map<String, Object> boss = Screens.registerCompany("13700000007", "褚七", "secret7");
+        Map<String, Object> boss = Screens.registerCompany("14714000007", "褚七", "secret7");
         Object postId = post(boss, "已有动态").get("tid");
-        Activity circle = open(Screens.login("13700000007", "secret7"), "同事圈");
+        Activity circle = open(Screens.login("14714000007", "secret7"), "同事圈");
         Screens.click(row(circle, "已有动态").findViewById(R.id.hit_comment_opt));
         Screens.click(circle, R.id.sendButton);
         assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());

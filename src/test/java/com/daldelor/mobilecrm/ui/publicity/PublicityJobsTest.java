@@ -51,9 +51,9 @@ public class PublicityJobsTest {
 
     @Test
     public void browseMaterials() throws Exception {
-        Map<String, Object> boss = Screens.registerCompany("13900000001", "蒋一", "secret1");
+        Map<String, Object> boss = Screens.registerCompany("14713000001", "蒋一", "secret1");
         for (int i = 1; i <= 12; i++) leaflet(boss, "资料" + i, i % 2 == 0 ? 5 : 0);
-        Activity list = open(Screens.login("13900000001", "secret1"), "宣传资料");
+        Activity list = open(Screens.login("14713000001", "secret1"), "宣传资料");
         awaitText(list, "资料12");
         assertTrue(texts(list), texts(list).contains("[上架]") && texts(list).contains("[私有]"));
         final android.support.v7.widget.RecyclerView cards = (android.support.v7.widget.RecyclerView) firstOf(list.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class);
@@ -66,8 +66,8 @@ public class PublicityJobsTest {
 
     @Test
     public void createAPictureMaterialAndPreviewIt() throws Exception {
-        Screens.registerCompany("13900000002", "沈二", "secret2");
-        Activity list = open(Screens.login("13900000002", "secret2"), "宣传资料");
+        Screens.registerCompany("14713000002", "沈二", "secret2");
+        Activity list = open(Screens.login("14713000002", "secret2"), "宣传资料");
         Screens.click(list, R.id.titleBarRightButton);
         Activity chooser = Screens.next();
         Screens.click(chooser, R.id.item1);
@@ -99,10 +99,10 @@ public class PublicityJobsTest {
 
     @Test
     public void templateWayOpensTheCompanysTemplatePage() throws Exception {
-        Map<String, Object> boss = Screens.registerCompany("13900000013", "孙十三", "secret13");
+        Map<String, Object> boss = Screens.registerCompany("14713000013", "孙十三", "secret13");
         Object id = leaflet(boss, "开业模板", 0);
         SERVER.store("leaflet").update(Store.lng(id), CrmServer.map("leafletType", "useTemplate"));
-        Activity list = open(Screens.login("13900000013", "secret13"), "宣传资料");
+        Activity list = open(Screens.login("14713000013", "secret13"), "宣传资料");
         Screens.click(list, R.id.titleBarRightButton);
         Activity chooser = Screens.next();
         Screens.click(chooser, R.id.item2);
@@ -112,11 +112,11 @@ public class PublicityJobsTest {
 
     @Test
     public void detailMenuFollowsStatusAndCreator() throws Exception {
-        Map<String, Object> boss = Screens.registerCompany("13900000003", "韩三", "secret3");
-        Map<String, Object> staff = member(boss, "13900000013", "杨三", "secret3", "role_saler");
+        Map<String, Object> boss = Screens.registerCompany("14713000003", "韩三", "secret3");
+        Map<String, Object> staff = member(boss, "14713010013", "杨三", "secret3", "role_saler");
         leaflet(boss, "老板的上架资料", 5);
         leaflet(staff, "销售的私有资料", 0);
-        Activity list = open(Screens.login("13900000013", "secret3"), "宣传资料");
+        Activity list = open(Screens.login("14713010013", "secret3"), "宣传资料");
         Activity mine = detail(list, "销售的私有资料");
         assertEquals("[提交审核, 预览, 分享, 编辑, 删除]", menu(mine).toString());
         Activity others = detail(list, "老板的上架资料");
@@ -128,9 +128,9 @@ public class PublicityJobsTest {
 
     @Test
     public void shareAMaterial() throws Exception {
-        Map<String, Object> boss = Screens.registerCompany("13900000004", "朱四", "secret4");
+        Map<String, Object> boss = Screens.registerCompany("14713000004", "朱四", "secret4");
         Object id = leaflet(boss, "分享的资料", 5);
-        Activity detail = detail(open(Screens.login("13900000004", "secret4"), "宣传资料"), "分享的资料");
+        Activity detail = detail(open(Screens.login("14713000004", "secret4"), "宣传资料"), "分享的资料");
         menu(detail);
         pick("分享");
         AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
@@ -144,9 +144,9 @@ public class PublicityJobsTest {
 
     @Test
     public void publishUnpublishAndDelete() throws Exception {
-        Map<String, Object> boss = Screens.registerCompany("13900000005", "秦五", "secret5");
+        Map<String, Object> boss = Screens.registerCompany("14713000005", "秦五", "secret5");
         final Object id = leaflet(boss, "审过的资料", 1);
-        Activity list = open(Screens.login("13900000005", "secret5"), "宣传资料");
+        Activity list = open(Screens.login("14713000005", "secret5"), "宣传资料");
         Activity detail = detail(list, "审过的资料");
         menu(detail);
         pick("上架");
@@ -175,9 +175,9 @@ public class PublicityJobsTest {
 
     @Test
     public void editAPictureMaterial() throws Exception {
-        Map<String, Object> boss = Screens.registerCompany("13900000006", "尤六", "secret6");
+        Map<String, Object> boss = Screens.registerCompany("14713000006", "尤六", "secret6");
         final Object id = leaflet(boss, "旧名字", 0);
-        Activity detail = detail(open(Screens.login("13900000006", "secret6"), "宣传资料"), "旧名字");
+        Activity detail = detail(open(Screens.login("14713000006", "secret6"), "宣传资料"), "旧名字");
         menu(detail);
         pick("编辑");
         final Activity edit = Screens.next();
@@ -192,10 +192,10 @@ public class PublicityJobsTest {
 
     @Test
     public void submitForApproval() throws Exception {
-        Map<String, Object> boss = Screens.registerCompany("13900000007", "许七", "secret7");
-        Map<String, Object> staff = member(boss, "13900000017", "何七", "secret7", "role_saler");
+        Map<String, Object> boss = Screens.registerCompany("14713000007", "许七", "secret7");
+        Map<String, Object> staff = member(boss, "14713010017", "何七", "secret7", "role_saler");
         Object id = leaflet(staff, "待审资料", 0);
-        Activity detail = detail(open(Screens.login("13900000017", "secret7"), "宣传资料"), "待审资料");
+        Activity detail = detail(open(Screens.login("14713010017", "secret7"), "宣传资料"), "待审资料");
         menu(detail);
         pick("提交审核");
         ShadowActivity.IntentForResult picker = shadowOf(detail).getNextStartedActivityForResult();
@@ -209,13 +209,13 @@ public class PublicityJobsTest {
 
     @Test
     public void approveNeedsNoReasonButRefusingDoes() throws Exception {
-        Map<String, Object> boss = Screens.registerCompany("13900000008", "吕八", "secret8");
-        Map<String, Object> staff = member(boss, "13900000018", "施八", "secret8", "role_saler");
+        Map<String, Object> boss = Screens.registerCompany("14713000008", "吕八", "secret8");
+        Map<String, Object> staff = member(boss, "14713010018", "施八", "secret8", "role_saler");
         Object id = leaflet(staff, "送审资料", 0);
         CrmServer.Req submit = new CrmServer.Req();
         submit.p = CrmServer.map("userId", staff.get("tid"), "tid", id, "userIdSet", String.valueOf(boss.get("tid")));
         SERVER.call("/leaflet/newsubmit-leaflet", submit);
-        Activity review = detail(open(Screens.login("13900000008", "secret8"), "宣传资料"), "送审资料");
+        Activity review = detail(open(Screens.login("14713000008", "secret8"), "宣传资料"), "送审资料");
         Screens.click(review, R.id.button1);
         assertEquals("请输入拒绝原因！", ShadowToast.getTextOfLatestToast());
         assertEquals(3L, Store.lng(SERVER.store("leaflet").get(Store.lng(id)).get("status")));
@@ -228,8 +228,8 @@ public class PublicityJobsTest {
 
     @Test
     public void electronicCardShowsTheUsersPageAndOpensItsEditor() throws Exception {
-        Screens.registerCompany("13900000009", "张九", "secret9");
-        Activity home = Screens.login("13900000009", "secret9");
+        Screens.registerCompany("14713000009", "张九", "secret9");
+        Activity home = Screens.login("14713000009", "secret9");
         Screens.click(shown(home.getWindow().getDecorView(), R.id.titleBarRightButton));
         final Activity card = Screens.next();
         final android.webkit.WebView web = (android.webkit.WebView) firstOf(card.getWindow().getDecorView(), android.webkit.WebView.class);
@@ -240,20 +240,20 @@ public class PublicityJobsTest {
         assertTrue(page, page.contains("张九") && page.contains("张九的公司"));
         menu(card);
         pick("编辑名片");
-        assertTrue(fetch(Screens.next().getIntent().getStringExtra("url")).contains("13900000009"));
+        assertTrue(fetch(Screens.next().getIntent().getStringExtra("url")).contains("14713000009"));
     }
 
     @Test
     public void smsCardIsBuiltFromCompanyAndUserAndSentToPickedCustomers() throws Exception {
-        Map<String, Object> boss = Screens.registerCompany("13900000010", "王十", "secret10");
+        Map<String, Object> boss = Screens.registerCompany("14713000010", "王十", "secret10");
         Object a = customer(boss, "甲公司", "13911110001"), b = customer(boss, "乙公司", "13911110002");
-        Activity home = Screens.login("13900000010", "secret10");
+        Activity home = Screens.login("14713000010", "secret10");
         Screens.click(shown(home.getWindow().getDecorView(), R.id.titleBarRightButton));
         Activity card = Screens.next();
         menu(card);
         pick("短信电子名片");
         Activity sms = Screens.next();
-        String text = "您好！我是王十的公司王十，电话：13900000010。敬请惠存！";
+        String text = "您好！我是王十的公司王十，电话：14713000010。敬请惠存！";
         assertEquals(text, ((TextView) sms.findViewById(R.id.smsContentTextView)).getText().toString());
         pickCustomers(sms, a, b);
         assertTrue(texts(sms), texts(sms).contains("甲公司") && texts(sms).contains("乙公司"));
@@ -265,9 +265,9 @@ public class PublicityJobsTest {
 
     @Test
     public void groupSmsFromQuickAdd() throws Exception {
-        Map<String, Object> boss = Screens.registerCompany("13900000011", "李十一", "secret11");
+        Map<String, Object> boss = Screens.registerCompany("14713000011", "李十一", "secret11");
         Object a = customer(boss, "丙公司", "13922220001"), b = customer(boss, "丁公司", "13922220002");
-        Activity home = Screens.login("13900000011", "secret11");
+        Activity home = Screens.login("14713000011", "secret11");
         java.lang.reflect.Field host = com.daldelor.raf.ui.base.BaseTabHostFragmentActivity.class.getDeclaredField("mTabHost");
         host.setAccessible(true);
         android.widget.TabHost tabs = (android.widget.TabHost) host.get(home);
@@ -292,8 +292,8 @@ public class PublicityJobsTest {
 
     @Test
     public void smsScreenHandsItsTextToTheSender() throws Exception {
-        Screens.registerCompany("13900000012", "赵十二", "secret12");
-        Screens.login("13900000012", "secret12");
+        Screens.registerCompany("14713000012", "赵十二", "secret12");
+        Screens.login("14713000012", "secret12");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), com.daldelor.mobilecrm.ui.base.FragmentContainerActivity.class)
                 .putExtra("FRAGMENT_NAME", com.daldelor.mobilecrm.ui.newhome.PersonalSmsFragment.class.getName());
         Activity sms = org.robolectric.Robolectric.buildActivity(com.daldelor.mobilecrm.ui.base.FragmentContainerActivity.class, open).setup().get();

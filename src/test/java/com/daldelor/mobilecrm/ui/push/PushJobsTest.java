@@ -39,9 +39,9 @@ public class PushJobsTest {
 
     @Test
     public void aPushBecomesANotificationThatOpensTheMaterial() throws Exception {
-        Map<String, Object> boss = Screens.registerCompany("13800000001", "冯一", "secret1");
+        Map<String, Object> boss = Screens.registerCompany("14714100001", "冯一", "secret1");
         Object leafletId = leaflet(boss, "春季促销单页");
-        Screens.login("13800000001", "secret1");
+        Screens.login("14714100001", "secret1");
         push("待审核", "请审核宣传资料：春季促销单页", "{\"classType\":\"todo_info\",\"classPk\":9,\"leafletId\":" + leafletId + "}");
         Notification shown = notifications().getAllNotifications().get(0);
         assertEquals("请审核宣传资料：春季促销单页", shown.extras.getString(Notification.EXTRA_TEXT));
@@ -56,9 +56,9 @@ public class PushJobsTest {
 
     @Test
     public void pushIsRegisteredAtLoginAndUnregisteredInSettingsAndAtLogout() throws Exception {
-        Screens.registerCompany("13800000002", "陈二", "secret2");
+        Screens.registerCompany("14714100002", "陈二", "secret2");
         ShadowLog.clear();
-        Activity home = Screens.login("13800000002", "secret2");
+        Activity home = Screens.login("14714100002", "secret2");
         assertTrue(logged("注册成功"));
         push("通知", "一条通知", "{\"classType\":\"todo_info\",\"classPk\":1}");
         assertEquals(1, notifications().getAllNotifications().size());
