@@ -47,9 +47,9 @@ public class ColleagueJobsTest {
     public void browsePosts() throws Exception {
         Map<String, Object> boss = Screens.registerCompany("14714000001", "钱一", "secret1");
         for (int i = 1; i <= 12; i++) post(boss, "动态" + i);
-        final Activity circle = open(Screens.login("14714000001", "secret1"), "同事圈");
-        String shown = texts(circle);
-        assertTrue(shown, shown.contains("动态12") && shown.contains("动态11"));
+        final Activity circle = speedDial(Screens.login("14714000001", "secret1"), "同事圈");
+        awaitText(circle, "动态12");
+        assertTrue(texts(circle).contains("动态11"));
         // pulling up loads the rest after the first ten, once each
         pullUp(circle);
         awaitText(circle, "动态1");
@@ -59,7 +59,7 @@ public class ColleagueJobsTest {
     @Test
     public void postAStatusWithPhotos() throws Exception {
         Screens.registerCompany("14714000002", "孙二", "secret2");
-        Activity circle = open(Screens.login("14714000002", "secret2"), "同事圈");
+        Activity circle = speedDial(Screens.login("14714000002", "secret2"), "同事圈");
         Screens.click(circle, R.id.titleBarRightButton);
         final Activity send = Screens.next();
         Screens.type(send, R.id.mtitle, "今天签了两单");
@@ -79,6 +79,12 @@ public class ColleagueJobsTest {
         assertEquals(2, Store.str(posts.get(0).get("imageUrlSet")).split(",").length);
         back(circle, send);
         awaitText(circle, "今天签了两单");
+        // tapping the second photo of the post opens the viewer on it
+        android.widget.GridView grid = (android.widget.GridView) row(circle, "今天签了两单").findViewById(R.id.share_pics);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(2, viewer.getStringArrayListExtra("imageUrls").size());
+        assertEquals(1, viewer.getIntExtra("imageIndex", -1));
     }
 
     @Test
@@ -87,7 +93,7 @@ public class ColleagueJobsTest {
         Map<String, Object> staff = member(boss, "14714000013", "周三", "secret3");
         Object postId = post(boss, "新品上市").get("tid");
         comment(staff, "新品上市", "恭喜");
-        Activity circle = open(Screens.login("14714000003", "secret3"), "同事圈");
+        Activity circle = speedDial(Screens.login("14714000003", "secret3"), "同事圈");
         View row = row(circle, "新品上市");
         Screens.click(row.findViewById(R.id.hit_comment_opt));
         Screens.type(circle, R.id.messageEditText, "谢谢大家");
@@ -111,7 +117,7 @@ public class ColleagueJobsTest {
         Map<String, Object> boss = Screens.registerCompany("14714000004", "赵四", "secret4");
         post(boss, "要删的动态");
         post(boss, "留下的动态");
-        Activity circle = open(Screens.login("14714000004", "secret4"), "同事圈");
+        Activity circle = speedDial(Screens.login("14714000004", "secret4"), "同事圈");
         Screens.click(row(circle, "要删的动态").findViewById(R.id.delete));
         confirm();
         awaitGone(circle, "要删的动态");
@@ -123,14 +129,13 @@ public class ColleagueJobsTest {
     public void likeAndUnlike() throws Exception {
         Map<String, Object> boss = Screens.registerCompany("14714000005", "吴五", "secret5");
         final Object postId = post(boss, "点赞的动态").get("tid");
-        Activity circle = open(Screens.login("14714000005", "secret5"), "同事圈");
+        Activity circle = speedDial(Screens.login("14714000005", "secret5"), "同事圈");
         Screens.click(row(circle, "点赞的动态").findViewById(R.id.hit));
-        awaitText(circle, "吴五");
+        awaitNameShown(circle, "吴五", 2);
         assertEquals(1, SERVER.store("colleague_praise").where("colleagueInfoId", postId).size());
         Screens.click(row(circle, "点赞的动态").findViewById(R.id.hit));
-        Screens.await(new Callable<Boolean>() {
-            public Boolean call() { return SERVER.store("colleague_praise").where("colleagueInfoId", postId).isEmpty(); }
-        });
+        awaitNameShown(circle, "吴五", 1);
+        assertTrue(SERVER.store("colleague_praise").where("colleagueInfoId", postId).isEmpty());
     }
 
     @Test
@@ -166,7 +171,7 @@ public class ColleagueJobsTest {
     public void anEmptyPostOrCommentIsRefused() throws Exception {
         Map<String, Object> boss = Screens.registerCompany("14714000007", "褚七", "secret7");
         Object postId = post(boss, "已有动态").get("tid");
-        Activity circle = open(Screens.login("14714000007", "secret7"), "同事圈");
+        Activity circle = speedDial(Screens.login("14714000007", "secret7"), "同事圈");
         Screens.click(row(circle, "已有动态").findViewById(R.id.hit_comment_opt));
         Screens.click(circle, R.id.sendButton);
         assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());
@@ -263,6 +268,13 @@ public class ColleagueJobsTest {
         });
     }
 
+    /** Waits until the name is shown so many times (the poster, and once more among the likers). */
+    private static void awaitNameShown(final Activity activity, final String name, final int times) throws Exception {
+        Screens.await(new Callable<Boolean>() {
+            public Boolean call() { return texts(activity).split(name, -1).length - 1 == times; }
+        });
+    }
+
     private static void awaitGone(final Activity activity, final String text) throws Exception {
         Screens.await(new Callable<Boolean>() {
             public Boolean call() { return !texts(activity).contains(text); }
@@ -311,6 +323,17 @@ public class ColleagueJobsTest {
             if (find(list.getChildAt(i), text) != null) return list.getChildAt(i);
         }
         throw new AssertionError("no row with " + text + " in\n" + texts(activity));
+    }
+
+    /** Taps the home speed-dial item with the text and returns the screen it opens. */
+    private static Activity speedDial(final Activity home, final String text) throws Exception {
+        Screens.await(new Callable<Boolean>() {
+            public Boolean call() { return findText(shown(home.getWindow().getDecorView(), R.id.speeddialView), text) != null; }
+        });
+        View item = findText(shown(home.getWindow().getDecorView(), R.id.speeddialView), text);
+        while (!item.isClickable()) item = (View) item.getParent();
+        Screens.click(item);
+        return Screens.next();
     }
 
     /** Taps the view showing the text (or its clickable parent) and returns the screen it opens. */

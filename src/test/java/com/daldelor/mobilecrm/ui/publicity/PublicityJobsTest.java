@@ -53,7 +53,7 @@ public class PublicityJobsTest {
     public void browseMaterials() throws Exception {
         Map<String, Object> boss = Screens.registerCompany("14713000001", "蒋一", "secret1");
         for (int i = 1; i <= 12; i++) leaflet(boss, "资料" + i, i % 2 == 0 ? 5 : 0);
-        Activity list = open(Screens.login("14713000001", "secret1"), "宣传资料");
+        Activity list = materials(Screens.login("14713000001", "secret1"));
         awaitText(list, "资料12");
         assertTrue(texts(list), texts(list).contains("[上架]") && texts(list).contains("[私有]"));
         final android.support.v7.widget.RecyclerView cards = (android.support.v7.widget.RecyclerView) firstOf(list.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class);
@@ -67,7 +67,7 @@ public class PublicityJobsTest {
     @Test
     public void createAPictureMaterialAndPreviewIt() throws Exception {
         Screens.registerCompany("14713000002", "沈二", "secret2");
-        Activity list = open(Screens.login("14713000002", "secret2"), "宣传资料");
+        Activity list = materials(Screens.login("14713000002", "secret2"));
         Screens.click(list, R.id.titleBarRightButton);
         Activity chooser = Screens.next();
         Screens.click(chooser, R.id.item1);
@@ -102,7 +102,7 @@ public class PublicityJobsTest {
         Map<String, Object> boss = Screens.registerCompany("14713000013", "孙十三", "secret13");
         Object id = leaflet(boss, "开业模板", 0);
         SERVER.store("leaflet").update(Store.lng(id), CrmServer.map("leafletType", "useTemplate"));
-        Activity list = open(Screens.login("14713000013", "secret13"), "宣传资料");
+        Activity list = materials(Screens.login("14713000013", "secret13"));
         Screens.click(list, R.id.titleBarRightButton);
         Activity chooser = Screens.next();
         Screens.click(chooser, R.id.item2);
@@ -116,7 +116,7 @@ public class PublicityJobsTest {
         Map<String, Object> staff = member(boss, "14713010013", "杨三", "secret3", "role_saler");
         leaflet(boss, "老板的上架资料", 5);
         leaflet(staff, "销售的私有资料", 0);
-        Activity list = open(Screens.login("14713010013", "secret3"), "宣传资料");
+        Activity list = materials(Screens.login("14713010013", "secret3"));
         Activity mine = detail(list, "销售的私有资料");
         assertEquals("[提交审核, 预览, 分享, 编辑, 删除]", menu(mine).toString());
         Activity others = detail(list, "老板的上架资料");
@@ -129,12 +129,15 @@ public class PublicityJobsTest {
     @Test
     public void shareAMaterial() throws Exception {
         Map<String, Object> boss = Screens.registerCompany("14713000004", "朱四", "secret4");
-        Object id = leaflet(boss, "分享的资料", 5);
-        Activity detail = detail(open(Screens.login("14713000004", "secret4"), "宣传资料"), "分享的资料");
+        final Object id = leaflet(boss, "分享的资料", 5);
+        Activity detail = detail(materials(Screens.login("14713000004", "secret4")), "分享的资料");
         menu(detail);
         pick("分享");
         AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(board).clickOnItem(0);
+        Screens.await(new Callable<Boolean>() {
+            public Boolean call() { return !SERVER.store("leaflet_share").where("leafletId", id).isEmpty(); }
+        });
         Screens.await(new Callable<Boolean>() {
             public Boolean call() { return "分享成功".equals(ShadowToast.getTextOfLatestToast()); }
         });
@@ -146,7 +149,7 @@ public class PublicityJobsTest {
     public void publishUnpublishAndDelete() throws Exception {
         Map<String, Object> boss = Screens.registerCompany("14713000005", "秦五", "secret5");
         final Object id = leaflet(boss, "审过的资料", 1);
-        Activity list = open(Screens.login("14713000005", "secret5"), "宣传资料");
+        Activity list = materials(Screens.login("14713000005", "secret5"));
         Activity detail = detail(list, "审过的资料");
         menu(detail);
         pick("上架");
@@ -177,7 +180,7 @@ public class PublicityJobsTest {
     public void editAPictureMaterial() throws Exception {
         Map<String, Object> boss = Screens.registerCompany("14713000006", "尤六", "secret6");
         final Object id = leaflet(boss, "旧名字", 0);
-        Activity detail = detail(open(Screens.login("14713000006", "secret6"), "宣传资料"), "旧名字");
+        Activity detail = detail(materials(Screens.login("14713000006", "secret6")), "旧名字");
         menu(detail);
         pick("编辑");
         final Activity edit = Screens.next();
@@ -195,7 +198,7 @@ public class PublicityJobsTest {
         Map<String, Object> boss = Screens.registerCompany("14713000007", "许七", "secret7");
         Map<String, Object> staff = member(boss, "14713010017", "何七", "secret7", "role_saler");
         Object id = leaflet(staff, "待审资料", 0);
-        Activity detail = detail(open(Screens.login("14713010017", "secret7"), "宣传资料"), "待审资料");
+        Activity detail = detail(materials(Screens.login("14713010017", "secret7")), "待审资料");
         menu(detail);
         pick("提交审核");
         ShadowActivity.IntentForResult picker = shadowOf(detail).getNextStartedActivityForResult();
@@ -215,7 +218,7 @@ public class PublicityJobsTest {
         CrmServer.Req submit = new CrmServer.Req();
         submit.p = CrmServer.map("userId", staff.get("tid"), "tid", id, "userIdSet", String.valueOf(boss.get("tid")));
         SERVER.call("/leaflet/newsubmit-leaflet", submit);
-        Activity review = detail(open(Screens.login("14713000008", "secret8"), "宣传资料"), "送审资料");
+        Activity review = detail(materials(Screens.login("14713000008", "secret8")), "送审资料");
         Screens.click(review, R.id.button1);
         assertEquals("请输入拒绝原因！", ShadowToast.getTextOfLatestToast());
         assertEquals(3L, Store.lng(SERVER.store("leaflet").get(Store.lng(id)).get("status")));
@@ -464,6 +467,18 @@ public class PublicityJobsTest {
         Screens.await(new Callable<Boolean>() {
             public Boolean call() { return texts(activity).contains(text); }
         });
+    }
+
+    /** Taps the materials count on the home header (the speed-dial grid lays out only its first item here). */
+    private static Activity materials(final Activity home) throws Exception {
+        Screens.await(new Callable<Boolean>() {
+            public Boolean call() {
+                View v = shown(home.getWindow().getDecorView(), R.id.userleafletcountLinearLayout);
+                return v != null && v.hasOnClickListeners();
+            }
+        });
+        Screens.click(shown(home.getWindow().getDecorView(), R.id.userleafletcountLinearLayout));
+        return Screens.next();
     }
 
     /** Taps the view showing the text (or its clickable parent) and returns the screen it opens. */
