@@ -308,7 +308,7 @@ public class ColleagueJobsTest {
         return null;
     }
 
-    private static void tapRow(Activity activity, String text) {
+    private static void tapRow(Activity activity, String text) throws Exception {
         ListView list = list(activity);
         View row = row(activity, text);
         int position = list.getPositionForView(row);
@@ -317,7 +317,8 @@ public class ColleagueJobsTest {
     }
 
     /** The list row showing the text. */
-    private static View row(Activity activity, String text) {
+    private static View row(Activity activity, String text) throws Exception {
+        awaitText(activity, text);
         ListView list = list(activity);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (find(list.getChildAt(i), text) != null) return list.getChildAt(i);

@@ -251,6 +251,7 @@ public class PublicityJobsTest {
         Map<String, Object> boss = Screens.registerCompany("14713000010", "王十", "secret10");
         Object a = customer(boss, "甲公司", "13911110001"), b = customer(boss, "乙公司", "13911110002");
         Activity home = Screens.login("14713000010", "secret10");
+        awaitHomeSynced(boss, a, b);
         Screens.click(shown(home.getWindow().getDecorView(), R.id.titleBarRightButton));
         Activity card = Screens.next();
         menu(card);
@@ -271,6 +272,7 @@ public class PublicityJobsTest {
         Map<String, Object> boss = Screens.registerCompany("14713000011", "李十一", "secret11");
         Object a = customer(boss, "丙公司", "13922220001"), b = customer(boss, "丁公司", "13922220002");
         Activity home = Screens.login("14713000011", "secret11");
+        awaitHomeSynced(boss, a, b);
         java.lang.reflect.Field host = com.daldelor.raf.ui.base.BaseTabHostFragmentActivity.class.getDeclaredField("mTabHost");
         host.setAccessible(true);
         android.widget.TabHost tabs = (android.widget.TabHost) host.get(home);
@@ -330,6 +332,18 @@ public class PublicityJobsTest {
         for (Object id : ids) chosen.add(String.valueOf(id));
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("customerIdList", chosen));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Home has stored the company and its members in the app's cache (what the SMS card is built from). */
+    private static void awaitHomeSynced(final Map<String, Object> boss, final Object... customers) throws Exception {
+        final com.daldelor.mobilecrm.dao.CacheDaoHelper dao = com.daldelor.raf.dao.DaoHelperManager.getDaoHelper(RuntimeEnvironment.getApplication(),
+                com.daldelor.mobilecrm.dao.CacheDaoHelper.class, new com.daldelor.mobilecrm.dao.CrmDbNameGetter());
+        Screens.await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                for (Object c : customers) if (dao.getCustomerById(Store.lng(c)) == null) return false;
+                return dao.getCompanyById(Store.lng(boss.get("companyId"))) != null && dao.getUserAccountById(Store.lng(boss.get("tid"))) != null;
+            }
+        });
     }
 
     private static String fetch(String url) throws Exception {

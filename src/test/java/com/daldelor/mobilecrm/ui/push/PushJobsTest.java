@@ -103,7 +103,10 @@ public class PushJobsTest {
         return false;
     }
 
-    private static void click(Activity activity, String text) {
+    private static void click(final Activity activity, final String text) throws Exception {
+        Screens.await(new Callable<Boolean>() {
+            public Boolean call() { return findText(activity.getWindow().getDecorView(), text) != null; }
+        });
         View v = findText(activity.getWindow().getDecorView(), text);
         while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         Screens.click(v);
