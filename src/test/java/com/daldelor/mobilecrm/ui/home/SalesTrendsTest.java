@@ -134,6 +134,9 @@ public class SalesTrendsTest {
         Activity order = Screens.next();
         assertEquals(SalesContractMainFragment.class.getName(), order.getIntent().getStringExtra("FRAGMENT_NAME"));
 
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // only what the next tap starts is read below
+        }
         Screens.click(rows.get(1).findViewById(R.id.timelineRefrence));
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(ClueDetailFragment.class.getName(), Screens.next().getIntent().getStringExtra("FRAGMENT_NAME"));

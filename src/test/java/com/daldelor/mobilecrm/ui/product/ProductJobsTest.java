@@ -194,7 +194,7 @@ public class ProductJobsTest {
     private static Activity library(String phone) throws Exception {
         Activity home = Screens.login(phone, "secret1");
         ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(4);
-        ShadowLooper.idleMainLooper();
+        awaitText(home, "企业产品/服务库");
         tap(home, "企业产品/服务库");
         return Screens.next();
     }
