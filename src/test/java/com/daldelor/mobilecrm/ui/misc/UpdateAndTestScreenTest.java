@@ -1,7 +1,6 @@
 package com.daldelor.mobilecrm.ui.misc;
 
 import static com.daldelor.mobilecrm.Screens.await;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -89,9 +88,8 @@ public class UpdateAndTestScreenTest {
         assertTrue(message, message.contains("发现版本：2.0") && message.contains("修复问题"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(new Callable<Boolean>() {
-            public Boolean call() { return ShadowToast.getTextOfLatestToast() != null; }
+            public Boolean call() { return ShadowToast.showedToast("文件下载失败"); }
         });
-        assertEquals("文件下载失败", ShadowToast.getTextOfLatestToast());
         ShadowLooper.idleMainLooper();
         assertFalse("an archive not signed like the app is not installed", dialog.isShowing());
     }
