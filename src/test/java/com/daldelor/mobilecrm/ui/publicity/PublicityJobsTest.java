@@ -230,6 +230,27 @@ public class PublicityJobsTest {
     }
 
     @Test
+    public void detailListsApprovalsCommentsAndCollectedInfo() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("14713000014", "冯十四", "secret14");
+        Map<String, Object> staff = member(boss, "14713010024", "陈十四", "secret14", "role_saler");
+        Object id = leaflet(staff, "有反馈的资料", 0);
+        post("/leaflet/newsubmit-leaflet", "userId", staff.get("tid"), "tid", id, "userIdSet", String.valueOf(boss.get("tid")));
+        post("/leaflet/approve-leaflet", "userId", boss.get("tid"), "leafletId", id, "opinion", "内容属实", "result", 1);
+        post("/leaflet/comment-leaflet", "leafletId", id, "comment", "很实用", "commentPerson", "访客甲", "operateType", "comment");
+        post("/leaflet/comment-leaflet", "leafletId", id, "comment", "", "commentPerson", "", "operateType", "comment");
+        post("/leaflet/comment-leaflet", "leafletId", id, "comment", "13800000000", "commentPerson", "访客乙", "operateType", "collect");
+        Activity detail = detail(materials(Screens.login("14713010024", "secret14")), "有反馈的资料");
+        awaitChat(detail, "内容属实");
+        assertTrue(texts(detail), texts(detail).contains("冯十四"));
+        Screens.click(detail, R.id.tab2);
+        awaitChat(detail, "很实用");
+        assertTrue(texts(detail), texts(detail).contains("访客甲") && texts(detail).contains("匿名") && !texts(detail).contains("访客乙"));
+        Screens.click(detail, R.id.tab3);
+        awaitChat(detail, "13800000000");
+        assertTrue(texts(detail), texts(detail).contains("访客乙") && !texts(detail).contains("很实用"));
+    }
+
+    @Test
     public void electronicCardShowsTheUsersPageAndOpensItsEditor() throws Exception {
         Screens.registerCompany("14713000009", "张九", "secret9");
         Activity home = Screens.login("14713000009", "secret9");
@@ -317,6 +338,22 @@ public class PublicityJobsTest {
     }
 
     // ---- helpers ----
+
+    /** Waits for the text, letting the chat list's delayed first load run. */
+    private static void awaitChat(final Activity activity, final String text) throws Exception {
+        Screens.await(new Callable<Boolean>() {
+            public Boolean call() {
+                ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+                return texts(activity).contains(text);
+            }
+        });
+    }
+
+    private static void post(String path, Object... params) throws Exception {
+        CrmServer.Req r = new CrmServer.Req();
+        r.p = CrmServer.map(params);
+        SERVER.call(path, r);
+    }
 
     private static Object customer(Map<String, Object> boss, String name, String phone) throws Exception {
         CrmServer.Req r = new CrmServer.Req();
