@@ -70,6 +70,10 @@ public class RecordJobsTest {
         Map<String, Object> boss = Screens.registerCompany("13700000201", "褚一", "secret1");
         long id = customer(boss, 1, 1, "阿记录公司", 0);
         record(boss, id, "第一次拜访");
+        long order = order(boss, id, "阿记录合同");
+        CrmServer.Req r = new CrmServer.Req();
+        r.p = CrmServer.map("userId", boss.get("tid"), "ordersId", order, "content", "订单首访");
+        SERVER.call("/orders/add-orders-record", r);
         Activity main = fromList(Screens.login("13700000201", "secret1"), "阿记录公司");
         awaitText(main, "第一次拜访");
         ((EditText) main.findViewById(R.id.messageEditText)).setText("电话跟进报价");
@@ -82,6 +86,22 @@ public class RecordJobsTest {
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         awaitText(main, "价格再议");
         assertEquals("价格再议", SERVER.store("record_discuss").where("recordId", recordId(id, "第一次拜访")).get(0).get("content"));
+
+        // The same timeline on the customer's order (tab 订单 → order home → 记录).
+        tap(main, "订单");
+        awaitText(main, "阿记录合同");
+        tap(main, "阿记录合同");
+        Activity home = Screens.next();
+        awaitText(home, "订单首访");
+        ((EditText) home.findViewById(R.id.messageEditText)).setText("订单电话跟进");
+        click(home, R.id.sendButton);
+        awaitText(home, "订单电话跟进");
+        assertEquals(1, SERVER.store("customer_visit_record").where("ordersId", order, "content", "订单电话跟进").size());
+        tap(home, "订单首访");
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        edit(dialog.getWindow().getDecorView()).setText("合同条款已确认");
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        awaitText(home, "合同条款已确认");
     }
 
     @Test
@@ -105,6 +125,17 @@ public class RecordJobsTest {
         tap(picker, "阿拜访公司");
         shadowOf(form).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertTrue(texts(form).contains("阿拜访公司"));
+        long order = order(saler, id, "阿拜访合同");
+        click(form, R.id.selectOrder);
+        Screens.await(new Callable<Boolean>() {
+            public Boolean call() { return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null; }
+        });
+        request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        picker = Screens.next();
+        awaitText(picker, "阿拜访合同");
+        tap(picker, "阿拜访合同");
+        shadowOf(form).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(texts(form).contains("阿拜访合同"));
 
         click(form.findViewById(R.id.addImageButton));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.choose_img));
@@ -118,6 +149,7 @@ public class RecordJobsTest {
         assertEquals("上门演示产品", rec.get("content"));
         assertEquals(saler.get("tid"), rec.get("recordUserId"));
         assertEquals(2, Store.str(rec.get("imageIdSet")).split(",").length);
+        assertEquals(order, Store.lng(rec.get("ordersId")));
     }
 
     @Test
@@ -199,6 +231,12 @@ public class RecordJobsTest {
         r.p = CrmServer.map("userId", user.get("tid"), "customerId", customerId, "content", content, "longitude", 0, "laitude", 0,
                 "locationTitle", "", "location", "");
         SERVER.call("/customer/add-customer-record", r);
+    }
+
+    private static long order(Map<String, Object> user, long customerId, String title) throws Exception {
+        CrmServer.Req r = new CrmServer.Req();
+        r.p = CrmServer.map("companyId", user.get("companyId"), "createUserId", user.get("tid"), "title", title, "customerId", customerId, "amount", 9000);
+        return Store.lng(SERVER.call("/orders/add-orders", r).get("tid"));
     }
 
     private static long recordId(long customerId, String content) {
