@@ -134,6 +134,11 @@ public class ChanceJobsTest {
         assertEquals(1L, Store.lng(row.get("state")));
         assertEquals(1, SERVER.store("customer_visit_record").where("chanceId", id).size());
         awaitText(main, "销售阶段：赢单");
+        // A note typed in the record tab (C16) joins the timeline and leaves the stage as it is.
+        ((EditText) main.findViewById(R.id.messageEditText)).setText("客户确认签约");
+        click(main, R.id.sendButton);
+        awaitText(main, "客户确认签约");
+        assertEquals("赢单", SERVER.store("chance").get(id).get("stage"));
     }
 
     @Test

@@ -149,6 +149,10 @@ public class SalesOpportunitiesMainFragment extends
 		}
 	}
 
+	public Chance getOpportunity() {
+		return mOpportunity;
+	}
+
 	@Override
 	public void refreshData() {
 		getMainInfo();
