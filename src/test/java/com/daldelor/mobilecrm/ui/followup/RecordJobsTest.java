@@ -102,6 +102,11 @@ public class RecordJobsTest {
         edit(dialog.getWindow().getDecorView()).setText("合同条款已确认");
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         awaitText(home, "合同条款已确认");
+        ((EditText) home.findViewById(R.id.messageEditText)).setText("合同已盖章");
+        click(home, R.id.addImageView); // "+" opens the full form on this order (C17)
+        click(Screens.next(), R.id.titleBarRightButton);
+        awaitToast("新记录生成成功！");
+        assertEquals(1, SERVER.store("customer_visit_record").where("ordersId", order, "content", "合同已盖章").size());
     }
 
     @Test
