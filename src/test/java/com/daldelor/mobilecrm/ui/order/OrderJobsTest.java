@@ -8,8 +8,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -23,6 +26,9 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import crmserver.CrmServer;
 
@@ -50,7 +56,109 @@ public class OrderJobsTest {
         assertTrue(texts(history).contains("已完成"));
     }
 
+    @Test
+    public void orderHomeShowsTheOrderWithItsRecordAndAttachmentTabs() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13710000004", "钱四", "secret1");
+        long id = order(boss, customer(boss, "丁客户"), "主页订单", "4500");
+        call("/orders/add-orders-record", "userId", boss.get("tid"), "ordersId", id, "content", "第一条记录");
+        call("/orders/add-orders-record", "userId", boss.get("tid"), "ordersId", id, "content", "第二条记录");
+        Activity home = openOrder("13710000004", "主页订单");
+        shows(home, "丁客户");
+        String shown = texts(home);
+        assertTrue(shown, shown.contains("订单主页") && shown.contains("主页订单") && shown.contains("4,500") && shown.contains("记录") && shown.contains("附件"));
+        shows(home, "第二条记录");
+    }
+
+    @Test
+    public void completingAnOrderFromItsMenuMovesItToHistory() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13710000005", "钱五", "secret1");
+        long id = order(boss, customer(boss, "戊客户"), "待完成订单", "500");
+        final Activity home = openOrder("13710000005", "待完成订单");
+        shows(home, "戊客户");
+        menu(home, "完成订单");
+        confirm();
+        finishes(home);
+        assertEquals(2L, ((Number) SERVER.store("orders_info").get(id).get("orderStatus")).longValue());
+    }
+
+    @Test
+    public void terminatingAnOrderStopsIt() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13710000015", "钱十五", "secret1");
+        long id = order(boss, customer(boss, "己客户"), "待终止订单", "500");
+        final Activity home = openOrder("13710000015", "待终止订单");
+        shows(home, "己客户");
+        menu(home, "终止订单");
+        confirm();
+        finishes(home);
+        assertEquals(3L, ((Number) SERVER.store("orders_info").get(id).get("orderStatus")).longValue());
+    }
+
+    @Test
+    public void deletingAnOrderRemovesItFromTheServer() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13710000006", "钱六", "secret1");
+        long id = order(boss, customer(boss, "庚客户"), "待删除订单", "600");
+        final Activity home = openOrder("13710000006", "待删除订单");
+        shows(home, "庚客户");
+        menu(home, "删除订单");
+        confirm();
+        finishes(home);
+        assertTrue(SERVER.store("orders_info").where("tid", id).isEmpty());
+    }
+
+    @Test
+    public void orderDetailsShowWhatTheOrderHolds() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13710000007", "钱七", "secret1");
+        order(boss, customer(boss, "辛客户"), "详情订单", "7000");
+        Activity home = openOrder("13710000007", "详情订单");
+        shows(home, "辛客户");
+        clickText(home, "详情订单");
+        Activity detail = next();
+        shows(detail, "内容");
+        String shown = texts(detail);
+        assertTrue(shown, shown.contains("订单详情") && shown.contains("7,000") && shown.contains("辛客户") && shown.contains("钱七"));
+    }
+
     // --- helpers
+
+    /** Logs in, opens 我的订单 and taps the order. */
+    private static Activity openOrder(String phone, String title) throws Exception {
+        Activity list = openMyOrders(Screens.login(phone, "secret1"));
+        shows(list, title);
+        tapRow(list, title);
+        return next();
+    }
+
+    private static void tapRow(Activity a, String text) {
+        tapRow(a.getWindow().getDecorView(), text);
+    }
+
+    private static void tapRow(View root, String text) {
+        View v = withText(root, text);
+        while (!(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) v.getParent();
+        int pos = list.getPositionForView(v);
+        list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the title bar's menu button and the item. */
+    private static void menu(Activity a, String item) {
+        click(a, R.id.titleBarRightButton);
+        Dialog d = ShadowDialog.getLatestDialog();
+        tapRow(d.getWindow().getDecorView(), item);
+    }
+
+    private static void confirm() {
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    private static void finishes(final Activity a) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() { return a.isFinishing(); }
+        });
+    }
 
     /** Opens 更多 (under Robolectric the tabs sit in the tab host without click listeners) and taps 我的订单. */
     private static Activity openMyOrders(Activity home) throws Exception {
