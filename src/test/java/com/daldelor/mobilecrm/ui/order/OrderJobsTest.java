@@ -6,13 +6,16 @@ import static com.daldelor.mobilecrm.Screens.next;
 import static com.daldelor.mobilecrm.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -20,6 +23,9 @@ import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.Screens;
 import com.daldelor.mobilecrm.StandIn;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -29,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import crmserver.CrmServer;
 
@@ -118,7 +125,152 @@ public class OrderJobsTest {
         assertTrue(shown, shown.contains("订单详情") && shown.contains("7,000") && shown.contains("辛客户") && shown.contains("钱七"));
     }
 
+    @Test
+    public void creatingAnOrderFromQuickAddSavesItWithCustomerAndProducts() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13710000002", "钱二", "secret1");
+        customer(boss, "乙客户");
+        long p1 = product(boss, "产品甲");
+        long p2 = product(boss, "产品乙");
+        Activity add = quickAddOrder(Screens.login("13710000002", "secret1"));
+        fill(add, "订单名称", "新订单");
+        fill(add, "订单金额(元)", "8800");
+        fill(add, "订单内容", "两件产品");
+        click(add, R.id.addCustomer);
+        Activity pick = next();
+        shows(pick, "乙客户");
+        clickText(pick, "乙客户");
+        result(add, pick);
+        assertTrue(texts(add).contains("乙客户"));
+        click(add, R.id.addContractProduct);
+        pick = next();
+        shows(pick, "产品乙");
+        clickText(pick, "产品甲");
+        clickText(pick, "产品乙");
+        click(pick, R.id.titleBarRightButton);
+        result(add, pick);
+        click(add, R.id.titleBarRightButton);
+        finishes(add);
+        assertEquals("订单新建成功！", ShadowToast.getTextOfLatestToast());
+        Map<String, Object> o = SERVER.store("orders_info").where("title", "新订单").get(0);
+        assertEquals("8800", String.valueOf(o.get("amount")));
+        assertEquals(p1 + "," + p2, sortedIds(o.get("productIdSet")));
+    }
+
+    @Test
+    public void paybackPlansEnteredWhileCreatingReachTheServer() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13710000003", "钱三", "secret1");
+        customer(boss, "丙客户");
+        Activity add = quickAddOrder(Screens.login("13710000003", "secret1"));
+        click(add, R.id.addPayBackPlan);
+        Activity plans = next();
+        List<EditText> dates = new ArrayList<EditText>();
+        List<EditText> amounts = new ArrayList<EditText>();
+        planRows(plans, dates, amounts);
+        setDate(plans, dates.get(0), 2027, 1, 15);
+        amounts.get(0).setText("3000");
+        planRows(plans, dates, amounts);
+        setDate(plans, dates.get(1), 2027, 2, 20);
+        amounts.get(1).setText("5800");
+        click(plans, R.id.titleBarRightButton);
+        result(add, plans);
+        assertTrue(texts(add), texts(add).contains("2个回款计划"));
+        fill(add, "订单名称", "分期订单");
+        fill(add, "订单金额(元)", "8800");
+        fill(add, "订单内容", "分两期");
+        click(add, R.id.addCustomer);
+        Activity pick = next();
+        shows(pick, "丙客户");
+        clickText(pick, "丙客户");
+        result(add, pick);
+        click(add, R.id.titleBarRightButton);
+        finishes(add);
+        long id = ((Number) SERVER.store("orders_info").where("title", "分期订单").get(0).get("tid")).longValue();
+        List<Map<String, Object>> saved = SERVER.store("orders_plan").where("orderId", id);
+        assertEquals(2, saved.size());
+        assertEquals("8800.0", String.valueOf(Double.parseDouble(String.valueOf(saved.get(0).get("amount"))) + Double.parseDouble(String.valueOf(saved.get(1).get("amount")))));
+    }
+
+    @Test
+    public void anOrderWithoutTitleIsRefused() throws Exception {
+        Screens.registerCompany("13710000020", "钱二十", "secret1");
+        Activity add = quickAddOrder(Screens.login("13710000020", "secret1"));
+        fill(add, "订单金额(元)", "100");
+        click(add, R.id.titleBarRightButton);
+        assertEquals("合同名称不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(!add.isFinishing() && SERVER.store("orders_info").where("amount", "100").isEmpty());
+    }
+
     // --- helpers
+    private static Activity quickAddOrder(Activity home) throws Exception {
+        find(home.getWindow().getDecorView(), TabHost.class).setCurrentTabByTag("add_button");
+        ShadowLooper.idleMainLooper();
+        tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "创建订单");
+        return next();
+    }
+
+    /** Types into the form field whose hint is label (a float label shows only once typed into). */
+    private static void fill(Activity a, String label, String text) {
+        List<EditText> edits = new ArrayList<EditText>();
+        collect(a.getWindow().getDecorView(), EditText.class, edits);
+        for (EditText e : edits) {
+            if (e.getHint() != null && label.equals(e.getHint().toString())) {
+                e.setText(text);
+                return;
+            }
+        }
+        throw new AssertionError("no field " + label);
+    }
+
+    /** Hands the result of the finished screen back to the screen that opened it. */
+    private static void result(Activity opener, Activity opened) {
+        assertTrue(opened.isFinishing());
+        shadowOf(opener).receiveResult(opened.getIntent(), shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void planRows(Activity a, List<EditText> dates, List<EditText> amounts) {
+        dates.clear();
+        amounts.clear();
+        collectById(a.getWindow().getDecorView(), R.id.returnedPlanDate, dates);
+        collectById(a.getWindow().getDecorView(), R.id.returnedPlanAmount, amounts);
+    }
+
+    private static void collectById(View v, int id, List<EditText> out) {
+        if (v.getId() == id) out.add((EditText) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectById(((ViewGroup) v).getChildAt(i), id, out);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> void collect(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v)) out.add((T) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, out);
+        }
+    }
+
+    /** Taps the date field and picks the date in the picker it opens. */
+    private static void setDate(Activity a, EditText field, int year, int month, int day) {
+        click(field);
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(year, month - 1, day);
+        click(d.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    private static String sortedIds(Object set) {
+        List<Long> l = new ArrayList<Long>();
+        for (String t : String.valueOf(set).split(",")) l.add(Long.parseLong(t.trim()));
+        Collections.sort(l);
+        StringBuilder b = new StringBuilder();
+        for (Long id : l) b.append(b.length() == 0 ? "" : ",").append(id);
+        return b.toString();
+    }
+
+    private static long product(Map<String, Object> user, String name) throws Exception {
+        return ((Number) call("/product/add-product", "userId", user.get("tid"), "companyId", user.get("companyId"), "name", name,
+                "stocks", 1).get("tid")).longValue();
+    }
 
     /** Logs in, opens 我的订单 and taps the order. */
     private static Activity openOrder(String phone, String title) throws Exception {
