@@ -200,6 +200,66 @@ public class OrderJobsTest {
         assertTrue(!add.isFinishing() && SERVER.store("orders_info").where("amount", "100").isEmpty());
     }
 
+    @Test
+    public void editingAnOrderSavesTheNewValues() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13710000008", "钱八", "secret1");
+        long id = order(boss, customer(boss, "壬客户"), "旧名称", "800");
+        Activity home = openOrder("13710000008", "旧名称");
+        shows(home, "壬客户");
+        clickText(home, "旧名称");
+        Activity detail = next();
+        shows(detail, "内容");
+        click(detail, R.id.titleBarRightButton);
+        final Activity edit = next();
+        fill(edit, "订单主题", "新名称");
+        fill(edit, "订单金额(元)", "9900");
+        click(edit, R.id.titleBarRightButton);
+        finishes(edit);
+        Map<String, Object> o = SERVER.store("orders_info").get(id);
+        assertEquals("新名称", o.get("title"));
+        assertEquals("9900", String.valueOf(o.get("amount")));
+    }
+
+    @Test
+    public void theAttachmentTabShowsTheOrdersFiles() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13710000009", "钱九", "secret1");
+        long id = order(boss, customer(boss, "癸客户"), "附件订单", "900");
+        upload(boss, id, "a.jpg");
+        upload(boss, id, "b.jpg");
+        final Activity home = openOrder("13710000009", "附件订单");
+        shows(home, "癸客户");
+        clickText(home, "附件");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.gridView);
+                return grid != null && grid.getAdapter().getCount() == 2;
+            }
+        });
+    }
+
+    @Test
+    public void aCustomersOrderTabListsItsOrdersAndOpensOne() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13710000010", "钱十", "secret1");
+        long customer = customer(boss, "子客户");
+        order(boss, customer, "客户订单一", "100");
+        order(boss, customer, "客户订单二", "200");
+        order(boss, customer(boss, "丑客户"), "别人的订单", "300");
+        Activity home = Screens.login("13710000010", "secret1");
+        find(home.getWindow().getDecorView(), TabHost.class).setCurrentTabByTag(home.getString(R.string.home_customer_manager));
+        shows(home, "子客户");
+        clickText(home, "子客户");
+        Activity main = next();
+        shows(main, "订单");
+        clickText(main, "订单");
+        shows(main, "客户订单二");
+        String shown = texts(main);
+        assertTrue(shown, shown.contains("客户订单一") && !shown.contains("别人的订单"));
+        tapRow(main, "客户订单一");
+        Activity order = next();
+        shows(order, "订单主页");
+        shows(order, "客户订单一");
+    }
+
     // --- helpers
     private static Activity quickAddOrder(Activity home) throws Exception {
         find(home.getWindow().getDecorView(), TabHost.class).setCurrentTabByTag("add_button");
@@ -265,6 +325,14 @@ public class OrderJobsTest {
         StringBuilder b = new StringBuilder();
         for (Long id : l) b.append(b.length() == 0 ? "" : ",").append(id);
         return b.toString();
+    }
+
+    private static void upload(Map<String, Object> user, long order, String name) throws Exception {
+        CrmServer.Req r = new CrmServer.Req();
+        r.p = CrmServer.map("userId", user.get("tid"), "companyId", user.get("companyId"), "classType", "orders_info", "classPk", order);
+        r.file = new byte[] {1, 2, 3};
+        r.fileName = name;
+        SERVER.call("/system/upload", r);
     }
 
     private static long product(Map<String, Object> user, String name) throws Exception {
@@ -366,7 +434,7 @@ public class OrderJobsTest {
 
     private static long customer(Map<String, Object> user, String name) throws Exception {
         return ((Number) call("/customer/add-customer-info", "createUserId", user.get("tid"), "companyId", user.get("companyId"),
-                "name", name, "customerType", 1).get("tid")).longValue();
+                "name", name, "customerType", 1, "customerFlag", 1).get("tid")).longValue();
     }
 
     private static long order(Map<String, Object> user, long customer, String title, String amount) throws Exception {
