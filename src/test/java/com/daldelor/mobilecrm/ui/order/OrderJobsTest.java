@@ -16,11 +16,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.Screens;
+import com.daldelor.mobilecrm.model.order.Order;
 import com.daldelor.mobilecrm.StandIn;
 
 import java.util.ArrayList;
@@ -251,9 +253,14 @@ public class OrderJobsTest {
         Activity main = next();
         shows(main, "订单");
         clickText(main, "订单");
-        shows(main, "客户订单二");
-        String shown = texts(main);
-        assertTrue(shown, shown.contains("客户订单一") && !shown.contains("别人的订单"));
+        shows(main, "客户订单一");
+        AdapterView<?> list = find(main.getWindow().getDecorView(), ListView.class);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof Order) titles.add(((Order) list.getItemAtPosition(i)).getTitle());
+        }
+        assertEquals(2, titles.size());
+        assertTrue(titles.toString(), titles.contains("客户订单二"));
         tapRow(main, "客户订单一");
         Activity order = next();
         shows(order, "订单主页");
