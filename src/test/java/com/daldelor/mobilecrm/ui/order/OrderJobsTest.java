@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Intent;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -23,23 +24,32 @@ import android.widget.TextView;
 import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.Screens;
 import com.daldelor.mobilecrm.model.order.Order;
+import com.daldelor.mobilecrm.ui.base.FragmentContainerActivity;
+import com.daldelor.mobilecrm.ui.sales.order.SalesContractPaybackAddFragment;
+import com.daldelor.mobilecrm.ui.sales.order.SalesContractPaybackFragment;
+import com.daldelor.mobilecrm.ui.sales.order.SalesContractPlanFragment;
 import com.daldelor.mobilecrm.StandIn;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import crmserver.CrmServer;
+import crmserver.Json;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
@@ -267,7 +277,73 @@ public class OrderJobsTest {
         shows(order, "客户订单一");
     }
 
+    @Test
+    public void paymentsOfAnOrderListAndOpenTheirDetail() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13710000012", "钱十二", "secret1");
+        long id = order(boss, customer(boss, "寅客户"), "回款订单", "5000");
+        payment(boss, id, "2000", "首付");
+        payment(boss, id, "1500", "二付");
+        Screens.login("13710000012", "secret1");
+        Activity list = open(SalesContractPaybackFragment.class, id);
+        shows(list, "2000.0元");
+        assertTrue(texts(list), texts(list).contains("1500.0元") && texts(list).contains("收款人：钱十二"));
+        tapRow(list, "2000.0元");
+        Activity detail = next();
+        shows(detail, "首付");
+        assertTrue(texts(detail), texts(detail).contains("2000") && texts(detail).contains("钱十二"));
+    }
+
+    @Test
+    public void addingAPaymentStoresItOnTheOrder() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13710000013", "钱十三", "secret1");
+        long id = order(boss, customer(boss, "卯客户"), "收款订单", "5000");
+        Screens.login("13710000013", "secret1");
+        Activity add = open(SalesContractPaybackAddFragment.class, id);
+        fill(add, "回款金额（元）", "1200");
+        fill(add, "备注", "现金");
+        click(add, R.id.titleBarRightButton);
+        finishes(add);
+        List<Map<String, Object>> paid = SERVER.store("orders_payment").where("ordersId", id);
+        assertEquals(1, paid.size());
+        assertEquals("1200", String.valueOf(paid.get(0).get("amount")));
+        assertEquals("现金", paid.get(0).get("remark"));
+    }
+
+    @Test
+    public void paybackPlansOfAnOrderListAndOpenTheirDetail() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13710000014", "钱十四", "secret1");
+        long id = order(boss, customer(boss, "辰客户"), "计划订单", "5000");
+        call("/orders/update-orders", "tid", id, "planList", Arrays.asList(
+                CrmServer.map("planDate", 1800000000000L, "amount", 3000, "operation", 1),
+                CrmServer.map("planDate", 1810000000000L, "amount", 2000, "operation", 1)));
+        Screens.login("13710000014", "secret1");
+        Activity list = open(SalesContractPlanFragment.class, id);
+        shows(list, "回款期次：2");
+        assertTrue(texts(list), texts(list).contains("回款期次：1") && texts(list).contains("3000.0元"));
+        tapRow(list, "回款期次：2");
+        Activity detail = next();
+        shows(detail, "回款计划详情");
+        shows(detail, "2000.0");
+    }
+
     // --- helpers
+
+    /** Opens the screen in FragmentContainerActivity with the order (as the server gives it) as its "contract" extra. */
+    private static Activity open(Class<?> fragment, long order) throws Exception {
+        Order o = new Order();
+        o.fromJsonObject(new JSONObject(Json.write(call("/orders/get-orders-info", "tid", order))));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity.class);
+        intent.putExtra("FRAGMENT_NAME", fragment.getName());
+        intent.putExtra("contract", o);
+        Activity a = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return a;
+    }
+
+    private static void payment(Map<String, Object> user, long order, String amount, String remark) throws Exception {
+        call("/orders/add-orders-payment", "ordersId", order, "userId", user.get("tid"), "amount", amount, "payDate", System.currentTimeMillis() / 1000,
+                "payWay", "现金", "invoiceStatus", "未开票", "remark", remark, "paymentPlanIdSet", "");
+    }
     private static Activity quickAddOrder(Activity home) throws Exception {
         find(home.getWindow().getDecorView(), TabHost.class).setCurrentTabByTag("add_button");
         ShadowLooper.idleMainLooper();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.daldelor.mobilecrm.R;
+import com.daldelor.mobilecrm.model.order.Order;
 import com.daldelor.mobilecrm.model.order.OrderPaymentInfo;
 import com.daldelor.mobilecrm.net.InterfaceManagerOrder;
 import com.daldelor.mobilecrm.ui.base.CrmBaseTitleBarLoadDataFragment;
@@ -49,6 +50,7 @@ public class SalesContractPaybackAddFragment extends CrmBaseTitleBarSaveDataFrag
 		// mProgress is set before init() so that any progress shown from init() onward has a
 		// dialog to use.
 		mProgress = new ProgressDialogUtil(getActivity(), false);
+		currentContractId = ((Order) getActivity().getIntent().getSerializableExtra("contract")).getId();
 		init();
 	}
 	

@@ -56,6 +56,7 @@ public class SalesContractPaybackFragment extends CrmBaseTitleBarLoadListDataFra
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		super.onViewCreated(view, savedInstanceState);
+		setCurrentContract((Order) getActivity().getIntent().getSerializableExtra("contract"));
 		// The list and adapter are created here, before refreshView() passes the list to the
 		// adapter.
 		lstSalesPayments = new ArrayList<OrderPaymentInfo>();
@@ -153,19 +154,19 @@ public class SalesContractPaybackFragment extends CrmBaseTitleBarLoadListDataFra
 	}
 	
 	/**
-	 * This fragment sets its own adapter and click listener in onViewCreated() and returns null
-	 * here.
+	 * This fragment sets its own adapter and click listener in onViewCreated() and hands them
+	 * back here, as init() sets them on the list again.
 	 */
 	@Override
 	protected RafBaseAdapter<BaseDaoModel> getAdapter()
 	{
-		return null;
+		return (RafBaseAdapter) adapter;
 	}
 
 	@Override
 	protected AdapterView.OnItemClickListener getOnItemClickListener()
 	{
-		return null;
+		return mListView.getRefreshableView().getOnItemClickListener();
 	}
 
 	@Override
@@ -244,6 +245,8 @@ public class SalesContractPaybackFragment extends CrmBaseTitleBarLoadListDataFra
 							{
 								lstSalesPayments = list;
 							}
+							removeProgress();
+							initData();
 						}
 					}
 				}, new CrmBaseTitleBarLoadDataFragment.RefreshErrorResponseHandler());

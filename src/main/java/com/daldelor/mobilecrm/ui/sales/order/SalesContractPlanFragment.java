@@ -45,6 +45,7 @@ public class SalesContractPlanFragment extends CrmBaseTitleBarLoadListDataFragme
 	@Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        setCurrentContract((Order) getActivity().getIntent().getSerializableExtra("contract"));
         
         mListView.setMode(PullToRefreshBase.Mode.DISABLED);
         // Created before the adapter so refreshView never hands the adapter null.
@@ -115,6 +116,7 @@ public class SalesContractPlanFragment extends CrmBaseTitleBarLoadListDataFragme
 					if(list != null && list.size() > 0){
 						lstReturnedPlans = list;
 					}
+					initData();
 				}
 			}
 		}, null);
@@ -168,17 +170,17 @@ public class SalesContractPlanFragment extends CrmBaseTitleBarLoadListDataFragme
     }
 
 	/**
-	 * The adapter and click listener are set directly on mListView in onViewCreated, so these
-	 * hooks return null.
+	 * The adapter and click listener are set directly on mListView in onViewCreated; these hooks
+	 * hand them back, as init() sets them on the list again.
 	 */
 	@Override
 	protected RafBaseAdapter<BaseDaoModel> getAdapter() {
-		return null;
+		return (RafBaseAdapter) adapter;
 	}
 
 	@Override
 	protected AdapterView.OnItemClickListener getOnItemClickListener() {
-		return null;
+		return mListView.getRefreshableView().getOnItemClickListener();
 	}
 
 	/**
