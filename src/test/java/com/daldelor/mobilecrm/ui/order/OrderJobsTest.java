@@ -25,6 +25,7 @@ import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.Screens;
 import com.daldelor.mobilecrm.model.order.Order;
 import com.daldelor.mobilecrm.ui.base.FragmentContainerActivity;
+import com.daldelor.mobilecrm.ui.sales.order.SalesContractDetailConfirmFragment;
 import com.daldelor.mobilecrm.ui.sales.order.SalesContractPaybackAddFragment;
 import com.daldelor.mobilecrm.ui.sales.order.SalesContractPaybackFragment;
 import com.daldelor.mobilecrm.ui.sales.order.SalesContractPlanFragment;
@@ -326,15 +327,36 @@ public class OrderJobsTest {
         shows(detail, "2000.0");
     }
 
+    @Test
+    public void approvingAnOrderRecordsTheApproval() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13710000016", "钱十六", "secret1");
+        long id = order(boss, customer(boss, "巳客户"), "待审批订单", "6600");
+        Screens.login("13710000016", "secret1");
+        Activity confirm = open(SalesContractDetailConfirmFragment.class, "param", id);
+        shows(confirm, "签订合同确认");
+        shows(confirm, "6600");
+        assertTrue(texts(confirm), texts(confirm).contains("钱十六"));
+        menu(confirm, "确认");
+        finishes(confirm);
+        assertEquals("确认成功!", ShadowToast.getTextOfLatestToast());
+        Map<String, Object> approval = SERVER.store("orders_approve").where("ordersId", id).get(0);
+        assertEquals("1", String.valueOf(approval.get("result")));
+        assertEquals(String.valueOf(boss.get("tid")), String.valueOf(approval.get("userId")));
+    }
+
     // --- helpers
 
     /** Opens the screen in FragmentContainerActivity with the order (as the server gives it) as its "contract" extra. */
     private static Activity open(Class<?> fragment, long order) throws Exception {
+        return open(fragment, "contract", order);
+    }
+
+    private static Activity open(Class<?> fragment, String extra, long order) throws Exception {
         Order o = new Order();
         o.fromJsonObject(new JSONObject(Json.write(call("/orders/get-orders-info", "tid", order))));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity.class);
         intent.putExtra("FRAGMENT_NAME", fragment.getName());
-        intent.putExtra("contract", o);
+        intent.putExtra(extra, o);
         Activity a = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return a;
