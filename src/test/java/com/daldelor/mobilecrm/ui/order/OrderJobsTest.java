@@ -24,7 +24,9 @@ import android.widget.TextView;
 import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.Screens;
 import com.daldelor.mobilecrm.model.order.Order;
+import com.daldelor.mobilecrm.model.base.MessageCenterNotice;
 import com.daldelor.mobilecrm.ui.base.FragmentContainerActivity;
+import com.daldelor.mobilecrm.ui.sales.order.OrederSalesRecordDetailFragment;
 import com.daldelor.mobilecrm.ui.sales.order.SalesContractDetailConfirmFragment;
 import com.daldelor.mobilecrm.ui.sales.order.SalesContractPaybackAddFragment;
 import com.daldelor.mobilecrm.ui.sales.order.SalesContractPaybackFragment;
@@ -342,6 +344,32 @@ public class OrderJobsTest {
         Map<String, Object> approval = SERVER.store("orders_approve").where("ordersId", id).get(0);
         assertEquals("1", String.valueOf(approval.get("result")));
         assertEquals(String.valueOf(boss.get("tid")), String.valueOf(approval.get("userId")));
+    }
+
+    @Test
+    public void anOrderRecordOpenedFromItsNoticeShowsAndTakesAComment() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13710000011", "钱十一", "secret1");
+        long saler = ((Number) call("/base/user/add-user", "companyId", boss.get("companyId"), "telphone", "13710000111", "userName", "孙销售",
+                "roleCode", "role_saler", "leaderId", boss.get("tid")).get("tid")).longValue();
+        long id = order(boss, customer(boss, "午客户"), "记录订单", "1100");
+        long record = ((Number) call("/orders/add-orders-record", "userId", saler, "ordersId", id, "content", "客户已签字").get("tid")).longValue();
+        Activity home = Screens.login("13710000011", "secret1");
+        MessageCenterNotice notice = new MessageCenterNotice();
+        notice.fromJsonObject(new JSONObject(Json.write(SERVER.store("message_center").where("classPk", record).get(0))));
+        assertEquals("ordersVisitRecord", notice.getClassType());
+        Intent intent = new Intent(home, FragmentContainerActivity.class);
+        intent.putExtra("FRAGMENT_NAME", OrederSalesRecordDetailFragment.class.getName());
+        intent.putExtra("notice", notice);
+        final Activity detail = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
+        shows(detail, "客户已签字");
+        assertTrue(texts(detail), texts(detail).contains("孙销售"));
+        click(detail, R.id.hit_comment_opt);
+        ((TextView) detail.findViewById(R.id.messageEditText)).setText("好的，尽快回款");
+        click(detail, R.id.sendButton);
+        shows(detail, "好的，尽快回款");
+        Map<String, Object> d = SERVER.store("record_discuss").where("recordId", record).get(0);
+        assertEquals("好的，尽快回款", d.get("content"));
+        assertEquals(String.valueOf(boss.get("tid")), String.valueOf(d.get("discussantId")));
     }
 
     // --- helpers
