@@ -37,6 +37,7 @@ import com.daldelor.raf.ui.view.progress.ProgressDialogUtil;
 import com.daldelor.raf.ui.view.timeline.TimeLine;
 import com.daldelor.raf.ui.view.timeline.TimeLineContent;
 import com.daldelor.raf.util.LogUtil;
+import com.daldelor.raf.util.SharedPreferencesUtil;
 import com.daldelor.raf.util.ToastUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -413,6 +414,8 @@ public class SalesSaleTrendsFragment extends CrmBaseTitleBarLoadDataFragment {
 									order.fromJsonObject(object);
 
 									if (order != null) {
+										SharedPreferencesUtil.putSharePre(getActivity(), "app_cache", "isHistoryOrder",
+												order.getOrderStatus() == 2 || order.getOrderStatus() == 3);
 										Map<String, Serializable> params = new HashMap<String, Serializable>();
 										params.put(
 												"contract",

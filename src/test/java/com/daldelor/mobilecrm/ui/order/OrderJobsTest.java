@@ -26,6 +26,7 @@ import com.daldelor.mobilecrm.Screens;
 import com.daldelor.mobilecrm.model.order.Order;
 import com.daldelor.mobilecrm.model.base.MessageCenterNotice;
 import com.daldelor.mobilecrm.ui.base.FragmentContainerActivity;
+import com.daldelor.mobilecrm.ui.newhome.SalesSaleTrendsFragment;
 import com.daldelor.mobilecrm.ui.sales.order.OrederSalesRecordDetailFragment;
 import com.daldelor.mobilecrm.ui.sales.order.SalesContractDetailConfirmFragment;
 import com.daldelor.mobilecrm.ui.sales.order.SalesContractPaybackAddFragment;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -54,7 +56,9 @@ import org.robolectric.shadows.ShadowToast;
 import crmserver.CrmServer;
 import crmserver.Json;
 
+/** A tall screen, so the lists and the home speed-dial grid lay out all their rows. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public class OrderJobsTest {
 
     private static final CrmServer SERVER = StandIn.SERVER;
@@ -209,10 +213,10 @@ public class OrderJobsTest {
     public void anOrderWithoutTitleIsRefused() throws Exception {
         Screens.registerCompany("13710000020", "钱二十", "secret1");
         Activity add = quickAddOrder(Screens.login("13710000020", "secret1"));
-        fill(add, "订单金额(元)", "100");
+        fill(add, "订单金额(元)", "4321");
         click(add, R.id.titleBarRightButton);
         assertEquals("合同名称不能为空", ShadowToast.getTextOfLatestToast());
-        assertTrue(!add.isFinishing() && SERVER.store("orders_info").where("amount", "100").isEmpty());
+        assertTrue(!add.isFinishing() && SERVER.store("orders_info").where("amount", "4321").isEmpty());
     }
 
     @Test
@@ -370,6 +374,32 @@ public class OrderJobsTest {
         Map<String, Object> d = SERVER.store("record_discuss").where("recordId", record).get(0);
         assertEquals("好的，尽快回款", d.get("content"));
         assertEquals(String.valueOf(boss.get("tid")), String.valueOf(d.get("discussantId")));
+    }
+
+    @Test
+    public void anOrderOpenedFromSalesTrendsAfterAHistoryOneStillHasItsMenu() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13710000017", "钱十七", "secret1");
+        long customer = customer(boss, "未客户");
+        long done = order(boss, customer, "已完成订单", "100");
+        call("/orders/process-orders", "userId", boss.get("tid"), "tid", done, "status", 2);
+        order(boss, customer, "进行中订单", "200");
+        Activity home = Screens.login("13710000017", "secret1");
+        Activity list = openMyOrders(home);
+        clickText(list, "历史");
+        Activity history = next();
+        shows(history, "已完成订单");
+        tapRow(history, "已完成订单");
+        next().finish();
+        // opened as the home speed dial's 销售动态 opens it (the speed dial is the home issue's)
+        Intent intent = new Intent(home, FragmentContainerActivity.class);
+        intent.putExtra("FRAGMENT_NAME", SalesSaleTrendsFragment.class.getName());
+        Activity trends = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
+        shows(trends, "进行中订单");
+        clickText(trends, "进行中订单");
+        Activity order = next();
+        shows(order, "未客户");
+        menu(order, "完成订单");
+        assertEquals("确定完成该订单吗？", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     // --- helpers
