@@ -193,6 +193,12 @@ public class OrderJobsTest {
         click(plans, R.id.titleBarRightButton);
         result(add, plans);
         assertTrue(texts(add), texts(add).contains("2个回款计划"));
+        click(add, R.id.addPayBackPlan);
+        plans = next();
+        planRows(plans, dates, amounts);
+        assertEquals("2027-01-15", dates.get(0).getText().toString());
+        click(plans, R.id.titleBarRightButton);
+        result(add, plans);
         fill(add, "订单名称", "分期订单");
         fill(add, "订单金额(元)", "8800");
         fill(add, "订单内容", "分两期");

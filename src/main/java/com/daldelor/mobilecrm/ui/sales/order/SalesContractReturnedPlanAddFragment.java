@@ -280,7 +280,7 @@ public class SalesContractReturnedPlanAddFragment extends CrmBaseTitleBarSaveDat
 
     /**
      * Converts every row whose delete icon is shown into a plan, skipping the hidden trailing
-     * blank row. An empty or non-numeric amount makes parseInt throw here.
+     * blank row. An empty or non-numeric amount makes parseFloat throw here.
      */
     private ArrayList<OrderPaymentPlan> getResultReturnedPlans() {
         ArrayList<OrderPaymentPlan> plans = new ArrayList<OrderPaymentPlan>();
@@ -291,7 +291,7 @@ public class SalesContractReturnedPlanAddFragment extends CrmBaseTitleBarSaveDat
             // isShown() is also false when the row or an ancestor is not visible or not attached.
             if (holder.deleteImg.isShown()) {
                 OrderPaymentPlan plan = new OrderPaymentPlan();
-                plan.setAmount(Integer.parseInt(returnedAmount));
+                plan.setAmount(Float.parseFloat(returnedAmount));
 
                 long time = DateUtil.strToDate(returnedPlanDate, "yyyy-MM-dd").getTime();
                 plan.setPlanDate(time);
