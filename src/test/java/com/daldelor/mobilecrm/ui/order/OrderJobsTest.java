@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.Screens;
 import com.daldelor.mobilecrm.model.order.Order;
+import com.daldelor.raf.util.CodeUtil;
 import com.daldelor.mobilecrm.model.base.MessageCenterNotice;
 import com.daldelor.mobilecrm.ui.base.FragmentContainerActivity;
 import com.daldelor.mobilecrm.ui.newhome.SalesSaleTrendsFragment;
@@ -406,6 +407,23 @@ public class OrderJobsTest {
         shows(order, "未客户");
         menu(order, "完成订单");
         assertEquals("确定完成该订单吗？", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aSalerMayCompleteOrStopHisOrderButNotDeleteIt() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13710000018", "钱十八", "secret1");
+        Map<String, Object> saler = CrmServer.map("tid", call("/base/user/add-user", "companyId", boss.get("companyId"), "telphone", "13710000181",
+                "userName", "李销售", "roleCode", "role_saler", "leaderId", boss.get("tid"), "password", CodeUtil.md5("secret1"), "status", 1).get("tid"),
+                "companyId", boss.get("companyId"));
+        order(saler, customer(saler, "申客户"), "销售的订单", "1800");
+        Activity home = openOrder("13710000181", "销售的订单");
+        shows(home, "申客户");
+        click(home, R.id.titleBarRightButton);
+        List<TextView> views = new ArrayList<TextView>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, views);
+        String items = "";
+        for (TextView t : views) items += t.getText() + "|";
+        assertTrue(items, items.contains("完成订单") && items.contains("终止订单") && !items.contains("删除订单"));
     }
 
     // --- helpers
