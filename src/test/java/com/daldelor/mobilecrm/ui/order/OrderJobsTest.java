@@ -403,6 +403,9 @@ public class OrderJobsTest {
         Activity trends = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
         shows(trends, "进行中订单");
         clickText(trends, "进行中订单");
+        await(new Callable<Boolean>() {
+            public Boolean call() { return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null; }
+        });
         Activity order = next();
         shows(order, "未客户");
         menu(order, "完成订单");
