@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -51,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,6 +153,7 @@ public class OrderJobsTest {
         customer(boss, "乙客户");
         long p1 = product(boss, "产品甲");
         long p2 = product(boss, "产品乙");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // where the app compresses photos before upload
         Activity add = quickAddOrder(Screens.login("13710000002", "secret1"));
         fill(add, "订单名称", "新订单");
         fill(add, "订单金额(元)", "8800");
@@ -168,12 +171,21 @@ public class OrderJobsTest {
         clickText(pick, "产品乙");
         click(pick, R.id.titleBarRightButton);
         result(add, pick);
+        click(add.findViewById(R.id.selectImageGridView).findViewById(R.id.addImageButton));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.choose_img));
+        Activity gallery = next();
+        // the gallery (the device's pictures, none under Robolectric) hands back two picked files
+        gallery.setResult(Activity.RESULT_OK, new Intent().putStringArrayListExtra("photopath", new ArrayList<String>(Arrays.asList(
+                picture("p1.jpg"), picture("p2.jpg")))));
+        gallery.finish();
+        result(add, gallery);
         click(add, R.id.titleBarRightButton);
         finishes(add);
         assertEquals("订单新建成功！", ShadowToast.getTextOfLatestToast());
         Map<String, Object> o = SERVER.store("orders_info").where("title", "新订单").get(0);
         assertEquals("8800", String.valueOf(o.get("amount")));
         assertEquals(p1 + "," + p2, sortedIds(o.get("productIdSet")));
+        assertEquals(2, String.valueOf(o.get("imageIdSet")).split(",").length);
     }
 
     @Test
@@ -515,6 +527,12 @@ public class OrderJobsTest {
         StringBuilder b = new StringBuilder();
         for (Long id : l) b.append(b.length() == 0 ? "" : ",").append(id);
         return b.toString();
+    }
+
+    private static String picture(String name) throws Exception {
+        java.io.File f = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", f);
+        return f.getPath();
     }
 
     private static void upload(Map<String, Object> user, long order, String name) throws Exception {
