@@ -3,6 +3,7 @@ package com.daldelor.mobilecrm.ui.misc;
 import static com.daldelor.mobilecrm.Screens.await;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -75,7 +76,8 @@ public class UpdateAndTestScreenTest {
         await(new Callable<Boolean>() {
             public Boolean call() {
                 ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                return dialog != null && "软件更新".equals(String.valueOf(shadowOf(dialog).getTitle()));
             }
         });
         return ShadowAlertDialog.getLatestAlertDialog();
