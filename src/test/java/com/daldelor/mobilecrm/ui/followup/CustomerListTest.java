@@ -359,19 +359,21 @@ public class CustomerListTest {
     }
 
     /** Opens the title bar's menu and taps the item. */
-    static void menu(Activity a, String item) {
+    static void menu(Activity a, String item) throws Exception {
         click(a, R.id.titleBarRightButton);
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
     }
 
-    static void tap(Activity a, String text) {
+    static void tap(Activity a, String text) throws Exception {
         tap(a.getWindow().getDecorView(), text);
     }
 
     /** Taps the shown text as a finger would: the nearest clickable view or list row holding it. */
-    static void tap(View root, String text) {
+    static void tap(final View root, final String text) throws Exception {
+        Screens.await(new Callable<Boolean>() {
+            public Boolean call() { return find(root, text) != null; }
+        });
         View v = find(root, text);
-        if (v == null) throw new AssertionError("not shown: " + text + "\n" + texts(root));
         while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView) && v.getParent() instanceof View) v = (View) v.getParent();
         if (v.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
