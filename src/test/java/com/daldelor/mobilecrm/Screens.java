@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import crmserver.CrmServer;
+import crmserver.Store;
 
 /** Drives the app as a user would: starts screens, follows the screens they open, clicks, types, reads. */
 public final class Screens {
@@ -66,8 +67,13 @@ public final class Screens {
 
     /** The texts shown on the screen, one per line. */
     public static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts shown in the view and the views inside it, one per line. */
+    public static String texts(View view) {
         List<String> texts = new ArrayList<String>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(view, texts);
         return String.join("\n", texts);
     }
 
@@ -88,6 +94,55 @@ public final class Screens {
     /** Runs the main looper until done holds, e.g. until the stand-in's reply has been shown. */
     public static void await(Callable<Boolean> done) throws Exception {
         StandIn.await(done);
+    }
+
+    /** Runs the main looper until the screen shows the text. */
+    public static void awaitText(final Activity activity, final String text) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() { return texts(activity).contains(text); }
+        });
+    }
+
+    /** The first shown text view whose text is the text, or null. */
+    public static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The view and all views inside it of the type. */
+    public static <T extends View> List<T> find(View view, Class<T> type) {
+        List<T> out = new ArrayList<T>();
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(find(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return out;
+    }
+
+    /** Taps the entry showing the text: the nearest view around it that takes clicks. */
+    public static void tap(Activity activity, String text) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        click(view);
     }
 
     /** Logs in on the login screen reached from the launcher, as a user would; returns the screen it opens. */
@@ -114,5 +169,13 @@ public final class Screens {
                 "adminPassword", CodeUtil.md5(password), "authCode",
                 StandIn.SERVER.store("authcode").where("telphone", phone).get(0).get("code"));
         return StandIn.SERVER.call("/base/company/create-company-account", create);
+    }
+
+    /** A member of the boss's company with the given role and leader, password secret1; returns the member's server row. */
+    public static Map<String, Object> member(Map<String, Object> boss, String phone, String name, String role, Object leaderId) throws Exception {
+        CrmServer.Req r = new CrmServer.Req();
+        r.p = CrmServer.map("companyId", boss.get("companyId"), "userName", name, "telphone", phone, "roleCode", role, "leaderId", leaderId,
+                "password", CodeUtil.md5("secret1"), "status", 1);
+        return StandIn.SERVER.store("sys_user").need(Store.lng(StandIn.SERVER.call("/base/user/add-user", r).get("tid")));
     }
 }

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -60,8 +59,7 @@ public class ChanceJobsTest {
         long p1 = product(boss, "软件A"), p2 = product(boss, "服务B");
         Activity home = Screens.login("13900090001", "secret1");
 
-        List<TabHost> tabHost = new ArrayList<TabHost>();
-        find(home.getWindow().getDecorView(), TabHost.class, tabHost);
+        List<TabHost> tabHost = Screens.find(home.getWindow().getDecorView(), TabHost.class);
         // Robolectric's TabHost keeps no tab views: a tap on the "+" tab is its selection.
         tabHost.get(0).setCurrentTab(2);
         ShadowLooper.idleMainLooper();
@@ -201,8 +199,7 @@ public class ChanceJobsTest {
     private static Activity fromList(Activity home, String title) throws Exception {
         Activity manage = open(home, SalesOpportunitiesManageFragment.class, null, null);
         awaitText(manage, title);
-        List<ListView> lists = new ArrayList<ListView>();
-        find(manage.getWindow().getDecorView(), ListView.class, lists);
+        List<ListView> lists = Screens.find(manage.getWindow().getDecorView(), ListView.class);
         for (ListView l : lists) {
             for (int i = 0; i < l.getChildCount(); i++) {
                 View row = l.getChildAt(i);
@@ -232,14 +229,8 @@ public class ChanceJobsTest {
     /** Types into the edit line of a form item. */
     private static void fill(Activity a, int form, String key, String text) {
         View item = ((CrmDetailView) a.findViewById(form)).getItem(key).getView();
-        List<EditText> edits = new ArrayList<EditText>();
-        find(item, EditText.class, edits);
+        List<EditText> edits = Screens.find(item, EditText.class);
         edits.get(0).setText(text);
-    }
-
-    private static <T extends View> void find(View v, Class<T> type, List<T> out) {
-        if (type.isInstance(v)) out.add(type.cast(v));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), type, out);
     }
 
     /** In the multi-select picker the caller opened, ticks the rows of the names, taps 完成 and hands the answer back. */
@@ -254,8 +245,7 @@ public class ChanceJobsTest {
             }
         });
         for (String n : names) {
-            List<ListView> lists = new ArrayList<ListView>();
-            find(picker.getWindow().getDecorView(), ListView.class, lists);
+            List<ListView> lists = Screens.find(picker.getWindow().getDecorView(), ListView.class);
             for (ListView l : lists) {
                 for (int i = 0; i < l.getChildCount(); i++) {
                     View row = l.getChildAt(i);
@@ -268,8 +258,7 @@ public class ChanceJobsTest {
     }
 
     private static String texts(View v) {
-        List<TextView> l = new ArrayList<TextView>();
-        find(v, TextView.class, l);
+        List<TextView> l = Screens.find(v, TextView.class);
         StringBuilder b = new StringBuilder();
         for (TextView t : l) b.append(t.getText()).append('\n');
         return b.toString();

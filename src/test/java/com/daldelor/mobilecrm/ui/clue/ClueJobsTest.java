@@ -1,6 +1,7 @@
 package com.daldelor.mobilecrm.ui.clue;
 
 import static com.daldelor.mobilecrm.Screens.click;
+import static com.daldelor.mobilecrm.Screens.findText;
 import static com.daldelor.mobilecrm.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -348,21 +349,9 @@ public class ClueJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps the text (a button, a list row, a menu entry) as a user would. */
     private static void tap(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
+        View v = findText(a.getWindow().getDecorView(), text);
         if (v == null) throw new AssertionError("no " + text + " in\n" + texts(a));
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
             View parent = (View) v.getParent();

@@ -1,5 +1,7 @@
 package com.daldelor.mobilecrm.ui.colleague;
 
+import static com.daldelor.mobilecrm.Screens.awaitText;
+import static com.daldelor.mobilecrm.Screens.findText;
 import static com.daldelor.mobilecrm.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +16,6 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.Screens;
@@ -262,12 +263,6 @@ public class ColleagueJobsTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
-    private static void awaitText(final Activity activity, final String text) throws Exception {
-        Screens.await(new Callable<Boolean>() {
-            public Boolean call() { return texts(activity).contains(text); }
-        });
-    }
-
     /** Waits until the name is shown so many times (the poster, and once more among the likers). */
     private static void awaitNameShown(final Activity activity, final String name, final int times) throws Exception {
         Screens.await(new Callable<Boolean>() {
@@ -348,17 +343,5 @@ public class ColleagueJobsTest {
         View v = findText(view, text);
         while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         return v;
-    }
-
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View f = findText(((ViewGroup) view).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 }

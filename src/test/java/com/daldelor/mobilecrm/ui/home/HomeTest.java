@@ -1,6 +1,7 @@
 package com.daldelor.mobilecrm.ui.home;
 
 import static com.daldelor.mobilecrm.Screens.await;
+import static com.daldelor.mobilecrm.Screens.member;
 import static com.daldelor.mobilecrm.Screens.texts;
 import static crmserver.CrmServer.map;
 import static org.junit.Assert.assertEquals;
@@ -26,7 +27,6 @@ import com.daldelor.mobilecrm.ui.newhome.SalesTargetFragment;
 import com.daldelor.mobilecrm.ui.sales.chance.SalesOpportunityAddFragment;
 import com.daldelor.raf.dao.DaoHelperManager;
 import com.daldelor.raf.ui.view.badge.BadgeView;
-import com.daldelor.raf.util.CodeUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,14 +46,6 @@ import crmserver.Store;
 public class HomeTest {
 
     private static final CrmServer SERVER = StandIn.SERVER;
-
-    /** A member of the boss's company with the given role and leader, password secret1. */
-    static Map<String, Object> member(Map<String, Object> boss, String phone, String name, String role, Object leaderId) throws Exception {
-        CrmServer.Req r = new CrmServer.Req();
-        r.p = map("companyId", boss.get("companyId"), "userName", name, "telphone", phone, "roleCode", role, "leaderId", leaderId,
-                "password", CodeUtil.md5("secret1"), "status", 1);
-        return SERVER.store("sys_user").need(Store.lng(SERVER.call("/base/user/add-user", r).get("tid")));
-    }
 
     /** The speed-dial cells of the home screen, each bound as the grid binds it. */
     static List<RecyclerView.ViewHolder> speedDial(Activity home) {

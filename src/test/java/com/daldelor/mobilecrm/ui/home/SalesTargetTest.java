@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -50,8 +49,8 @@ public class SalesTargetTest {
     private static Map<String, Object>[] company(String phone) throws Exception {
         Map<String, Object> boss = Screens.registerCompany(phone + "1", "曹总", "secret1");
         Object co = boss.get("companyId");
-        Map<String, Object> manager = HomeTest.member(boss, phone + "2", "严经理", "role_manager", boss.get("tid"));
-        Map<String, Object> saler = HomeTest.member(boss, phone + "3", "华销售", "role_saler", manager.get("tid"));
+        Map<String, Object> manager = Screens.member(boss, phone + "2", "严经理", "role_manager", boss.get("tid"));
+        Map<String, Object> saler = Screens.member(boss, phone + "3", "华销售", "role_saler", manager.get("tid"));
         String month = YearMonth.now().toString();
         SERVER.store("sales_aim").add(map("companyId", co, "receiveUserId", boss.get("tid"), "yearMonth", month, "salesAimValue", 100000, "returnAimValue", 50000));
         SERVER.store("sales_aim").add(map("companyId", co, "receiveUserId", manager.get("tid"), "yearMonth", month, "salesAimAssignValue", 80000, "returnAimAssignValue", 40000));
@@ -69,9 +68,7 @@ public class SalesTargetTest {
         await(() -> db.getUserAccountList().size() >= 3);
         ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(4);
         ShadowLooper.idleMainLooper();
-        View item = find(home.getWindow().getDecorView(), "销售目标");
-        while (!item.hasOnClickListeners()) item = (View) item.getParent();
-        Screens.click(item);
+        Screens.tap(home, "销售目标");
         final Activity targets = Screens.next();
         final ListView list = (ListView) targets.findViewById(R.id.userList);
         await(() -> list.getAdapter().getCount() == 2 && !"0.0".equals(text(targets, R.id.saleTarget)));
@@ -80,17 +77,6 @@ public class SalesTargetTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.daldelor.mobilecrm.ui.home;
 
 import static com.daldelor.mobilecrm.Screens.await;
+import static com.daldelor.mobilecrm.Screens.tap;
 import static com.daldelor.mobilecrm.Screens.texts;
 import static crmserver.CrmServer.map;
 import static org.junit.Assert.assertEquals;
@@ -100,8 +101,8 @@ public class SalesTrendsTest {
     public void bossSeesHisPeoplesTrendsAndOpensWhatTheyAreAbout() throws Exception {
         Map<String, Object> boss = Screens.registerCompany("13600000301", "何总", "secret1");
         Object co = boss.get("companyId");
-        Object saler = HomeTest.member(boss, "13600000302", "吕销售", "role_saler", boss.get("tid")).get("tid");
-        Object other = HomeTest.member(boss, "13600000303", "施销售", "role_saler", boss.get("tid")).get("tid");
+        Object saler = Screens.member(boss, "13600000302", "吕销售", "role_saler", boss.get("tid")).get("tid");
+        Object other = Screens.member(boss, "13600000303", "施销售", "role_saler", boss.get("tid")).get("tid");
         final Object customer = post("/customer/add-customer-info", "companyId", co, "createUserId", saler, "name", "甲公司", "customerFlag", 1, "customerType", 1);
         post("/clue/add-clue-info", "companyId", co, "userId", saler, "content", "乙公司要买设备");
         post("/orders/add-orders", "companyId", co, "createUserId", saler, "title", "甲公司合同", "customerId", customer, "amount", 8000);
@@ -145,24 +146,6 @@ public class SalesTrendsTest {
         assertEquals(BusinessCustomerMainFragment.class.getName(), Screens.next().getIntent().getStringExtra("FRAGMENT_NAME"));
     }
 
-    /** Taps the entry showing the text: the nearest view around it that takes clicks. */
-    private static void tap(Activity screen, String text) {
-        View v = findText(screen.getWindow().getDecorView(), text);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        Screens.click(v);
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = findText(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     /** The boss opens the sales trends and taps the avatar of the saler's entry: the saler's home page. */
     private static Activity colleaguePage(Map<String, Object> boss, final Object saler) throws Exception {
         final Activity home = Screens.login(String.valueOf(boss.get("telphone")), "secret1");
@@ -179,7 +162,7 @@ public class SalesTrendsTest {
     public void colleaguesPageShowsHisPerformanceTrendsAndQuickBar() throws Exception {
         Map<String, Object> boss = Screens.registerCompany("13600000311", "罗总", "secret1");
         Object co = boss.get("companyId");
-        Object saler = HomeTest.member(boss, "13600000312", "毕销售", "role_saler", boss.get("tid")).get("tid");
+        Object saler = Screens.member(boss, "13600000312", "毕销售", "role_saler", boss.get("tid")).get("tid");
         Object customer = post("/customer/add-customer-info", "companyId", co, "createUserId", saler, "name", "丁公司", "customerFlag", 1, "customerType", 3);
         Object order = post("/orders/add-orders", "companyId", co, "createUserId", saler, "title", "丁公司合同", "customerId", customer, "amount", 25000, "signDate", Store.now());
         post("/orders/add-orders-payment", "companyId", co, "userId", saler, "ordersId", order, "amount", 15000, "payDate", Store.now());
@@ -200,7 +183,7 @@ public class SalesTrendsTest {
     @Test
     public void colleaguesPageListsTheMaterialsHeMade() throws Exception {
         Map<String, Object> boss = Screens.registerCompany("13600000321", "郝总", "secret1");
-        Object saler = HomeTest.member(boss, "13600000322", "邬销售", "role_saler", boss.get("tid")).get("tid");
+        Object saler = Screens.member(boss, "13600000322", "邬销售", "role_saler", boss.get("tid")).get("tid");
         post("/customer/add-customer-info", "companyId", boss.get("companyId"), "createUserId", saler, "name", "戊公司", "customerFlag", 1);
         for (int i = 1; i <= 2; i++) {
             SERVER.store("leaflet").add(map("companyId", boss.get("companyId"), "createUserId", saler, "leafletName", "产品册" + i,
@@ -219,8 +202,8 @@ public class SalesTrendsTest {
     @Test
     public void aClueAlreadyTakenOpensNoDetailButSaysThereIsNoRight() throws Exception {
         Map<String, Object> boss = Screens.registerCompany("13600000331", "金总", "secret1");
-        Object saler = HomeTest.member(boss, "13600000332", "魏销售", "role_saler", boss.get("tid")).get("tid");
-        Object other = HomeTest.member(boss, "13600000333", "陶销售", "role_saler", boss.get("tid")).get("tid");
+        Object saler = Screens.member(boss, "13600000332", "魏销售", "role_saler", boss.get("tid")).get("tid");
+        Object other = Screens.member(boss, "13600000333", "陶销售", "role_saler", boss.get("tid")).get("tid");
         Object clue = post("/clue/add-clue-info", "companyId", boss.get("companyId"), "userId", saler, "content", "己公司要招标");
         post("/clue/take-clue", "userId", other, "clueId", clue);
         final Activity home = Screens.login("13600000331", "secret1");

@@ -1,5 +1,8 @@
 package com.daldelor.mobilecrm.ui.misc;
 
+import static com.daldelor.mobilecrm.Screens.awaitText;
+import static com.daldelor.mobilecrm.Screens.find;
+import static com.daldelor.mobilecrm.Screens.texts;
 import static crmserver.CrmServer.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +27,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.daldelor.mobilecrm.R;
@@ -375,28 +377,5 @@ public class PickersPhotosLocationTest {
         Screens.await(new Callable<Boolean>() {
             public Boolean call() { return a.isFinishing(); }
         });
-    }
-
-    private static void awaitText(final Activity a, final String text) throws Exception {
-        Screens.await(new Callable<Boolean>() {
-            public Boolean call() { return Screens.texts(a).contains(text); }
-        });
-    }
-
-    private static String texts(View v) {
-        StringBuilder b = new StringBuilder();
-        for (TextView t : find(v, TextView.class)) b.append(t.getText()).append('\n');
-        return b.toString();
-    }
-
-    private static <T extends View> List<T> find(View v, Class<T> type) {
-        List<T> out = new ArrayList<T>();
-        collect(v, type, out);
-        return out;
-    }
-
-    private static <T extends View> void collect(View v, Class<T> type, List<T> out) {
-        if (type.isInstance(v)) out.add(type.cast(v));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, out);
     }
 }

@@ -1,5 +1,7 @@
 package com.daldelor.mobilecrm.ui.misc;
 
+import static com.daldelor.mobilecrm.Screens.awaitText;
+import static com.daldelor.mobilecrm.Screens.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +12,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.daldelor.mobilecrm.R;
@@ -25,9 +25,7 @@ import com.daldelor.raf.ui.view.webview.AdvancedWebView;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -133,22 +131,5 @@ public class ShareAndWebPageTest {
             }
         }
         throw new AssertionError(title);
-    }
-
-    private static void awaitText(final Activity a, final String text) throws Exception {
-        Screens.await(new Callable<Boolean>() {
-            public Boolean call() { return Screens.texts(a).contains(text); }
-        });
-    }
-
-    private static <T extends View> List<T> find(View v, Class<T> type) {
-        List<T> out = new ArrayList<T>();
-        collect(v, type, out);
-        return out;
-    }
-
-    private static <T extends View> void collect(View v, Class<T> type, List<T> out) {
-        if (type.isInstance(v)) out.add(type.cast(v));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, out);
     }
 }

@@ -330,16 +330,7 @@ public class AccountJobsTest {
     }
 
     private static TextView getCodeButton(Activity activity) {
-        return find(activity.getWindow().getDecorView(), "获取验证码");
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView t = find(((ViewGroup) view).getChildAt(i), text);
-            if (t != null) return t;
-        }
-        return null;
+        return (TextView) Screens.findText(activity.getWindow().getDecorView(), "获取验证码");
     }
 
     /** Taps "获取验证码" and returns the code the stand-in texted to the phone. */

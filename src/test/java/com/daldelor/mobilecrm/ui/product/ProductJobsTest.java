@@ -1,6 +1,9 @@
 package com.daldelor.mobilecrm.ui.product;
 
+import static com.daldelor.mobilecrm.Screens.awaitText;
 import static com.daldelor.mobilecrm.Screens.click;
+import static com.daldelor.mobilecrm.Screens.find;
+import static com.daldelor.mobilecrm.Screens.texts;
 import static crmserver.CrmServer.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +18,6 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -38,7 +40,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -296,20 +297,5 @@ public class ProductJobsTest {
         Intent album = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("photopath", paths));
         ShadowLooper.idleMainLooper();
-    }
-
-    private static void awaitText(Activity a, String text) throws Exception {
-        Screens.await(() -> texts(a).contains(text));
-    }
-
-    private static String texts(Activity a) {
-        return Screens.texts(a);
-    }
-
-    private static <T extends View> List<T> find(View v, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        if (type.isInstance(v)) out.add(type.cast(v));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(find(((ViewGroup) v).getChildAt(i), type));
-        return out;
     }
 }

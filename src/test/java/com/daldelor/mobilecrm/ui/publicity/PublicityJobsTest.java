@@ -1,5 +1,7 @@
 package com.daldelor.mobilecrm.ui.publicity;
 
+import static com.daldelor.mobilecrm.Screens.awaitText;
+import static com.daldelor.mobilecrm.Screens.findText;
 import static com.daldelor.mobilecrm.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -514,12 +516,6 @@ public class PublicityJobsTest {
         });
     }
 
-    private static void awaitText(final Activity activity, final String text) throws Exception {
-        Screens.await(new Callable<Boolean>() {
-            public Boolean call() { return texts(activity).contains(text); }
-        });
-    }
-
     /** Taps the materials count on the home header (the speed-dial grid lays out only its first item here). */
     private static Activity materials(final Activity home) throws Exception {
         Screens.await(new Callable<Boolean>() {
@@ -538,17 +534,5 @@ public class PublicityJobsTest {
         while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         Screens.click(v);
         return Screens.next();
-    }
-
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View f = findText(((ViewGroup) view).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 }

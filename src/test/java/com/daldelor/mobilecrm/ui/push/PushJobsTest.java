@@ -1,5 +1,6 @@
 package com.daldelor.mobilecrm.ui.push;
 
+import static com.daldelor.mobilecrm.Screens.findText;
 import static com.daldelor.mobilecrm.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.Screens;
@@ -110,18 +110,6 @@ public class PushJobsTest {
         View v = findText(activity.getWindow().getDecorView(), text);
         while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         Screens.click(v);
-    }
-
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View f = findText(((ViewGroup) view).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     private static View shown(View v, int id) {

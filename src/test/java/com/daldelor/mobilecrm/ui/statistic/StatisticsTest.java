@@ -1,6 +1,8 @@
 package com.daldelor.mobilecrm.ui.statistic;
 
 import static com.daldelor.mobilecrm.Screens.await;
+import static com.daldelor.mobilecrm.Screens.member;
+import static com.daldelor.mobilecrm.Screens.tap;
 import static com.daldelor.mobilecrm.Screens.texts;
 import static crmserver.CrmServer.map;
 import static org.junit.Assert.assertEquals;
@@ -26,7 +28,6 @@ import com.daldelor.mobilecrm.ui.home.SalesSalesBossTargetStaticsMonthLineFragme
 import com.daldelor.mobilecrm.ui.newhome.StaticsSalesPersonalFragment;
 import com.daldelor.mobilecrm.ui.sales.statistic.SalesStatisticsManagerFragment;
 import com.daldelor.raf.dao.DaoHelperManager;
-import com.daldelor.raf.util.CodeUtil;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -55,33 +56,8 @@ public class StatisticsTest {
         DaoHelperManager.destoryDaoHelperAll();
     }
 
-    private static Map<String, Object> member(Map<String, Object> boss, String phone, String name, String role, Object leaderId) throws Exception {
-        CrmServer.Req r = new CrmServer.Req();
-        r.p = map("companyId", boss.get("companyId"), "userName", name, "telphone", phone, "roleCode", role, "leaderId", leaderId,
-                "password", CodeUtil.md5("secret1"), "status", 1);
-        return SERVER.store("sys_user").need(Store.lng(SERVER.call("/base/user/add-user", r).get("tid")));
-    }
-
     private static void order(Object companyId, Object managerId, long amount) {
         SERVER.store("orders_info").add(map("companyId", companyId, "managerId", managerId, "signDate", Store.now(), "createTime", Store.now(), "amount", amount));
-    }
-
-    /** Taps the entry showing the text: the nearest view around it that takes clicks. */
-    static void tap(Activity activity, String text) {
-        View v = find(activity.getWindow().getDecorView(), text);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        Screens.click(v);
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     /** The texts of the list's rows as the list shows them, one row a line. */

@@ -1,6 +1,8 @@
 package com.daldelor.mobilecrm.ui.todo;
 
+import static com.daldelor.mobilecrm.Screens.awaitText;
 import static com.daldelor.mobilecrm.Screens.click;
+import static com.daldelor.mobilecrm.Screens.find;
 import static crmserver.CrmServer.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -354,10 +356,6 @@ public class TodoJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void awaitText(Activity a, String text) throws Exception {
-        Screens.await(() -> texts(a).contains(text));
-    }
-
     private static String texts(Activity a) {
         return texts(a.getWindow().getDecorView());
     }
@@ -368,12 +366,5 @@ public class TodoJobsTest {
         StringBuilder b = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
         return b.toString();
-    }
-
-    private static <T extends View> List<T> find(View v, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        if (type.isInstance(v)) out.add(type.cast(v));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(find(((ViewGroup) v).getChildAt(i), type));
-        return out;
     }
 }
