@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -94,6 +95,8 @@ public class CrmServer {
         new StatisticApi(s);
         s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.http.createContext("/", s::serve);
+        // A request whose body never finishes arriving holds up only its own thread.
+        s.http.setExecutor(Executors.newCachedThreadPool());
         s.http.start();
         s.port = s.http.getAddress().getPort();
         return s;
@@ -110,7 +113,7 @@ public class CrmServer {
     public void on(String path, Handler h) { routes.put(path, h); }
 
     /** Answers one request of path (under /jsonws), as a post would. */
-    public Map<String, Object> call(String path, Req r) throws Exception {
+    public synchronized Map<String, Object> call(String path, Req r) throws Exception {
         Handler h = routes.get(path);
         if (h == null) throw new Fail("服务器没有此接口：" + path);
         return h.handle(r);

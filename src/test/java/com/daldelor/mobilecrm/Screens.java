@@ -136,8 +136,11 @@ public final class Screens {
         return out;
     }
 
-    /** Taps the entry showing the text: the nearest view around it that takes clicks. */
-    public static void tap(Activity activity, String text) {
+    /** Taps the entry showing the text, once shown: the nearest view around it that takes clicks. */
+    public static void tap(final Activity activity, final String text) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() { return findText(activity.getWindow().getDecorView(), text) != null; }
+        });
         View view = findText(activity.getWindow().getDecorView(), text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();

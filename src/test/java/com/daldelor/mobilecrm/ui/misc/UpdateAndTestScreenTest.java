@@ -108,11 +108,12 @@ public class UpdateAndTestScreenTest {
     @Test
     public void testScreenPostsToTheStandInWritesItsDatabaseAndShowsABadge() throws Exception {
         AppUpdate.publish(SERVER, 3, "1.2", "", 0, new byte[] {1});
-        DaoHelperManager.destoryDaoHelperAll();
         TestMainActivity screen = Screens.launch(TestMainActivity.class);
         assertTrue(((ViewGroup) screen.findViewById(R.id.testAccount).getParent()).getChildAt(1) instanceof BadgeView);
         screen.testNet(null);
         awaitPrinted("\"versionName\":");
+        // raf keeps one database helper per process: none may be left open by the screens before
+        DaoHelperManager.destoryDaoHelperAll();
         screen.testDatabase(null);
         awaitPrinted("yyyyyyyyyyyyyyyyyyyyyyyyy");
         assertTrue(printed.toString().contains("aaa0-"));
