@@ -59,10 +59,15 @@ public class ChanceApi {
         return tidOnly(c);
     }
 
-    /** A stage change (content "") or a follow-up; the record takes the chance's own customerId (the record screens send 0). */
+    /**
+     * A stage change (content "") moves the chance's stage and rate; a follow-up, which the record screens send with a
+     * fixed 初步接洽/10%, leaves them. The record takes the chance's own customerId (the record screens send 0).
+     */
     private Map<String, Object> addChanceRecord(Req r) {
-        Map<String, Object> c = chances.update(r.lng("chanceId"), withRate(map("stage", r.str("stage")), r.str("rate")));
-        String content = r.str("content").isEmpty() ? "销售阶段：" + c.get("stage") + " " + c.get("rate") + "%" : r.str("content");
+        boolean stageChange = r.str("content").isEmpty();
+        Map<String, Object> c = stageChange ? chances.update(r.lng("chanceId"), withRate(map("stage", r.str("stage")), r.str("rate")))
+                : chances.need(r.lng("chanceId"));
+        String content = stageChange ? "销售阶段：" + c.get("stage") + " " + c.get("rate") + "%" : r.str("content");
         return tidOnly(CustomerApi.addRecord(s, r.lng("userId"), map("companyId", c.get("companyId"), "chanceId", c.get("tid"), "customerId", c.get("customerId"),
                 "content", content, "stage", c.get("stage"), "rate", c.get("rate")), "chance", c.get("tid"), c.get("title")));
     }

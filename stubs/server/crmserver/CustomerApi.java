@@ -68,10 +68,12 @@ public class CustomerApi {
         List<Map<String, Object>> recs = sorted(records.where("customerId", id), "tid", "asc");
         List<Map<String, Object>> orders = sorted(s.store("orders_info").where("customerId", id), "tid", "asc");
         List<Map<String, Object>> linkmen = sorted(customers.where("parentId", id), "tid", "asc");
+        List<Map<String, Object>> chances = sorted(s.store("chance").find(ch -> lng(ch.get("deleteFlag")) == 0
+                && ("," + Store.str(ch.get("customerIdSet")) + ",").contains("," + id + ",")), "tid", "asc");
         Map<String, Object> parent = customers.get(lng(c.get("parentId")));
         return with(c, "managerName", userName(s, c.get("managerId")), "parentName", parent == null ? c.get("parentName") : parent.get("name"),
                 "recordIdSet", ids(recs), "recordCount", recs.size(), "orderIdSet", ids(orders), "orderCount", orders.size(),
-                "linkmanIdSet", ids(linkmen), "linkmanCount", linkmen.size());
+                "linkmanIdSet", ids(linkmen), "linkmanCount", linkmen.size(), "chanceIdSet", ids(chances), "chanceCount", chances.size());
     }
 
     private Map<String, Object> addCustomer(Req r) {

@@ -369,8 +369,7 @@ public class RecordFragment extends CrmBaseTitleBarLoadDataFragment {
                         }
                         if(TYPE_OPPORTUNITY_STRING.equals(keyType)){
                         InterfaceManagerChance.addChanceRecord(mContext,
-                        		userAccount.getId(), keyId, content, 0, ((SalesOpportunitiesMainFragment) getParentFragment()).getOpportunity().getStage(),
-                        		((SalesOpportunitiesMainFragment) getParentFragment()).getOpportunity().getRate(), new ISuccessResponseHandler<Object>() {
+                        		userAccount.getId(), keyId, content, 0, "初步接洽", "10%", new ISuccessResponseHandler<Object>() {
 
                                     @Override
                                     public void success(Object retObj)

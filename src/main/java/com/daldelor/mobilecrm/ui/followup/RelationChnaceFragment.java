@@ -10,13 +10,22 @@ import android.widget.TextView;
 import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.model.chance.Chance;
 import com.daldelor.mobilecrm.model.customer.Customer;
+import com.daldelor.mobilecrm.net.InterfaceManagerCustomer;
 import com.daldelor.mobilecrm.ui.base.CrmBaseTitleBarLoadListDataFragment;
+import com.daldelor.mobilecrm.ui.base.FragmentContainerActivity;
+import com.daldelor.mobilecrm.ui.sales.chance.SalesOpportunitiesListFragment;
+import com.daldelor.mobilecrm.ui.sales.chance.SalesOpportunitiesMainFragment;
 import com.daldelor.raf.model.BaseDaoModel;
+import com.daldelor.raf.net.http.handler.ISuccessResponseHandler;
 import com.daldelor.raf.ui.adapter.RafBaseAdapter;
+import com.daldelor.raf.util.LogUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 相关销售机会
@@ -32,6 +41,8 @@ public class RelationChnaceFragment extends CrmBaseTitleBarLoadListDataFragment 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // 客户id, passed as the "customerId" extra like the other customer screens
+        relationId = getActivity().getIntent().getLongExtra("customerId", 0);
         // The list is created here and the same instance is later given to the adapter, so
         // initData clearing it also empties what the adapter shows.
         mSalesOpportunityList = new ArrayList<Chance>();
@@ -42,6 +53,11 @@ public class RelationChnaceFragment extends CrmBaseTitleBarLoadListDataFragment 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                Chance opport = (Chance) arg0.getAdapter().getItem(arg2);
+                if (opport != null) {
+                    gotoFragmentInActivity(FragmentContainerActivity.class, SalesOpportunitiesMainFragment.class.getName(),
+                            SalesOpportunitiesListFragment.INTENT_CURRENT_CHANCE, opport);
+                }
             }
         });
     }
@@ -68,6 +84,19 @@ public class RelationChnaceFragment extends CrmBaseTitleBarLoadListDataFragment 
         if (mSalesOpportunityList != null) {
             mSalesOpportunityList.clear();
         }
+        // retObject is the last get-customer-chance-list reply.
+        try {
+            if (retObject instanceof JSONObject && ((JSONObject) retObject).has("chanceList")) {
+                JSONArray array = ((JSONObject) retObject).getJSONArray("chanceList");
+                for (int i = 0; i < array.length(); i++) {
+                    Chance chance = new Chance();
+                    chance.fromJsonObject(array.getJSONObject(i));
+                    mSalesOpportunityList.add(chance);
+                }
+            }
+        } catch (Exception e) {
+            LogUtil.e("DATA", "数据错误", e);
+        }
     }
 
     @Override
@@ -77,7 +106,15 @@ public class RelationChnaceFragment extends CrmBaseTitleBarLoadListDataFragment 
 
     @Override
     public void refreshData() {
-
+        addProgress();
+        // The customer's main info carries its opportunity ids, which the list is then asked for.
+        InterfaceManagerCustomer.getCustomerMainInfo(mActivity, userAccount.getId(), relationId, new ISuccessResponseHandler<Object>() {
+            @Override
+            public void success(Object retObj) throws Exception {
+                InterfaceManagerCustomer.getCustomerChanceList(mActivity, ((JSONObject) retObj).optString("chanceIdSet", "0"),
+                        new RefreshListSuccessResponseHandler(), new RefreshErrorResponseHandler());
+            }
+        }, new RefreshErrorResponseHandler());
     }
 
     @Override
@@ -92,12 +129,12 @@ public class RelationChnaceFragment extends CrmBaseTitleBarLoadListDataFragment 
 
     @Override
     protected RafBaseAdapter<BaseDaoModel> getAdapter() {
-        return null;
+        return (RafBaseAdapter) adapter;
     }
 
     @Override
     protected AdapterView.OnItemClickListener getOnItemClickListener() {
-        return null;
+        return mListView.getRefreshableView().getOnItemClickListener();
     }
 
     @Override

@@ -10,9 +10,12 @@ import android.widget.TextView;
 
 import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.model.product.Product;
+import com.daldelor.mobilecrm.net.InterfaceManagerChance;
+import com.daldelor.mobilecrm.net.InterfaceManagerOrder;
 import com.daldelor.mobilecrm.ui.base.CrmBaseTitleBarLoadListDataFragment;
 import com.daldelor.mobilecrm.ui.base.FragmentContainerActivity;
 import com.daldelor.raf.model.BaseDaoModel;
+import com.daldelor.raf.net.http.handler.ISuccessResponseHandler;
 import com.daldelor.raf.ui.adapter.RafBaseAdapter;
 import com.daldelor.raf.ui.view.imageview.RafNetworkImageView;
 import com.daldelor.raf.util.LogUtil;
@@ -22,6 +25,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class ProductListFragment extends CrmBaseTitleBarLoadListDataFragment {
     public static final String PRODUCT_RELATION_TYPE_OPPORTUNITY = "opportunity";
@@ -92,6 +98,20 @@ public class ProductListFragment extends CrmBaseTitleBarLoadListDataFragment {
 
     private void getProducts() throws SQLException {
         boolean isContract = PRODUCT_RELATION_TYPE_CONTRACT.equals(type);
+        // retObject is the last get-chance-product-list reply, the products of the relation's
+        // productIdSet.
+        try {
+            if (retObject instanceof JSONObject && ((JSONObject) retObject).has("productList")) {
+                JSONArray array = ((JSONObject) retObject).getJSONArray("productList");
+                for (int i = 0; i < array.length(); i++) {
+                    Product product = new Product();
+                    product.fromJsonObject(mActivity, array.getJSONObject(i));
+                    mProductsList.add(product);
+                }
+            }
+        } catch (Exception e) {
+            LogUtil.e("DATA", "数据错误", e);
+        }
     }
 
     @Override
@@ -102,6 +122,20 @@ public class ProductListFragment extends CrmBaseTitleBarLoadListDataFragment {
     @Override
     public void refreshData() {
         addProgress();
+        // The order's or opportunity's detail carries its productIdSet, whose products are then
+        // asked for.
+        ISuccessResponseHandler<Object> detailHandler = new ISuccessResponseHandler<Object>() {
+            @Override
+            public void success(Object retObj) throws Exception {
+                InterfaceManagerChance.getChanceProductList(mActivity, ((JSONObject) retObj).optString("productIdSet", "0"),
+                        new RefreshListSuccessResponseHandler(), new RefreshErrorResponseHandler());
+            }
+        };
+        if (PRODUCT_RELATION_TYPE_CONTRACT.equals(type)) {
+            InterfaceManagerOrder.getOrderDetail(mActivity, relationId, detailHandler, new RefreshErrorResponseHandler());
+        } else {
+            InterfaceManagerChance.getChanceDetail(mActivity, relationId, detailHandler, new RefreshErrorResponseHandler());
+        }
     }
 
     @Override
@@ -123,11 +157,11 @@ public class ProductListFragment extends CrmBaseTitleBarLoadListDataFragment {
     }
     @Override
     protected RafBaseAdapter<BaseDaoModel> getAdapter() {
-        return null;
+        return (RafBaseAdapter) adapter;
     }
     @Override
     protected AdapterView.OnItemClickListener getOnItemClickListener() {
-        return null;
+        return mListView.getRefreshableView().getOnItemClickListener();
     }
     @Override
     protected void refreshViewMore() {

@@ -23,6 +23,7 @@ import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.Screens;
 import com.daldelor.mobilecrm.StandIn;
 import com.daldelor.mobilecrm.ui.base.FragmentContainerActivity;
+import com.daldelor.mobilecrm.ui.followup.RelationChnaceFragment;
 import com.daldelor.mobilecrm.ui.sales.chance.SalesOpportunitiesManageFragment;
 import com.daldelor.mobilecrm.ui.view.form.CrmDetailView;
 import com.daldelor.raf.ui.view.common.MenuItem;
@@ -176,6 +177,21 @@ public class ChanceJobsTest {
         assertEquals("留着的标题", SERVER.store("chance").get(id).get("title"));
     }
 
+    @Test
+    public void customersOpportunitiesListTheOnesNamingItAndOpenTheirHome() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13900090006", "郑六", "secret1");
+        long mine = customer(boss, "甲公司"), other = customer(boss, "乙公司");
+        SERVER.store("chance").update(chance(boss, "甲的一期", 100), map("customerIdSet", mine + "," + other));
+        SERVER.store("chance").update(chance(boss, "甲的二期", 200), map("customerIdSet", "" + mine));
+        SERVER.store("chance").update(chance(boss, "只有乙的", 300), map("customerIdSet", "" + other));
+        Activity list = open(Screens.login("13900090006", "secret1"), RelationChnaceFragment.class, "customerId", mine);
+
+        awaitText(list, "甲的二期");
+        String shown = texts(list.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("甲的一期") && !shown.contains("只有乙的"));
+        openRow(list, "甲的一期");
+    }
+
     // ---- helpers ---------------------------------------------------------------------------
 
     /** An opportunity of the owner, added as the add screen sends it. */
@@ -202,7 +218,11 @@ public class ChanceJobsTest {
 
     /** The opportunity home of the row with the title, tapped in the open list. */
     private static Activity fromList(Activity home, String title) throws Exception {
-        Activity manage = open(home, SalesOpportunitiesManageFragment.class, null, null);
+        return openRow(open(home, SalesOpportunitiesManageFragment.class, null, null), title);
+    }
+
+    /** The opportunity home of the row with the title, tapped in the list. */
+    private static Activity openRow(Activity manage, String title) throws Exception {
         awaitText(manage, title);
         List<ListView> lists = Screens.find(manage.getWindow().getDecorView(), ListView.class);
         for (ListView l : lists) {

@@ -29,11 +29,12 @@ import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.Screens;
 import com.daldelor.mobilecrm.StandIn;
 import com.daldelor.mobilecrm.ui.base.FragmentContainerActivity;
-import com.daldelor.mobilecrm.ui.newmore.ProductDetailFragment;
+import com.daldelor.mobilecrm.model.order.Order;
+import com.daldelor.mobilecrm.ui.newmore.ProductListFragment;
+import com.daldelor.mobilecrm.ui.sales.order.SalesContractMainFragment;
 import com.daldelor.mobilecrm.ui.view.form.CrmDetailView;
 import com.daldelor.raf.ui.view.common.MenuItem;
 import com.daldelor.raf.util.CodeUtil;
-import com.daldelor.raf.util.SharedPreferencesUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.io.File;
@@ -57,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import crmserver.CrmServer;
 import crmserver.Store;
 
-/** Product jobs G1-G6: the company's product library, add, view, edit and delete, a product's share page. */
+/** Product jobs G1-G6: the company's product library, add, view, edit and delete, an order's related products and a product's share page. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductJobsTest {
 
@@ -164,13 +165,26 @@ public class ProductJobsTest {
     }
 
     @Test
-    public void productDetailOpenedFromTheRelatedListSharesAndBackClosesTheBoardFirst() throws Exception {
+    public void anOrdersRelatedProductsOpenTheProductWhoseShareBoardBackClosesFirst() throws Exception {
         Map<String, Object> boss = Screens.registerCompany("13900111061", "冯总", "secret1");
-        long id = product(boss, "分享的产品");
+        long id = product(boss, "分享的产品"), other = product(boss, "另一产品");
+        product(boss, "不相关的产品");
+        CrmServer.Req r = new CrmServer.Req();
+        r.p = map("createUserId", boss.get("tid"), "companyId", boss.get("companyId"), "title", "带产品的订单", "amount", "100",
+                "customerId", 0, "content", "", "remark", "", "productIdSet", id + "," + other);
+        Order order = new Order();
+        order.setId(Store.lng(SERVER.call("/orders/add-orders", r).get("tid")));
         Activity home = Screens.login("13900111061", "secret1");
-        // As the related-products list opens it: the id in app_cache, the screen with no extras.
-        SharedPreferencesUtil.putSharePre(home, "app_cache", "currentProductId", id);
-        home.startActivity(new Intent(home, FragmentContainerActivity.class).putExtra("FRAGMENT_NAME", ProductDetailFragment.class.getName()));
+        // The order home writes the relation the list reads; the list opens with no extras.
+        home.startActivity(new Intent(home, FragmentContainerActivity.class).putExtra("FRAGMENT_NAME", SalesContractMainFragment.class.getName())
+                .putExtra(SalesContractMainFragment.INTENT_CURRENT_CONTRACT, order));
+        Activity orderHome = Screens.next();
+        awaitText(orderHome, "带产品的订单");
+        orderHome.startActivity(new Intent(orderHome, FragmentContainerActivity.class).putExtra("FRAGMENT_NAME", ProductListFragment.class.getName()));
+        Activity list = Screens.next();
+        awaitText(list, "另一产品");
+        assertTrue(texts(list).contains("分享的产品") && !texts(list).contains("不相关的产品"));
+        tap(list, "分享的产品");
         Activity detail = Screens.next();
         awaitText(detail, "分享的产品");
         assertTrue(texts(detail).contains("旧的介绍"));

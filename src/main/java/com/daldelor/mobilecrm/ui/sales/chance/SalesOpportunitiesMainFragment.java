@@ -149,10 +149,6 @@ public class SalesOpportunitiesMainFragment extends
 		}
 	}
 
-	public Chance getOpportunity() {
-		return mOpportunity;
-	}
-
 	@Override
 	public void refreshData() {
 		getMainInfo();
