@@ -4,14 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
+import com.daldelor.mobilecrm.ui.view.form.CrmDetailView;
 
 import com.daldelor.mobilecrm.ui.newmain.SplashScreenFragmentContainerActivity;
 import com.daldelor.raf.util.CodeUtil;
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +27,8 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import crmserver.CrmServer;
@@ -136,16 +145,72 @@ public final class Screens {
         return out;
     }
 
-    /** Taps the entry showing the text, once shown: the nearest view around it that takes clicks. */
+    /** Taps the entry showing the text, once shown: the nearest view around it that takes clicks, or the list row it is in. */
     public static void tap(final Activity activity, final String text) throws Exception {
         await(new Callable<Boolean>() {
             public Boolean call() { return findText(activity.getWindow().getDecorView(), text) != null; }
         });
         View view = findText(activity.getWindow().getDecorView(), text);
         while (!view.hasOnClickListeners()) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                list.performItemClick(view, list.getPositionForView(view), 0);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
             view = (View) view.getParent();
         }
         click(view);
+    }
+
+    /** The view with the id that is on screen (each tab of home has its own title bar), or null. */
+    public static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Types into the edit line of a form item. */
+    public static void fill(Activity activity, int form, String key, String text) {
+        View item = ((CrmDetailView) activity.findViewById(form)).getItem(key).getView();
+        find(item, EditText.class).get(0).setText(text);
+    }
+
+    /** A small picture file of the name in the app's cache folder; returns its path. */
+    public static String photo(String name) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getAbsolutePath();
+    }
+
+    /** Taps the add cell of the photo grid, picks 相册 and lets the album hand back the named pictures. */
+    public static void photos(Activity activity, String... names) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ArrayList<String> paths = new ArrayList<String>();
+        for (String name : names) {
+            paths.add(photo(name));
+        }
+        for (View add : find(activity.findViewById(R.id.selectImageGridView), View.class)) {
+            if (add.getId() == R.id.addImageButton && add.isShown()) {
+                click(add);
+                break;
+            }
+        }
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.choose_img));
+        Intent album = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("photopath", paths));
+        ShadowLooper.idleMainLooper();
     }
 
     /** Logs in on the login screen reached from the launcher, as a user would; returns the screen it opens. */

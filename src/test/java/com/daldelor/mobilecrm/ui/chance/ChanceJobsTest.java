@@ -1,6 +1,7 @@
 package com.daldelor.mobilecrm.ui.chance;
 
 import static com.daldelor.mobilecrm.Screens.click;
+import static com.daldelor.mobilecrm.Screens.fill;
 import static crmserver.CrmServer.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -25,7 +25,6 @@ import com.daldelor.mobilecrm.StandIn;
 import com.daldelor.mobilecrm.ui.base.FragmentContainerActivity;
 import com.daldelor.mobilecrm.ui.followup.RelationChnaceFragment;
 import com.daldelor.mobilecrm.ui.sales.chance.SalesOpportunitiesManageFragment;
-import com.daldelor.mobilecrm.ui.view.form.CrmDetailView;
 import com.daldelor.raf.ui.view.common.MenuItem;
 
 import java.io.Serializable;
@@ -224,13 +223,7 @@ public class ChanceJobsTest {
     /** The opportunity home of the row with the title, tapped in the list. */
     private static Activity openRow(Activity manage, String title) throws Exception {
         awaitText(manage, title);
-        List<ListView> lists = Screens.find(manage.getWindow().getDecorView(), ListView.class);
-        for (ListView l : lists) {
-            for (int i = 0; i < l.getChildCount(); i++) {
-                View row = l.getChildAt(i);
-                if (texts(row).contains(title)) l.performItemClick(row, l.getPositionForView(row), 0);
-            }
-        }
+        Screens.tap(manage, title);
         Activity main = Screens.next();
         awaitText(main, title);
         return main;
@@ -249,13 +242,6 @@ public class ChanceJobsTest {
 
     private static long product(Map<String, Object> owner, String name) {
         return Store.lng(SERVER.store("product_info").add(map("companyId", owner.get("companyId"), "name", name)).get("tid"));
-    }
-
-    /** Types into the edit line of a form item. */
-    private static void fill(Activity a, int form, String key, String text) {
-        View item = ((CrmDetailView) a.findViewById(form)).getItem(key).getView();
-        List<EditText> edits = Screens.find(item, EditText.class);
-        edits.get(0).setText(text);
     }
 
     /** In the multi-select picker the caller opened, ticks the rows of the names, taps 完成 and hands the answer back. */

@@ -1,7 +1,7 @@
 package com.daldelor.mobilecrm.ui.clue;
 
 import static com.daldelor.mobilecrm.Screens.click;
-import static com.daldelor.mobilecrm.Screens.findText;
+import static com.daldelor.mobilecrm.Screens.tap;
 import static com.daldelor.mobilecrm.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -347,23 +347,6 @@ public class ClueJobsTest {
         f.setAccessible(true);
         ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<android.widget.ListView>) f.get(v)).onPullUpToRefresh(v);
         ShadowLooper.idleMainLooper();
-    }
-
-    /** Taps the text (a button, a list row, a menu entry) as a user would. */
-    private static void tap(Activity a, String text) {
-        View v = findText(a.getWindow().getDecorView(), text);
-        if (v == null) throw new AssertionError("no " + text + " in\n" + texts(a));
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            View parent = (View) v.getParent();
-            if (parent instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) parent;
-                list.performItemClick(v, list.getPositionForView(v), 0);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-            v = parent;
-        }
-        click(v);
     }
 
     /** Opens the title bar's "more" menu and taps an entry. */

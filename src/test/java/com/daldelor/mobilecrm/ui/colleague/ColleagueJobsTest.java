@@ -2,6 +2,8 @@ package com.daldelor.mobilecrm.ui.colleague;
 
 import static com.daldelor.mobilecrm.Screens.awaitText;
 import static com.daldelor.mobilecrm.Screens.findText;
+import static com.daldelor.mobilecrm.Screens.photo;
+import static com.daldelor.mobilecrm.Screens.shown;
 import static com.daldelor.mobilecrm.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +14,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,8 +23,6 @@ import com.daldelor.mobilecrm.Screens;
 import com.daldelor.mobilecrm.StandIn;
 import com.daldelor.raf.util.CodeUtil;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -230,14 +229,6 @@ public class ColleagueJobsTest {
         SERVER.call("/base/colleague/add-colleaguedis", r);
     }
 
-    private static String photo(String name) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f.getAbsolutePath();
-    }
-
     /** Hands the finished screen's result back to the screen that opened it, as Android would. */
     private static void back(Activity opener, Activity opened) {
         org.robolectric.shadows.ShadowActivity.IntentForResult started;
@@ -285,18 +276,6 @@ public class ColleagueJobsTest {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = first(((ViewGroup) v).getChildAt(i), type);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    /** The view with the id that is on screen (each tab of home has its own title bar). */
-    private static View shown(View v, int id) {
-        if (v.getId() == id && v.isShown()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = shown(((ViewGroup) v).getChildAt(i), id);
                 if (f != null) return f;
             }
         }

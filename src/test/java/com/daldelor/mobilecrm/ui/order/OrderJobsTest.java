@@ -100,37 +100,19 @@ public class OrderJobsTest {
 
     @Test
     public void completingAnOrderFromItsMenuMovesItToHistory() throws Exception {
-        Map<String, Object> boss = Screens.registerCompany("13710000005", "钱五", "secret1");
-        long id = order(boss, customer(boss, "戊客户"), "待完成订单", "500");
-        final Activity home = openOrder("13710000005", "待完成订单");
-        shows(home, "戊客户");
-        menu(home, "完成订单");
-        confirm();
-        finishes(home);
+        long id = fromMenu("13710000005", "钱五", "戊客户", "待完成订单", "完成订单");
         assertEquals(2L, ((Number) SERVER.store("orders_info").get(id).get("orderStatus")).longValue());
     }
 
     @Test
     public void terminatingAnOrderStopsIt() throws Exception {
-        Map<String, Object> boss = Screens.registerCompany("13710000015", "钱十五", "secret1");
-        long id = order(boss, customer(boss, "己客户"), "待终止订单", "500");
-        final Activity home = openOrder("13710000015", "待终止订单");
-        shows(home, "己客户");
-        menu(home, "终止订单");
-        confirm();
-        finishes(home);
+        long id = fromMenu("13710000015", "钱十五", "己客户", "待终止订单", "终止订单");
         assertEquals(3L, ((Number) SERVER.store("orders_info").get(id).get("orderStatus")).longValue());
     }
 
     @Test
     public void deletingAnOrderRemovesItFromTheServer() throws Exception {
-        Map<String, Object> boss = Screens.registerCompany("13710000006", "钱六", "secret1");
-        long id = order(boss, customer(boss, "庚客户"), "待删除订单", "600");
-        final Activity home = openOrder("13710000006", "待删除订单");
-        shows(home, "庚客户");
-        menu(home, "删除订单");
-        confirm();
-        finishes(home);
+        long id = fromMenu("13710000006", "钱六", "庚客户", "待删除订单", "删除订单");
         assertTrue(SERVER.store("orders_info").where("tid", id).isEmpty());
     }
 
@@ -643,6 +625,18 @@ public class OrderJobsTest {
     private static long customer(Map<String, Object> user, String name) throws Exception {
         return ((Number) call("/customer/add-customer-info", "createUserId", user.get("tid"), "companyId", user.get("companyId"),
                 "name", name, "customerType", 1, "customerFlag", 1).get("tid")).longValue();
+    }
+
+    /** A boss's order of the customer, its home opened from the list, the menu item picked and confirmed; returns its id once the home closes. */
+    private static long fromMenu(String phone, String name, String customer, String title, String item) throws Exception {
+        Map<String, Object> boss = Screens.registerCompany(phone, name, "secret1");
+        long id = order(boss, customer(boss, customer), title, "500");
+        Activity home = openOrder(phone, title);
+        shows(home, customer);
+        menu(home, item);
+        confirm();
+        finishes(home);
+        return id;
     }
 
     private static long order(Map<String, Object> user, long customer, String title, String amount) throws Exception {

@@ -2,28 +2,25 @@ package com.daldelor.mobilecrm.ui.product;
 
 import static com.daldelor.mobilecrm.Screens.awaitText;
 import static com.daldelor.mobilecrm.Screens.click;
+import static com.daldelor.mobilecrm.Screens.fill;
 import static com.daldelor.mobilecrm.Screens.find;
+import static com.daldelor.mobilecrm.Screens.photos;
+import static com.daldelor.mobilecrm.Screens.tap;
 import static com.daldelor.mobilecrm.Screens.texts;
 import static crmserver.CrmServer.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.Screens;
@@ -32,15 +29,11 @@ import com.daldelor.mobilecrm.ui.base.FragmentContainerActivity;
 import com.daldelor.mobilecrm.model.order.Order;
 import com.daldelor.mobilecrm.ui.newmore.ProductListFragment;
 import com.daldelor.mobilecrm.ui.sales.order.SalesContractMainFragment;
-import com.daldelor.mobilecrm.ui.view.form.CrmDetailView;
 import com.daldelor.raf.ui.view.common.MenuItem;
 import com.daldelor.raf.util.CodeUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Map;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -48,10 +41,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -266,50 +257,4 @@ public class ProductJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Taps the text, or the list cell or clickable part holding it. */
-    private static void tap(Activity a, String text) {
-        View v = null;
-        for (TextView t : find(a.getWindow().getDecorView(), TextView.class)) if (t.isShown() && text.contentEquals(t.getText())) v = t;
-        if (v == null) throw new AssertionError("no " + text + " in\n" + texts(a));
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            View parent = (View) v.getParent();
-            if (parent instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) parent;
-                list.performItemClick(v, list.getPositionForView(v), 0);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-            v = parent;
-        }
-        click(v);
-    }
-
-    /** Types into the edit line of a form item. */
-    private static void fill(Activity a, int form, String key, String text) {
-        View item = ((CrmDetailView) a.findViewById(form)).getItem(key).getView();
-        find(item, EditText.class).get(0).setText(text);
-    }
-
-    /** Taps the add cell of the photo grid, picks 相册 and lets the album hand back the named pictures. */
-    private static void photos(Activity a, String... names) throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ArrayList<String> paths = new ArrayList<>();
-        for (String n : names) {
-            File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), n);
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            paths.add(f.getPath());
-        }
-        for (View add : find(a.findViewById(R.id.selectImageGridView), View.class)) {
-            if (add.getId() == R.id.addImageButton && add.isShown()) {
-                click(add);
-                break;
-            }
-        }
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.choose_img));
-        Intent album = shadowOf(a).getNextStartedActivityForResult().intent;
-        shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("photopath", paths));
-        ShadowLooper.idleMainLooper();
-    }
 }

@@ -2,9 +2,10 @@ package com.daldelor.mobilecrm.ui.publicity;
 
 import static com.daldelor.mobilecrm.Screens.awaitText;
 import static com.daldelor.mobilecrm.Screens.findText;
+import static com.daldelor.mobilecrm.Screens.photo;
+import static com.daldelor.mobilecrm.Screens.shown;
 import static com.daldelor.mobilecrm.Screens.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -26,8 +26,6 @@ import com.daldelor.mobilecrm.StandIn;
 import com.daldelor.mobilecrm.ui.newhome.PublicityMaterialDetailFragment;
 import com.daldelor.raf.util.CodeUtil;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -391,17 +389,6 @@ public class PublicityJobsTest {
         }
     }
 
-    private static View shown(View v, int id) {
-        if (v.getId() == id && v.isShown()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = shown(((ViewGroup) v).getChildAt(i), id);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     private static Object leaflet(Map<String, Object> user, String name, int status) throws Exception {
         CrmServer.Req r = new CrmServer.Req();
         r.p = CrmServer.map("userId", user.get("tid"), "companyId", user.get("companyId"), "leafletName", name, "remark", name + "的内容", "mediaInfoIds", "");
@@ -470,14 +457,6 @@ public class PublicityJobsTest {
             }
         }
         return null;
-    }
-
-    private static String photo(String name) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f.getAbsolutePath();
     }
 
     private static void clickInDialog(Activity activity, int id) {

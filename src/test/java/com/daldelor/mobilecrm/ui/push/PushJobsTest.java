@@ -1,6 +1,7 @@
 package com.daldelor.mobilecrm.ui.push;
 
 import static com.daldelor.mobilecrm.Screens.findText;
+import static com.daldelor.mobilecrm.Screens.shown;
 import static com.daldelor.mobilecrm.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.Screens;
@@ -112,14 +112,4 @@ public class PushJobsTest {
         Screens.click(v);
     }
 
-    private static View shown(View v, int id) {
-        if (v.getId() == id && v.isShown()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = shown(((ViewGroup) v).getChildAt(i), id);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
 }

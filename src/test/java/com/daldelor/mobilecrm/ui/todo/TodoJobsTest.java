@@ -3,6 +3,7 @@ package com.daldelor.mobilecrm.ui.todo;
 import static com.daldelor.mobilecrm.Screens.awaitText;
 import static com.daldelor.mobilecrm.Screens.click;
 import static com.daldelor.mobilecrm.Screens.find;
+import static com.daldelor.mobilecrm.Screens.photos;
 import static crmserver.CrmServer.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,8 +26,6 @@ import com.daldelor.raf.ui.view.common.MenuItem;
 import com.daldelor.raf.util.CodeUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -331,29 +327,6 @@ public class TodoJobsTest {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < l.getAdapter().getCount(); i++) b.append("\n").append(texts(l.getAdapter().getView(i, null, l))).append('\t');
         return b.toString();
-    }
-
-    /** Taps the add cell of the photo grid, picks 相册 and lets the album hand back the named pictures. */
-    private static void photos(Activity a, String... names) throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ArrayList<String> paths = new ArrayList<>();
-        for (String n : names) {
-            File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), n);
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            paths.add(f.getPath());
-        }
-        for (View add : find(a.findViewById(R.id.selectImageGridView), View.class)) {
-            if (add.getId() == R.id.addImageButton && add.isShown()) {
-                click(add);
-                break;
-            }
-        }
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.choose_img));
-        Intent album = shadowOf(a).getNextStartedActivityForResult().intent;
-        shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("photopath", paths));
-        ShadowLooper.idleMainLooper();
     }
 
     private static String texts(Activity a) {
