@@ -146,11 +146,16 @@ public final class Screens {
     }
 
     /** Taps the entry showing the text, once shown: the nearest view around it that takes clicks, or the list row it is in. */
-    public static void tap(final Activity activity, final String text) throws Exception {
+    public static void tap(Activity activity, String text) throws Exception {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the entry showing the text inside root, once shown, as tap(Activity, String) does. */
+    public static void tap(final View root, final String text) throws Exception {
         await(new Callable<Boolean>() {
-            public Boolean call() { return findText(activity.getWindow().getDecorView(), text) != null; }
+            public Boolean call() { return findText(root, text) != null; }
         });
-        View view = findText(activity.getWindow().getDecorView(), text);
+        View view = findText(root, text);
         while (!view.hasOnClickListeners()) {
             if (view.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) view.getParent();

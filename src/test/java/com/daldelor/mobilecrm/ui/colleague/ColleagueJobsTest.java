@@ -15,7 +15,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.daldelor.mobilecrm.R;
@@ -268,18 +267,7 @@ public class ColleagueJobsTest {
     }
 
     private static ListView list(Activity activity) {
-        return (ListView) first(activity.getWindow().getDecorView(), ListView.class);
-    }
-
-    private static View first(View v, Class<?> type) {
-        if (type.isInstance(v)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = first(((ViewGroup) v).getChildAt(i), type);
-                if (f != null) return f;
-            }
-        }
-        return null;
+        return Screens.find(activity.getWindow().getDecorView(), ListView.class).get(0);
     }
 
     private static void tapRow(Activity activity, String text) throws Exception {

@@ -1,6 +1,8 @@
 package com.daldelor.mobilecrm.ui.followup;
 
 import static com.daldelor.mobilecrm.Screens.click;
+import static com.daldelor.mobilecrm.Screens.findText;
+import static com.daldelor.mobilecrm.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,13 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -84,7 +84,7 @@ public class CustomerListTest {
         long id = customer(boss, 1, 1, "乙公司", 0);
         Activity home = customerTab(Screens.login("13700000102", "secret1"));
         awaitText(home, "乙公司");
-        View row = find(home.getWindow().getDecorView(), "乙公司");
+        View row = findText(home.getWindow().getDecorView(), "乙公司");
         while (!(row instanceof ItemsViewPager)) row = (View) row.getParent();
         ((ItemsViewPager) row).setCurrentItem(0);
         ShadowLooper.idleMainLooper();
@@ -236,7 +236,7 @@ public class CustomerListTest {
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         final Activity picker = Screens.next();
         awaitText(picker, "冯下属");
-        click(((View) find(picker.getWindow().getDecorView(), "冯下属").getParent().getParent()).findViewById(R.id.checkBox));
+        click(((View) findText(picker.getWindow().getDecorView(), "冯下属").getParent().getParent()).findViewById(R.id.checkBox));
         click(picker, R.id.titleBarRightButton);
         awaitFinish(picker);
         shadowOf(main).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -362,38 +362,6 @@ public class CustomerListTest {
     static void menu(Activity a, String item) throws Exception {
         click(a, R.id.titleBarRightButton);
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
-    }
-
-    static void tap(Activity a, String text) throws Exception {
-        tap(a.getWindow().getDecorView(), text);
-    }
-
-    /** Taps the shown text as a finger would: the nearest clickable view or list row holding it. */
-    static void tap(final View root, final String text) throws Exception {
-        Screens.await(new Callable<Boolean>() {
-            public Boolean call() { return find(root, text) != null; }
-        });
-        View v = find(root, text);
-        while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView) && v.getParent() instanceof View) v = (View) v.getParent();
-        if (v.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) v.getParent();
-            list.performItemClick(v, list.getPositionForView(v), 0);
-            ShadowLooper.idleMainLooper();
-        } else {
-            click(v);
-        }
-    }
-
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     static String texts(Activity a) {

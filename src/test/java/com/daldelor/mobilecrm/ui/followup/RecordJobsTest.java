@@ -1,11 +1,11 @@
 package com.daldelor.mobilecrm.ui.followup;
 
 import static com.daldelor.mobilecrm.Screens.click;
+import static com.daldelor.mobilecrm.Screens.tap;
 import static com.daldelor.mobilecrm.ui.followup.CustomerListTest.awaitText;
 import static com.daldelor.mobilecrm.ui.followup.CustomerListTest.awaitToast;
 import static com.daldelor.mobilecrm.ui.followup.CustomerListTest.customer;
 import static com.daldelor.mobilecrm.ui.followup.CustomerListTest.fromList;
-import static com.daldelor.mobilecrm.ui.followup.CustomerListTest.tap;
 import static com.daldelor.mobilecrm.ui.followup.CustomerListTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -2,7 +2,9 @@ package com.daldelor.mobilecrm.ui.order;
 
 import static com.daldelor.mobilecrm.Screens.await;
 import static com.daldelor.mobilecrm.Screens.click;
+import static com.daldelor.mobilecrm.Screens.findText;
 import static com.daldelor.mobilecrm.Screens.next;
+import static com.daldelor.mobilecrm.Screens.tap;
 import static com.daldelor.mobilecrm.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -79,7 +81,7 @@ public class OrderJobsTest {
         shows(list, "订单二");
         String shown = texts(list);
         assertTrue(shown, shown.contains("订单一") && shown.contains("甲客户") && !shown.contains("旧订单"));
-        clickText(list, "历史");
+        tap(list, "历史");
         Activity history = next();
         shows(history, "旧订单");
         assertTrue(texts(history).contains("已完成"));
@@ -122,7 +124,7 @@ public class OrderJobsTest {
         order(boss, customer(boss, "辛客户"), "详情订单", "7000");
         Activity home = openOrder("13710000007", "详情订单");
         shows(home, "辛客户");
-        clickText(home, "详情订单");
+        tap(home, "详情订单");
         Activity detail = next();
         shows(detail, "内容");
         String shown = texts(detail);
@@ -143,14 +145,14 @@ public class OrderJobsTest {
         click(add, R.id.addCustomer);
         Activity pick = next();
         shows(pick, "乙客户");
-        clickText(pick, "乙客户");
+        tap(pick, "乙客户");
         result(add, pick);
         assertTrue(texts(add).contains("乙客户"));
         click(add, R.id.addContractProduct);
         pick = next();
         shows(pick, "产品乙");
-        clickText(pick, "产品甲");
-        clickText(pick, "产品乙");
+        tap(pick, "产品甲");
+        tap(pick, "产品乙");
         click(pick, R.id.titleBarRightButton);
         result(add, pick);
         click(add.findViewById(R.id.selectImageGridView).findViewById(R.id.addImageButton));
@@ -200,7 +202,7 @@ public class OrderJobsTest {
         click(add, R.id.addCustomer);
         Activity pick = next();
         shows(pick, "丙客户");
-        clickText(pick, "丙客户");
+        tap(pick, "丙客户");
         result(add, pick);
         click(add, R.id.titleBarRightButton);
         finishes(add);
@@ -226,7 +228,7 @@ public class OrderJobsTest {
         long id = order(boss, customer(boss, "壬客户"), "旧名称", "800");
         Activity home = openOrder("13710000008", "旧名称");
         shows(home, "壬客户");
-        clickText(home, "旧名称");
+        tap(home, "旧名称");
         Activity detail = next();
         shows(detail, "内容");
         click(detail, R.id.titleBarRightButton);
@@ -248,7 +250,7 @@ public class OrderJobsTest {
         upload(boss, id, "b.jpg");
         final Activity home = openOrder("13710000009", "附件订单");
         shows(home, "癸客户");
-        clickText(home, "附件");
+        tap(home, "附件");
         await(new Callable<Boolean>() {
             public Boolean call() {
                 AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.gridView);
@@ -267,10 +269,10 @@ public class OrderJobsTest {
         Activity home = Screens.login("13710000010", "secret1");
         find(home.getWindow().getDecorView(), TabHost.class).setCurrentTabByTag(home.getString(R.string.home_customer_manager));
         shows(home, "子客户");
-        clickText(home, "子客户");
+        tap(home, "子客户");
         Activity main = next();
         shows(main, "订单");
-        clickText(main, "订单");
+        tap(main, "订单");
         shows(main, "客户订单一");
         AdapterView<?> list = find(main.getWindow().getDecorView(), ListView.class);
         List<String> titles = new ArrayList<String>();
@@ -386,7 +388,7 @@ public class OrderJobsTest {
         order(boss, customer, "进行中订单", "200");
         Activity home = Screens.login("13710000017", "secret1");
         Activity list = openMyOrders(home);
-        clickText(list, "历史");
+        tap(list, "历史");
         Activity history = next();
         shows(history, "已完成订单");
         tapRow(history, "已完成订单");
@@ -396,7 +398,7 @@ public class OrderJobsTest {
         intent.putExtra("FRAGMENT_NAME", SalesSaleTrendsFragment.class.getName());
         Activity trends = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
         shows(trends, "进行中订单");
-        clickText(trends, "进行中订单");
+        tap(trends, "进行中订单");
         await(new Callable<Boolean>() {
             public Boolean call() { return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null; }
         });
@@ -543,7 +545,7 @@ public class OrderJobsTest {
     }
 
     private static void tapRow(View root, String text) {
-        View v = withText(root, text);
+        View v = findText(root, text);
         while (!(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
@@ -574,7 +576,7 @@ public class OrderJobsTest {
     private static Activity openMyOrders(Activity home) throws Exception {
         find(home.getWindow().getDecorView(), TabHost.class).setCurrentTabByTag(home.getString(R.string.home_more));
         shows(home, "我的订单");
-        clickText(home, "我的订单");
+        tap(home, "我的订单");
         return next();
     }
 
@@ -582,26 +584,6 @@ public class OrderJobsTest {
         await(new Callable<Boolean>() {
             public Boolean call() { return texts(a).contains(text); }
         });
-    }
-
-    private static void clickText(Activity a, String text) {
-        View v = withText(a.getWindow().getDecorView(), text);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        click(v);
-    }
-
-    private static View withText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = withText(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     @SuppressWarnings("unchecked")

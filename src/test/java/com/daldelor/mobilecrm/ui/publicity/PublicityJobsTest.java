@@ -56,7 +56,7 @@ public class PublicityJobsTest {
         Activity list = materials(Screens.login("14713000001", "secret1"));
         awaitText(list, "资料12");
         assertTrue(texts(list), texts(list).contains("[上架]") && texts(list).contains("[私有]"));
-        final android.support.v7.widget.RecyclerView cards = (android.support.v7.widget.RecyclerView) firstOf(list.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class);
+        final android.support.v7.widget.RecyclerView cards = Screens.find(list.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class).get(0);
         assertEquals(10, cards.getAdapter().getItemCount());
         pullUp(list);
         Screens.await(new Callable<Boolean>() {
@@ -256,7 +256,7 @@ public class PublicityJobsTest {
         Activity home = Screens.login("14713000009", "secret9");
         Screens.click(shown(home.getWindow().getDecorView(), R.id.titleBarRightButton));
         final Activity card = Screens.next();
-        final android.webkit.WebView web = (android.webkit.WebView) firstOf(card.getWindow().getDecorView(), android.webkit.WebView.class);
+        final android.webkit.WebView web = Screens.find(card.getWindow().getDecorView(), android.webkit.WebView.class).get(0);
         Screens.await(new Callable<Boolean>() {
             public Boolean call() { return shadowOf(web).getLastLoadedUrl() != null; }
         });
@@ -445,18 +445,7 @@ public class PublicityJobsTest {
 
     private static EditText edit(Activity activity, int id) {
         View v = activity.findViewById(id);
-        return (EditText) firstOf(v, EditText.class);
-    }
-
-    private static View firstOf(View v, Class<?> type) {
-        if (type.isInstance(v)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = firstOf(((ViewGroup) v).getChildAt(i), type);
-                if (f != null) return f;
-            }
-        }
-        return null;
+        return Screens.find(v, EditText.class).get(0);
     }
 
     private static void clickInDialog(Activity activity, int id) {
@@ -471,7 +460,7 @@ public class PublicityJobsTest {
 
     /** The pull-up gesture's end: the list's listener asked for the next page. */
     private static void pullUp(Activity activity) throws Exception {
-        View ptr = firstOf(activity.getWindow().getDecorView(), com.handmark.pulltorefresh.library.PullToRefreshBase.class);
+        View ptr = Screens.find(activity.getWindow().getDecorView(), com.handmark.pulltorefresh.library.PullToRefreshBase.class).get(0);
         java.lang.reflect.Field f = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
         f.setAccessible(true);
         ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2) f.get(ptr))
