@@ -46,10 +46,8 @@ public class ProductTodoApi {
         s.on("/taskinfo/todoinfo/get-todoinfo-detail-by-id", r -> todoOut(todos.need(r.lng("tid"))));
         s.on("/taskinfo/todoinfo/update-todoinfo-receive-flag", r -> tidOnly(todos.update(r.lng("tid"), map("receiveFlag", 1))));
         s.on("/taskinfo/todoinfo/update-todoinfo-statust", this::finishTodo);
-        s.on("/taskinfo/todoinfo/get-tasksendinfo-list-by-userid", r -> {
-            List<Object> l = tasksOut(Store.page(tasks.where("userId", r.lng("userId"), "status", 0), r.lng("start"), r.lng("length")));
-            return map("taskSendInfoList", l, "todos", l);
-        });
+        s.on("/taskinfo/todoinfo/get-tasksendinfo-list-by-userid", r -> map("taskSendInfoList",
+                tasksOut(Store.page(tasks.where("userId", r.lng("userId"), "status", 0), r.lng("start"), r.lng("length")))));
         s.on("/taskinfo/todoinfo/get-tasksend-his-by-userid", r -> map("taskSendInfoList", tasksOut(history(tasks.where("userId", r.lng("userId"), "status", 1), r))));
         s.on("/taskinfo/todoinfo/get-tasksendinfo-detail-by-id", r -> {
             Map<String, Object> t = tasks.need(r.lng("tid"));

@@ -190,7 +190,11 @@ public class SelectCustomerActivity extends CrmBaseActivity {
 					new ISuccessResponseHandler<Object>() {
 						@Override
 						public void success(Object retObj) throws Exception {
-							mContactsView.hideProgress();
+							mHandler.post(new Runnable() {
+								public void run() {
+									mContactsView.hideProgress();
+								}
+							});
 							if(retObj != null && retObj instanceof JSONObject) {
 								JSONObject json = (JSONObject) retObj;
 								if(json.has("customerList")) {

@@ -197,7 +197,7 @@ public class PersonalCustomerEditFragment extends CrmBaseTitleBarSaveDataFragmen
         customer.setMainLinkmanEmail(mMyInfoContactsDetailBase.getValue("email").trim());
         customer.setAddress(mMyInfoContactsDetailBase.getValue("address").trim());
         //其他信息
-        customer.setGender("".equals(mMyInfoDetailBase.getValue("gender")) ? 0 : 1);
+        customer.setGender("女".equals(mMyInfoDetailBase.getValue("gender")) ? 0 : 1);
         String birthday = mMyInfoDetailBase.getValue("birthday");
         customer.setBirthday(DateUtil.strToDate(birthday, "yyyy-MM-dd", 1000l));
         customer.setEducation(mMyInfoDetailBase.getValue("education").trim());

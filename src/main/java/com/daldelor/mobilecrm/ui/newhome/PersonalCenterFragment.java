@@ -232,6 +232,7 @@ public class PersonalCenterFragment extends CrmBaseTitleBarLoadDataFragment {
             mainPhone = userAcc.getTelphone();
         }
 
+        mHeaderPhoto.setDefaultImageResId(R.drawable.default_head_img);
         mHeaderPhoto.setImageUrl(imgSrc, NetworkImageViewUtil.getImageLoader(mActivity));
         mTitleTextView.setText(titleString);
         mSubTitleTextView.setText(mainPhone);

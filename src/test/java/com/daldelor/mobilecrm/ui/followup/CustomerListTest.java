@@ -194,8 +194,19 @@ public class CustomerListTest {
         Activity edit = Screens.next();
         awaitText(edit, "周九");
         fill(edit, R.id.myInfoHeadDetailBase, "job", "总监");
+        click(((CrmDetailView) edit.findViewById(R.id.myInfoDetailBase)).getItem("gender").getView());
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "女");
+        long company = customer(boss, 1, 1, "庚公司", 0); // on the server after the home's sync: the picker loads it itself
+        click(edit, R.id.addCustomer);
+        Activity pick = Screens.next();
+        tap(pick, "庚公司");
+        assertTrue(pick.isFinishing());
+        shadowOf(edit).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         save(edit);
-        assertEquals("总监", SERVER.store("customer_info").get(id).get("job"));
+        Map<String, Object> row = SERVER.store("customer_info").get(id);
+        assertEquals("总监", row.get("job"));
+        assertEquals(0L, Store.lng(row.get("gender")));
+        assertEquals(company, Store.lng(row.get("parentId")));
     }
 
     @Test

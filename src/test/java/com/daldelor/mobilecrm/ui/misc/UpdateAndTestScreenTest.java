@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.ViewGroup;
@@ -99,6 +100,9 @@ public class UpdateAndTestScreenTest {
     @Test
     public void cancellingTheDownloadClosesItsProgress() throws Exception {
         updateDialogOnTheSecondStart("13500000002").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() { return ShadowDialog.getLatestDialog() instanceof ProgressDialog; }
+        });
         Dialog progress = ShadowDialog.getLatestDialog();
         progress.cancel();
         ShadowLooper.idleMainLooper();

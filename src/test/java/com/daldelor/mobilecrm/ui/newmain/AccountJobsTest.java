@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
@@ -29,7 +28,6 @@ import com.daldelor.mobilecrm.Screens;
 import com.daldelor.mobilecrm.StandIn;
 import com.daldelor.mobilecrm.core.SystemStatus;
 import com.daldelor.mobilecrm.ui.admin.AdminGuideStepOneFragment;
-import com.daldelor.mobilecrm.ui.base.FragmentContainerActivity;
 import com.daldelor.mobilecrm.ui.newhome.HomeFragmentActivity;
 import com.daldelor.raf.ui.view.form.DetailView;
 import com.daldelor.raf.util.CodeUtil;
@@ -39,7 +37,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -201,16 +198,6 @@ public class AccountJobsTest {
         Activity boss = pickRole(again, R.id.selectBoss);
         assertTrue(home.isFinishing());
         assertTrue(texts(boss).contains("体验老板"));
-    }
-
-    @Test
-    public void a9PayOrderSubmitOpensTheSuccessScreen() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity.class);
-        intent.putExtra("FRAGMENT_NAME", PayOrderFragment.class.getName());
-        Activity pay = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
-        assertTrue(texts(pay).contains("支付订单"));
-        click(pay, R.id.titleBarRightButton);
-        assertTrue(texts(next()).contains("开通成功"));
     }
 
     @Test

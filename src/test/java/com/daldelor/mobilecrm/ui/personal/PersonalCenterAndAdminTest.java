@@ -26,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.Screens;
@@ -80,6 +81,8 @@ public class PersonalCenterAndAdminTest {
         for (String s : new String[] {"赵一", "15515010001", "电子名片", "修改密码", "设置", "系统管理员"}) {
             assertTrue(shown, shown.contains(s));
         }
+        ImageView avatar = (ImageView) center.findViewById(R.id.headerPhoto); // no picture of mine: the placeholder
+        assertEquals(R.drawable.default_head_img, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 
     @Test

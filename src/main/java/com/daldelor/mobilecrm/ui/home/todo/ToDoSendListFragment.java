@@ -133,8 +133,8 @@ public class ToDoSendListFragment extends CrmBaseTitleBarLoadDataFragment {
             @Override
             public void success(Object retObj) throws Exception {
                 JSONObject object=new JSONObject(retObj.toString());
-            	if (object!=null&&object.has("todos")){
-            		JSONArray array=object.getJSONArray("todos");
+            	if (object!=null&&object.has("taskSendInfoList")){
+            		JSONArray array=object.getJSONArray("taskSendInfoList");
             		List<ToDo> toDoDistributions = new ArrayList<>();
                     for(int i=0;i<array.length();i++){
                     	JSONObject o=array.getJSONObject(i);
