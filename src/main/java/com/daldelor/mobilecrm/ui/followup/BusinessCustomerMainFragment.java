@@ -129,6 +129,9 @@ public class BusinessCustomerMainFragment extends CrmBaseTitleBarLoadDataFragmen
 		items.add(new HorizontalMenuItem("订单", TextUtils.isEmpty(String.valueOf(customer.getOrderCount())) ? "0"
 				: String.valueOf(customer.getOrderCount()), R.drawable.common_main_order,
 				mHorizontalMenu.new ItemOnClickListener(fragmentManager, orderFragment, fragmentContainer)));
+		// 销售机会按钮
+		items.add(new HorizontalMenuItem("机会", "", R.drawable.common_main_chance,
+				mHorizontalMenu.new ItemOnClickListener(fragmentManager, new RelationChnaceFragment(customerId), fragmentContainer)));
 		
 		// 设置菜单项
 		mHorizontalMenu.setItems(items);

@@ -128,6 +128,9 @@ public class PersonalCustomerMainFragment extends CrmBaseTitleBarLoadDataFragmen
         orderFragment = new SalesContractListFragment(customerId, "personalCustomer", TextUtils.isEmpty(customer.getOrderIdSet()) ? "0" : customer.getOrderIdSet());
         items.add(new HorizontalMenuItem("订单", TextUtils.isEmpty(String.valueOf(customer.getOrderCount())) ? "0" : String.valueOf(customer.getOrderCount()), R.drawable.common_main_order, mHorizontalMenu.new ItemOnClickListener(fm, orderFragment, container)));
 
+        // 机会
+        items.add(new HorizontalMenuItem("机会", "", R.drawable.common_main_chance, mHorizontalMenu.new ItemOnClickListener(fm, new RelationChnaceFragment(customerId), container)));
+
         mHorizontalMenu.setItems(items);
     }
 

@@ -37,12 +37,17 @@ public class RelationChnaceFragment extends CrmBaseTitleBarLoadListDataFragment 
     private SalesOpportunitiesAdapter adapter;
     private long relationId;
 
+    /**
+     * 初始化关联客户
+     * @param relationId
+     */
+    public RelationChnaceFragment(long relationId) {
+        this.relationId = relationId;
+    }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // 客户id, passed as the "customerId" extra like the other customer screens
-        relationId = getActivity().getIntent().getLongExtra("customerId", 0);
         // The list is created here and the same instance is later given to the adapter, so
         // initData clearing it also empties what the adapter shows.
         mSalesOpportunityList = new ArrayList<Chance>();

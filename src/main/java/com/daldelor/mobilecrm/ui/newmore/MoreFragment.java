@@ -14,6 +14,7 @@ import com.daldelor.mobilecrm.ui.followup.CustomerContactFragment;
 import com.daldelor.mobilecrm.ui.newhome.EnterpriseContactFragment;
 import com.daldelor.mobilecrm.ui.newhome.SalesTargetFragment;
 import com.daldelor.mobilecrm.ui.newhome.SignInFragment;
+import com.daldelor.mobilecrm.ui.sales.chance.SalesOpportunitiesManageFragment;
 import com.daldelor.mobilecrm.ui.sales.clue.ClueReceivedSalesClueFragment;
 import com.daldelor.mobilecrm.ui.sales.order.OrderDoingListFragment;
 import com.daldelor.mobilecrm.ui.view.MoreToolView;
@@ -129,6 +130,13 @@ public class MoreFragment extends CrmBaseTitleBarLoadDataFragment {
                     @Override
                     public void callback(Object obj) {
                         gotoFragmentInActivity(FragmentContainerActivity.class, ClueReceivedSalesClueFragment.class.getName());
+                    }
+                }));
+        itemsTwo.add(new DetailItem(2, "click", R.drawable.common_main_chance, "我的机会", true,
+                new DetailItem.CallbackListener() {
+                    @Override
+                    public void callback(Object obj) {
+                        gotoFragmentInActivity(FragmentContainerActivity.class, SalesOpportunitiesManageFragment.class.getName());
                     }
                 }));
         itemsTwo.add(new DetailItem(3, "click", R.drawable.more_menu_order, "我的订单", true,

@@ -22,12 +22,8 @@ import android.widget.TextView;
 import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.Screens;
 import com.daldelor.mobilecrm.StandIn;
-import com.daldelor.mobilecrm.ui.base.FragmentContainerActivity;
-import com.daldelor.mobilecrm.ui.followup.RelationChnaceFragment;
-import com.daldelor.mobilecrm.ui.sales.chance.SalesOpportunitiesManageFragment;
 import com.daldelor.raf.ui.view.common.MenuItem;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -103,7 +99,7 @@ public class ChanceJobsTest {
         chance(boss, "开放甲", 100);
         chance(boss, "开放乙", 200);
         stage(boss, chance(boss, "已赢丙", 300), "赢单", "100");
-        Activity manage = open(Screens.login("13900090002", "secret1"), SalesOpportunitiesManageFragment.class, null, null);
+        Activity manage = myOpportunities(Screens.login("13900090002", "secret1"));
 
         awaitText(manage, "开放乙");
         String open = texts(manage.getWindow().getDecorView());
@@ -183,12 +179,16 @@ public class ChanceJobsTest {
         SERVER.store("chance").update(chance(boss, "甲的一期", 100), map("customerIdSet", mine + "," + other));
         SERVER.store("chance").update(chance(boss, "甲的二期", 200), map("customerIdSet", "" + mine));
         SERVER.store("chance").update(chance(boss, "只有乙的", 300), map("customerIdSet", "" + other));
-        Activity list = open(Screens.login("13900090006", "secret1"), RelationChnaceFragment.class, "customerId", mine);
+        Activity home = Screens.login("13900090006", "secret1");
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        Screens.tap(home, "甲公司");
+        Activity main = Screens.next();
+        Screens.tap(main, "机会");
 
-        awaitText(list, "甲的二期");
-        String shown = texts(list.getWindow().getDecorView());
+        awaitText(main, "甲的二期");
+        String shown = texts(main.getWindow().getDecorView());
         assertTrue(shown, shown.contains("甲的一期") && !shown.contains("只有乙的"));
-        openRow(list, "甲的一期");
+        openRow(main, "甲的一期");
     }
 
     // ---- helpers ---------------------------------------------------------------------------
@@ -207,17 +207,16 @@ public class ChanceJobsTest {
         SERVER.call("/chance/add-chance-record", r);
     }
 
-    /** Opens a screen the way the app's fragments do: FragmentContainerActivity with its class name and extra. */
-    private static Activity open(Activity from, Class<?> fragment, String extra, Serializable value) throws Exception {
-        Intent i = new Intent(from, FragmentContainerActivity.class).putExtra("FRAGMENT_NAME", fragment.getName());
-        if (extra != null) i.putExtra(extra, value);
-        from.startActivity(i);
+    /** 更多 → 我的机会, the open and archived lists. */
+    private static Activity myOpportunities(Activity home) throws Exception {
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        Screens.tap(home, "我的机会");
         return Screens.next();
     }
 
     /** The opportunity home of the row with the title, tapped in the open list. */
     private static Activity fromList(Activity home, String title) throws Exception {
-        return openRow(open(home, SalesOpportunitiesManageFragment.class, null, null), title);
+        return openRow(myOpportunities(home), title);
     }
 
     /** The opportunity home of the row with the title, tapped in the list. */
