@@ -15,7 +15,7 @@ import com.daldelor.mobilecrm.ui.newhome.EnterpriseContactFragment;
 import com.daldelor.mobilecrm.ui.newhome.SalesTargetFragment;
 import com.daldelor.mobilecrm.ui.newhome.SignInFragment;
 import com.daldelor.mobilecrm.ui.sales.chance.SalesOpportunitiesManageFragment;
-import com.daldelor.mobilecrm.ui.sales.clue.ClueReceivedSalesClueFragment;
+import com.daldelor.mobilecrm.ui.sales.clue.ClueManagerFragment;
 import com.daldelor.mobilecrm.ui.sales.order.OrderDoingListFragment;
 import com.daldelor.mobilecrm.ui.view.MoreToolView;
 import com.daldelor.mobilecrm.ui.view.form.DetailFunctionNavigationView;
@@ -129,7 +129,7 @@ public class MoreFragment extends CrmBaseTitleBarLoadDataFragment {
                 new DetailItem.CallbackListener() {
                     @Override
                     public void callback(Object obj) {
-                        gotoFragmentInActivity(FragmentContainerActivity.class, ClueReceivedSalesClueFragment.class.getName());
+                        gotoFragmentInActivity(FragmentContainerActivity.class, ClueManagerFragment.class.getName());
                     }
                 }));
         itemsTwo.add(new DetailItem(2, "click", R.drawable.common_main_chance, "我的机会", true,

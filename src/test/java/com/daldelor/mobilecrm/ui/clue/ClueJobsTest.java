@@ -193,7 +193,7 @@ public class ClueJobsTest {
     }
 
     @Test
-    public void theThreeHistoriesListFinishedClues() throws Exception {
+    public void thePoolAndSharedHistoriesListFinishedClues() throws Exception {
         Map<String, Object> boss = Screens.registerCompany("13800000809", "史老板", "secret1");
         Map<String, Object> mate = colleague(boss, "13800000819", "同事己");
         Map<String, Object> mine = share(boss, "我分享后被关闭");
@@ -215,11 +215,6 @@ public class ClueJobsTest {
         Activity sharedHistory = Screens.next();
         Screens.await(() -> texts(sharedHistory).contains("我分享后被关闭"));
         assertTrue(!texts(sharedHistory).contains("我领取后晋级"));
-        Activity received = myClues(null);
-        tap(received, "历史");
-        Activity receivedHistory = Screens.next();
-        Screens.await(() -> texts(receivedHistory).contains("我领取后晋级"));
-        assertTrue(!texts(receivedHistory).contains("我分享后被关闭"));
     }
 
     @Test
@@ -232,11 +227,7 @@ public class ClueJobsTest {
             call("/clue/take-clue", "userId", boss.get("tid"), "clueId", id);
             call(h[1], "userId", boss.get("tid"), "clueId", id);
         }
-        Screens.login("13800000822", "secret1");
-        android.content.Intent open = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.daldelor.mobilecrm.ui.base.FragmentContainerActivity.class)
-                .putExtra("FRAGMENT_NAME", com.daldelor.mobilecrm.ui.sales.clue.ClueManagerFragment.class.getName());
-        Activity manager = org.robolectric.Robolectric.buildActivity(com.daldelor.mobilecrm.ui.base.FragmentContainerActivity.class, open).setup().get();
-        ShadowLooper.idleMainLooper();
+        Activity manager = myClues("13800000822");
         tap(manager, "已处理");
         await(manager, "办砸的线索");
         assertTrue(texts(manager).contains("办成的线索"));
@@ -284,10 +275,9 @@ public class ClueJobsTest {
         return SERVER.store("sys_user").get(id);
     }
 
-    /** More → 我的线索 (logging in first when phone is given). */
+    /** More → 我的线索, the clue manager on its 收到的 tab. */
     private static Activity myClues(String phone) throws Exception {
-        Activity home = phone == null ? null : Screens.login(phone, "secret1");
-        if (home == null) home = Screens.launch(com.daldelor.mobilecrm.ui.newhome.HomeFragmentActivity.class);
+        Activity home = Screens.login(phone, "secret1");
         tab(home, 4);
         await(home, "我的线索");
         tap(home, "我的线索");
