@@ -309,10 +309,9 @@ public class SalesContractDetailConfirmFragment extends CrmBaseTitleBarLoadDataF
             public void onClick(View v) {
                 OrderApproveRecord orderApproveRecord = new OrderApproveRecord();
                 orderApproveRecord.setOrderId(currentContract.getId());
-                orderApproveRecord.setPaymentId(1L);
+                orderApproveRecord.setPaymentId(currentPayment == null ? 0 : currentPayment.getId());
                 orderApproveRecord.setApproverId(userAccount.getId());
                 orderApproveRecord.setResult(1);
-                orderApproveRecord.setRemark("你觉得呢?");
                 InterfaceManagerOrder.addOrderApprove(getActivity(), orderApproveRecord, new ISuccessResponseHandler<Object>() {
                     @Override
                     public void success(Object retObj) throws Exception {
@@ -330,10 +329,9 @@ public class SalesContractDetailConfirmFragment extends CrmBaseTitleBarLoadDataF
             public void onClick(View v) {
                 OrderApproveRecord orderApproveRecord = new OrderApproveRecord();
                 orderApproveRecord.setOrderId(currentContract.getId());
-                orderApproveRecord.setPaymentId(1L);
+                orderApproveRecord.setPaymentId(currentPayment == null ? 0 : currentPayment.getId());
                 orderApproveRecord.setApproverId(userAccount.getId());
                 orderApproveRecord.setResult(0);
-                orderApproveRecord.setRemark("你觉得呢?");
                 InterfaceManagerOrder.addOrderApprove(getActivity(), orderApproveRecord, new ISuccessResponseHandler<Object>() {
                     @Override
                     public void success(Object retObj) throws Exception {

@@ -18,6 +18,7 @@ import com.daldelor.mobilecrm.ui.base.CrmBaseTitleBarLoadDataFragment;
 import com.daldelor.mobilecrm.ui.base.FragmentContainerActivity;
 import com.daldelor.mobilecrm.ui.common.FileListFragment;
 import com.daldelor.mobilecrm.ui.common.RecordFragment;
+import com.daldelor.mobilecrm.ui.newmore.ProductListFragment;
 import com.daldelor.mobilecrm.ui.view.HorizontalMenuItem;
 import com.daldelor.mobilecrm.ui.view.HorizontalMenuView;
 import com.daldelor.mobilecrm.ui.view.MainPageHeaderView;
@@ -158,6 +159,27 @@ public class SalesContractMainFragment extends CrmBaseTitleBarLoadDataFragment {
         items.add(new HorizontalMenuItem("附件", TextUtils.isEmpty(String.valueOf(currentContract.getImageIdCount())) ? "0" : String.valueOf(currentContract.getImageIdCount()),
                 R.drawable.common_main_file, mHorizontalMenu.new ItemOnClickListener(
                         fragmentManager, fileListFragment, fragmentContainer)));
+        //产品
+        items.add(new HorizontalMenuItem("产品", "", R.drawable.more_menu_enterprise_product, mHorizontalMenu.new ItemOnClickListener(
+                fragmentManager, new ProductListFragment(), fragmentContainer)));
+        //回款
+        items.add(new HorizontalMenuItem("回款", "", R.drawable.home_index_speeddial_finance, new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                gotoFragmentInActivity(FragmentContainerActivity.class, SalesContractPaybackFragment.class.getName(),
+                        INTENT_CURRENT_CONTRACT, currentContract);
+            }
+        }));
+        //回款计划
+        items.add(new HorizontalMenuItem("回款计划", "", R.drawable.home_index_speeddial_finance, new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                gotoFragmentInActivity(FragmentContainerActivity.class, SalesContractPlanFragment.class.getName(),
+                        INTENT_CURRENT_CONTRACT, currentContract);
+            }
+        }));
 
         // Item order matters: refreshMenuItems treats subtitle 0 as the record count and subtitle
         // 1 as the attachment count.
@@ -248,9 +270,9 @@ public class SalesContractMainFragment extends CrmBaseTitleBarLoadDataFragment {
         // status is neither 2 (completed) nor 3 (terminated). refreshView calls this again after
         // the detail arrives, so the status from the server is checked then.
         if(userAccount != null && currentContract != null && !isHistoryOrder && currentContract.getOrderStatus() != 2 && currentContract.getOrderStatus() != 3) {
-            // The order's manager gets complete and terminate, plus delete when the role is
-            // role_manager or role_boss. Other users with those roles get delete only, and
-            // everyone else gets no right button.
+            // The order's manager gets complete and terminate, plus delete and approve when the
+            // role is role_manager or role_boss. Other users with those roles get delete and
+            // approve only, and everyone else gets no right button.
             if (userAccount.getId() == currentContract.getManagerId()) {
                 mTitleBar.setRightButton(R.drawable.customer_manager_right, null);
                 List<MenuItem> items = new ArrayList<MenuItem>();
@@ -370,6 +392,7 @@ public class SalesContractMainFragment extends CrmBaseTitleBarLoadDataFragment {
                                             }, null);
                                 }
                             }));
+                    items.add(approveMenuItem());
                 }
                 mTitleBar.setMenuItems(items);
             } else if ("role_manager".equals(userAccount.getRoleCode()) || "role_boss".equals(userAccount.getRoleCode())) {
@@ -408,10 +431,23 @@ public class SalesContractMainFragment extends CrmBaseTitleBarLoadDataFragment {
                                         }, null);
                             }
                         }));
+                items.add(approveMenuItem());
                 mTitleBar.setMenuItems(items);
             }
 
         }
+    }
+
+    /** 审批订单: the approver roles confirm or refuse the order on the confirm screen. */
+    private MenuItem approveMenuItem() {
+        return new MenuItem("审批订单", 0, new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                gotoFragmentInActivity(FragmentContainerActivity.class, SalesContractDetailConfirmFragment.class.getName(),
+                        SalesContractDetailConfirmFragment.INTENT_CONTRACT_PARAM_NAME, currentContract);
+            }
+        });
     }
 
 }

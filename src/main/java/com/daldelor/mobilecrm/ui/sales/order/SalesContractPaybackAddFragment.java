@@ -172,7 +172,7 @@ public class SalesContractPaybackAddFragment extends CrmBaseTitleBarSaveDataFrag
 		// 备注
 		newPayment.setRemark(mPaybackAddBase.getValue("comment").trim());
 		
-		newPayment.setPaymentPlanIdSet("1,2,3");
+		newPayment.setPaymentPlanIdSet(((Order) getActivity().getIntent().getSerializableExtra("contract")).getPlanIdSet());
 	}
 	
 	/**

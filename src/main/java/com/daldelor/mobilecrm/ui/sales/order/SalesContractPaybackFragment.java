@@ -182,6 +182,15 @@ public class SalesContractPaybackFragment extends CrmBaseTitleBarLoadListDataFra
 	@Override
 	protected void setTitleBarRightBtn()
 	{
+		mTitleBar.setRightButton(R.drawable.blue_add_buttong, new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				gotoFragmentInActivity(FragmentContainerActivity.class,
+						SalesContractPaybackAddFragment.class.getName(), "contract", currentContract);
+			}
+		});
 	}
 	
 	@Override
