@@ -32,10 +32,6 @@ import com.daldelor.mobilecrm.model.base.MessageCenterNotice;
 import com.daldelor.mobilecrm.ui.base.FragmentContainerActivity;
 import com.daldelor.mobilecrm.ui.newhome.SalesSaleTrendsFragment;
 import com.daldelor.mobilecrm.ui.sales.order.OrederSalesRecordDetailFragment;
-import com.daldelor.mobilecrm.ui.sales.order.SalesContractDetailConfirmFragment;
-import com.daldelor.mobilecrm.ui.sales.order.SalesContractPaybackAddFragment;
-import com.daldelor.mobilecrm.ui.sales.order.SalesContractPaybackFragment;
-import com.daldelor.mobilecrm.ui.sales.order.SalesContractPlanFragment;
 import com.daldelor.mobilecrm.StandIn;
 
 import java.util.ArrayList;
@@ -60,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import crmserver.CrmServer;
 import crmserver.Json;
+import crmserver.Store;
 
 /** A tall screen, so the lists and the home speed-dial grid lay out all their rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -288,46 +285,43 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void paymentsOfAnOrderListAndOpenTheirDetail() throws Exception {
+    public void paymentsOfAnOrderListOpenTheirDetailAndTakeANewOneAgainstItsPlans() throws Exception {
         Map<String, Object> boss = Screens.registerCompany("13710000012", "钱十二", "secret1");
         long id = order(boss, customer(boss, "寅客户"), "回款订单", "5000");
+        plans(id);
         payment(boss, id, "2000", "首付");
         payment(boss, id, "1500", "二付");
-        Screens.login("13710000012", "secret1");
-        Activity list = open(SalesContractPaybackFragment.class, id);
+        Activity home = openOrder("13710000012", "回款订单");
+        shows(home, "寅客户");
+        tap(home, "回款");
+        Activity list = next();
         shows(list, "2000.0元");
         assertTrue(texts(list), texts(list).contains("1500.0元") && texts(list).contains("收款人：钱十二"));
         tapRow(list, "2000.0元");
         Activity detail = next();
         shows(detail, "首付");
         assertTrue(texts(detail), texts(detail).contains("2000") && texts(detail).contains("钱十二"));
-    }
-
-    @Test
-    public void addingAPaymentStoresItOnTheOrder() throws Exception {
-        Map<String, Object> boss = Screens.registerCompany("13710000013", "钱十三", "secret1");
-        long id = order(boss, customer(boss, "卯客户"), "收款订单", "5000");
-        Screens.login("13710000013", "secret1");
-        Activity add = open(SalesContractPaybackAddFragment.class, id);
+        click(list, R.id.titleBarRightButton);
+        Activity add = next();
         fill(add, "回款金额（元）", "1200");
         fill(add, "备注", "现金");
         click(add, R.id.titleBarRightButton);
         finishes(add);
-        List<Map<String, Object>> paid = SERVER.store("orders_payment").where("ordersId", id);
-        assertEquals(1, paid.size());
-        assertEquals("1200", String.valueOf(paid.get(0).get("amount")));
-        assertEquals("现金", paid.get(0).get("remark"));
+        Map<String, Object> paid = SERVER.store("orders_payment").where("remark", "现金").get(0);
+        assertEquals(id, Store.lng(paid.get("ordersId")));
+        assertEquals("1200", String.valueOf(paid.get("amount")));
+        assertEquals(call("/orders/get-orders-info", "tid", id).get("planIdSet"), paid.get("paymentPlanIdSet"));
     }
 
     @Test
     public void paybackPlansOfAnOrderListAndOpenTheirDetail() throws Exception {
         Map<String, Object> boss = Screens.registerCompany("13710000014", "钱十四", "secret1");
         long id = order(boss, customer(boss, "辰客户"), "计划订单", "5000");
-        call("/orders/update-orders", "tid", id, "planList", Arrays.asList(
-                CrmServer.map("planDate", 1800000000000L, "amount", 3000, "operation", 1),
-                CrmServer.map("planDate", 1810000000000L, "amount", 2000, "operation", 1)));
-        Screens.login("13710000014", "secret1");
-        Activity list = open(SalesContractPlanFragment.class, id);
+        plans(id);
+        Activity home = openOrder("13710000014", "计划订单");
+        shows(home, "辰客户");
+        tap(home, "回款计划");
+        Activity list = next();
         shows(list, "回款期次：2");
         assertTrue(texts(list), texts(list).contains("回款期次：1") && texts(list).contains("3000.0元"));
         tapRow(list, "回款期次：2");
@@ -337,11 +331,13 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void approvingAnOrderRecordsTheApproval() throws Exception {
+    public void aBossApprovesAnOrderFromItsMenu() throws Exception {
         Map<String, Object> boss = Screens.registerCompany("13710000016", "钱十六", "secret1");
         long id = order(boss, customer(boss, "巳客户"), "待审批订单", "6600");
-        Screens.login("13710000016", "secret1");
-        Activity confirm = open(SalesContractDetailConfirmFragment.class, "param", id);
+        Activity home = openOrder("13710000016", "待审批订单");
+        shows(home, "巳客户");
+        menu(home, "审批订单");
+        Activity confirm = next();
         shows(confirm, "签订合同确认");
         shows(confirm, "6600");
         assertTrue(texts(confirm), texts(confirm).contains("钱十六"));
@@ -351,6 +347,8 @@ public class OrderJobsTest {
         Map<String, Object> approval = SERVER.store("orders_approve").where("ordersId", id).get(0);
         assertEquals("1", String.valueOf(approval.get("result")));
         assertEquals(String.valueOf(boss.get("tid")), String.valueOf(approval.get("userId")));
+        assertEquals(0L, Store.lng(approval.get("paymentId")));
+        assertEquals(null, approval.get("remark"));
     }
 
     @Test
@@ -422,25 +420,16 @@ public class OrderJobsTest {
         collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, views);
         String items = "";
         for (TextView t : views) items += t.getText() + "|";
-        assertTrue(items, items.contains("完成订单") && items.contains("终止订单") && !items.contains("删除订单"));
+        assertTrue(items, items.contains("完成订单") && items.contains("终止订单") && !items.contains("删除订单") && !items.contains("审批订单"));
     }
 
     // --- helpers
 
-    /** Opens the screen in FragmentContainerActivity with the order (as the server gives it) as its "contract" extra. */
-    private static Activity open(Class<?> fragment, long order) throws Exception {
-        return open(fragment, "contract", order);
-    }
-
-    private static Activity open(Class<?> fragment, String extra, long order) throws Exception {
-        Order o = new Order();
-        o.fromJsonObject(new JSONObject(Json.write(call("/orders/get-orders-info", "tid", order))));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity.class);
-        intent.putExtra("FRAGMENT_NAME", fragment.getName());
-        intent.putExtra(extra, o);
-        Activity a = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return a;
+    /** Two payback plans of the order, 3000 and 2000. */
+    private static void plans(long order) throws Exception {
+        call("/orders/update-orders", "tid", order, "planList", Arrays.asList(
+                CrmServer.map("planDate", 1800000000000L, "amount", 3000, "operation", 1),
+                CrmServer.map("planDate", 1810000000000L, "amount", 2000, "operation", 1)));
     }
 
     private static void payment(Map<String, Object> user, long order, String amount, String remark) throws Exception {

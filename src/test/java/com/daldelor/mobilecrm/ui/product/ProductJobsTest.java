@@ -15,7 +15,6 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -25,10 +24,6 @@ import android.widget.TabHost;
 import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.Screens;
 import com.daldelor.mobilecrm.StandIn;
-import com.daldelor.mobilecrm.ui.base.FragmentContainerActivity;
-import com.daldelor.mobilecrm.model.order.Order;
-import com.daldelor.mobilecrm.ui.newmore.ProductListFragment;
-import com.daldelor.mobilecrm.ui.sales.order.SalesContractMainFragment;
 import com.daldelor.raf.ui.view.common.MenuItem;
 import com.daldelor.raf.util.CodeUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -163,16 +158,14 @@ public class ProductJobsTest {
         CrmServer.Req r = new CrmServer.Req();
         r.p = map("createUserId", boss.get("tid"), "companyId", boss.get("companyId"), "title", "带产品的订单", "amount", "100",
                 "customerId", 0, "content", "", "remark", "", "productIdSet", id + "," + other);
-        Order order = new Order();
-        order.setId(Store.lng(SERVER.call("/orders/add-orders", r).get("tid")));
+        SERVER.call("/orders/add-orders", r);
         Activity home = Screens.login("13900111061", "secret1");
-        // The order home writes the relation the list reads; the list opens with no extras.
-        home.startActivity(new Intent(home, FragmentContainerActivity.class).putExtra("FRAGMENT_NAME", SalesContractMainFragment.class.getName())
-                .putExtra(SalesContractMainFragment.INTENT_CURRENT_CONTRACT, order));
-        Activity orderHome = Screens.next();
-        awaitText(orderHome, "带产品的订单");
-        orderHome.startActivity(new Intent(orderHome, FragmentContainerActivity.class).putExtra("FRAGMENT_NAME", ProductListFragment.class.getName()));
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        tap(home, "我的订单");
+        Activity orders = Screens.next();
+        tap(orders, "带产品的订单");
         Activity list = Screens.next();
+        tap(list, "产品");
         awaitText(list, "另一产品");
         assertTrue(texts(list).contains("分享的产品") && !texts(list).contains("不相关的产品"));
         tap(list, "分享的产品");
