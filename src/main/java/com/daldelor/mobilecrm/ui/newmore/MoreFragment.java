@@ -11,11 +11,16 @@ import com.daldelor.mobilecrm.net.InterfaceManagerURL;
 import com.daldelor.mobilecrm.ui.base.CrmBaseTitleBarLoadDataFragment;
 import com.daldelor.mobilecrm.ui.base.FragmentContainerActivity;
 import com.daldelor.mobilecrm.ui.followup.CustomerContactFragment;
+import com.daldelor.mobilecrm.ui.home.SalesSalesBossTargetStaticsMonthLineFragment;
 import com.daldelor.mobilecrm.ui.newhome.EnterpriseContactFragment;
 import com.daldelor.mobilecrm.ui.newhome.SalesTargetFragment;
 import com.daldelor.mobilecrm.ui.newhome.SignInFragment;
+import com.daldelor.mobilecrm.ui.newhome.StaticsSalesPersonalFragment;
 import com.daldelor.mobilecrm.ui.sales.clue.ClueReceivedSalesClueFragment;
 import com.daldelor.mobilecrm.ui.sales.order.OrderDoingListFragment;
+import com.daldelor.mobilecrm.ui.sales.statistic.SalesStatisticsDecisionFragment;
+import com.daldelor.mobilecrm.ui.sales.statistic.SalesStatisticsExecuteFragment;
+import com.daldelor.mobilecrm.ui.sales.statistic.SalesStatisticsManagerFragment;
 import com.daldelor.mobilecrm.ui.view.MoreToolView;
 import com.daldelor.mobilecrm.ui.view.form.DetailFunctionNavigationView;
 import com.daldelor.mobilecrm.ui.view.webview.WebViewFragment;
@@ -159,6 +164,39 @@ public class MoreFragment extends CrmBaseTitleBarLoadDataFragment {
                         gotoFragmentInActivity(FragmentContainerActivity.class, WebViewFragment.class.getName(), params);
                     }
                 }));
+        if ("role_saler".equals(userAccount.getRoleCode())) {
+            itemsThree.clear();
+        }
+        itemsThree.add(new DetailItem(3, "click", R.drawable.more_menu_salesanalysis, "个人统计", true,
+                new DetailItem.CallbackListener() {
+                    @Override
+                    public void callback(Object obj) {
+                        gotoFragmentInFragmentContainerActivity(StaticsSalesPersonalFragment.class.getName());
+                    }
+                }));
+        itemsThree.add(new DetailItem(4, "click", R.drawable.more_menu_salesanalysis, "销售统计", true,
+                new DetailItem.CallbackListener() {
+                    @Override
+                    public void callback(Object obj) {
+                        String role = userAccount.getRoleCode();
+                        if ("role_boss".equals(role)) {
+                            gotoFragmentInFragmentContainerActivity(SalesStatisticsDecisionFragment.class.getName());
+                        } else if ("role_manager".equals(role)) {
+                            gotoFragmentInFragmentContainerActivity(SalesStatisticsManagerFragment.class.getName());
+                        } else {
+                            gotoFragmentInFragmentContainerActivity(SalesStatisticsExecuteFragment.class.getName());
+                        }
+                    }
+                }));
+        if ("role_boss".equals(userAccount.getRoleCode())) {
+            itemsThree.add(new DetailItem(5, "click", R.drawable.more_menu_salestarget, "年度销售额", true,
+                    new DetailItem.CallbackListener() {
+                        @Override
+                        public void callback(Object obj) {
+                            gotoFragmentInFragmentContainerActivity(SalesSalesBossTargetStaticsMonthLineFragment.class.getName());
+                        }
+                    }));
+        }
         mFunctionThree.setItems(itemsThree);
         
         List<DetailItem> itemsFour = new ArrayList<DetailItem>();
@@ -209,7 +247,7 @@ public class MoreFragment extends CrmBaseTitleBarLoadDataFragment {
         if ("role_saler".equals(role)) {
             mFunctionOne.setVisibility(View.VISIBLE);
             mFunctionTwo.setVisibility(View.VISIBLE);
-            mFunctionThree.setVisibility(View.GONE);
+            mFunctionThree.setVisibility(View.VISIBLE);
             mFunctionFour.setVisibility(View.VISIBLE);
         } else if ("role_manager".equals(role) || "role_boss".equals(role)) {
             mFunctionOne.setVisibility(View.VISIBLE);

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,10 +22,6 @@ import com.daldelor.mobilecrm.Screens;
 import com.daldelor.mobilecrm.StandIn;
 import com.daldelor.mobilecrm.dao.CacheDaoHelper;
 import com.daldelor.mobilecrm.dao.CrmDbNameGetter;
-import com.daldelor.mobilecrm.ui.base.FragmentContainerActivity;
-import com.daldelor.mobilecrm.ui.home.SalesSalesBossTargetStaticsMonthLineFragment;
-import com.daldelor.mobilecrm.ui.newhome.StaticsSalesPersonalFragment;
-import com.daldelor.mobilecrm.ui.sales.statistic.SalesStatisticsManagerFragment;
 import com.daldelor.raf.dao.DaoHelperManager;
 
 import java.io.InputStream;
@@ -77,10 +72,16 @@ public class StatisticsTest {
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), t);
     }
 
-    /** Opens a screen no menu opens, as the app opens its screens: FragmentContainerActivity with its class name. */
-    static Activity open(Activity from, String fragment) throws Exception {
-        from.startActivity(new Intent(from, FragmentContainerActivity.class).putExtra("FRAGMENT_NAME", fragment));
+    /** The screen the item of the More tab opens. */
+    private static Activity more(Activity home, String item) throws Exception {
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        Screens.awaitText(home, item);
+        tap(home, item);
         return Screens.next();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -89,11 +90,7 @@ public class StatisticsTest {
         for (String name : new String[] {"甲公司", "乙公司"}) {
             SERVER.store("customer_info").add(map("companyId", boss.get("companyId"), "name", name, "managerId", boss.get("tid")));
         }
-        Activity home = Screens.login("13600000201", "secret1");
-        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(4);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        tap(home, "数据统计");
-        Activity page = Screens.next();
+        Activity page = more(Screens.login("13600000201", "secret1"), "数据统计");
         String url = shadowOf(findWebView(page.getWindow().getDecorView())).getLastLoadedUrl();
         assertTrue(url, url.contains("/salesStatistics/home?userId=" + boss.get("tid")));
         try (InputStream in = new URL(url).openStream()) {
@@ -121,8 +118,7 @@ public class StatisticsTest {
         SERVER.store("customer_info").add(map("companyId", co, "name", "甲公司", "managerId", boss.get("tid"), "customerType", 1));
         SERVER.store("customer_info").add(map("companyId", co, "name", "乙公司", "managerId", boss.get("tid"), "customerType", 3));
         order(co, boss.get("tid"), 30000);
-        Activity home = Screens.login("13600000211", "secret1");
-        final Activity stats = open(home, StaticsSalesPersonalFragment.class.getName());
+        final Activity stats = more(Screens.login("13600000211", "secret1"), "个人统计");
         await(() -> texts(stats).contains("客户总数"));
         String shown = texts(stats);
         assertTrue(shown, shown.contains("销售额\n3.0\n已完成"));
@@ -147,7 +143,7 @@ public class StatisticsTest {
         final Activity home = Screens.login("13600000222", "secret1");
         final CacheDaoHelper db = DaoHelperManager.getDaoHelper(home, CacheDaoHelper.class, new CrmDbNameGetter());
         await(() -> db.getUserAccountById(Store.lng(b.get("tid"))) != null);
-        final Activity stats = open(home, SalesStatisticsManagerFragment.class.getName());
+        final Activity stats = more(home, "销售统计");
         final ListView list = (ListView) stats.findViewById(R.id.list);
         await(() -> list.getAdapter().getCount() == 3);
         assertEquals("秦经理 60000 销售额 5000 回款额\n许销售 30000 销售额 0 回款额\n尤销售 20000 销售额 5000 回款额", rows(list));
@@ -170,8 +166,7 @@ public class StatisticsTest {
         Map<String, Object> saler = member(boss, "13600000232", "韦销售", "role_saler", boss.get("tid"));
         order(boss.get("companyId"), boss.get("tid"), 20000);
         order(boss.get("companyId"), saler.get("tid"), 15000);
-        Activity home = Screens.login("13600000231", "secret1");
-        final Activity chart = open(home, SalesSalesBossTargetStaticsMonthLineFragment.class.getName());
+        final Activity chart = more(Screens.login("13600000231", "secret1"), "年度销售额");
         final View view = chart.findViewById(R.id.lineChartView);
         final int month = java.time.LocalDate.now().getMonthValue();
         await(() -> heights(view).size() == 12);
@@ -179,6 +174,39 @@ public class StatisticsTest {
         for (int m = 1; m <= 12; m++) {
             assertTrue(y.toString(), m == month ? y.get(m - 1) < y.get(month % 12) : y.get(m - 1).equals(y.get(month % 12)));
         }
+    }
+
+    @Test
+    public void bossStatisticsShowTheCompanyThenEachMember() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13600000251", "何总", "secret1");
+        Object co = boss.get("companyId");
+        Map<String, Object> saler = member(boss, "13600000252", "吕销售", "role_saler", boss.get("tid"));
+        order(co, boss.get("tid"), 20000);
+        order(co, saler.get("tid"), 15000);
+        SERVER.store("customer_info").add(map("companyId", co, "name", "客户", "managerId", saler.get("tid"), "customerType", 1, "createTime", Store.now()));
+        final Activity home = Screens.login("13600000251", "secret1");
+        final CacheDaoHelper db = DaoHelperManager.getDaoHelper(home, CacheDaoHelper.class, new CrmDbNameGetter());
+        await(() -> db.getUserAccountById(Store.lng(saler.get("tid"))) != null);
+        final Activity stats = more(home, "销售统计");
+        await(() -> "1".equals(text(stats, R.id.potential_customer_txt)));
+        assertEquals("35000 1", text(stats, R.id.sales_money_txt) + " " + text(stats, R.id.all_customer_txt));
+        Screens.click(stats, R.id.subRightTitle);
+        await(() -> stats.findViewById(R.id.list) != null && ((ListView) stats.findViewById(R.id.list)).getAdapter().getCount() == 2);
+        assertEquals("何总 35000 销售额 0 回款额\n吕销售 15000 销售额 0 回款额", rows((ListView) stats.findViewById(R.id.list)));
+    }
+
+    @Test
+    public void salerStatisticsShowHisOwnFigures() throws Exception {
+        Map<String, Object> boss = Screens.registerCompany("13600000261", "吴总", "secret1");
+        Object co = boss.get("companyId"), me = member(boss, "13600000262", "施销售", "role_saler", boss.get("tid")).get("tid");
+        order(co, me, 20000);
+        order(co, boss.get("tid"), 50000);
+        SERVER.store("customer_info").add(map("companyId", co, "name", "客户", "managerId", me, "customerType", 3, "createTime", Store.now()));
+        SERVER.store("chance").add(map("companyId", co, "createUserId", me, "rate", "100", "createTime", Store.now()));
+        SERVER.store("clue_info").add(map("companyId", co, "createUserId", me, "createTime", Store.now()));
+        final Activity stats = more(Screens.login("13600000262", "secret1"), "销售统计");
+        await(() -> "1".equals(text(stats, R.id.share_clue_txt)) && "1".equals(text(stats, R.id.jj_opportunity_txt)));
+        assertEquals("20000 1 1", text(stats, R.id.sales_money_txt) + " " + text(stats, R.id.ok_customer_txt) + " " + text(stats, R.id.all_opportunity_txt));
     }
 
     /** The heights of the points of the line the chart draws (smaller is higher), one per month. */
