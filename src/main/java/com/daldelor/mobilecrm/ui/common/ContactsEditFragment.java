@@ -23,6 +23,7 @@ import com.daldelor.mobilecrm.model.customer.Customer;
 import com.daldelor.mobilecrm.model.user.User;
 import com.daldelor.mobilecrm.net.InterfaceManagerBase;
 import com.daldelor.mobilecrm.ui.base.CrmBaseTitleBarSaveDataFragment;
+import com.daldelor.mobilecrm.util.Consts;
 import com.daldelor.raf.ui.view.progress.ProgressDialogUtil;
 import com.daldelor.raf.util.AlertDialogUtil;
 import com.daldelor.raf.util.EditTextUtil;
@@ -111,6 +112,8 @@ public class ContactsEditFragment extends CrmBaseTitleBarSaveDataFragment {
 	@Override
 	protected void initData() {
 		mContext = this.getActivity();
+		currentContactSource = getActivity().getIntent().getStringExtra(Consts.CURRENT_CONTACT_SOURCE);
+		currentContactSourceId = getActivity().getIntent().getLongExtra(Consts.CURRENT_CONTACT_SOURCE_ID, 0);
 
 		try {
 			lstContactInfos = new ArrayList<ContactInfo>();

@@ -15,8 +15,10 @@ import com.daldelor.mobilecrm.model.user.User;
 import com.daldelor.mobilecrm.net.InterfaceManagerCustomer;
 import com.daldelor.mobilecrm.ui.base.CrmBaseTitleBarLoadDataFragment;
 import com.daldelor.mobilecrm.ui.base.FragmentContainerActivity;
+import com.daldelor.mobilecrm.ui.common.ContactsEditFragment;
 import com.daldelor.mobilecrm.ui.view.ContactInfoView;
 import com.daldelor.mobilecrm.ui.view.form.CrmDetailView;
+import com.daldelor.mobilecrm.util.Consts;
 import com.daldelor.mobilecrm.util.showphoto.ShowPhotosPagerFragmentActivity;
 import com.daldelor.raf.net.http.handler.ISuccessResponseHandler;
 import com.daldelor.raf.ui.view.form.DetailItem;
@@ -25,9 +27,12 @@ import com.daldelor.raf.ui.view.progress.ProgressTitleUtil;
 import com.daldelor.raf.util.LogUtil;
 import com.daldelor.raf.util.PhoneUtils;
 
+import java.io.Serializable;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import roboguice.inject.InjectView;
 
@@ -217,6 +222,20 @@ public class BusinessCustomerDeatilFragment extends
 						}));
 				itemsContacts.add(new DetailItem(6,
 						"address", "content", "地址", customer.getAddress()));
+				if (userAccount.getId() == customer.getManagerId()) {
+					itemsContacts.add(new DetailItem(7, "contacts", "click", null, "联系方式", "编辑",
+							new DetailItem.CallbackListener() {
+
+								@Override
+								public void callback(Object obj) {
+									Map<String, Serializable> params = new HashMap<String, Serializable>();
+									params.put(Consts.CURRENT_CONTACT_SOURCE, ContactsEditFragment.CONTACT_TYPE_CUSTOMER);
+									params.put(Consts.CURRENT_CONTACT_SOURCE_ID, customer.getId());
+									gotoFragmentInFragmentContainerActivity(ContactsEditFragment.class.getName(), params);
+								}
+
+							}));
+				}
 				mMyInfoContactsDetailBase.setItems(itemsContacts);
 
 				items.add(new DetailItem(6, "business",

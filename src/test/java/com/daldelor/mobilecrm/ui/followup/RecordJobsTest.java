@@ -24,7 +24,6 @@ import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.Screens;
 import com.daldelor.mobilecrm.StandIn;
 import com.daldelor.mobilecrm.ui.base.FragmentContainerActivity;
-import com.daldelor.mobilecrm.ui.common.ContactsEditFragment;
 import com.daldelor.mobilecrm.ui.common.NewRecordFragment;
 import com.daldelor.mobilecrm.ui.common.CustomerPortraitCheckActivity;
 import com.daldelor.mobilecrm.ui.view.map.LocationShowFragment;
@@ -193,9 +192,9 @@ public class RecordJobsTest {
 
     @Test
     public void contactMethodsEditorSavesTheNewRowsAndRefusesAnEmptyOne() throws Exception {
-        Screens.registerCompany("13700000204", "褚四", "secret1");
-        Activity home = Screens.login("13700000204", "secret1");
-        home.startActivity(new Intent(home, FragmentContainerActivity.class).putExtra("FRAGMENT_NAME", ContactsEditFragment.class.getName()));
+        customer(Screens.registerCompany("13700000204", "褚四", "secret1"), 1, 1, "卫公司", 0);
+        click(fromList(Screens.login("13700000204", "secret1"), "卫公司"), R.id.customerHeader);
+        tap(Screens.next(), "联系方式");
         final Activity form = Screens.next();
         List<EditText> edits = edits(form.getWindow().getDecorView());
         edits.get(0).setText("13955556666");
