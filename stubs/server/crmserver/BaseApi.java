@@ -72,7 +72,6 @@ public class BaseApi {
         s.on("/base/company/login-admin-center", r -> userOut(users.need(r.lng("userId")), true));
         s.on("/base/company/get-company-user-count", r -> with(companyOut(r.lng("companyId")), "userCount", (long) users.where("companyId", r.lng("companyId")).size()));
         s.on("/base/company/send-company-use-msg", this::sendCompanyUseMsg);
-        s.on("/base/company/query-pay-user-number", r -> companyOut(r.lng("companyId")));
         s.on("/base/company/add-company-trace", r -> tidOnly(s.store("company_trace").add(with(r.fields("userId"), "traceTime", Store.now()))));
         s.on("/base/Company/query-company-trace-by-companyid", r -> map("companytrace", s.store("company_trace").where("companyId", r.lng("companyId"))));
         s.on("/base/Company/query-company-trace-by-trace-person", r -> map("companytrace", s.store("company_trace").where("tracePerson", r.lng("tracePerson"))));
