@@ -20,6 +20,7 @@ import com.daldelor.mobilecrm.StandIn;
 import com.daldelor.raf.ui.view.common.MenuItem;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -74,7 +75,7 @@ public class ClueJobsTest {
         Map<String, Object> boss = Screens.registerCompany("13800000803", "享老板", "secret1");
         Activity home = Screens.login("13800000803", "secret1");
         tab(home, 2);
-        pick(ShadowDialog.getLatestDialog(), "分享线索");
+        pick("分享线索");
         Activity add = Screens.next();
         Screens.type(add, R.id.textContent, "新楼盘要装修");
         java.util.ArrayList<String> photos = new java.util.ArrayList<String>();
@@ -242,7 +243,7 @@ public class ClueJobsTest {
         Screens.registerCompany("13800000810", "空老板", "secret1");
         Activity home = Screens.login("13800000810", "secret1");
         tab(home, 2);
-        pick(ShadowDialog.getLatestDialog(), "分享线索");
+        pick("分享线索");
         Activity add = Screens.next();
         Screens.type(add, R.id.textContent, "   ");
         click(add, R.id.titleBarRightButton);
@@ -289,8 +290,13 @@ public class ClueJobsTest {
     }
 
     /** Taps the entry of a dialog's menu grid or list. */
-    private static void pick(Dialog d, String label) {
-        AdapterView<?> list = findList(d.getWindow().getDecorView());
+    /** Taps the entry of the newest shown menu (the home's first-load progress may show above it). */
+    private static void pick(String label) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        AdapterView<?> list = null;
+        for (int i = shown.size() - 1; list == null && i >= 0; i--) {
+            if (shown.get(i).isShowing()) list = findList(shown.get(i).getWindow().getDecorView());
+        }
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (label.equals(((MenuItem) list.getAdapter().getItem(i)).getTitle())) {
                 list.performItemClick(null, i, 0);
@@ -342,7 +348,7 @@ public class ClueJobsTest {
     /** Opens the title bar's "more" menu and taps an entry. */
     private static void menu(Activity a, String label) {
         click(a, R.id.titleBarRightButton);
-        pick(ShadowDialog.getLatestDialog(), label);
+        pick(label);
     }
 
     private static AdapterView<?> findList(View v) {
