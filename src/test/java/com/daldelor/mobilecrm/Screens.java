@@ -48,6 +48,13 @@ public final class Screens {
         return activity;
     }
 
+    /** Hands the result of the finished screen back to the screen that opened it. */
+    public static void result(Activity opener, Activity opened) {
+        if (!opened.isFinishing()) throw new AssertionError(opened + " is not finished");
+        shadowOf(opener).receiveResult(opened.getIntent(), shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
     /** The screen the app started last, started as Android would start it. */
     @SuppressWarnings("unchecked")
     public static Activity next() throws Exception {

@@ -200,8 +200,7 @@ public class CustomerListTest {
         click(edit, R.id.addCustomer);
         Activity pick = Screens.next();
         tap(pick, "庚公司");
-        assertTrue(pick.isFinishing());
-        shadowOf(edit).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        Screens.result(edit, pick);
         save(edit);
         Map<String, Object> row = SERVER.store("customer_info").get(id);
         assertEquals("总监", row.get("job"));

@@ -143,7 +143,7 @@ public class OrderJobsTest {
         Activity pick = next();
         shows(pick, "乙客户");
         tap(pick, "乙客户");
-        result(add, pick);
+        Screens.result(add, pick);
         assertTrue(texts(add).contains("乙客户"));
         click(add, R.id.addContractProduct);
         pick = next();
@@ -151,7 +151,7 @@ public class OrderJobsTest {
         tap(pick, "产品甲");
         tap(pick, "产品乙");
         click(pick, R.id.titleBarRightButton);
-        result(add, pick);
+        Screens.result(add, pick);
         click(add.findViewById(R.id.selectImageGridView).findViewById(R.id.addImageButton));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.choose_img));
         Activity gallery = next();
@@ -159,7 +159,7 @@ public class OrderJobsTest {
         gallery.setResult(Activity.RESULT_OK, new Intent().putStringArrayListExtra("photopath", new ArrayList<String>(Arrays.asList(
                 picture("p1.jpg"), picture("p2.jpg")))));
         gallery.finish();
-        result(add, gallery);
+        Screens.result(add, gallery);
         click(add, R.id.titleBarRightButton);
         finishes(add);
         assertEquals("订单新建成功！", ShadowToast.getTextOfLatestToast());
@@ -185,14 +185,14 @@ public class OrderJobsTest {
         setDate(plans, dates.get(1), 2027, 2, 20);
         amounts.get(1).setText("5800");
         click(plans, R.id.titleBarRightButton);
-        result(add, plans);
+        Screens.result(add, plans);
         assertTrue(texts(add), texts(add).contains("2个回款计划"));
         click(add, R.id.addPayBackPlan);
         plans = next();
         planRows(plans, dates, amounts);
         assertEquals("2027-01-15", dates.get(0).getText().toString());
         click(plans, R.id.titleBarRightButton);
-        result(add, plans);
+        Screens.result(add, plans);
         fill(add, "订单名称", "分期订单");
         fill(add, "订单金额(元)", "8800");
         fill(add, "订单内容", "分两期");
@@ -200,7 +200,7 @@ public class OrderJobsTest {
         Activity pick = next();
         shows(pick, "丙客户");
         tap(pick, "丙客户");
-        result(add, pick);
+        Screens.result(add, pick);
         click(add, R.id.titleBarRightButton);
         finishes(add);
         long id = ((Number) SERVER.store("orders_info").where("title", "分期订单").get(0).get("tid")).longValue();
@@ -454,13 +454,6 @@ public class OrderJobsTest {
             }
         }
         throw new AssertionError("no field " + label);
-    }
-
-    /** Hands the result of the finished screen back to the screen that opened it. */
-    private static void result(Activity opener, Activity opened) {
-        assertTrue(opened.isFinishing());
-        shadowOf(opener).receiveResult(opened.getIntent(), shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
-        ShadowLooper.idleMainLooper();
     }
 
     private static void planRows(Activity a, List<EditText> dates, List<EditText> amounts) {

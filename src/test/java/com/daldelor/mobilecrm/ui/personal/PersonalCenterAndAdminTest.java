@@ -186,7 +186,7 @@ public class PersonalCenterAndAdminTest {
         type(place, R.id.locationTitleEditText, "人民广场");
         type(place, R.id.locationAddressEditText, "上海市黄浦区人民大道");
         click(place, R.id.titleBarRightButton);
-        shadowOf(signIn).receiveResult(place.getIntent(), shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+        Screens.result(signIn, place);
         assertTrue(texts(signIn).contains("上海市黄浦区人民大道"));
         click(signIn, R.id.titleBarRightButton);
         Screens.await(signIn::isFinishing);
@@ -340,7 +340,7 @@ public class PersonalCenterAndAdminTest {
         String shown = shows(leaders, "辛经理");
         assertTrue(shown, shown.contains("辛经理") && shown.contains("辛八") && !shown.contains("辛销售"));
         tap(leaders, "辛经理");
-        shadowOf(add).receiveResult(leaders.getIntent(), shadowOf(leaders).getResultCode(), shadowOf(leaders).getResultIntent());
+        Screens.result(add, leaders);
         assertTrue(texts(add).contains("辛经理"));
         click(add, R.id.titleBarRightButton);
         Screens.await(add::isFinishing);
