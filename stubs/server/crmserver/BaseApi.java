@@ -95,6 +95,8 @@ public class BaseApi {
         });
         s.on("/system/upload", this::upload);
         s.on("/system/process-batch-contacts", this::processBatchContacts);
+        s.on("/system/get-contacts-list", r -> map("contactList",
+                s.store("contact_info").where("classPk", r.lng("classPk"), "classType", r.p.get("classType"))));
         s.on("/system/get-message-center-list", r -> map("messageCenterList",
                 Store.page(messages.where("receiverId", r.lng("userId")), r.lng("start"), r.lng("length"))));
         s.on("/system/message-center-receiver", r -> tidOnly(messages.update(r.lng("tid"), map("receiverFlag", 1))));

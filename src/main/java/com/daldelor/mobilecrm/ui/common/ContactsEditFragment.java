@@ -65,6 +65,9 @@ public class ContactsEditFragment extends CrmBaseTitleBarSaveDataFragment {
 	// 当前联系方式的来源，可能是客户，联系人或用户
 	private String currentContactSource;
 
+	// The class type the server keeps the source's contacts under (ContactListResponseHandler)
+	private String currentClassType;
+
 	// 选择框需要使用到的Items
 	private String[] items = null;
 	// 联系方式类型中代表电话的联系方式，用于判断是否需填写电话
@@ -128,6 +131,8 @@ public class ContactsEditFragment extends CrmBaseTitleBarSaveDataFragment {
 			if (CONTACT_TYPE_CUSTOMER.equals(currentContactSource)) {
 
 				customer = cacheDaoHelper.getCustomerById(currentContactSourceId);
+				currentClassType = "customer_info";
+				lstContactInfos = customer.getContactList();
 
 			} else if (CONTACT_TYPE_USER.equals(currentContactSource)) {
 
@@ -530,6 +535,8 @@ public class ContactsEditFragment extends CrmBaseTitleBarSaveDataFragment {
 						contact.setItemCode(typeString);
 						contact.setValue(contactString);
 						contact.setOperation(OPT_ADD);
+						contact.setClassPk(currentContactSourceId);
+						contact.setClassType(currentClassType);
 
 						contacts.add(contact);
 					}
@@ -556,9 +563,23 @@ public class ContactsEditFragment extends CrmBaseTitleBarSaveDataFragment {
 		}
 	}
 
+	/**
+	 * Shows the cached contacts at once, then loads the source's contacts; the reply is cached on
+	 * the source and shown through initData.
+	 */
+	@Override
+	protected void init() {
+		super.init();
+		refreshData();
+	}
+
 	@Override
 	public void refreshData() {
-
+		if (currentClassType != null) {
+			addProgress();
+			InterfaceManagerBase.getContactList(mActivity, currentContactSourceId, currentClassType,
+					new RefreshSuccessResponseHandler(), new RefreshErrorResponseHandler());
+		}
 	}
 
 	/**

@@ -139,6 +139,7 @@ public class CustomerManagerFragment extends CrmBaseTitleBarLoadDataFragment {
 		boolean resetRefresh = false;
 		if (isNeedRefresh) {
 			resetRefresh = true;
+			isBackFromMain = false;
 			SharedPreferencesUtil.putSharePre(mActivity, "app_cache",
 					"isNeedRefreshList", false);
 			SharedPreferencesUtil.putSharePre(mActivity, "app_cache", "isCustomerLevelChange", false);

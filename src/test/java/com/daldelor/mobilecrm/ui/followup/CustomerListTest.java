@@ -163,7 +163,8 @@ public class CustomerListTest {
         long id = customer(boss, 1, 1, "戊公司", 0);
         customer(boss, 2, 1, "钱七", id);
         customer(boss, 2, 1, "孙八", id);
-        Activity main = fromList(Screens.login("13700000105", "secret1"), "戊公司");
+        Activity home = Screens.login("13700000105", "secret1");
+        Activity main = fromList(home, "戊公司");
         tap(main, "关联客户");
         awaitText(main, "孙八");
         assertTrue(texts(main).contains("钱七"));
@@ -179,6 +180,12 @@ public class CustomerListTest {
         Map<String, Object> row = SERVER.store("customer_info").get(id);
         assertEquals("戊集团", row.get("name"));
         assertEquals("13800009999", row.get("mainLinkmanPhone"));
+        detail.finish();
+        main.finish();
+        reopenTab(home);
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+        customerTab(home);
+        awaitText(home, "戊集团");
     }
 
     @Test

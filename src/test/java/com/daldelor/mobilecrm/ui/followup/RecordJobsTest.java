@@ -191,22 +191,33 @@ public class RecordJobsTest {
     }
 
     @Test
-    public void contactMethodsEditorSavesTheNewRowsAndRefusesAnEmptyOne() throws Exception {
-        customer(Screens.registerCompany("13700000204", "褚四", "secret1"), 1, 1, "卫公司", 0);
+    public void contactMethodsEditorKeepsTheCustomersContactsAndRefusesAnEmptyOne() throws Exception {
+        long id = customer(Screens.registerCompany("13700000204", "褚四", "secret1"), 1, 1, "卫公司", 0);
         click(fromList(Screens.login("13700000204", "secret1"), "卫公司"), R.id.customerHeader);
-        tap(Screens.next(), "联系方式");
-        final Activity form = Screens.next();
-        List<EditText> edits = edits(form.getWindow().getDecorView());
-        edits.get(0).setText("13955556666");
-        edits = edits(form.getWindow().getDecorView());
-        edits.get(1).setText("1234 5678");
+        Activity detail = Screens.next();
+        tap(detail, "联系方式");
+        Activity form = Screens.next();
+        ViewGroup rows = (ViewGroup) form.findViewById(R.id.contactInfoLayout);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.contactEditText)).setText("057186001234");
+        click(rows.getChildAt(1).findViewById(R.id.contactTypeNameLinearLayout));
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "QQ");
+        EditText qq = (EditText) rows.getChildAt(1).findViewById(R.id.contactEditText);
+        qq.setText("7788 9001");
         click(form, R.id.titleBarRightButton);
         assertEquals("联系方式不可为空，不可含有空格，请重新填写", ShadowToast.getTextOfLatestToast());
-        edits.get(1).setText("12345678");
+        qq.setText("778899001");
         CustomerListTest.save(form);
-        List<String> values = new ArrayList<String>();
-        for (Map<String, Object> c : SERVER.store("contact_info").where()) values.add(Store.str(c.get("value")));
-        assertTrue(values.toString(), values.containsAll(Arrays.asList("13955556666", "12345678")));
+        assertEquals("{QQ=778899001, 电话=057186001234}", contacts(id));
+
+        tap(detail, "联系方式");
+        form = Screens.next();
+        awaitText(form, "778899001");
+        rows = (ViewGroup) form.findViewById(R.id.contactInfoLayout);
+        ((EditText) Screens.findText(rows, "057186001234")).setText("057186009999");
+        click(((View) Screens.findText(rows, "778899001").getParent()).findViewById(R.id.contactDeleteImage));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        CustomerListTest.save(form);
+        assertEquals("{电话=057186009999}", contacts(id));
     }
 
     @Test
@@ -241,6 +252,13 @@ public class RecordJobsTest {
         CrmServer.Req r = new CrmServer.Req();
         r.p = CrmServer.map("companyId", user.get("companyId"), "createUserId", user.get("tid"), "title", title, "customerId", customerId, "amount", 9000);
         return Store.lng(SERVER.call("/orders/add-orders", r).get("tid"));
+    }
+
+    /** The customer's contacts on the server, type to value. */
+    private static String contacts(long customerId) {
+        Map<String, Object> l = new java.util.TreeMap<String, Object>();
+        for (Map<String, Object> c : SERVER.store("contact_info").where("classPk", customerId, "classType", "customer_info")) l.put(Store.str(c.get("itemCode")), c.get("value"));
+        return l.toString();
     }
 
     private static long recordId(long customerId, String content) {
