@@ -223,9 +223,9 @@ public class AccountJobsTest {
         Screens.login("13700000011", "secret11").finish();
         SERVER.store("sys_user").delete((Long) boss.get("tid"));
         final Activity home = coldStart();
-        await(() -> !SystemStatus.isLogined(home));
+        await(() -> "账号已删除，请重新登录".equals(ShadowToast.getTextOfLatestToast())); // the last of the logout's steps
+        assertFalse(SystemStatus.isLogined(home));
         assertTrue(next() instanceof SplashScreenFragmentContainerActivity);
-        assertEquals("账号已删除，请重新登录", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
