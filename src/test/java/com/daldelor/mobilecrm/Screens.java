@@ -3,6 +3,7 @@ package com.daldelor.mobilecrm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -25,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,6 +54,17 @@ public final class Screens {
     public static void result(Activity opener, Activity opened) {
         if (!opened.isFinishing()) throw new AssertionError(opened + " is not finished");
         shadowOf(opener).receiveResult(opened.getIntent(), shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Back on the screen after the one it opened closes: it stopped while covered and starts again. */
+    public static void backTo(Activity activity) {
+        Instrumentation i = InstrumentationRegistry.getInstrumentation();
+        i.callActivityOnPause(activity);
+        i.callActivityOnStop(activity);
+        i.callActivityOnRestart(activity);
+        i.callActivityOnStart(activity);
+        i.callActivityOnResume(activity);
         ShadowLooper.idleMainLooper();
     }
 

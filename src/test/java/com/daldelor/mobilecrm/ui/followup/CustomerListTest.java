@@ -32,7 +32,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -182,7 +181,7 @@ public class CustomerListTest {
         assertEquals("13800009999", row.get("mainLinkmanPhone"));
         detail.finish();
         main.finish();
-        reopenTab(home);
+        Screens.backTo(home);
         ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(0);
         customerTab(home);
         awaitText(home, "戊集团");
@@ -232,7 +231,7 @@ public class CustomerListTest {
         awaitToast("晋级成功");
         assertEquals(2L, Store.lng(SERVER.store("customer_info").get(id).get("customerType")));
         main.finish();
-        reopenTab(home);
+        Screens.backTo(home);
         awaitGone(home, "己公司");
         tap(home, "成交");
         tap(home, "吴十");
@@ -259,7 +258,7 @@ public class CustomerListTest {
         shadowOf(main).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertTrue(main.isFinishing());
         assertEquals(sub.get("tid"), SERVER.store("customer_info").get(id).get("managerId"));
-        reopenTab(home);
+        Screens.backTo(home);
         awaitText(home, "跟进人：冯下属");
     }
 
@@ -275,7 +274,7 @@ public class CustomerListTest {
         awaitFinish(main);
         assertEquals(1L, Store.lng(SERVER.store("customer_info").get(id).get("deleteFlag")));
         assertEquals(1L, Store.lng(SERVER.store("customer_info").get(linked).get("deleteFlag")));
-        reopenTab(home);
+        Screens.backTo(home);
         awaitGone(home, "辛公司");
     }
 
@@ -338,17 +337,6 @@ public class CustomerListTest {
         ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         ShadowLooper.idleMainLooper();
         return home;
-    }
-
-    /** Back on home after the screen opened from it closes: home stops while covered and starts again. */
-    static void reopenTab(Activity home) {
-        Instrumentation i = InstrumentationRegistry.getInstrumentation();
-        i.callActivityOnPause(home);
-        i.callActivityOnStop(home);
-        i.callActivityOnRestart(home);
-        i.callActivityOnStart(home);
-        i.callActivityOnResume(home);
-        ShadowLooper.idleMainLooper();
     }
 
     static Activity more(Activity home, String item) throws Exception {

@@ -220,9 +220,9 @@ public class AccountJobsTest {
     @Test
     public void p8AMemberDeletedByTheAdminIsLoggedOutToTheSplash() throws Exception {
         Map<String, Object> boss = Screens.registerCompany("13700000011", "冯十一", "secret11");
-        Screens.login("13700000011", "secret11").finish();
+        Activity home = Screens.login("13700000011", "secret11");
         SERVER.store("sys_user").delete((Long) boss.get("tid"));
-        final Activity home = coldStart();
+        Screens.backTo(home); // home shows again and asks for its counts
         await(() -> "账号已删除，请重新登录".equals(ShadowToast.getTextOfLatestToast())); // the last of the logout's steps
         assertFalse(SystemStatus.isLogined(home));
         assertTrue(next() instanceof SplashScreenFragmentContainerActivity);

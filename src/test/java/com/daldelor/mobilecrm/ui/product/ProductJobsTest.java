@@ -31,7 +31,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,7 +83,7 @@ public class ProductJobsTest {
         assertEquals("指纹加密码开锁", p.get("intro"));
         assertEquals(Store.lng(boss.get("companyId")), Store.lng(p.get("companyId")));
         assertEquals(2, String.valueOf(p.get("imageUrlSet")).split(",").length);
-        backTo(library);
+        Screens.backTo(library);
         awaitText(library, "智能门锁");
     }
 
@@ -117,7 +116,7 @@ public class ProductJobsTest {
         Map<String, Object> p = SERVER.store("product_info").get(id);
         assertEquals("新名字", p.get("name"));
         assertEquals("旧的介绍", p.get("intro"));
-        backTo(detail);
+        Screens.backTo(detail);
         awaitText(detail, "新名字");
     }
 
@@ -206,17 +205,6 @@ public class ProductJobsTest {
         Activity detail = Screens.next();
         awaitText(detail, name);
         return detail;
-    }
-
-    /** Back on the screen after the one it opened closes: it stopped while covered and starts again. */
-    private static void backTo(Activity a) {
-        Instrumentation i = InstrumentationRegistry.getInstrumentation();
-        i.callActivityOnPause(a);
-        i.callActivityOnStop(a);
-        i.callActivityOnRestart(a);
-        i.callActivityOnStart(a);
-        i.callActivityOnResume(a);
-        ShadowLooper.idleMainLooper();
     }
 
     private static void back(Activity a) {

@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -154,7 +153,7 @@ public class TodoJobsTest {
         Map<String, Object> todo = SERVER.store("todo_info").where("taskSendId", t).get(0);
         assertEquals(1L, Store.lng(todo.get("status")));
         assertEquals("已寄出，单号123", todo.get("result"));
-        backTo(todos);
+        Screens.backTo(todos);
         Screens.await(() -> !texts(todos).contains("寄样品"));
     }
 
@@ -250,17 +249,6 @@ public class TodoJobsTest {
         com.daldelor.mobilecrm.dao.CacheDaoHelper db = com.daldelor.raf.dao.DaoHelperManager.getDaoHelper(home,
                 com.daldelor.mobilecrm.dao.CacheDaoHelper.class, new com.daldelor.mobilecrm.dao.CrmDbNameGetter());
         Screens.await(() -> db.getUserAccountList().size() >= count);
-    }
-
-    /** Back on the screen after the one it opened closes: it stopped while covered and starts again. */
-    private static void backTo(Activity a) {
-        Instrumentation i = InstrumentationRegistry.getInstrumentation();
-        i.callActivityOnPause(a);
-        i.callActivityOnStop(a);
-        i.callActivityOnRestart(a);
-        i.callActivityOnStart(a);
-        i.callActivityOnResume(a);
-        ShadowLooper.idleMainLooper();
     }
 
     /** Taps the title and picks the entry of its drop-down. */
