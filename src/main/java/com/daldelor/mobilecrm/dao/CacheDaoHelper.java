@@ -264,7 +264,14 @@ public class CacheDaoHelper extends BaseCommonCacheDaoHelper {
 			subUserList = new ArrayList<User>();
 			List<User> accounts = getSubUserAccountListByLeaderId(leaderId);
 			if(accounts != null && accounts.size() > 0){
-				recursionQueryUserList(accounts);
+				try {
+					recursionQueryUserList(accounts);
+				} catch (RuntimeException e) {
+					if (e.getCause() instanceof SQLException) {
+						throw (SQLException) e.getCause();
+					}
+					throw e;
+				}
 			}
 		}
 		// Null only when userDao is null. Otherwise the list may be empty.
@@ -286,8 +293,9 @@ public class CacheDaoHelper extends BaseCommonCacheDaoHelper {
 				//递归调用
 				recursionQueryUserList(tempUserList);
 			}
-		} catch (Exception e) {
+		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
