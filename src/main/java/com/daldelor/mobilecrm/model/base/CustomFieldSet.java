@@ -79,6 +79,7 @@ public class CustomFieldSet extends BaseDaoModel {
 				deleteFlag = jsonObj.getInt("deleteFlag");
 		} catch (Exception e) {
 			LogUtil.e("NET", CustomFieldSet.class.getName(), e.getMessage());
+			throw e;
 		}
 	}
 
