@@ -75,10 +75,10 @@ public class Chance extends BaseDaoModel implements Serializable {
     public void fromJsonObject(JSONObject jsonObj) throws Exception {
         try {
             if (jsonObj.has("tid")) {
-                id = jsonObj.getLong("tid");
+                id = jsonObj.optLong("tid", id);
             }
             if (jsonObj.has("companyId")) {
-                companyId = jsonObj.getLong("companyId");
+                companyId = jsonObj.optLong("companyId", companyId);
             }
             if (jsonObj.has("title")) {
                 title = jsonObj.getString("title");
@@ -87,7 +87,7 @@ public class Chance extends BaseDaoModel implements Serializable {
                 content = jsonObj.getString("content");
             }
             if (jsonObj.has("amount")) {
-                amount = jsonObj.getInt("amount");
+                amount = jsonObj.optInt("amount", amount);
             }
             if (jsonObj.has("remark")) {
                 remark = jsonObj.getString("remark");
@@ -99,19 +99,19 @@ public class Chance extends BaseDaoModel implements Serializable {
                 rate = jsonObj.getString("rate");
             }
             if (jsonObj.has("state")) {
-                state = jsonObj.getInt("state");
+                state = jsonObj.optInt("state", state);
             }
             if (jsonObj.has("createUserId")) {
-                createUserId = jsonObj.getLong("createUserId");
+                createUserId = jsonObj.optLong("createUserId", createUserId);
             }
             if (jsonObj.has("customerId")) {
-                customerId = jsonObj.getLong("customerId");
+                customerId = jsonObj.optLong("customerId", customerId);
             }
             if (jsonObj.has("customerIdSet")) {
                 customerIdSet = jsonObj.getString("customerIdSet");
             }
             if (jsonObj.has("clueId")) {
-                clueId = jsonObj.getLong("clueId");
+                clueId = jsonObj.optLong("clueId", clueId);
             }
             if (jsonObj.has("productIdSet")) {
                 productIdSet = jsonObj.getString("productIdSet");
@@ -120,7 +120,7 @@ public class Chance extends BaseDaoModel implements Serializable {
                 recordIdSet = jsonObj.getString("recordIdSet");
             }
             if (jsonObj.has("recordCount")) {
-                recordCount = jsonObj.getInt("recordCount");
+                recordCount = jsonObj.optInt("recordCount", recordCount);
             }
         } catch (Exception e) {
             LogUtil.e("NET", Chance.class.getName(), e.getMessage());
