@@ -286,6 +286,7 @@ public class Customer extends BaseDaoModel implements Contacts, Serializable {
             }
         } catch (Exception e) {
             LogUtil.e("NET", Customer.class.getName(), e.getMessage());
+            throw e;
         }
     }
 
