@@ -74,9 +74,10 @@ public class LeafletApprove extends BaseDaoModel implements Serializable{
 				opinion = jsonObj.getString("opinion");
 			}
 		} catch (Exception e) {
-			// Parse errors are logged and not rethrown, so callers cannot tell a partial parse
+			// Parse errors are logged and rethrown, so callers can tell a partial parse
 			// from a full one.
 			LogUtil.e("NET", LeafletApprove.class.getName(), e.getMessage()); 
+			throw e;
 		}
 	}
 
