@@ -52,8 +52,7 @@ public class LeafletComment extends BaseDaoModel implements Serializable{
 
 	/**
 	 * tid is read without a has check. If it is missing or not a number, the error is logged and
-	 * the object keeps its earlier values for every other field. The other keys overwrite a field
-	 * only when present.
+	 * rethrown to the caller. The other keys overwrite a field only when present.
 	 */
 	@Override
 	public void fromJsonObject(JSONObject jsonObj) throws Exception {
@@ -87,9 +86,9 @@ public class LeafletComment extends BaseDaoModel implements Serializable{
 				parentId = jsonObj.getLong("parentId");
 			}
 		} catch (Exception e) {
-			// Parse errors are logged and not rethrown, so a partly filled comment can reach the
-			// caller.
+			// Parse errors are logged and rethrown, so the caller knows the comment is incomplete.
 			LogUtil.e("NET", LeafletComment.class.getName(), e.getMessage()); 
+			throw e;
 		}
 	}
 
