@@ -176,6 +176,7 @@ public class Order extends BaseDaoModel implements Contacts, Serializable {
             }
         } catch (Exception e) {
             LogUtil.e("NET", Order.class.getName(), e.getMessage());
+            throw e;
         }
     }
 
