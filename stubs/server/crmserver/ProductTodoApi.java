@@ -15,8 +15,7 @@ import static crmserver.CrmServer.map;
 import static crmserver.Store.lng;
 
 /**
- * Products (store product_info; the app sends its status field as "stocks" and the editor as userId,
- * read back as status and lastModifyPerson) and tasks: what a user sent (task_send_info, userId = sender,
+ * Products (store product_info; the app sends the editor as userId, read back as lastModifyPerson) and tasks: what a user sent (task_send_info, userId = sender,
  * its photos uploaded under that classType) and one todo per receiver (todo_info, userId = receiver,
  * initiatorId = sender, taskSendId). status 0 open, 1 done; receiveFlag 1 once the receiver opened it.
  */
@@ -63,7 +62,7 @@ public class ProductTodoApi {
     // ---- products ---------------------------------------------------------------------------
 
     private static Map<String, Object> product(Req r) {
-        return with(r.fields("tid", "userId"), "status", r.lng("stocks"), "lastModifyPerson", r.lng("userId"), "lastModifyTime", Store.now());
+        return with(r.fields("tid", "userId"), "lastModifyPerson", r.lng("userId"), "lastModifyTime", Store.now());
     }
 
     private Map<String, Object> productOut(Map<String, Object> p) {

@@ -197,7 +197,7 @@ public class Product extends BaseDaoModel implements Contacts, Serializable {
         params.put("intro", description);
         params.put("companyId", companyId);
         params.put("userId", lastModifyPersonId);
-        params.put("stocks", status);
+        params.put("stocks", stocks);
         return params;
     }
 
@@ -212,7 +212,7 @@ public class Product extends BaseDaoModel implements Contacts, Serializable {
         params.put("intro", description);
         params.put("companyId", companyId);
         params.put("userId", lastModifyPersonId);
-        params.put("stocks", status);
+        params.put("stocks", stocks);
         return params;
     }
 
