@@ -453,7 +453,7 @@ public class SalesRecord extends BaseDaoModel implements TimeLineContent{
 
 	@Override
 	public void setTime(Long time) {
-		this.recordTime = time;
+		this.recordTime = time / 1000;
 	}
 
 	@Override
