@@ -88,4 +88,10 @@ public class SalesTrends extends SalesLog implements TimeLineContent
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode()
+	{
+		return String.valueOf(getId()).hashCode();
+	}
 }
