@@ -97,6 +97,7 @@ public class Company extends BaseDaoModel {
             }
         } catch (Exception e) {
             LogUtil.e("NET", Company.class.getName(), e.getMessage());
+            throw e;
         }
     }
 
