@@ -81,7 +81,8 @@ public class BaseApi {
 
         s.on("/base/diction/get-diction-list-by-companyid", r -> map("diction", dicts.changedSince(r.lng("companyId"), r.lng("timeStamp"))));
         s.on("/base/diction/get-dictionItem-list-by-companyid", r -> map("diction", items.changedSince(r.lng("companyId"), r.lng("timeStamp"))));
-        s.on("/base/diction/add", r -> tidOnly((r.has("dictId") || r.has("itemName") ? items : dicts).add(r.fields("tid", "userId"))));
+        s.on("/base/diction/add", r -> tidOnly(dicts.add(r.fields("tid", "userId"))));
+        s.on("/base/dictionitem/add", r -> tidOnly(items.add(r.fields("tid", "userId"))));
         s.on("/base/diction/update", r -> tidOnly(dicts.update(r.lng("tid"), r.fields("tid", "userId"))));
         s.on("/base/diction/delete", this::deleteDiction);
         s.on("/base/dictionitem/update", r -> tidOnly(items.update(r.lng("tid"), r.fields("tid", "userId"))));

@@ -40,6 +40,7 @@ import com.daldelor.raf.util.LogUtil;
 import com.daldelor.raf.util.diskimageloader.PictureManageUtil;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -98,10 +99,13 @@ public class InterfaceManagerBase {
                 try {
                 	HttpFileManager.get(url, path, successHandler, errorHandler, progressCallback);
                 } catch (Exception e) {
-                    // This failure is only logged. errorHandler is not called from this catch, so
-                    // the caller learns of such a failure only if HttpFileManager.get reported it
-                    // itself.
+                    // This failure is logged and reported to errorHandler. An exception thrown by
+                    // the error handler itself is dropped so it cannot escape the worker thread.
                     LogUtil.e("UPDATE", "更新失败", e);
+                    try {
+                        errorHandler.error("更新失败");
+                    } catch (Exception e1) {
+                    }
                 }
                 // Blocks and dispatches messages queued to this thread. The thread keeps running
                 // until this looper is quit, and nothing in this method quits it. The loop is
@@ -145,8 +149,11 @@ public class InterfaceManagerBase {
 			public void run() {
 				File sourceFile = new File(filePath);
 				try {
-					// If the source file does not exist, nothing is uploaded and neither handler
-					// is called. The caller gets no callback at all in that case.
+					// If the source file does not exist, nothing is uploaded and the error
+					// handler is called through the catch below.
+					if(!sourceFile.exists()) {
+						throw new FileNotFoundException(filePath);
+					}
 					if(sourceFile.exists()) {
 						// 先压缩图片, 再上传压缩后的文件
 						Bitmap bmp = PictureManageUtil.getimage(filePath, 1024.0F, 768.0F);
@@ -842,7 +849,7 @@ public class InterfaceManagerBase {
     public static void addDictionItem(Context context, DictionaryItem newDictionaryItem, ISuccessResponseHandler<Object> successHandler, IErrorResponseHandler<String> errorHandler) {
     	// A null item sends nothing, and no callback fires.
     	if(newDictionaryItem != null) {
-    		String url = "/base/diction/add";
+    		String url = "/base/dictionitem/add";
     		CommonUpdateToastResponseHandler responseHandler = new CommonUpdateToastResponseHandler(context, successHandler, errorHandler);
     		BaseInterfaceManager.post(context, url, newDictionaryItem.toAddMap(), responseHandler, errorHandler);
     	}
