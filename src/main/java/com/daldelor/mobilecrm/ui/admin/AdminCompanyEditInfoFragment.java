@@ -232,12 +232,17 @@ public class AdminCompanyEditInfoFragment extends CrmBaseTitleBarSaveDataFragmen
         catch (Exception e)
         {
             LogUtil.e("NET", "接口错误", e);
+            removeProgress();
         }
     }
 
     @Override
     protected void getDataFromView()
     {
+        if (mCompany == null)
+        {
+            return;
+        }
         mCompany.setCompanyName(mCompanyDetailBase.getValue("companyName"));
         mCompany.setTelphone(mCompanyDetailBase.getValue("phone"));
         mCompany.setZuoji(mCompanyDetailBase.getValue("telephone"));
@@ -253,6 +258,10 @@ public class AdminCompanyEditInfoFragment extends CrmBaseTitleBarSaveDataFragmen
     protected boolean validate()
     {
         boolean result = false;
+        if (mCompany == null)
+        {
+            return result;
+        }
         // Only the company name is required; every other field may be left blank.
         if (TextUtils.isEmpty(mCompany.getCompanyName()))
         {
