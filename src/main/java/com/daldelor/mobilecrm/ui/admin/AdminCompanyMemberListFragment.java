@@ -184,6 +184,8 @@ public class AdminCompanyMemberListFragment extends CrmBaseTitleBarLoadListDataF
 			
 			if (!TextUtils.isEmpty(user.getPicUrl(mActivity))) {
 				holder.userPhoto.setImageUrl(user.getPicUrl(mActivity), NetworkImageViewUtil.getImageLoader(getActivity()));
+			} else {
+				holder.userPhoto.setImageUrl(null, NetworkImageViewUtil.getImageLoader(getActivity()));
 			}
 			holder.userName.setText(user.getUserName());
 			holder.userPhone.setText(user.getTelphone());
