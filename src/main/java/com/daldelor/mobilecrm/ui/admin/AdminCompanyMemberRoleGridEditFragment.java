@@ -577,7 +577,7 @@ public class AdminCompanyMemberRoleGridEditFragment extends CrmBaseTitleBarLoadD
      */
     private void reconstructMenuLayout() {
         // Only the id list is cleared here. Check boxes reset when the grid is rebound, since
-        // onBindViewHolder unchecks every cell.
+        // onBindViewHolder checks only cells whose ids are in selectUserIDs.
         selectUserIDs.clear();
         dismissMenuLayout();
         isMenuVisible = false;
@@ -659,8 +659,8 @@ public class AdminCompanyMemberRoleGridEditFragment extends CrmBaseTitleBarLoadD
 
                 holder.userName.setText(user.getUserName());
 
-                // Every bind starts unchecked, whatever selectUserIDs holds.
-                holder.isSelected.setChecked(false);
+                // Each bind shows the cell checked only when its id is in selectUserIDs.
+                holder.isSelected.setChecked(selectUserIDs.contains(String.valueOf(user.getId())));
 
                 holder.userInfo.setOnClickListener(new View.OnClickListener() {
                     @Override
