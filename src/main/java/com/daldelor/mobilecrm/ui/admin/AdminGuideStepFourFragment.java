@@ -339,8 +339,13 @@ public class AdminGuideStepFourFragment extends CrmBaseTitleBarLoadDataFragment 
 			// 每行4列，高度按第一个子项的测量高度加间距计算
 
 			View itemView = gridView.getChildAt(0);
-			// The row height is the measured height of the first visible child, or 0 when the grid
-			// has no child yet.
+			if( itemView == null && itemLength > 0 )
+			{
+				itemView = listAdapter.getView(0, null, gridView);
+				itemView.measure(0, 0);
+			}
+			// The row height is the measured height of the first visible child, or of the first
+			// item measured here when the grid has no child yet.
 			int itemHeigth = itemView == null ? 0 : itemView.getMeasuredHeight();
 			// 行数向上取整
 			int row = 0;
