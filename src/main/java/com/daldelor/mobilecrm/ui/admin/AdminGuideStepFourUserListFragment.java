@@ -207,17 +207,18 @@ public class AdminGuideStepFourUserListFragment extends CrmBaseTitleBarLoadListD
 	private List<User> setUserLeader()
 	{
 		List<User> operatorUsers = new ArrayList<User>();
+		List<String> selectedUserID = new ArrayList<String>( mSelectedUserID );
 		if( mSubUserList != null )
 		{
 			for( User user : mSubUserList )
 			{
 				// 如果之前的下属现在不再选中，那么就通知服务器，这个下属不再是这个人的下属
-				if( mSelectedUserID.contains( String.valueOf( user.getId() ) ) )
+				if( selectedUserID.contains( String.valueOf( user.getId() ) ) )
 				{
 					// 如果以前的下属现在还是选中状态，那么就移除
 					// 这样之后下面循环会再次把所有被选中的人员选中
 					// 这样就没有重复数据
-					mSelectedUserID.remove( String.valueOf( user.getId() ) );
+					selectedUserID.remove( String.valueOf( user.getId() ) );
 				}
 				else
 				{
@@ -231,7 +232,7 @@ public class AdminGuideStepFourUserListFragment extends CrmBaseTitleBarLoadListD
 		// 把新选中的成员设置为当前领导的下属
 		for( User user : mShowUsers )
 		{
-			if( mSelectedUserID.contains( String.valueOf( user.getId() ) ) )
+			if( selectedUserID.contains( String.valueOf( user.getId() ) ) )
 			{
 				user.setLeaderId( mLeaderID );
 				user.setOperation( 0 );
@@ -302,6 +303,11 @@ public class AdminGuideStepFourUserListFragment extends CrmBaseTitleBarLoadListD
 			if( !TextUtils.isEmpty(user.getPicUrl(mActivity)) )
 			{
 				holder.userPhoto.setImageUrl(user.getPicUrl(mActivity),
+						NetworkImageViewUtil.getImageLoader(getActivity()));
+			}
+			else
+			{
+				holder.userPhoto.setImageUrl(null,
 						NetworkImageViewUtil.getImageLoader(getActivity()));
 			}
 			holder.userName.setText(user.getUserName());
