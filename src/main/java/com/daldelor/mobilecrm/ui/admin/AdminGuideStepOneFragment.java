@@ -264,6 +264,7 @@ public class AdminGuideStepOneFragment extends CrmBaseTitleBarSaveDataFragment
             });
         } catch (Exception e) {
             LogUtil.e("NET", "上传文件接口错误", e);
+            progressDialogUtil.dismissProcessDialog();
         }
     }
     
