@@ -143,7 +143,7 @@ public class AdminGuideStepThreeFragment extends CrmBaseTitleBarLoadDataFragment
     private void initRoleSumNumber() 
     {
         // 计算出普通员工数量
-        mWorkerSum = users.size() - (mBossSum + mManagerSum + mSalerSum);
+        mWorkerSum = (users == null ? 0 : users.size()) - (mBossSum + mManagerSum + mSalerSum);
 
         // 设置相应角色数量值
         mBossSumView.setText(String.valueOf(mBossSum));
