@@ -135,6 +135,9 @@ public abstract class CrmBaseTitleBarLoadDataFragment extends CrmBaseTitleBarFra
         if (mProgress != null) {
             mProgress.stopProgress();
         }
+        if (mProgressSave != null) {
+            mProgressSave.stopProgress();
+        }
         super.onDestroyView();
     }
 
@@ -258,17 +261,26 @@ public abstract class CrmBaseTitleBarLoadDataFragment extends CrmBaseTitleBarFra
     }
 
     public void addProgressSave() {
-        processCounterSave.incrementAndGet();
+        // A count left below zero by a stopped batch restarts at one.
+        int cur;
+        do {
+            cur = processCounterSave.get();
+        } while (!processCounterSave.compareAndSet(cur, cur < 0 ? 1 : cur + 1));
         if (mHandler != null) {
             mHandler.sendEmptyMessage(MSG_WHAT_ONWAIT_SAVE);
         }
     }
 
     public void removeProgressSave() {
-        processCounterSave.decrementAndGet();
+        removeProgressSaveAndGet();
+    }
+
+    private int removeProgressSaveAndGet() {
+        int left = processCounterSave.decrementAndGet();
         if (mHandler != null) {
             mHandler.sendEmptyMessage(MSG_WHAT_ONCOMPLETE_SAVE);
         }
+        return left;
     }
 
     public class RefreshSuccessCallbackResponseHandler implements ISuccessResponseHandler<Object> {
@@ -329,8 +341,7 @@ public abstract class CrmBaseTitleBarLoadDataFragment extends CrmBaseTitleBarFra
     public class SaveSuccessResponseHandler implements ISuccessResponseHandler<Object> {
         @Override
         public void success(Object retObj) throws Exception {
-            removeProgressSave();
-            if (processCounterSave.get() == 0) {
+            if (removeProgressSaveAndGet() == 0) {
                 saveDataFinished();
             }
         }
@@ -386,6 +397,7 @@ public abstract class CrmBaseTitleBarLoadDataFragment extends CrmBaseTitleBarFra
         public void error(String err) throws Exception {
             // Forces the save batch to end at once, however many requests are still pending.
             processCounterSave.set(0);
+            mHandler.sendEmptyMessage(MSG_WHAT_ONCOMPLETE_SAVE);
             mHandler.sendMessage(getErrorMessage(MSG_WHAT_ONERROR_SAVE, err));
         }
     }
