@@ -22,7 +22,9 @@ public class FragmentContainerActivity extends CrmBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base_fragment_container);
         String fragmentName = getIntent().getStringExtra("FRAGMENT_NAME");
-        if (TextUtils.isEmpty(fragmentName) == false) {
+        if (savedInstanceState != null) {
+            fragment = (CrmBaseFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        } else if (TextUtils.isEmpty(fragmentName) == false) {
             gotoFragment(fragmentName);
         }
     }
