@@ -39,6 +39,10 @@ public class FileListFragment extends CrmBaseTitleBarLoadDataFragment {
 	private ScrollView empty;
 	private Context mContext;
 	
+	public FileListFragment() {
+		super();
+	}
+
 	public FileListFragment(long keyId,String keyType,String imageIdSet) {
 		super();
 		this.keyId=keyId;
@@ -51,6 +55,24 @@ public class FileListFragment extends CrmBaseTitleBarLoadDataFragment {
 			Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_common_file_list, container,
 				false);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if(savedInstanceState!=null){
+			keyId=savedInstanceState.getLong("keyId");
+			keyType=savedInstanceState.getString("keyType");
+			imageIdSet=savedInstanceState.getString("imageIdSet");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("keyId",keyId);
+		outState.putString("keyType",keyType);
+		outState.putString("imageIdSet",imageIdSet);
 	}
 
 
@@ -108,7 +130,13 @@ public class FileListFragment extends CrmBaseTitleBarLoadDataFragment {
 	 * 通过接口获取图片id的路径地址
 	 */
 	private void getImageUrlFromInterface(){
-		// "0" marks a record with no images. No request is made and the empty view stays.
+		// "0" marks a record with no images. No request is made and the grid is cleared.
+		if("0".equals(imageIdSet)&&adapter!=null){
+			imageUrlList.clear();
+			mBigImageUrlList.clear();
+			adapter.setList(imageUrlList,mBigImageUrlList);
+			adapter.notifyDataSetChanged();
+		}
 		if(!"0".equals(imageIdSet)){//若没有图片直接返回
 			
 			if(TYPE_CONTRACT_STRING.equals(keyType)){
