@@ -109,7 +109,8 @@ public class GridAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Removal is by value, so only the first equal path goes when paths repeat.
 				mShowPhotoList.remove(photo);
-				mSelectPhotoPath.remove(photo);
+				if (mSelectPhotoPath != null)
+					mSelectPhotoPath.remove(photo);
 				notifyDataSetChanged();
 			}
 		});
