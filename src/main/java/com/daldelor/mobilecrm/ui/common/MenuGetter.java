@@ -31,6 +31,7 @@ import com.daldelor.raf.ui.view.common.MenuItem;
 import com.daldelor.raf.util.ToastUtil;
 
 import java.io.Serializable;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -220,51 +221,59 @@ public class MenuGetter {
 	 */
 	private static void initQuickAddMenus(final Activity activity, final User user) {
 		quickItems = new HashMap<String, MenuItem>();
+		final WeakReference<Activity> activityRef = new WeakReference<Activity>(activity);
 		quickItems.put(MENU_QUICKADD_ADD_CUSTOMER, new MenuItem("添加客户", R.drawable.home_quick_add_customer, new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				gotoFragmentActivity(activity, CustomerAddFragment.class.getName());
+				gotoFragmentActivity(activityRef, CustomerAddFragment.class.getName());
 			}
 		}));
 
 		quickItems.put(MENU_QUICKADD_ADD_LEAD, new MenuItem("分享线索", R.drawable.home_quick_add_lead, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				gotoFragmentActivity(activity, ClueAddFragment.class.getName());
+				gotoFragmentActivity(activityRef, ClueAddFragment.class.getName());
 			}
 		}));
 		quickItems.put(MENU_QUICKADD_ADD_OPPORTUNITY, new MenuItem("创建机会", R.drawable.home_quick_add_opptunity, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				gotoFragmentActivity(activity, SalesOpportunityAddFragment.class.getName());
+				gotoFragmentActivity(activityRef, SalesOpportunityAddFragment.class.getName());
 			}
 		}));
 		quickItems.put(MENU_QUICKADD_ADD_ORDER, new MenuItem("创建订单", R.drawable.home_quick_add_order, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				gotoFragmentActivity(activity, SalesContractAddFragment.class.getName());
+				gotoFragmentActivity(activityRef, SalesContractAddFragment.class.getName());
 			}
 		}));
 		quickItems.put(MENU_QUICKADD_ADD_TODO, new MenuItem("发起任务", R.drawable.home_quick_add_task, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				gotoFragmentActivity(activity, TodoAddFragment.class.getName());
+				gotoFragmentActivity(activityRef, TodoAddFragment.class.getName());
 			}
 		}));
 		quickItems.put(MENU_QUICKADD_ADD_SMS, new MenuItem("群发短信", R.drawable.home_quick_add_sms, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				gotoFragmentActivity(activity, PersonalSmsSendFragment.class.getName());
+				gotoFragmentActivity(activityRef, PersonalSmsSendFragment.class.getName());
 			}
 		}));
 
 		quickItems.put(MENU_QUICKADD_ADD_MATERIA, new MenuItem("宣传资料", R.drawable.home_quick_add_materia, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				gotoFragmentActivity(activity, PublicityMateriaListFragment.class.getName());
+				gotoFragmentActivity(activityRef, PublicityMateriaListFragment.class.getName());
 			}
 		}));
+	}
+
+	private static void gotoFragmentActivity(WeakReference<Activity> activityRef, String fragmentName) {
+		Activity activity = activityRef.get();
+		if (activity != null) {
+			gotoFragmentActivity(activity, fragmentName);
+		}
 	}
 
 	/**
