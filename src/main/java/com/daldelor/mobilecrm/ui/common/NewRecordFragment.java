@@ -218,6 +218,9 @@ public class NewRecordFragment extends CrmBaseTitleBarFragment {
 								@Override
 								public void error(String retObj)
 										throws Exception {
+									mProgress.hideProgress();
+									ToastUtil.msgShow(getActivity(), "获取客户信息失败",
+											Toast.LENGTH_SHORT);
 
 								}
 
@@ -246,6 +249,12 @@ public class NewRecordFragment extends CrmBaseTitleBarFragment {
 				// Reset first so a result without the extra leaves no customer selected. The shown
 				// name changes only when the customer is found in the cache, so a miss keeps the
 				// previous name on screen.
+				long selectedCustomerId = data.getLongExtra("customerId", 0);
+				if (selectedCustomerId != customerId) {
+					orderId = 0;
+					orderTitle = null;
+					mOrderTextView.setText("");
+				}
 				customerId = 0;
 				customerId = data.getLongExtra("customerId", 0);
 				try {
@@ -366,6 +375,8 @@ public class NewRecordFragment extends CrmBaseTitleBarFragment {
 									@Override
 									public void error(String retObj)
 											throws Exception {
+										mProgress.hideProgress();
+										ToastUtil.msgShow(mActivity, "保存失败", Toast.LENGTH_SHORT);
 									}
 								});
 					} else if ("Opportunity".equals(keyType)) {
@@ -402,6 +413,8 @@ public class NewRecordFragment extends CrmBaseTitleBarFragment {
 									@Override
 									public void error(String retObj)
 											throws Exception {
+										mProgress.hideProgress();
+										ToastUtil.msgShow(mActivity, "保存失败", Toast.LENGTH_SHORT);
 									}
 								});
 					} else if ("Contract".equals(keyType)) {
@@ -435,6 +448,8 @@ public class NewRecordFragment extends CrmBaseTitleBarFragment {
 									@Override
 									public void error(String retObj)
 											throws Exception {
+										mProgress.hideProgress();
+										ToastUtil.msgShow(mActivity, "保存失败", Toast.LENGTH_SHORT);
 									}
 								});
 					} else {
@@ -470,6 +485,8 @@ public class NewRecordFragment extends CrmBaseTitleBarFragment {
 									@Override
 									public void error(String retObj)
 											throws Exception {
+										mProgress.hideProgress();
+										ToastUtil.msgShow(mActivity, "保存失败", Toast.LENGTH_SHORT);
 									}
 								});
 					}
@@ -520,6 +537,8 @@ public class NewRecordFragment extends CrmBaseTitleBarFragment {
 
 						@Override
 						public void error(String retObj) throws Exception {
+							ToastUtil.msgShowInThread(mContext, "图片上传失败", Toast.LENGTH_SHORT);
+							uploadRecordResourse(recordId , keyType, index+1 , size);
 
 						}
 
