@@ -125,6 +125,7 @@ public class RecordFragment extends CrmBaseTitleBarLoadDataFragment {
                 Toast.makeText(getActivity(), "记录内容不能为空", Toast.LENGTH_SHORT).show();
             }
             else if(msg.what == MSG_MAIN_REFRESH_DATA){
+                mMessageEditText.setText("");
                 refreshMain();
             }else{
                 mRecordListView.notifyDataSetChanged();
@@ -397,11 +398,13 @@ public class RecordFragment extends CrmBaseTitleBarLoadDataFragment {
 
                     }
                     // This redraws from the current contents, so a newly sent record appears only
-                    // after a later reload. The input is cleared even though the save is still in
-                    // flight.
+                    // after a later reload. When a record is saved, the input is cleared only once
+                    // the save succeeds.
                     mRecordListView.setTimeLineContents((List<TimeLineContent>) mTimeLineContents);
                     mRecordListView.setSelection(mTimeLineContents.size());
-                    mMessageEditText.setText("");
+                    if (isDiscuss) {
+                        mMessageEditText.setText("");
+                    }
                 }
             }
         });
@@ -478,9 +481,11 @@ public class RecordFragment extends CrmBaseTitleBarLoadDataFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Clearing the selected comment makes a later record click start a plain
-                        // comment instead of a reply. isDiscuss and currentClickRecord are left as
-                        // they are.
+                        // comment instead of a reply. isDiscuss and currentClickRecord are cleared
+                        // too, so the send button saves records again.
                         currentClickDiscuss = null;
+                        currentClickRecord = null;
+                        isDiscuss = false;
                         dialog.dismiss();
                     }
                 }).show();

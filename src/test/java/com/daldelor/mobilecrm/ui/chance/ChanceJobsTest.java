@@ -129,8 +129,10 @@ public class ChanceJobsTest {
         assertEquals(1, SERVER.store("customer_visit_record").where("chanceId", id).size());
         awaitText(main, "销售阶段：赢单");
         // A note typed in the record tab (C16) joins the timeline and leaves the stage as it is.
-        ((EditText) main.findViewById(R.id.messageEditText)).setText("客户确认签约");
+        final EditText input = main.findViewById(R.id.messageEditText);
+        input.setText("客户确认签约");
         click(main, R.id.sendButton);
+        Screens.await(() -> input.length() == 0); // cleared once the record is saved
         awaitText(main, "客户确认签约");
         assertEquals("赢单", SERVER.store("chance").get(id).get("stage"));
     }

@@ -75,8 +75,10 @@ public class RecordJobsTest {
         SERVER.call("/orders/add-orders-record", r);
         Activity main = fromList(Screens.login("13700000201", "secret1"), "阿记录公司");
         awaitText(main, "第一次拜访");
-        ((EditText) main.findViewById(R.id.messageEditText)).setText("电话跟进报价");
+        final EditText input = main.findViewById(R.id.messageEditText);
+        input.setText("电话跟进报价");
         click(main, R.id.sendButton);
+        Screens.await(() -> input.length() == 0); // cleared once the record is saved
         awaitText(main, "电话跟进报价");
         assertEquals(1, SERVER.store("customer_visit_record").where("customerId", id, "content", "电话跟进报价").size());
         tap(main, "第一次拜访");
@@ -92,8 +94,10 @@ public class RecordJobsTest {
         tap(main, "阿记录合同");
         Activity home = Screens.next();
         awaitText(home, "订单首访");
-        ((EditText) home.findViewById(R.id.messageEditText)).setText("订单电话跟进");
+        final EditText orderInput = home.findViewById(R.id.messageEditText);
+        orderInput.setText("订单电话跟进");
         click(home, R.id.sendButton);
+        Screens.await(() -> orderInput.length() == 0);
         awaitText(home, "订单电话跟进");
         assertEquals(1, SERVER.store("customer_visit_record").where("ordersId", order, "content", "订单电话跟进").size());
         tap(home, "订单首访");
