@@ -179,7 +179,11 @@ public class SelectCustomerActivity extends CrmBaseActivity {
 	}
 
 	public void refreshData() {
-		mContactsView.showProgress();
+		mHandler.post(new Runnable() {
+			public void run() {
+				mContactsView.showProgress();
+			}
+		});
 		try {
 			// If reading the timestamp fails, no request is sent and the progress indicator shown
 			// above is not hidden.
