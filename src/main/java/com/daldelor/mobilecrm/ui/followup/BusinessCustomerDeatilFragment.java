@@ -154,10 +154,12 @@ public class BusinessCustomerDeatilFragment extends
 
 							@Override
 							public void callback(Object obj) {
-								// A call record is added before dialing, even when the phone
-								// number is empty.
-								CustomerManagerFragment.autoAddRecord(mActivity,
-										userAccount, customer, "电话");
+								// The call record is skipped for an empty number, but dialPhone
+								// is still called with it.
+								if(!TextUtils.isEmpty(customer.getMainLinkmanPhone())){
+									CustomerManagerFragment.autoAddRecord(mActivity,
+											userAccount, customer, "电话");
+								}
 								PhoneUtils
 										.dialPhone(mActivity, customer.getMainLinkmanPhone());
 							}
