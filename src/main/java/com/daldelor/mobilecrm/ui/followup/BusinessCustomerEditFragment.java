@@ -324,8 +324,8 @@ public class BusinessCustomerEditFragment extends CrmBaseTitleBarSaveDataFragmen
 		} else {
 			// 选择头像返回
 			if (resultCode == Activity.RESULT_OK) {
-				// Each pick replaces the previous one. The album branch swaps in a new list from
-				// the extra, which may be null, hence the check below.
+				// Each pick replaces the previous one. The album branch copies in the list from
+				// the extra when there is one, and may leave the list empty, hence the check below.
 				mSelectPhotoPath.clear();
 				// 拍照返回
 				if (requestCode == 6) {
@@ -335,7 +335,10 @@ public class BusinessCustomerEditFragment extends CrmBaseTitleBarSaveDataFragmen
 				// 从相册选择回到装载路径
 				else if (requestCode == 8) {
 					// 装载已选择图片
-					mSelectPhotoPath = data.getStringArrayListExtra("photopath");
+					ArrayList<String> photoPaths = data.getStringArrayListExtra("photopath");
+					if (photoPaths != null) {
+						mSelectPhotoPath.addAll(photoPaths);
+					}
 				}
 				if (mSelectPhotoPath != null && mSelectPhotoPath.size() > 0) {
 					File file = new File(mSelectPhotoPath.get(0));
