@@ -276,18 +276,17 @@ public class BusinessCustomerMainFragment extends CrmBaseTitleBarLoadDataFragmen
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									try {
-										// The new type is written to the local object before the
-										// request, because the request reads it back through
-										// getCustomerType().
-										customer.setCustomerType(finalType);
+										// The new type is written to the local object only once
+										// the server has confirmed the upgrade.
 										addProgressSave();
 										// 服务器端
 										InterfaceManagerCustomer.upgradeCustomer(getActivity(), userAccount.getId(),
-												customerId, customer.getCustomerType(),
+												customerId, finalType,
 												new SaveSuccessCallbackResponseHandler(new ICallbackListener() {
 
 													@Override
 													public void callback(Object obj) {
+														customer.setCustomerType(finalType);
 														ToastUtil.msgShow(getActivity(), "晋级成功", Toast.LENGTH_SHORT);
 														// These two flags let other screens notice the level
 														// change and the new type name once this page
