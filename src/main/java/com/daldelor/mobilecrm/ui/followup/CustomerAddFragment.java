@@ -257,6 +257,7 @@ public class CustomerAddFragment extends CrmBaseTitleBarSaveDataFragment {
 		customer.setCompanyId(userAccount.getCompanyId());
 		if (customerFlag == 1) { // 企业客户
 			customer.setCustomerFlag(customerFlag);
+			customer.setParentId(0L);
 			customer.setCustomerType(getCustomerType(mCustomerDetailBase
 					.getValue("type").trim()));
 			customer.setName(mCustomerDetailBase.getValue("name").trim());
@@ -324,11 +325,6 @@ public class CustomerAddFragment extends CrmBaseTitleBarSaveDataFragment {
 						customer, new SaveSuccessCallbackResponseHandler(
 								new CallbackListener("add")),
 						new SaveErrorResponseHandler());
-				// 如果是升级线索的，此处要升级
-				if (mClueID != -1L) {
-					InterfaceManagerClue.upgradeClue(getActivity(),
-							userAccount.getId(), mClueID, null, null);
-				}
 			}
 		} catch (Exception e) {
 			LogUtil.e("DATA", "数据提交错误", e);
@@ -477,6 +473,11 @@ public class CustomerAddFragment extends CrmBaseTitleBarSaveDataFragment {
 						if ("addMore".equals(type) || "add".equals(type)) {
 							// An "addImage&" callback keeps the customerId set by the first save.
 							customerId = json.getLong("tid");
+							// 如果是升级线索的，此处要升级
+							if (customerId > 0 && mClueID != -1L) {
+								InterfaceManagerClue.upgradeClue(getActivity(),
+										userAccount.getId(), mClueID, null, null);
+							}
 						}
 						if (customerId > 0) {
 
