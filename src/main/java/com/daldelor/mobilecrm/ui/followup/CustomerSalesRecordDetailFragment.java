@@ -125,7 +125,7 @@ public class CustomerSalesRecordDetailFragment extends
 	
 	@Override
 	protected void refreshView() {
-		if(mNotice != null || mRecord != null){
+		if(mRecord != null){
 			// 显示用户信息
 			User user = null;
 			try {
