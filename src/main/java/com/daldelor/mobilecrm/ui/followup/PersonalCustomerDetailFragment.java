@@ -101,6 +101,9 @@ public class PersonalCustomerDetailFragment extends CrmBaseTitleBarLoadDataFragm
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
+                        if (customer == null) {
+                            return;
+                        }
                         ArrayList<String> photoList = new ArrayList<>();
                         // The viewer gets the full logo source, while the portrait itself shows
                         // the compressed one.
