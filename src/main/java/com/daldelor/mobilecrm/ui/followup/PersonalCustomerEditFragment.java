@@ -228,6 +228,8 @@ public class PersonalCustomerEditFragment extends CrmBaseTitleBarSaveDataFragmen
                             }, new SaveErrorResponseHandler());
                         } catch (Exception e) {
                             LogUtil.e("DATA", "数据提交错误", e);
+                            ToastUtil.msgShow(getActivity(), "头像上传失败", Toast.LENGTH_SHORT);
+                            handler.sendEmptyMessage(0);
                         }
                     } else {
                         handler.sendEmptyMessage(0);
