@@ -130,7 +130,8 @@ public class PersonalCustomerListFragment extends CrmBaseTitleBarLoadDataFragmen
                                 if (ids != null && ids.length > 0) {
                                     for (int j = 0; j < ids.length; j++) {
                                         Customer linkman = cacheDaoHelper.getCustomerById(Integer.parseInt(ids[j]));
-                                        mLinkmanList.add(linkman);
+                                        if (linkman != null)
+                                            mLinkmanList.add(linkman);
                                     }
                                 }
                                 // Posting to the handler applies the list and removes the progress
@@ -138,7 +139,8 @@ public class PersonalCustomerListFragment extends CrmBaseTitleBarLoadDataFragmen
                                 handler.sendEmptyMessage(0);
                             } else {
                                 Customer linkman = cacheDaoHelper.getCustomerById(Integer.parseInt(linkmanIdSet));
-                                mLinkmanList.add(linkman);
+                                if (linkman != null)
+                                    mLinkmanList.add(linkman);
                                 handler.sendEmptyMessage(0);
                             }
                         }
@@ -201,6 +203,8 @@ public class PersonalCustomerListFragment extends CrmBaseTitleBarLoadDataFragmen
                 holder = (ViewHolder) convertView.getTag();
             }
 
+            holder.callPhoneLinearLayout.setOnClickListener(null);
+            holder.callPhoneLinearLayout.setClickable(false);
             if (list != null && list.size() > 0) {
                 try {
                     Customer customer = list.get(position);
