@@ -237,11 +237,10 @@ public class PersonalCustomerMainFragment extends CrmBaseTitleBarLoadDataFragmen
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
-                                        // The new type is set on the local customer first because
-                                        // the request sends customer.getCustomerType().
-                                        customer.setCustomerType(finalType);
+                                        // The new type is sent with the request and set on the
+                                        // local customer only once the request succeeds.
                                         addProgressSave();
-                                        InterfaceManagerCustomer.upgradeCustomer(getActivity(), userAccount.getId(), customerId, customer.getCustomerType(),
+                                        InterfaceManagerCustomer.upgradeCustomer(getActivity(), userAccount.getId(), customerId, finalType,
                                                 new SaveSuccessCallbackResponseHandler(new ICallbackListener() {
                                                     @Override
                                                     public void callback(Object obj) {
@@ -250,6 +249,7 @@ public class PersonalCustomerMainFragment extends CrmBaseTitleBarLoadDataFragmen
                                                         // whichever screen reads them.
                                                         SharedPreferencesUtil.putSharePre(getActivity(), "app_cache", "isCustomerLevelChange", true);
                                                         SharedPreferencesUtil.putSharePre(getActivity(), "app_cache", "currentCustomerType", getCustomerType(finalType));
+                                                        customer.setCustomerType(finalType);
                                                         refreshData();
                                                     }
                                                 }), new SaveErrorResponseHandler());
