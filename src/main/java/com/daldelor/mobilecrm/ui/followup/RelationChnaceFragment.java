@@ -36,6 +36,7 @@ public class RelationChnaceFragment extends CrmBaseTitleBarLoadListDataFragment 
     /** 适配器 */
     private SalesOpportunitiesAdapter adapter;
     private long relationId;
+    private static final String STATE_RELATION_ID = "relationId";
 
     /**
      * 初始化关联客户
@@ -43,6 +44,24 @@ public class RelationChnaceFragment extends CrmBaseTitleBarLoadListDataFragment 
      */
     public RelationChnaceFragment(long relationId) {
         this.relationId = relationId;
+    }
+
+    /** 系统重建时使用 */
+    public RelationChnaceFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            relationId = savedInstanceState.getLong(STATE_RELATION_ID, relationId);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(STATE_RELATION_ID, relationId);
     }
 
     @Override
