@@ -105,9 +105,8 @@ public class SalesSalesBossTargetStaticsMonthLineFragment extends
 			});
 			for (Satistic s : salesStatics) {
 				labels.add(s.getName());
-				// Each value must be a numeric string. It is parsed as a float and then widened to
-				// double.
-				double value = Float.parseFloat(s.getValue());
+				// Each value must be a numeric string. It is parsed as a double.
+				double value = Double.parseDouble(s.getValue());
 				datas.add(value);
 			}
 			// The title uses the device clock's four-digit year, followed by "年销售额".
