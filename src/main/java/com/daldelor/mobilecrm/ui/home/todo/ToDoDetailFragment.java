@@ -96,7 +96,7 @@ public class ToDoDetailFragment extends CrmBaseTitleBarLoadDataFragment {
 						public void success(Object retObj) throws Exception {
 							mProgress.hideProgress();
 							// Only a JSONObject response leads to initData(). Any other response
-							// just hides the progress dialog, and no error handler is passed.
+							// just hides the progress dialog.
 							if (retObj != null && retObj instanceof JSONObject) {
 								JSONObject jsonObject = (JSONObject) retObj;
 								toDoSend
@@ -104,7 +104,13 @@ public class ToDoDetailFragment extends CrmBaseTitleBarLoadDataFragment {
 								initData();
 							}
 						}
-					}, null);
+					}, new IErrorResponseHandler<String>() {
+						@Override
+						public void error(String retObj) throws Exception {
+							mProgress.hideProgress();
+							ToastUtil.msgShow(getActivity(), "网络错误，请稍后重试！", Toast.LENGTH_LONG);
+						}
+					});
 		}else{
 			//其他待办
 			toDo = (ToDo) getActivity().getIntent().getSerializableExtra("toDo");
@@ -121,7 +127,13 @@ public class ToDoDetailFragment extends CrmBaseTitleBarLoadDataFragment {
 								initData();
 							}
 						}
-					}, null);
+					}, new IErrorResponseHandler<String>() {
+						@Override
+						public void error(String retObj) throws Exception {
+							mProgress.hideProgress();
+							ToastUtil.msgShow(getActivity(), "网络错误，请稍后重试！", Toast.LENGTH_LONG);
+						}
+					});
 		}
 	}
 
