@@ -206,6 +206,8 @@ public class ToDoFinishListFragment extends CrmBaseTitleBarLoadDataFragment {
                     
                     @Override
                     public void error(String retObj) throws Exception {
+                        removeProgress();
+                        mListView.onRefreshComplete();
                         ToastUtil.msgShow(getActivity(), "获取数据失败!", Toast.LENGTH_LONG);
                     }
                 });
@@ -240,6 +242,8 @@ public class ToDoFinishListFragment extends CrmBaseTitleBarLoadDataFragment {
                     
                     @Override
                     public void error(String retObj) throws Exception {
+                        removeProgress();
+                        mListView.onRefreshComplete();
                         ToastUtil.msgShow(getActivity(), "获取数据失败!", Toast.LENGTH_LONG);
                         
                     }
