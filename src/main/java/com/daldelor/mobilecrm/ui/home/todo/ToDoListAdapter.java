@@ -67,7 +67,7 @@ public class ToDoListAdapter extends RafBaseAdapter<ToDo> {
         }
         // Views are reused, so every field shown below must be set or hidden for each row.
         final ToDo toDo = list.get(position);
-        // Sender picture and name are set only for a positive user id.
+        // Sender picture and name are filled for a positive user id and cleared otherwise.
         if (toDo.getUserId() > 0) {
             User user;
             try {
@@ -91,6 +91,9 @@ public class ToDoListAdapter extends RafBaseAdapter<ToDo> {
             } catch (SQLException e) {
                 e.printStackTrace();
             }
+        } else {
+            viewHolder.userPic.setImageUrl(null);
+            viewHolder.todoFrom.setText("");
         }
         viewHolder.todoContent.setMaxLines(2);
         viewHolder.todoContent.setText(toDo.getContent());
