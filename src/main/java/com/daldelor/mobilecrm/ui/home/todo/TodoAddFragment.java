@@ -219,6 +219,7 @@ public class TodoAddFragment extends CrmBaseTitleBarLoadDataFragment {
      * with no items.
      */
     private void initSelectReceivers() {
+        mUserNameList.clear();
         if (mSelectReceiverIdList == null || mSelectReceiverIdList.isEmpty()) {
             mFlowItems = new ArrayList<FlowItem>();
             mFlowLayout.setFlowItems(mFlowItems);
@@ -237,6 +238,10 @@ public class TodoAddFragment extends CrmBaseTitleBarLoadDataFragment {
                     FlowItem item = new FlowItem(Html.fromHtml(user
                             .getUserName()));
                     mFlowItems.add(item);
+                    mFlowLayout.setFlowItems(mFlowItems);
+                } else {
+                    mUserNameList.add(id);
+                    mFlowItems.add(new FlowItem(Html.fromHtml(id)));
                     mFlowLayout.setFlowItems(mFlowItems);
                 }
                 
@@ -308,6 +313,7 @@ public class TodoAddFragment extends CrmBaseTitleBarLoadDataFragment {
                                                 } catch (Exception e) {
                                                     LogUtil.e("NET", "上传接口错误",
                                                             e);
+                                                    handler.sendEmptyMessage(0);
                                                 }
                                             } else {
 
@@ -329,9 +335,10 @@ public class TodoAddFragment extends CrmBaseTitleBarLoadDataFragment {
                                     }
                                 });
                     } catch (Exception e) {
-                        // Exceptions thrown while starting the request are only logged, and the
-                        // progress dialog is not hidden here.
+                        // Exceptions thrown while starting the request are logged, and the
+                        // progress dialog is hidden here.
                         LogUtil.e("NET", "接口错误", e);
+                        mProgress.hideProgress();
                     }
                 }
             }
@@ -362,7 +369,8 @@ public class TodoAddFragment extends CrmBaseTitleBarLoadDataFragment {
                         
                         @Override
                         public void error(String retObj) throws Exception {
-                            
+                            handler.sendEmptyMessage(0);
+                            ToastUtil.msgShowInThread(mContext, "图片上传失败", 1);
                         }
                     });
         }
