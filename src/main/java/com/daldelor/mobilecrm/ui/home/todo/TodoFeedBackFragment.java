@@ -141,8 +141,8 @@ public class TodoFeedBackFragment extends CrmBaseTitleBarLoadDataFragment {
 
                             @Override
                             public void error(String retObj) throws Exception {
-                                // An error re-issues the same query by calling initData again.
-                                initData();
+                                // An error is reported to the user; the query is not re-issued.
+                                ToastUtil.msgShow(getActivity(), "网络错误，请稍后重试！", 1);
                             }
                         });
 
@@ -197,7 +197,7 @@ public class TodoFeedBackFragment extends CrmBaseTitleBarLoadDataFragment {
             mImageUrlList = (ArrayList<String>) mToDo.getImgList();
             mBigImageUrlList = (ArrayList<String>) mToDo.getFullImgList();
 
-            if (mImageUrlList != null) {
+            if (mImageUrlList != null && !mImageUrlList.isEmpty()) {
                 mScrollView.setVisibility(View.VISIBLE);
                 adapter.setList(mImageUrlList, mBigImageUrlList);
                 adapter.notifyDataSetChanged();
