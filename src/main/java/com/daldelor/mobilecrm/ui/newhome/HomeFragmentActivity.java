@@ -95,7 +95,7 @@ public class HomeFragmentActivity extends CrmBaseTabFragmentActivity {
         Intent intent = getIntent();
         // A launch carrying FRAGMENT_NAME is passed on unchanged to FragmentContainerActivity,
         // which opens on top of this activity.
-        if(intent!=null&& intent.getExtras()!=null){
+        if(savedInstanceState==null&&intent!=null&& intent.getExtras()!=null){
             if(!TextUtils.isEmpty(intent.getStringExtra("FRAGMENT_NAME"))){
                 intent.setClass(this,FragmentContainerActivity.class);
                 intent.putExtras(intent.getExtras());
