@@ -207,6 +207,8 @@ public class HomeIndexFragment extends CrmBaseTitleBarLoadDataFragment {
 	public void refreshData() {
 		PushUtil.registerPush(mActivity, userAccount);
 
+		// Reserved slots whose request has not been sent yet.
+		int unsentCount = 0;
 		try {
 			userAccount = User.getUserFromCache(mActivity);// 重新获取
 			long companyId = userAccount.getCompanyId();
@@ -221,18 +223,22 @@ public class HomeIndexFragment extends CrmBaseTitleBarLoadDataFragment {
 			addProgress();
 			addProgress();
 			addProgress();
+			unsentCount = 6;
 
 			// 下载当前公司
 			InterfaceManagerBase.getCompanyById(mActivity, companyId, new HomeRefreshSuccessResponseHandler(),
 					new RefreshErrorResponseHandler());
+			unsentCount--;
 			// 下载字典列表
 			long maxDictionaryTimestamp = cacheDaoHelper.getMaxTimestampFromDictionary();
 			InterfaceManagerBase.queryDiction(mActivity, companyId, maxDictionaryTimestamp,
 					new HomeRefreshSuccessResponseHandler(), new RefreshErrorResponseHandler());
+			unsentCount--;
 			// 下载字典项列表
 			long maxDictionaryItemTimestamp = cacheDaoHelper.getMaxTimestampFromDictionaryItem();
 			InterfaceManagerBase.queryDictionItem(mActivity, companyId, maxDictionaryItemTimestamp,
 					new HomeRefreshSuccessResponseHandler(), new RefreshErrorResponseHandler());
+			unsentCount--;
 
 			// 下载用户信息列表
 			// Step 1 取出最大时间戳
@@ -241,15 +247,19 @@ public class HomeIndexFragment extends CrmBaseTitleBarLoadDataFragment {
 			// Step 2 请求接口
 			InterfaceManagerBase.getUserListByCompanyId(mActivity, companyId, maxUserAccountTimestamp,
 					new HomeRefreshSuccessResponseHandler(), new RefreshErrorResponseHandler());
+			unsentCount--;
 
 			// 获取名片信息存入缓存
 			InterfaceManagerLeaflet.getPersonCardInfo(mActivity, userAccount.getId(), userAccount.getCompanyId(),
 					new HomeRefreshSuccessResponseHandler(), new RefreshErrorResponseHandler());
+			unsentCount--;
 
 			// 下载客户列表
 			AsyncAllDataTask task = new AsyncAllDataTask();
 			// The customer timestamp is read and the request is issued on a background thread.
 			task.execute();
+			// The task releases its own slot if its request is not sent.
+			unsentCount--;
 
 			// 检查新版本
 			if (!SystemStatus.isFirst(mActivity, userAccount)) {
@@ -266,6 +276,10 @@ public class HomeIndexFragment extends CrmBaseTitleBarLoadDataFragment {
 			}
 
 		} catch (SQLException e) {
+			// Gives back the slots reserved for requests that were never sent.
+			for (; unsentCount > 0; unsentCount--) {
+				removeProgress();
+			}
 			LogUtil.e("DATABASE", "数据异常", e);
 		}
 	}
@@ -283,6 +297,7 @@ public class HomeIndexFragment extends CrmBaseTitleBarLoadDataFragment {
 				removeProgress();
 				LogUtil.e("DATABASE", "数据库错误", e);
 			} catch (Exception e) {
+				removeProgress();
 				LogUtil.e("DATA", "数据加载错误", e);
 				return false;
 			}
