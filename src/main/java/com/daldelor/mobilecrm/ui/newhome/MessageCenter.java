@@ -141,8 +141,10 @@ public class MessageCenter extends CrmBaseTitleBarLoadListDataFragment<MessageCe
                                     notices.add(notice);
                                 }
                                 // New notices are appended to the list from initData and earlier
-                                // pages. This relies on centerNotices having been set by initData
-                                // before the first load-more.
+                                // pages. If initData left centerNotices unset, a new list is started.
+                                if (centerNotices == null) {
+                                    centerNotices = new ArrayList<MessageCenterNotice>();
+                                }
                                 centerNotices.addAll(notices);
                                 mAdapter.setList(centerNotices);
                             }
