@@ -288,25 +288,27 @@ public class PersonalEcardSmsFragment extends CrmBaseTitleBarLoadDataFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Both are reset before the new selection is read, so nothing from the previous selection
-        // carries over.
-        hasNoMobilenumber = false;
-        mListPhoneNumbers.clear();
         switch (requestCode) {
         case SELECT_RECEIVER_REQUEST_CODE:
             if (resultCode == Activity.RESULT_OK) {
+                // Both are reset before the new selection is read, so nothing from the previous selection
+                // carries over.
+                hasNoMobilenumber = false;
+                mListPhoneNumbers.clear();
                 // The picker's list replaces the previous selection rather than adding to it.
                 mSelectReceiverIdList = data.getStringArrayListExtra("customerIdList");
                 customerNames = "";
                 try {
                     if (null != mSelectReceiverIdList && !mSelectReceiverIdList.isEmpty()) {
                         mFlowItems = new ArrayList<FlowItem>();
+                        ArrayList<String> phoneReceiverIds = new ArrayList<String>();
                         for (String userId : mSelectReceiverIdList) {
                             Customer customer = cacheDaoHelper.getCustomerById(Long.parseLong(userId));
                             String strPhone = customer.getPhoneNumber();
-                            // Customers without a phone number get no label and no number.
+                            // Customers without a phone number get no label, no number and no id.
                             if (!TextUtils.isEmpty(strPhone)) {
                                 mListPhoneNumbers.add(strPhone);
+                                phoneReceiverIds.add(userId);
                                 if (!MatcherUtil.isMobile(strPhone)) {
                                     hasNoMobilenumber = true;
                                     // Numbers that fail the mobile check are shown in red. The
@@ -318,12 +320,11 @@ public class PersonalEcardSmsFragment extends CrmBaseTitleBarLoadDataFragment {
                                     FlowItem item = new FlowItem(Html.fromHtml(customer.getName()));
                                     mFlowItems.add(item);
                                 }
-
-                                // Called after each added label; the last call leaves the full
-                                // list in place.
-                                mFlowLayout.setFlowItems(mFlowItems);
                             }
                         }
+                        // Called once after the loop, also when no customer has a number.
+                        mFlowLayout.setFlowItems(mFlowItems);
+                        mSelectReceiverIdList = phoneReceiverIds;
 
                         if (hasNoMobilenumber) {
                             mPhoneNoteLayout.setVisibility(View.VISIBLE);
