@@ -166,23 +166,25 @@ public class PersonalEcardSmsSendFragment extends CrmBaseTitleBarSaveDataFragmen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Cleared before the new selection is read, so nothing from the previous one carries over.
-        hasNoMobilenumber = false;
-        mListPhoneNumbers.clear();
         switch (requestCode) {
         case SELECT_RECEIVER_REQUEST_CODE:
             if (resultCode == Activity.RESULT_OK) {
+                // Cleared before the new selection is read, so nothing from the previous one carries over.
+                hasNoMobilenumber = false;
+                mListPhoneNumbers.clear();
                 // Replaces the previous selection rather than adding to it.
                 mSelectReceiverIdList = data.getStringArrayListExtra("customerIdList");
                 customerNames = "";
                 try {
                     if (null != mSelectReceiverIdList) {
                         mFlowItems = new ArrayList<FlowItem>();
+                        ArrayList<String> shownIds = new ArrayList<String>();
                         for (String userId : mSelectReceiverIdList) {
                             Customer customer = cacheDaoHelper.getCustomerById(Long.parseLong(userId));
                             String strPhone = customer.getPhoneNumber();
                             // Customers without a phone number get no label and no number.
                             if (!TextUtils.isEmpty(strPhone)) {
+                                shownIds.add(userId);
                                 mListPhoneNumbers.add(strPhone);
                                 if (!isMobileNum(strPhone)) {
                                     hasNoMobilenumber = true;
@@ -196,11 +198,12 @@ public class PersonalEcardSmsSendFragment extends CrmBaseTitleBarSaveDataFragmen
                                     mFlowItems.add(item);
                                 }
 
-                                // Called after each added label; the last call holds the full
-                                // list.
-                                mFlowLayout.setFlowItems(mFlowItems);
                             }
                         }
+                        // The id list keeps only customers with a label, in the same order.
+                        mSelectReceiverIdList = shownIds;
+                        // Called once with the full list, also when it is empty.
+                        mFlowLayout.setFlowItems(mFlowItems);
 
                         if (hasNoMobilenumber) {
                             mPhoneNoteLayout.setVisibility(View.VISIBLE);
@@ -242,12 +245,13 @@ public class PersonalEcardSmsSendFragment extends CrmBaseTitleBarSaveDataFragmen
     @Override
     protected void saveData() {
 
-        // One SmsManager message is sent per number in the background. With null sent and delivery
-        // intents, no result comes back.
+        // The content is sent to each number in the background, split into parts as needed. With
+        // null sent and delivery intents, no result comes back.
         for (String num : mListPhoneNumbers) {
             //后台发送短信
             SmsManager smsManager = SmsManager.getDefault();
-            smsManager.sendTextMessage(num, null, strContent, null, null);
+            ArrayList<String> parts = smsManager.divideMessage(strContent);
+            smsManager.sendMultipartTextMessage(num, null, parts, null, null);
 
         }
         // The screen closes as soon as the messages have been handed off.
