@@ -317,7 +317,8 @@ public class PersonalInfomationFragemnt extends CrmBaseTitleBarLoadDataFragment
 
                 @Override
                 public void onClick(View v) {
-                    PhoneUtils.dialPhone(mActivity, userAcc.getTelphone());
+                    if (userAcc != null)
+                        PhoneUtils.dialPhone(mActivity, userAcc.getTelphone());
                 }
             }));
             menus.add(new MenuItem("发任务", R.drawable.view_quick_contact_todo, new View.OnClickListener() {
@@ -340,7 +341,8 @@ public class PersonalInfomationFragemnt extends CrmBaseTitleBarLoadDataFragment
 
                 @Override
                 public void onClick(View v) {
-                    PhoneUtils.smsPhone(mActivity, userAcc.getTelphone());
+                    if (userAcc != null)
+                        PhoneUtils.smsPhone(mActivity, userAcc.getTelphone());
                 }
             }));
             
@@ -348,7 +350,8 @@ public class PersonalInfomationFragemnt extends CrmBaseTitleBarLoadDataFragment
 
                 @Override
                 public void onClick(View v) {
-                    PhoneUtils.sendEmail(mActivity, userAcc.getEmail());
+                    if (userAcc != null)
+                        PhoneUtils.sendEmail(mActivity, userAcc.getEmail());
                 }
             }));
             mQuickContact.setMenuItems(menus);
