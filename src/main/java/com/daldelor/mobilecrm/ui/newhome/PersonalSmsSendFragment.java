@@ -163,26 +163,26 @@ public class PersonalSmsSendFragment extends CrmBaseTitleBarSaveDataFragment{
 
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Reset happens before the request code and result code are checked, so it also runs for a
-		// cancelled pick.
-		hasNoMobilenumber = false;
-		mListPhoneNumbers.clear();
-
 		switch (requestCode) {
 		case SELECT_RECEIVER_REQUEST_CODE:
 			if (resultCode == Activity.RESULT_OK) {
+				// Reset only for a completed pick, so a cancelled pick keeps the current receivers.
+				hasNoMobilenumber = false;
+				mListPhoneNumbers.clear();
 				mSelectReceiverIdList = data.getStringArrayListExtra("customerIdList");
 				customerNames = "";
 				try {
 					if (mSelectReceiverIdList != null && !mSelectReceiverIdList.isEmpty()) {
 						mFlowItems = new ArrayList<FlowItem>();
+						ArrayList<String> keptIds = new ArrayList<String>();
 						for (String userId : mSelectReceiverIdList) {
 							Customer customer;
 
 							customer = cacheDaoHelper.getCustomerById(Long.parseLong(userId));
 							String strPhone = customer.getPhoneNumber();
-							// A customer without a phone gets neither a number nor a tag.
+							// A customer without a phone gets neither a number, a tag nor an id entry.
 							if (!TextUtils.isEmpty(strPhone)) {
+								keptIds.add(userId);
 								mListPhoneNumbers.add(strPhone);
 								// Non-mobile numbers are still kept for sending; only their tag
 								// name is shown in red.
@@ -202,6 +202,7 @@ public class PersonalSmsSendFragment extends CrmBaseTitleBarSaveDataFragment{
 								mFlowLayout.setFlowItems(mFlowItems);
 							}
 						}
+						mSelectReceiverIdList = keptIds;
 						if (hasNoMobilenumber) {
 							mPhoneNoteLayout.setVisibility(View.VISIBLE);
 						} else {
