@@ -235,7 +235,7 @@ public class PublicityMateriaBosssDeatailContentOne extends
             }, new IErrorResponseHandler<String>() {
                 @Override
                 public void error(String retObj) throws Exception {
-                    chatHandler.sendRefreshDataFailure(null);
+                    chatHandler.sendLoadMoreDataFailure(null);
                 }
             });
 		}
