@@ -280,6 +280,7 @@ public class PublicityMateriaBosssDeatailContentTwo extends CrmBaseTitleBarLoadD
                         @Override
                         public void error(String retObj) throws Exception
                         {
+                            chatHandler.sendRefreshDataFailure(null);
                         }
                     });
         }
@@ -315,7 +316,7 @@ public class PublicityMateriaBosssDeatailContentTwo extends CrmBaseTitleBarLoadD
                         @Override
                         public void error(String retObj) throws Exception
                         {
-
+                            chatHandler.sendRefreshDataFailure(null);
                         }
                     });
 
