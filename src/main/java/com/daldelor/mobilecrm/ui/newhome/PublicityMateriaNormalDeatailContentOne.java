@@ -136,6 +136,7 @@ public class PublicityMateriaNormalDeatailContentOne extends CrmBaseTitleBarLoad
                         @Override
                         public void error(String retObj) throws Exception
                         {
+                            chatHandler.sendRefreshDataFailure(null);
                         }
                     });
         }
@@ -171,7 +172,7 @@ public class PublicityMateriaNormalDeatailContentOne extends CrmBaseTitleBarLoad
                         @Override
                         public void error(String retObj) throws Exception
                         {
-
+                            chatHandler.sendRefreshDataFailure(null);
                         }
                     });
 
