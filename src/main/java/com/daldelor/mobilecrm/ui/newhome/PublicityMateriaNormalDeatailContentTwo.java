@@ -272,6 +272,7 @@ public class PublicityMateriaNormalDeatailContentTwo extends CrmBaseTitleBarLoad
 						@Override
 						public void success(Object retObj) throws Exception {
 							List<ChatContent> contents = getChatContents(retObj);
+							reviewContents.clear();
 							if (contents!=null && !contents.isEmpty()) {
 								reviewContents.addAll(contents);
 							}
