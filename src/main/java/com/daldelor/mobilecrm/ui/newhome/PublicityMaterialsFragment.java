@@ -143,6 +143,9 @@ public class PublicityMaterialsFragment extends CrmBaseTitleBarLoadDataFragment 
 	 * in the same "create_time desc" order.
 	 */
 	private void loadMoreData() {
+		if (mLeflets == null) {
+			mLeflets = new ArrayList<Leaflet>();
+		}
 		addProgress();
 		InterfaceManagerLeaflet.getLeafletList(getActivity(), userAccount.getId(), userAccount.getCompanyId(), userAccount.getRoleCode(), "create_time", "desc",
 				mLeflets.size(), 10, new ISuccessResponseHandler<Object>() {
