@@ -130,13 +130,13 @@ public class SalesSaleTrendsFragment extends CrmBaseTitleBarLoadDataFragment {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// The page index is advanced before the request, so the first pull-up asks
-						// for offset 20 and the third for offset 60, always 20 rows at a time.
-						currentPagerIndex++;
+						// The request asks for the page after the current one, so the first pull-up
+						// asks for offset 20 and the third for offset 60, always 20 rows at a time.
+						// The page index is advanced only once the page has been added.
 						addProgress();
 						InterfaceManagerSalesLog.getSaleslogByUserId(
 								getActivity(), userAccount.getCompanyId(),
-								userAccount.getId(), currentPagerIndex
+								userAccount.getId(), (currentPagerIndex + 1)
 										* SALES_TRENDS_SUM_IN_ONE_PAGER,
 								SALES_TRENDS_SUM_IN_ONE_PAGER, selectUserIds,
 								new ISuccessResponseHandler<Object>() {
@@ -148,6 +148,7 @@ public class SalesSaleTrendsFragment extends CrmBaseTitleBarLoadDataFragment {
 										// The loading indicator is removed before parsing, so it
 										// does not stay up if parsing throws.
 										pullUpToAddMore(retObj.toString());
+										currentPagerIndex++;
 									}
 								}, new RefreshErrorResponseHandler());
 					}
@@ -345,6 +346,8 @@ public class SalesSaleTrendsFragment extends CrmBaseTitleBarLoadDataFragment {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						progress.hideProgress();
+						ToastUtil.msgShow(getActivity(), "数据库错误", 0);
 					}
 
 				}
