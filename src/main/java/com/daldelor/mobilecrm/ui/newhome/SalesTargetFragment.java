@@ -214,9 +214,11 @@ public class SalesTargetFragment extends CrmBaseTitleBarLoadDataFragment {
 
 			Aim aim = list.get(position);
 			User user = null;
+			userName.setText("");
+			userPhoto.setImageUrl(null);
 			try {
-				// If the user is not found or the lookup throws, name and photo are left as they
-				// are and the row is still filled.
+				// If the user is not found or the lookup throws, name and photo stay empty
+				// and the row is still filled.
 				user = SalesTargetFragment.this.cacheDaoHelper.getUserAccountById(aim.getReceiveUserId());
 				if (user != null) {
 					userName.setText(user.getUserName());
