@@ -64,6 +64,7 @@ public class SettingFragment extends CrmBaseTitleBarLoadDataFragment {
 	private VersionInfo version;
 	private boolean isExistUpdate;
 	private boolean isPush = true;
+	private TextView mBadgedVersionTitle;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -198,17 +199,20 @@ public class SettingFragment extends CrmBaseTitleBarLoadDataFragment {
 	}
 
 	private void refreshViewAppVersion() {
-		mAppVersionContent.setText(appVersion);
+		mAppVersionContent.setText("V" + appVersion);
 
 		if (isExistUpdate) {
-			// A new badge is attached on every call with an update, and this method also runs from
-			// the update callback.
-			BadgeView badge = new BadgeView(mActivity, mAppVersionTitle);
-			// getWidth is 0 if the title has not been laid out yet.
-			badge.setBadgeMargin(mAppVersionTitle.getWidth(), 0);
-			badge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-			badge.setBadgePosition(6);
-			badge.setTextHiddenEmpty("NEW");
+			// The badge is attached once per title view, as this method also runs from the update
+			// callback.
+			if (mBadgedVersionTitle != mAppVersionTitle) {
+				mBadgedVersionTitle = mAppVersionTitle;
+				BadgeView badge = new BadgeView(mActivity, mAppVersionTitle);
+				// getWidth is 0 if the title has not been laid out yet.
+				badge.setBadgeMargin(mAppVersionTitle.getWidth(), 0);
+				badge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+				badge.setBadgePosition(6);
+				badge.setTextHiddenEmpty("NEW");
+			}
 
 			mAppVersion.setBackgroundResource(R.drawable.view_click_item_background);
 			mAppVersion.setOnClickListener(new View.OnClickListener() {
