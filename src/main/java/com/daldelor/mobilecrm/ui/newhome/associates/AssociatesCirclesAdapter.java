@@ -177,6 +177,7 @@ public class AssociatesCirclesAdapter extends RafBaseAdapter<Colleague>{
 		// 位置
 		TextView locationTxt = (TextView) viewHolder.getView(R.id.location);
 		if (!TextUtils.isEmpty(msg.getLocation())) {
+			locationTxt.setVisibility(View.VISIBLE);
 			locationTxt.setText(msg.getLocation());
 		} else {
 			locationTxt.setVisibility(View.GONE);
@@ -207,6 +208,7 @@ public class AssociatesCirclesAdapter extends RafBaseAdapter<Colleague>{
 		linkShareTip.setVisibility(View.VISIBLE);
 
 		TextView content = (TextView) viewHolder.getView(R.id.content);
+		content.setVisibility(View.VISIBLE);
 		content.setText(msg.getContent());
 
 		LinearLayout linkLayout = (LinearLayout) viewHolder
@@ -349,7 +351,7 @@ public class AssociatesCirclesAdapter extends RafBaseAdapter<Colleague>{
 						User user = fragment.getUser(Long
 								.parseLong(userIds[i]));
 						String userName = user.getUserName();
-						if (i != 0) {
+						if (ssb.length() != 0) {
 							ssb.append(", ");
 						}
 						SpannableString ss = new SpannableString(userName);
