@@ -539,7 +539,8 @@ public class AssociatesCirclesFragment extends
 		if(mList.size() <= mCurrentPostition){
 			return;
 		}
-		final Colleague colleague = mList.get(mCurrentPostition);
+		final int position = mCurrentPostition;
+		final Colleague colleague = mList.get(position);
 		if(colleague == null){
 			return;
 		}
@@ -574,14 +575,14 @@ public class AssociatesCirclesFragment extends
 							}
 						}
 						colleague.setPraiseUserIds(praiseUserIds);
-						if( mList.size() > mCurrentPostition){
+						if( mList.size() > position){
 							// Replaces at the same index so mList stays in step with the adapter
 							// row. The size check covers the list shrinking while the request was
 							// in flight.
-							mList.remove(mCurrentPostition);
-							mList.add(mCurrentPostition, colleague);
+							mList.remove(position);
+							mList.add(position, colleague);
 						}
-						mAdapter.updateItem(mCurrentPostition,colleague);
+						mAdapter.updateItem(position,colleague);
 						refreshCacheData();				
 					}
 				}, new SaveErrorResponseHandler());
