@@ -541,7 +541,6 @@ public class AssociatesCirclesMessageDetailFragment extends CrmBaseTitleBarLoadD
 			// row.
 			addCdis.setReplyeId(0);
 			addCdis.setColleagueInfoId(mColleague.getId());
-			addCdis.setId(mColleague.getId());
 			addCdis.setDiscussantId(userAccount.getId());
 			addCdis.setDiscussantName(userAccount.getUserName());
 			addCdis.setContent(mMsgEditText.getText().toString().trim());
