@@ -152,7 +152,7 @@ public class AssociatesCirclesSendMessageFragment extends
 	protected boolean validate() {
 		boolean ret = false;
 		// A post needs text or at least one image. A null image list counts as no images.
-		if (TextUtils.isEmpty(mContent.getText().toString())
+		if (TextUtils.isEmpty(mContent.getText().toString().trim())
 				&& (mSelectImageGrideView.getSelectedImageList() == null || mSelectImageGrideView
 						.getSelectedImageList().size() == 0)) {
 			ToastUtil.msgShow(getActivity(), "请填写内容或添加图片", Toast.LENGTH_SHORT);
