@@ -18,7 +18,11 @@ public class SplashScreenFragmentContainerActivity extends CrmBaseFragmentActivi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_base_fragment_container);
-		init();
+		if (savedInstanceState == null) {
+			init();
+		} else {
+			fragment = (CrmBaseFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		}
 	}
 
 	private void init() {
