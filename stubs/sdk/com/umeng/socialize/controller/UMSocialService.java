@@ -20,6 +20,7 @@ public class UMSocialService {
 	private final SocializeConfig config = new SocializeConfig();
 	private SocializeListeners.UMShareBoardListener boardListener;
 	private UMediaObject shareMedia;
+	private String shareContent;
 	private Dialog board;
 
 	UMSocialService() {
@@ -35,6 +36,10 @@ public class UMSocialService {
 
 	public void setShareMedia(UMediaObject media) {
 		shareMedia = media;
+	}
+
+	public void setShareContent(String content) {
+		shareContent = content;
 	}
 
 	public void openShare(Activity activity, final SocializeListeners.SnsPostListener listener) {

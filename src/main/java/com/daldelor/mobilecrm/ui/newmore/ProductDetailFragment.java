@@ -349,12 +349,16 @@ public class ProductDetailFragment  extends CrmBaseTitleBarLoadDataFragment {
 	};
 
 	private void showCustomUI() {
-		mController.openShare(getActivity(), mShareListener);
+		if (currentProduct == null) {
+			return;
+		}
 		String shareTitle = currentProduct.getName();
 		String shareContent = "来自方寸销售管理 - " + currentProduct.getDescription();
 		if (shareContent.length() > 50) {
 			shareContent = shareContent.substring(0, 50) + "...";
 		}
+		mController.setShareContent(shareTitle + " " + shareContent);
+		mController.openShare(getActivity(), mShareListener);
 	}
 
 	@Override
