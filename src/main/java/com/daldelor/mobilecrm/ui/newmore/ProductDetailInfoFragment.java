@@ -113,13 +113,14 @@ public class ProductDetailInfoFragment extends CrmBaseTitleBarLoadDataFragment {
 
                     mProduct.fromJsonObject(mActivity, object);
                     refreshView();
-                    removeProgress();
                 }
+                removeProgress();
             }
         }, new IErrorResponseHandler<String>() {
 
             @Override
             public void error(String retObj) throws Exception {
+                removeProgress();
             }
         });
     }
