@@ -92,6 +92,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		}
 		if (errorCode == XGPushBaseReceiver.SUCCESS) {
 			LogUtil.d("PUSH", "推送反注册", "反注册成功");
+			PushUtil.COUNT = 0;
 		} else {
 			LogUtil.e("PUSH", "推送反注册", "反注册失败" + errorCode);
 			//反注册失败时，再次进行反注册
