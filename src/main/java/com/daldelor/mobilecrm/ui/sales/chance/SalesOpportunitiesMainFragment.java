@@ -55,6 +55,8 @@ public class SalesOpportunitiesMainFragment extends
 	private Chance mOpportunity;
 	private RecordFragment recordFragment;
 	private long currentOpportunitId;
+	private String mPrevStage;
+	private String mPrevRate;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -201,6 +203,8 @@ public class SalesOpportunitiesMainFragment extends
 						// Each stage entry is read as "stage-rate%". For example, "A-30%" sets
 						// stage "A" and rate "30", which getCurrentStageIndex then maps to
 						// position 1. An entry without "-" changes only the stage.
+						mPrevStage = mOpportunity.getStage();
+						mPrevRate = mOpportunity.getRate();
 						String[] stage = stageArr[position].split("-");
 						if (stage != null) {
 							if (stage.length > 0) {
@@ -218,6 +222,7 @@ public class SalesOpportunitiesMainFragment extends
 							updateOpportunityStatus();
 						} catch (Exception e) {
 							LogUtil.e("NET", "数据接口更新错误", e);
+							restoreStage();
 						}
 						dialog.dismiss();
 					}
@@ -257,6 +262,12 @@ public class SalesOpportunitiesMainFragment extends
 		return index;
 	}
 
+	private void restoreStage() {
+		mOpportunity.setStage(mPrevStage);
+		mOpportunity.setRate(mPrevRate);
+		mOpportunitiesStatus.setSelection(getCurrentStageIndex(), false);
+	}
+
 	private void updateOpportunityStatus() throws Exception{
 		// Adds a record with empty content that carries the customer, stage and rate. On
 		// success, refreshData reloads the details and the record count.
@@ -282,6 +293,7 @@ public class SalesOpportunitiesMainFragment extends
 					public void error(String retObj) throws Exception {
 						ToastUtil.msgShow(getActivity(),
 								"更新失败" + "，请稍后重试！", Toast.LENGTH_SHORT);
+						restoreStage();
 					}
 				});
 	}
