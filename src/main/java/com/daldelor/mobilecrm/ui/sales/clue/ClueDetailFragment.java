@@ -451,7 +451,7 @@ public class ClueDetailFragment extends CrmBaseTitleBarLoadDataFragment {
 
 	@Override
 	public void refreshData() {
-		// The progress indicator is removed only on a successful JSONObject reply.
+		// The progress indicator is removed once the request finishes, whatever the reply.
 		addProgress();
 		if (currentLead != null) {
 			leadId = currentLead.getId();
@@ -459,14 +459,20 @@ public class ClueDetailFragment extends CrmBaseTitleBarLoadDataFragment {
 					leadId, new ISuccessResponseHandler<Object>() {
 						@Override
 						public void success(Object retObj) throws Exception {
+							removeProgress();
 							if (retObj != null && retObj instanceof JSONObject) {
 								JSONObject jsonObject = (JSONObject) retObj;
 								currentLead.fromJsonObject(jsonObject);
-								removeProgress();
 								refreshView();
 							}
 						}
-					}, null);
+					}, new IErrorResponseHandler<String>() {
+
+						@Override
+						public void error(String retObj) throws Exception {
+							removeProgress();
+						}
+					});
 		}
 
 	}
