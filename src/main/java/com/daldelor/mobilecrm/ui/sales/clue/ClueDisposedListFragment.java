@@ -251,7 +251,7 @@ public class ClueDisposedListFragment extends
 			itmView.txvCreateUser.setText(userName);
 			
 			int clueResult = clueDisposed.getResult();
-			// Only results 0 to 3 set the status. Any other value leaves the text and image that
+			// Only results 0 to 3 set the status. Any other value clears the text and image that
 			// the recycled row already shows.
 			switch(clueResult){
 				case 0:
@@ -269,6 +269,10 @@ public class ClueDisposedListFragment extends
 				case 3:
 					itmView.txvStatus.setText("已退回");
 					itmView.txvStatusImg.setImageResource(R.drawable.clue_returned);
+					break;
+				default:
+					itmView.txvStatus.setText("");
+					itmView.txvStatusImg.setImageDrawable(null);
 					break;
 			}
 
