@@ -214,8 +214,8 @@ public class ClueReceivedSalesClueFragment extends
 			final Clue salesLead = this.list.get(position);
 			holder.content.setText(salesLead.getContent());
 			try {
-				// The creator is looked up in the local user cache. If no user is found, or the
-				// lookup throws, the logo and name views are left as they were.
+				// The creator is looked up in the local user cache. If no user is found, the logo
+				// and name views are cleared; if the lookup throws, they are left as they were.
 				final User user = cacheDaoHelper.getUserAccountById(salesLead
 						.getCreateUserId());
 				if (user != null) {
@@ -226,6 +226,11 @@ public class ClueReceivedSalesClueFragment extends
 									.getImageLoader(ClueReceivedSalesClueFragment.this
 											.getActivity()));
 					holder.sharedUser.setText(user.getUserName());
+				} else {
+					holder.userLogo.setImageUrl(null, NetworkImageViewUtil
+							.getImageLoader(ClueReceivedSalesClueFragment.this
+									.getActivity()));
+					holder.sharedUser.setText("");
 				}
 			} catch (SQLException ex) {
 				LogUtil.e("DATABASE", "数据库错误", ex);
