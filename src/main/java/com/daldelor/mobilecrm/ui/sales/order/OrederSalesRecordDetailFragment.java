@@ -172,7 +172,7 @@ public class OrederSalesRecordDetailFragment extends CrmBaseTitleBarLoadDataFrag
     @Override
     protected void refreshView() {
         // Listeners below are set again on every refresh, replacing the earlier ones.
-        if (mNotice != null || mRecord != null) {
+        if (mRecord != null) {
             User user = null;
             try {
                 // A database error leaves user null, so the name falls back to the deleted-user
@@ -418,9 +418,10 @@ public class OrederSalesRecordDetailFragment extends CrmBaseTitleBarLoadDataFrag
      * @param discuss
      */
     public void addCommentItem(boolean isComment, SalesRecordDiscuss discuss) {
-        // The parameter shadows the isComment field. The send mode the button reads is not changed
-        // here; only the reply target and hint are.
+        // The parameter shadows the isComment field. A reply request switches the send mode the
+        // button reads to reply and sets the reply target and hint.
         if (!isComment) {
+            this.isComment = false;
             selectDiscuss = discuss;
             mMsgEditText.setHint("回复:" + discuss.getDiscussantName());
         }
