@@ -197,8 +197,7 @@ public class SalesContractAddFragment extends CrmBaseTitleBarLoadDataFragment {
 	private void uploadRecordResourse(final long recordId, final String keyType, final int imageIndex, final int imagsize) throws Exception {
 		// Uploads run one at a time; the next starts only from the previous success callback. For
 		// 3 photos, indices 0, 1 and 2 upload, then the call with index 3 sends the completion
-		// message. The error callback does not advance the chain, so the message is not sent after
-		// a failed upload.
+		// message. A failed upload is reported and the chain goes on with the next one.
 		if (imageIndex >= imagsize) {
 			handler.sendEmptyMessage(0);
 		} else {
@@ -212,6 +211,8 @@ public class SalesContractAddFragment extends CrmBaseTitleBarLoadDataFragment {
 				
 				@Override
 				public void error(String retObj) throws Exception {
+					ToastUtil.msgShowInThread(mContext, "附件上传失败", Toast.LENGTH_LONG);
+					uploadRecordResourse(recordId, keyType, imageIndex + 1, imagsize);
 				}
 			});
 		}
@@ -227,17 +228,23 @@ public class SalesContractAddFragment extends CrmBaseTitleBarLoadDataFragment {
 		mSalesContract.setCompanyId(userAccount.getCompanyId());
 		mSalesContract.setTitle(mContractDetailBase.getValue("name").trim());
 		String amont = mContractDetailBase.getValue("amount").trim();
-		// A blank amount becomes 0, which validate() then rejects.
-		mSalesContract.setAmount(Integer.parseInt(amont.equals("")?"0":amont));
+		// A blank or unreadable amount becomes 0, which validate() then rejects.
+		try {
+			mSalesContract.setAmount(Integer.parseInt(amont.equals("")?"0":amont));
+		} catch (NumberFormatException e) {
+			mSalesContract.setAmount(0);
+		}
 		mSalesContract.setContent(mContractDetailBase.getValue("content").trim());
 		mSalesContract.setRemark(mContractDetailBase.getValue("remark").trim());
 		mSalesContract.setCustomerId(customerId);
 		// Null until products are chosen, so an order with no products is sent with a null id set.
 		mSalesContract.setProductIdSet(productIds);
-		// The same Order is reused on every tap of 完成; an empty plan list does not clear a list
+		// The same Order is reused on every tap of 完成; an empty plan list clears a list
 		// set on an earlier tap.
 		if(mReturnedPlans!=null&&!mReturnedPlans.isEmpty()){
 			mSalesContract.setPlanList(mReturnedPlans);
+		}else{
+			mSalesContract.setPlanList(null);
 		}
 		// Seconds, not milliseconds: 1,700,000,000,123 ms becomes 1,700,000,000.
 		mSalesContract.setSignDate(System.currentTimeMillis()/1000);
@@ -320,7 +327,8 @@ public class SalesContractAddFragment extends CrmBaseTitleBarLoadDataFragment {
 									@Override
 									public void error(String retObj)
 											throws Exception {
-
+										mProgress.hideProgress();
+										ToastUtil.msgShow(getActivity(), "订单新建失败", Toast.LENGTH_LONG);
 									}
 								});
 					} catch (Exception e) {
