@@ -227,8 +227,14 @@ public class SalesContractDetailEditFrament extends CrmBaseTitleBarLoadDataFragm
 			currentContract.setCompanyId(userAccount.getCompanyId());
 			currentContract.setTitle(mMyInfoHeadDetailBase.getValue("contractTitle").trim());
 			String amont = mMyInfoHeadDetailBase.getValue("contractAmount").trim();
-			// A blank amount becomes 0, which validateData then rejects.
-			currentContract.setAmount(Integer.parseInt(amont.equals("") ? "0" :  amont));
+			// A blank or non-integer amount becomes 0, which validateData then rejects.
+			int amount = 0;
+			try {
+				amount = Integer.parseInt(amont.equals("") ? "0" :  amont);
+			} catch (NumberFormatException e) {
+				amount = 0;
+			}
+			currentContract.setAmount(amount);
 			currentContract.setContent(mMyInfoHeadDetailBase.getValue("contractContent").trim());
 			currentContract.setRemark(mMyInfoHeadDetailBase.getValue("remark").trim());
 			currentContract.setCustomerId(customerId);
