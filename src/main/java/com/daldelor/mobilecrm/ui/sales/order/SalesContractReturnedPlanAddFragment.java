@@ -297,6 +297,8 @@ public class SalesContractReturnedPlanAddFragment extends CrmBaseTitleBarSaveDat
                 plan.setPlanDate(time);
                 if (holder.id == DEFAULT_ADD_ID) {
                     plan.setId(0);
+                } else {
+                    plan.setId(holder.id);
                 }
                 // The issue is the row's 1-based position in mLines.
                 plan.setIssue(String.valueOf(i + 1));
