@@ -342,7 +342,7 @@ public class SalesStatisticsClueFragment extends CrmBaseTitleBarLoadDataFragment
         @Override
         public int getCount() {
             // For example, one main map and four sub maps give five rows.
-            return mMainList.size() + mSubList.size();
+            return (mMainList.isEmpty() && !mSubList.isEmpty() ? 1 : mMainList.size()) + mSubList.size();
         }
 
         @Override
@@ -454,12 +454,12 @@ public class SalesStatisticsClueFragment extends CrmBaseTitleBarLoadDataFragment
             PersonalSalesStaticExt lead_claim_count = map.get("lead_claim_count");
             PersonalSalesStaticExt lead_sucess_count = map.get("lead_sucess_count");
 
-            // The row's user is found through the lead_shared_count entry, so every sub map needs
-            // that code present. This local variable hides the field of the same name.
-            User userAccount = cacheDaoHelper.getUserAccountById(lead_shared_count.getUserId());
+            // The row's user is found through any entry of the map, since all entries carry the
+            // same user. This local variable hides the field of the same name.
+            User userAccount = cacheDaoHelper.getUserAccountById(map.values().iterator().next().getUserId());
 
             setImageUrl(user_pic, userAccount);// 设置图片地址
-            setUsername(user_name, userAccount.getUserName());
+            setUsername(user_name, userAccount != null ? userAccount.getUserName() : map.values().iterator().next().getUsername());
 
             setTextData(sale_clue1, lead_shared_count);
             setTextData(sale_clue2, lead_claim_count);
