@@ -423,13 +423,13 @@ public class SalesStatisticsCustomerFragment extends CrmBaseTitleBarLoadDataFrag
 			// Row 0 is the signed-in user's own totals from mMainList. It never holds more than
 			// one map, because getMainData adds at most one. Rows 1 and after map to mSubList at
 			// index position - 1. For example, 1 main map and 3 sub maps give 4 rows.
-			return mMainList.size() + mSubList.size();
+			return (mMainList.isEmpty() && !mSubList.isEmpty() ? 1 : mMainList.size()) + mSubList.size();
 		}
 
 		@Override
 		public Object getItem(int position)
 		{
-			return position == 0 ? mMainList.get(position) : mSubList.get(position - 1);
+			return position == 0 ? (mMainList.isEmpty() ? null : mMainList.get(position)) : mSubList.get(position - 1);
 		}
 
 		@Override
@@ -546,7 +546,7 @@ public class SalesStatisticsCustomerFragment extends CrmBaseTitleBarLoadDataFrag
 			// sub map needs that code to be present.
 			User userAccount = cacheDaoHelper.getUserAccountById(customer_count.getUserId());
 			setImageUrl(user_pic, userAccount);
-			setUsername(user_name, userAccount.getUserName());
+			setUsername(user_name, userAccount != null ? userAccount.getUserName() : customer_count.getUsername());
 			
 			setTextData(sale_customer1, customer_count);
 			setTextData(sale_customer2, customer_bargain_count);
