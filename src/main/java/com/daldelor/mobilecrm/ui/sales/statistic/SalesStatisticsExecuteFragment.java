@@ -337,6 +337,7 @@ public class SalesStatisticsExecuteFragment extends CrmBaseTitleBarLoadDataFragm
 						mCurrentRange = mCurrentClickRange;
 						if (mCurrentRange == 1) {
 							setTitles("本月销售统计");
+							dataMap.clear();
 							initData();
 						} else {
 							setTitles("累计销售统计");
