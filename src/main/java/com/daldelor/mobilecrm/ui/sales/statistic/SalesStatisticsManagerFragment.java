@@ -125,7 +125,7 @@ public class SalesStatisticsManagerFragment extends
 
 			// Replace drops the previous child, so every switch starts a fresh fragment; nothing
 			// is added to the back stack.
-			getFragmentManager().beginTransaction()
+			getChildFragmentManager().beginTransaction()
 					.replace(R.id.manager_container, fg).commit();
 		}
 	}
@@ -300,6 +300,16 @@ public class SalesStatisticsManagerFragment extends
 
 	@Override
 	public void refreshData() {
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mDailog != null && mDailog.isShowing()) {
+			// Closing with the view keeps the applied values, as back does.
+			isKeyBack = true;
+			mDailog.dismiss();
+		}
+		super.onDestroyView();
 	}
 
 	/**
