@@ -84,7 +84,7 @@ public class SalesStatisticsMemberFragment extends CrmBaseTitleBarLoadDataFragme
 			bundle.putInt("statices_project_key", projectType);
 			fg.setArguments(bundle);
 
-			getFragmentManager().beginTransaction()
+			getChildFragmentManager().beginTransaction()
 					.replace(R.id.manager_container, fg).commit();
 		}
 	}
