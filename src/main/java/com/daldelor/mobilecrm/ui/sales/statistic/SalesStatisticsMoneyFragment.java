@@ -335,7 +335,7 @@ public class SalesStatisticsMoneyFragment extends CrmBaseTitleBarLoadDataFragmen
 			// Row 0 is always the summary row and rows 1 onward map to mSubList at position - 1,
 			// so this count assumes mMainList holds at most one map, which is all getMainData ever
 			// produces.
-			return mMainList.size() + mSubList.size();
+			return mSubList.isEmpty() ? mMainList.size() : 1 + mSubList.size();
 		}
 
 		@Override
@@ -421,7 +421,7 @@ public class SalesStatisticsMoneyFragment extends CrmBaseTitleBarLoadDataFragmen
 			// entry, so that entry must be present in the row.
 			User userAccount = cacheDaoHelper.getUserAccountById(sales_amount.getUserId());
 			setImageUrl(user_pic, userAccount);
-			setUsername(user_name, userAccount.getUserName());
+			setUsername(user_name, userAccount != null ? userAccount.getUserName() : sales_amount.getUsername());
 			setTextData(sale_money, sales_amount);
 			setTextData(feed_money, returned_amount);
 		}
