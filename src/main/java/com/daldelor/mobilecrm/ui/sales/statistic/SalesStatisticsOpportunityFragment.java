@@ -279,7 +279,7 @@ public class SalesStatisticsOpportunityFragment extends CrmBaseTitleBarLoadDataF
         public int getCount() {
             // With one main map and three subordinate maps this gives 4 rows: row 0 for the user,
             // rows 1–3 for subordinates.
-            return mMainList.size() + mSubList.size();
+            return (mMainList.isEmpty() && mSubList.isEmpty()) ? 0 : mSubList.size() + 1;
         }
 
         @Override
@@ -362,12 +362,14 @@ public class SalesStatisticsOpportunityFragment extends CrmBaseTitleBarLoadDataF
             Map<String, PersonalSalesStaticExt> map = mSubList.get(position - 1);
             PersonalSalesStaticExt opportunity_count = map.get("opportunity_count");
             PersonalSalesStaticExt opportunity_success_count = map.get("opportunity_success_count");
-            // Every subordinate map must contain opportunity_count, because its user id selects
-            // the account shown for the row.
-            User userAccount = cacheDaoHelper.getUserAccountById(opportunity_count.getUserId());
+            // The user id of opportunity_count selects the account shown for the row; without it
+            // the row shows no picture or name.
+            User userAccount = opportunity_count == null ? null
+                    : cacheDaoHelper.getUserAccountById(opportunity_count.getUserId());
 
             setImageUrl(user_pic, userAccount);
-            setUsername(user_name, userAccount.getUserName());
+            setUsername(user_name, userAccount != null ? userAccount.getUserName()
+                    : opportunity_count != null ? opportunity_count.getUsername() : null);
             setTextData(sale_opportunity_txt, opportunity_count);
             setTextData(sale_jj_txt, opportunity_success_count);
         }
