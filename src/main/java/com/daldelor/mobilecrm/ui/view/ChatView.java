@@ -314,6 +314,7 @@ public class ChatView extends LinearLayout {
 				mChatListView.getEmptyView().setVisibility(View.VISIBLE);
 				break;
 			case LOAD_MORE_MSG_ERROR:
+				currtPage--;
 				mChatListView.getChatListView().onRefreshComplete();
 				mChatListView.getChatListView().setMode(mPullMode);
 				break;
