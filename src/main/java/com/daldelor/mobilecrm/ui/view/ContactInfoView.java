@@ -1,5 +1,6 @@
 package com.daldelor.mobilecrm.ui.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -92,7 +93,11 @@ public class ContactInfoView extends LinearLayout {
 							// handles email.
 							Uri uri = Uri.parse("mailto:" + contactInfo.getValue());
 							Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-							mContext.startActivity(it);
+							try {
+								mContext.startActivity(it);
+							} catch (ActivityNotFoundException e) {
+								// No app on the device handles email.
+							}
 
 						}
 					});
