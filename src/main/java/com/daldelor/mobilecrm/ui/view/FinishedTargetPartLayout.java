@@ -30,10 +30,12 @@ public class FinishedTargetPartLayout extends LinearLayout {
 
 	public FinishedTargetPartLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		initView(context);
 	}
 
 	public FinishedTargetPartLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		initView(context);
 	}
 
 	private void initView(Context context) {
