@@ -75,9 +75,13 @@ public class MainPageHeaderView extends LinearLayout {
         //如果是空的就不显示
         if(TextUtils.isEmpty(subTitle)){
             mSubTitleTextView.setVisibility(View.GONE);
+        } else {
+            mSubTitleTextView.setVisibility(View.VISIBLE);
         }
         if(TextUtils.isEmpty(thirtyTitle)){
             mThirtyTitleTextView.setVisibility(View.GONE);
+        } else {
+            mThirtyTitleTextView.setVisibility(View.VISIBLE);
         }
         // The photo is always hidden here, whatever imgSrc holds. Only setImageVisiable shows it,
         // and the URL is still set so the image can load while hidden.
