@@ -93,6 +93,7 @@ public class MoreToolView extends LinearLayout {
                 if (mi.getIconId() != 0) {
                     img.setImageDrawable(mContext.getResources().getDrawable(
                             mi.getIconId()));
+                    img.setVisibility(View.VISIBLE);
                 } else {
                     // INVISIBLE rather than GONE keeps the icon's space, so titles stay aligned
                     // with cells that have icons.
