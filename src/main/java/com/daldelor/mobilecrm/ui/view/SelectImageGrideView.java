@@ -43,7 +43,7 @@ public class SelectImageGrideView extends LinearLayout {
 	 */
 	private ArrayList<String> mShowPhotoList;
 	//可选图片数量上限, -1为不限
-	private int mSelectImageSumLimiter;
+	private int mSelectImageSumLimiter = -1;
 	
 	private CrmBaseFragment mFragment;
 	
@@ -123,14 +123,13 @@ public class SelectImageGrideView extends LinearLayout {
 					setShowImageList(false);
 					
 				}else{
-					// The caller's list must be an ArrayList or this cast fails. Later adds and
-					// deletes then change that same list.
-					mSelectPhotoPath = (ArrayList<String>) photoList;
+					// The caller's list is copied, so later adds and deletes do not change it.
+					mSelectPhotoPath = new ArrayList<String>(photoList);
 					setShowImageList(true);
 					
 				}
 			}else{
-				mSelectPhotoPath = (ArrayList<String>) photoList;
+				mSelectPhotoPath = new ArrayList<String>(photoList);
 				setShowImageList(true);
 			}
 		}
