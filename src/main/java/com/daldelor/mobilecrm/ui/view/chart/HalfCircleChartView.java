@@ -142,7 +142,7 @@ public class HalfCircleChartView extends GraphicalView {
 		// This only stages the data and label; chartRender() must run afterwards to pass them to
 		// the chart.
 		mlPieData.clear();
-		mlPieData.add(new PieData(Float.toString(perFinish) + "%", perFinish, Color.rgb(72, 201, 176)));
+		mlPieData.add(new PieData(Float.toString(MathHelper.getInstance().round(perFinish * 100, scaler)) + "%", perFinish, Color.rgb(72, 201, 176)));
 	}
 
 	@Override
