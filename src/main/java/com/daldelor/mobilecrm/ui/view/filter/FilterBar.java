@@ -80,6 +80,7 @@ public class FilterBar extends LinearLayout {
 	 */
 	public void refreshFilterBar(String filterBarName,
 			List<FilterRadioModel> radioModels) {
+		mFilterName.setText(filterBarName);
 		mSegmentedGroup.clearCheck();
 		for (int i = 0; i < radioModels.size(); i++) {
 			View radioButton = mSegmentedGroup.getChildAt(i);
