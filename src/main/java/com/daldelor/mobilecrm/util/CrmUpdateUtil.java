@@ -119,9 +119,12 @@ public class CrmUpdateUtil {
 							processDialogUtil.showProcessDialog("更新中", "正在下载，请稍候.....", ProgressDialog.STYLE_HORIZONTAL, new OnCancelListener() {
 								@Override
 								public void onCancel(DialogInterface dialog) {
-									// Cancelling the progress dialog is forwarded to the caller's
+									// On a forced update cancelling the progress dialog exits the
+									// app. Otherwise it is forwarded to the caller's
 									// cancelListener, when it gave one, with which set to 0.
-									if(cancelListener != null) {
+									if(version.getIsRemind() == 1) {
+										downloadError(dialog, version);
+									} else if(cancelListener != null) {
 										cancelListener.onClick(dialog, 0);
 									}
 								}
