@@ -63,6 +63,11 @@ public class GetPhotoDialog extends DialogFragment implements OnClickListener
     public final static int FLAG_TAKE_PHOTO = 6;// 拍照
     public final static int FLAG_SELECT_PHOTO = 8;// 选择照片
 
+    public GetPhotoDialog()
+    {
+        this.mSelectImageSumLimiter = -1;
+    }
+
     /**
      * The selectedPhotos list is not copied. doGoToImg removes "colorButton" from the caller's own
      * list.
@@ -103,6 +108,29 @@ public class GetPhotoDialog extends DialogFragment implements OnClickListener
     public void release()
     {
         DiskImageLoaderUtil.Release();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+        {
+            localTempImageFileName = savedInstanceState.getString(PHOTO_PATH);
+            mIsSingleChoose = savedInstanceState.getBoolean(SELECTED_PHOTO_PATH_SHAREDPRE_IS_SINGLE_CHOOSE);
+            mSelectImageSumLimiter = savedInstanceState.getInt(SELECTED_PHOTO_SUM_LIMITER, -1);
+            selectedPhotos = savedInstanceState.getStringArrayList(SELECTED_PHOTO_PATH_SHAREDPRE_FIELD_NAME);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString(PHOTO_PATH, localTempImageFileName);
+        outState.putBoolean(SELECTED_PHOTO_PATH_SHAREDPRE_IS_SINGLE_CHOOSE, mIsSingleChoose);
+        outState.putInt(SELECTED_PHOTO_SUM_LIMITER, mSelectImageSumLimiter);
+        outState.putStringArrayList(SELECTED_PHOTO_PATH_SHAREDPRE_FIELD_NAME, selectedPhotos);
     }
 
     @Override
