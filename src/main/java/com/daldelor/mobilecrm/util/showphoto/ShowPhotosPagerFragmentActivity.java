@@ -48,8 +48,7 @@ public class ShowPhotosPagerFragmentActivity extends CrmBaseFragmentActivity {
     public static final String INTENT_CURRENT_SELECT_IMAGE = "imageIndex";
 
     /**
-     * Start position from the intent. It is never updated after onCreate, so cells rebuilt by
-     * getView highlight this start position.
+     * Start position from the intent. It is never updated after onCreate.
      */
     private int currentIndex;
     /**
@@ -197,7 +196,7 @@ public class ShowPhotosPagerFragmentActivity extends CrmBaseFragmentActivity {
 
         @Override
         public int getCount() {
-            return imageUrls.size();
+            return imageUrls == null ? 0 : imageUrls.size();
         }
 
         @Override
@@ -232,7 +231,7 @@ public class ShowPhotosPagerFragmentActivity extends CrmBaseFragmentActivity {
             }
             // Cleared first because a recycled view may still carry another cell's highlight.
             convertView.setBackgroundResource(0);
-            if (currentIndex == position) {
+            if (lastClickPosition == position) {
                 convertView.setBackgroundResource(R.drawable.util_show_photo_grid_view_bg);
             }
             return convertView;
