@@ -85,7 +85,9 @@ public class DaoHelperManager {
         }
         
         // Counts this caller as a user; each call must be matched by one close().
-        daoHelper.open();
+        if (daoHelper != null) {
+            daoHelper.open();
+        }
 
         return (T) daoHelper;
     }
