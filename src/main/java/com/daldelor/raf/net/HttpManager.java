@@ -16,6 +16,7 @@ import com.daldelor.raf.net.http.listener.BaseErrorListener;
 import com.daldelor.raf.net.http.listener.BaseSuccessListener;
 
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -41,8 +42,9 @@ public class HttpManager {
      * rest方式的HTTP GET发送
      */
     public static void getByRest(Context context, String url, JSONObject paramsObj, int timeout,ISuccessResponseHandler<String> successHandler,IErrorResponseHandler<String> errorHandler) {
-        // Volley's JsonObjectRequest sends paramsObj as a JSON body even for GET.
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, paramsObj, new BaseSuccessListener(successHandler), new BaseErrorListener(errorHandler));
+        // Volley writes no body for GET, so paramsObj is appended to the URL as query parameters.
+        String requestUrl = paramsObj == null ? url : parseParams(url, paramsObj);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, requestUrl, (JSONObject) null, new BaseSuccessListener(successHandler), new BaseErrorListener(errorHandler));
         initRequest(request, false, timeout);
         BaseHttpManager.getInstance(BaseRafHttpManager.class).addToRequestQueue(context, request);
     }
@@ -132,10 +134,25 @@ public class HttpManager {
             sBuilder.deleteCharAt(0);
         }
         String retParam = url;
-        // Adds '?' only when the url does not already end with one.
-        if(!retParam.endsWith("?")){
+        // Adds '?' when the url has no query yet, otherwise '&' before further parameters.
+        if(!retParam.contains("?")){
             retParam += "?";
+        } else if(sBuilder.length() > 0 && !retParam.endsWith("?") && !retParam.endsWith("&")){
+            retParam += "&";
         }
         return retParam + sBuilder.toString();
+    }
+
+    /**
+     * 将JSONObject参数拼接到URL
+     */
+    private static String parseParams(String url, JSONObject paramsObj){
+        Map<String, String> params = new LinkedHashMap<String, String>();
+        Iterator<String> keys = paramsObj.keys();
+        while(keys.hasNext()){
+            String key = keys.next();
+            params.put(key, paramsObj.optString(key));
+        }
+        return parseParams(url, params);
     }
 }
