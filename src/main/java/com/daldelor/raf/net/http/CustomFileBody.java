@@ -39,6 +39,7 @@ public class CustomFileBody extends FileBody {
     @Override
     public void writeTo(OutputStream os) throws IOException {
         InputStream is = getInputStream();
+        try {
         byte[] buffer = new byte[HttpFileManager.BUFFER_SIZE];
         int count = 0;
         int loadedLength = 0;
@@ -49,7 +50,9 @@ public class CustomFileBody extends FileBody {
             HttpFileManager.dealSchedule(loadedLength, fileLength, loadProgress);
         }
         os.flush();
+        } finally {
         is.close();
+        }
     }
   
   }
