@@ -73,12 +73,14 @@ public class HttpFileManager {
         // download therefore leaves an empty or partial file.
         File file = new File(fileSavePath);
         FileOutputStream fos = new FileOutputStream(file);
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try {
             URL url = new URL(fileUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.connect();
             LogUtil.d("NET", "FILE_DOWNLOAD", "file download start....");
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             String contentLenStr = conn.getHeaderField("Content-Length");
             // A missing Content-Length leaves contentLen at 0. That turns progress reporting off,
             // but the download still proceeds. A non-numeric header throws NumberFormatException,
@@ -111,6 +113,16 @@ public class HttpFileManager {
             LogUtil.e("NET", "FILE_DOWNLOAD", e);
             onError.error(FILE_DOWNLOAD_FAIL);
         } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    LogUtil.e("NET", "FILE_DOWNLOAD", e);
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
             if (fos != null) {
                 fos.close();
             }
@@ -178,6 +190,7 @@ public class HttpFileManager {
         CustomFileBody uploadFile = new CustomFileBody(file, progress);
         entity.addPart("file", uploadFile);
         
+        InputStream is = null;
         try {
             // 加密并解析参数
             if (params != null && !params.isEmpty()) {
@@ -195,7 +208,7 @@ public class HttpFileManager {
                 // Any response with a body goes to onSuccess whatever its HTTP status. Only a
                 // missing entity counts as failure.
                 if (resEntity != null) {
-                    InputStream is = resEntity.getContent();
+                    is = resEntity.getContent();
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     byte[] buffer = new byte[BUFFER_SIZE];
@@ -221,6 +234,15 @@ public class HttpFileManager {
         } catch (Exception e) {
             LogUtil.e("NET", "FILE_UPLOAD", e);
             onError.error(FILE_UPLOAD_FAIL);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    LogUtil.e("NET", "FILE_UPLOAD", e);
+                }
+            }
+            client.getConnectionManager().shutdown();
         }
     }
     
