@@ -44,6 +44,7 @@ public class BaseColorBlockButton extends View {
 	public BaseColorBlockButton(Context context) 
 	{
 		super(context);
+		init(context, null, 0);
 	}
 	public BaseColorBlockButton(Context context, AttributeSet attrs)
 	{
