@@ -72,7 +72,7 @@ public class ColorBlockButton extends BaseColorBlockButton implements View.OnTou
 		    alphaAnimation_20.setFillAfter(true);
             this.startAnimation(alphaAnimation_20);
 		}
-		else if(act == MotionEvent.ACTION_UP)
+		else if(act == MotionEvent.ACTION_UP || act == MotionEvent.ACTION_CANCEL)
 		{
 		    alphaAnimation_21.setDuration(200);
 		    alphaAnimation_21.setFillAfter(true);
