@@ -277,9 +277,10 @@ public class ColorBlockScaleButton extends ColorBlockButton implements View.OnTo
             v.startAnimation(animationSet1);
 	        
 	    }
-	    else if(act == MotionEvent.ACTION_UP)
+	    else if(act == MotionEvent.ACTION_UP || act == MotionEvent.ACTION_CANCEL)
 	    {
 	        AnimationSet animationSet2 = new AnimationSet(true);
+	        animationSet2.setDuration(200);
 	        
 	        if(colorChangeable)
             {
