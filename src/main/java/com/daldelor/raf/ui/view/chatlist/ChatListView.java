@@ -180,8 +180,9 @@ public class ChatListView extends LinearLayout {
 	public void setChatContents(List<ChatContent> chatContents) {
 		if (chatContents == null) {
 			this.chatContents = new ArrayList<ChatContent>();
+		} else {
+			this.chatContents.addAll(chatContents);
 		}
-		this.chatContents.addAll(chatContents);
 		chatAdapter.notifyDataSetChanged();
 
 	}
@@ -190,10 +191,12 @@ public class ChatListView extends LinearLayout {
 	 * 顶部添加数据
 	 */
 	public void appendTopChatContents(List<ChatContent> chatContents) {
-		if (chatContents == null) {
+		if (this.chatContents == null) {
 			this.chatContents = new ArrayList<ChatContent>();
 		}
-		this.chatContents.addAll(0, chatContents);
+		if (chatContents != null) {
+			this.chatContents.addAll(0, chatContents);
+		}
 		chatAdapter.notifyDataSetChanged();
 
 	}
