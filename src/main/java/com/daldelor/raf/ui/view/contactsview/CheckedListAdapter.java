@@ -88,11 +88,11 @@ public class CheckedListAdapter extends BaseAdapter implements ContactsViewAdapt
     @Override
     public void setSeletedIdList(List<String> idList) {
         // Null or empty input leaves the current selection unchanged. Otherwise the old list is
-        // emptied and the passed list itself becomes the selection. The cast throws
-        // ClassCastException unless it is an ArrayList.
+        // emptied and a copy of the passed list becomes the selection.
         if (idList != null && !idList.isEmpty()) {
+            ArrayList<String> ids = new ArrayList<String>(idList);
             mSelectedContactsList.clear();
-            mSelectedContactsList = (ArrayList<String>) idList;
+            mSelectedContactsList = ids;
             notifyDataSetChanged();
         }
     }
@@ -185,6 +185,7 @@ public class CheckedListAdapter extends BaseAdapter implements ContactsViewAdapt
         }
         RafNetworkImageView contactsPic = (RafNetworkImageView) convertView.findViewById(R.id.contactsPic);
         if (!isNoPicture) {
+            contactsPic.setVisibility(View.VISIBLE);
             contactsPic.setDefaultImageResId(mDefaultImageSource);
             contactsPic.setImageUrl(contacts.getPicUrl(mContext));
         } else {
@@ -216,6 +217,9 @@ public class CheckedListAdapter extends BaseAdapter implements ContactsViewAdapt
                         letterTag.setVisibility(View.VISIBLE);
                         letterTag.setText(firstLetter);
                     }
+                } else {
+                    letterTag.setVisibility(TextUtils.isEmpty(firstLetter) ? View.GONE : View.VISIBLE);
+                    letterTag.setText(firstLetter);
                 }
             }
         }
@@ -228,10 +232,11 @@ public class CheckedListAdapter extends BaseAdapter implements ContactsViewAdapt
                     mOnClickListener.todo(v, contacts);
                 }
                 if (isMultipleSelect) {
-                    // In single-in-multiple mode the id list is cleared first, so after a check it
-                    // holds only this id.
+                    // In single-in-multiple mode the id and name lists are cleared first, so after
+                    // a check they hold only this contact.
                     if (isSingleInMultiple) {
                         mSelectedContactsList.clear();
+                        mSelectedNameList.clear();
                     }
                     boolean isChecked = checkBox.isChecked();
                     if (isChecked) {
@@ -263,6 +268,7 @@ public class CheckedListAdapter extends BaseAdapter implements ContactsViewAdapt
                 if (isMultipleSelect) {
                     if (isSingleInMultiple) {
                         mSelectedContactsList.clear();
+                        mSelectedNameList.clear();
                     }
                     boolean isChecked = checkBox.isChecked();
                     if (isChecked) {
