@@ -198,6 +198,9 @@ public class ContactsView extends LinearLayout implements IProgress {
         } else {
             mNotice.setVisibility(View.GONE);
         }
+        if (mContacts == null) {
+            mContacts = new ArrayList<Contacts>();
+        }
         // Sorts the caller's list in place and keeps it by reference.
         Collections.sort(mContacts, new ComparatorPY()); // 按照姓名首字母排序
         this.mContacts = mContacts;
