@@ -63,7 +63,8 @@ public class ItemsViewPager extends ViewPager {
             } else {
                 return dispatchTouchEvent;
             }
-        } else if (ev.getAction() == MotionEvent.ACTION_UP) {
+        } else if (ev.getAction() == MotionEvent.ACTION_UP
+                || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             viewpagersroll = false;
         }
         dispatchTouchEvent = super.dispatchTouchEvent(ev);
