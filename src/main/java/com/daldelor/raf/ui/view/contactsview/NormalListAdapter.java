@@ -181,6 +181,7 @@ public class NormalListAdapter extends BaseAdapter implements
 
 			// With pictures off, the image view is hidden and no URL is loaded.
 			if (!isNoPicture) {
+				picture.setVisibility(View.VISIBLE);
 				picture.setDefaultImageResId(mDefaultImageSource);
 				picture.setImageUrl(contact.getPicUrl(mContext));
 			} else {
@@ -220,17 +221,16 @@ public class NormalListAdapter extends BaseAdapter implements
 			if (position == 0) {
 				letterTag.setVisibility(View.VISIBLE);
 				letterTag.setText(firstLetter);
-			} else if (mShowContacts.get(position - 1) != null) {
-				String sortKeyPre = mShowContacts.get(position - 1)
-						.getSortKeyFirst();
-				if (!TextUtils.isEmpty(sortKeyPre)) {
-					String firstLetterPre = sortKeyPre;
-					if (firstLetter != null && firstLetter.equals(firstLetterPre)) {
-						letterTag.setVisibility(View.GONE);
-					} else {
-						letterTag.setVisibility(View.VISIBLE);
-						letterTag.setText(firstLetter);
-					}
+			} else {
+				Contacts contactPre = mShowContacts.get(position - 1);
+				String sortKeyPre = contactPre != null ? contactPre
+						.getSortKeyFirst() : null;
+				String firstLetterPre = TextUtils.isEmpty(sortKeyPre) ? "" : sortKeyPre;
+				if (firstLetter != null && firstLetter.equals(firstLetterPre)) {
+					letterTag.setVisibility(View.GONE);
+				} else {
+					letterTag.setVisibility(View.VISIBLE);
+					letterTag.setText(firstLetter);
 				}
 			}
 
