@@ -63,6 +63,7 @@ public class TransparentDialog extends Dialog {
 		Window window = this.getWindow();
 		WindowManager.LayoutParams localLayoutParams = window.getAttributes();
 		localLayoutParams.alpha = f;
+		window.setAttributes(localLayoutParams);
 	}
 
 	/**
