@@ -61,6 +61,7 @@ public class TransparentListDialog extends TransparentDialog {
         this.center_selector = center_selector;
         this.one_item_selector = one_item_selector;
         this.listViewBackgroud = listViewBackgroud;
+        roundListView = new RoundListView(getContext());
 
         // Each selector or background is applied only when it was passed as something other than
         // -1.
@@ -172,9 +173,13 @@ public class TransparentListDialog extends TransparentDialog {
             if (item.getIconId() != 0) {
                 img.setImageDrawable(mContext.getResources().getDrawable(
                         item.getIconId()));
+            } else {
+                img.setImageDrawable(null);
             }
             if (!TextUtils.isEmpty(item.getTitle())) {
                 txt.setText(item.getTitle());
+            } else {
+                txt.setText("");
             }
             // Each row fills the list's width and wraps its height.
             holder.getConvertView().setLayoutParams(
