@@ -147,9 +147,9 @@ public class DetailItemImageView extends DetailItemView {
      * listener unchanged.
      */
     private void initWithType(String Type) {
-        if (Type.equals("image")) {
+        if ("image".equals(Type)) {
             this.setOnClickListener(new ShowImageOnclickListener());
-        } else if (Type.equals("imagepicker")) {
+        } else if ("imagepicker".equals(Type)) {
             this.setOnClickListener(new ImagePickerOnCliciListener());
         }
     }
@@ -170,13 +170,13 @@ public class DetailItemImageView extends DetailItemView {
     @Override
     public void setValue(String value) {
         mItem.setValue(value);
-        if (mItem.getValue().startsWith("http")) {
+        if (mItem.getValue() != null && mItem.getValue().startsWith("http")) {
             if (mItem.getStyleType().equals(TYPE_STYLE)) {
                 mNetworkImage.setImageUrl(mItem.getValue(), NetworkImageViewUtil.getImageLoader(mContext));
             } else if (mItem.getStyleType().equals(TYPE_STYLE_CIRCLE)) {
                 mCircleImage.setImageUrl(mItem.getValue(), NetworkImageViewUtil.getImageLoader(mContext));
             }
-        } else if (mItem.getValue().startsWith("/")) {
+        } else if (mItem.getValue() != null && mItem.getValue().startsWith("/")) {
             if (mItem.getStyleType().equals(TYPE_STYLE)) {
                 DiskImageLoaderUtil.getInstance().loadBitmap(getContext(), mNetworkImage, 0, mItem.getValue());
             } else if (mItem.getStyleType().equals(TYPE_STYLE_CIRCLE)) {
