@@ -211,7 +211,7 @@ public abstract class DetailView extends LinearLayout {
 		View divider = new View(mContext);
 		LinearLayout.LayoutParams dLayoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, dividerLineHeight);
-		divider.setPadding(dividerLineMarginLeft, 0, dividerLineMarginRight, 0);
+		dLayoutParams.setMargins(dividerLineMarginLeft, 0, dividerLineMarginRight, 0);
 		DrawableUtil.setBackground(dividerLineBackground, divider);
 		divider.setLayoutParams(dLayoutParams);
 		return divider;
