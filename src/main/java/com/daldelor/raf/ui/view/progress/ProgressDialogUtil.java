@@ -84,7 +84,7 @@ public class ProgressDialogUtil implements IProgress {
 		addProgress();
 		// This variant always builds a new dialog, replacing any one already showing.
 		if (pd != null && pd.isShowing()) {
-			pd.hide();
+			pd.dismiss();
 			pd = null;
 		}
 		pd = new ProgressDialog(mContext);
