@@ -65,7 +65,7 @@ public class ProgressTitleUtil implements IProgress {
 
 	@Override
 	public boolean isShowing() {
-		return mTitleBar.isShownTitleProgress();
+		return mTitleBar != null && mTitleBar.isShownTitleProgress();
 	}
 
     private void addProgress(){
