@@ -50,7 +50,8 @@ public class RafPullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView
 		GridLayoutManager manager = (GridLayoutManager) getRefreshableView()
 				.getLayoutManager();
 		int lastVisiableItemPosit = manager.findLastCompletelyVisibleItemPosition();
-		int childCount = getRefreshableView().getAdapter().getItemCount();
+		RecyclerView.Adapter adapter = getRefreshableView().getAdapter();
+		int childCount = adapter == null ? 0 : adapter.getItemCount();
 		// Example: with an empty adapter childCount - 1 is -1 and the position is -1, so pulling
 		// from the end is allowed.
 		if (lastVisiableItemPosit >= childCount - 1) {
