@@ -66,6 +66,7 @@ public class SpeedDialAdapter extends MenuBadgeRecyclerAdapter {
 				//设置图片
 				if(menuItem.getIconId() != 0){
 					menuViewHolder.img.setImageDrawable(this.mContext.getResources().getDrawable(menuItem.getIconId()));				
+					menuViewHolder.img.setVisibility(View.VISIBLE);
 				}else{
 					menuViewHolder.img.setVisibility(View.INVISIBLE);
 				}
