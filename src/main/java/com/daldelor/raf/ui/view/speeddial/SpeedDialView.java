@@ -73,7 +73,7 @@ public class SpeedDialView extends FrameLayout {
 		mGridDrawable = a
 				.getDrawable(R.styleable.SpeedDialGridView_grid_backgroud);
 		// 条目背景颜色
-		mGridItemColor = a.getColor(R.styleable.SpeedDialGridView_item_backgroud, android.R.color.white);
+		mGridItemColor = a.getColor(R.styleable.SpeedDialGridView_item_backgroud, android.graphics.Color.WHITE);
 		mGridItemDrawable = new ColorDrawable(mGridItemColor);
 		// A default of -1 is opaque white as a color int.
 		mGridItemSelector = a.getColor(R.styleable.SpeedDialGridView_listSelector, -1);
