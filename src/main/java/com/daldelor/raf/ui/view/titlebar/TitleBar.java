@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,9 @@ public class TitleBar extends LinearLayout {
 	private float height = 0;
 	// The title bar's attribute set.
 	private TypedArray ta;
+	private int backBtnRes;
+	private String advancedBtnText;
+	private int advancedBtnRes;
 
 	/**
 	 * Only the AttributeSet constructor inflates the layout. After this one the child views are
@@ -56,10 +60,11 @@ public class TitleBar extends LinearLayout {
 
 	private void init() {
 
-		// getDimension returns pixels, so an unset height means 60 px. The buttons later reuse
-		// this height as their width, which keeps them square.
-		height = ta.getDimension(R.styleable.TitleBar_android_layout_height,
-		        60);
+		// getDimension returns pixels, so an unset or non-dimension height means 60 px. The buttons
+		// later reuse this height as their width, which keeps them square.
+		TypedValue tvHeight = ta.peekValue(R.styleable.TitleBar_android_layout_height);
+		height = (tvHeight != null && tvHeight.type == TypedValue.TYPE_DIMENSION) ? ta.getDimension(
+		        R.styleable.TitleBar_android_layout_height, 60) : 60;
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 		        LayoutParams.FILL_PARENT, (int) height);
@@ -74,6 +79,11 @@ public class TitleBar extends LinearLayout {
 			mTitleBar.setBackgroundColor(ta.getColor(
 			        R.styleable.TitleBar_tb_barBackground, Color.BLACK));
 		}
+		backBtnRes = ta.getResourceId(R.styleable.TitleBar_tb_backBtn,
+		        R.drawable.view_title_bar_back_btn);
+		advancedBtnText = ta.getString(R.styleable.TitleBar_tb_advancedBtn);
+		advancedBtnRes = ta.getResourceId(R.styleable.TitleBar_tb_advancedBtn,
+		        R.drawable.view_title_bar_back_btn);
 		boolean showBackBtn = ta.getBoolean(R.styleable.TitleBar_tb_showBackBtn,
 		        false);
 		// Runs after height is read, because the back button's width is taken from height.
@@ -112,9 +122,7 @@ public class TitleBar extends LinearLayout {
 			ViewGroup.LayoutParams lpBtn = mBackbtn.getLayoutParams();
 			lpBtn.width = (int) height;
 			mBackbtn.setLayoutParams(lpBtn);
-			mBackbtn.setImageResource(ta.getResourceId(
-			        R.styleable.TitleBar_tb_backBtn,
-			        R.drawable.view_title_bar_back_btn));
+			mBackbtn.setImageResource(backBtnRes);
 			mBackbtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -144,11 +152,9 @@ public class TitleBar extends LinearLayout {
 			// With isText false the same attribute is read as a drawable, falling back to the
 			// back-button image.
 			if (isText) {
-				mAdvancedbtn.setText(ta.getString(R.styleable.TitleBar_tb_advancedBtn));
+				mAdvancedbtn.setText(advancedBtnText);
 			} else {
-				mAdvancedbtn.setBackgroundResource(ta.getResourceId(
-				        R.styleable.TitleBar_tb_advancedBtn,
-				        R.drawable.view_title_bar_back_btn));
+				mAdvancedbtn.setBackgroundResource(advancedBtnRes);
 			}
 		} else {
 			mAdvancedbtn.setVisibility(INVISIBLE);
