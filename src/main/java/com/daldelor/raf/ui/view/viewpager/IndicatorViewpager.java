@@ -47,6 +47,7 @@ public abstract class IndicatorViewpager extends FrameLayout {
 	if (autoPlay) {
 	    // contents.length becomes the handler's page count; fewer than two items means no
 	    // auto-advance. autoPlayTime is both the first delay and the repeat interval.
+	    stopAutoPlay();
 	    autoHandler = new AutoPlayHandler(mViewpager, contents.length, autoPlayTime);
 	    // Set before startAutoPlay(), which uses it as the first delay.
 	    this.autoPlayTime = autoPlayTime;
