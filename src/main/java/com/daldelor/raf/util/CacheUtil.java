@@ -114,7 +114,11 @@ public class CacheUtil {
     }
 
     public static File createFile(Context context, String path, String name) {
-        File folder = new File(CacheUtil.getExternalCacheDir(context, path));
+        String folderPath = CacheUtil.getExternalCacheDir(context, path);
+        if (folderPath == null) {
+            return null;
+        }
+        File folder = new File(folderPath);
         // Only the folder is created; the returned File is a path and nothing is written to disk.
         folder.mkdirs();
         File file = new File(folder, name); // newly created empty file
