@@ -63,8 +63,9 @@ public class DatabaseUtil {
                 FileUtil.saveFile(dbfile, in);
             }
         } catch (IOException e) {
-            // Failures are only logged, and initDatabase carries on with the next name.
+            // Failures are logged and any partial file removed, and initDatabase carries on with the next name.
             LogUtil.e(LogUtil.MODULE_DATABASE, "数据库错误", e);
+            dbfile.delete();
         } finally {
             if (in != null) {
                 try {
