@@ -59,8 +59,11 @@ public class FileUtil {
         // folders are still created.
         if (data != null && data.length > 0) {
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
         }
     }
     
