@@ -152,6 +152,7 @@ public class NetworkImageViewUtil {
                 OutputStream os = editor.newOutputStream(0);
                 // PNG is lossless and keeps alpha; the quality value 100 has no effect for PNG.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                os.close();
                 editor.commit();
                 mDiskLruCache.flush();  //立即同步缓存
             }catch (IOException e){
@@ -179,6 +180,7 @@ public class NetworkImageViewUtil {
                 // decodeStream returns null for bytes it cannot decode, and the caller treats that
                 // as a miss.
                 bitmap = BitmapFactory.decodeStream(is);
+                snapshot.close();
             }
         }catch (IOException e){
             LogUtil.e("DATA", "缓存失败", e);
