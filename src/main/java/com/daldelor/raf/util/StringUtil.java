@@ -18,11 +18,11 @@ public class StringUtil {
     public static String getFirstSortKeyCharp(String sortKeyString) {
         String firstCharp = "#";
         if (!TextUtils.isEmpty(sortKeyString)) {
-            // Only the first character counts, upper-cased with the default locale. Anything
+            // Only the first character counts, upper-cased with the root locale. Anything
             // outside A-Z, such as digits or Chinese, becomes "#": "apple" gives "A", "9x" gives
             // "#".
             firstCharp = sortKeyString.substring(0, 1).toUpperCase(
-                    Locale.getDefault());
+                    Locale.ROOT);
             if (!firstCharp.matches("[A-Z]")) {
                 firstCharp = "#";
             }
