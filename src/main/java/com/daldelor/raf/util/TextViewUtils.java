@@ -66,7 +66,7 @@ public class TextViewUtils {
 
                 Resources resources = (textview.getContext()).getResources();
                 if (colorId != -1) {
-                    textview.setLinkTextColor(colorId);
+                    textview.setLinkTextColor(resources.getColor(colorId));
                 } else {
                     // Adds a fully transparent background over the same range. The link colour
                     // comes from a ColorStateList, so it can change with the pressed state.
