@@ -154,6 +154,7 @@ public class DiskImageLoaderUtil{
 	public static void Release(){
 		if(imageLoader != null){
 			imageLoader.removeAll();
+			imageLoader.threadPool.shutdown();
 			imageLoader = null;
 		}
 	}
