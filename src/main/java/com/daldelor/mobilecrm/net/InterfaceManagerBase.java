@@ -156,7 +156,8 @@ public class InterfaceManagerBase {
 					}
 					if(sourceFile.exists()) {
 						// 先压缩图片, 再上传压缩后的文件
-						Bitmap bmp = PictureManageUtil.getimage(filePath, 1024.0F, 768.0F);
+						Bitmap bmp = PictureManageUtil.rotateBitmap(PictureManageUtil.getimage(filePath, 1024.0F, 768.0F),
+								PictureManageUtil.getCameraPhotoOrientation(filePath));
 						
 						// The upload is named after the current time in milliseconds plus the
 						// source extension, dot included. For example, "photo.jpg" at millisecond

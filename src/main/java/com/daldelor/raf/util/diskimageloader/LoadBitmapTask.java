@@ -67,9 +67,6 @@ public class LoadBitmapTask extends Thread {
 				if (bitmap != null) {
 					int rotate = PictureManageUtil.getCameraPhotoOrientation(photoPath);
 					bitmap = PictureManageUtil.rotateBitmap(bitmap, rotate);
-					if (rotate != 0) {
-						saveRotatedBitmap(bitmap, photoPath);
-					}
 					DiskImageLoaderUtil.putBitmapToCache(photoPath, bitmap);
 					this.bitmap = bitmap;
 					sendMsg();
@@ -89,7 +86,7 @@ public class LoadBitmapTask extends Thread {
 				// the check below.
 				try {
 					bitmap = BitmapFactory.decodeFile(photoPath, opts);
-				} catch (Exception e) {
+				} catch (Exception | OutOfMemoryError e) {
 					bitmap = BitmapUtil.decodeFile(new File(photoPath), 100, 100);
 				}
 				// On null nothing is posted, so the view keeps its placeholder and a callback is
@@ -97,9 +94,6 @@ public class LoadBitmapTask extends Thread {
 				if (bitmap != null) {
 					int rotate = PictureManageUtil.getCameraPhotoOrientation(photoPath);
 					bitmap = PictureManageUtil.rotateBitmap(bitmap, rotate);
-					if (rotate != 0) {
-						saveRotatedBitmap(bitmap, photoPath);
-					}
 					DiskImageLoaderUtil.putBitmapToCache(photoPath, bitmap);
 					this.bitmap = bitmap;
 					sendMsg();
