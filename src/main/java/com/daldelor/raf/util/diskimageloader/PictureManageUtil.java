@@ -66,8 +66,12 @@ public class PictureManageUtil {
         int shortSide = Math.min(opts.outWidth, opts.outHeight);
         int scale = (int) Math.ceil(Math.max(longSide / Math.max(maxWidth, maxHeight),
                 shortSide / Math.min(maxWidth, maxHeight)));
+        int sampleSize = 1;
+        while (sampleSize < scale) {
+            sampleSize <<= 1;
+        }
         opts.inJustDecodeBounds = false;
-        opts.inSampleSize = Math.max(scale, 1);
+        opts.inSampleSize = sampleSize;
         return BitmapFactory.decodeFile(srcPath, opts);
     }
 
