@@ -189,9 +189,8 @@ public class NewBulletinFragment extends CrmBaseTitleBarFragment {
 	 */
 	private void uploadRecordResourse(final Notice notice, final int i,
 			final int size) throws Exception {
-		// Uploads one file at a time, starting file i+1 only after file i succeeds. With size 0 it
-		// finishes at once. The error callback does nothing, so it neither continues nor posts the
-		// message.
+		// Uploads one file at a time, starting file i+1 only after file i succeeds or fails. With
+		// size 0 it finishes at once. A failed file is reported and skipped.
 		if (i >= size) {
 			handler.sendEmptyMessage(0);
 		} else {
@@ -210,6 +209,8 @@ public class NewBulletinFragment extends CrmBaseTitleBarFragment {
 
 						@Override
 						public void error(String retObj) throws Exception {
+							ToastUtil.msgShowInThread(mContext, "图片上传失败", Toast.LENGTH_SHORT);
+							uploadRecordResourse(notice, i + 1, size);
 						}
 					});
 
