@@ -207,7 +207,7 @@ public class ToDoDetailFragment extends CrmBaseTitleBarLoadDataFragment {
 			// thumbnail list hides the whole image strip.
 			mImageUrlList = (ArrayList<String>) toDoSend.getImgList();
 			mBigImageUrlList = (ArrayList<String>) toDoSend.getFullImgList();
-			if(mImageUrlList != null){
+			if(mImageUrlList != null && !mImageUrlList.isEmpty()){
 				mScrollView.setVisibility(View.VISIBLE);
 				fileListAdapter.setList(mImageUrlList, mBigImageUrlList);
 				fileListAdapter.notifyDataSetChanged();
@@ -272,7 +272,7 @@ public class ToDoDetailFragment extends CrmBaseTitleBarLoadDataFragment {
 				mBigImageUrlList = (ArrayList<String>) toDo.getFullImgList();
 
 				
-				if(mImageUrlList != null){
+				if(mImageUrlList != null && !mImageUrlList.isEmpty()){
 					mScrollView.setVisibility(View.VISIBLE);
 					fileListAdapter.setList(mImageUrlList, mBigImageUrlList);
 					fileListAdapter.notifyDataSetChanged();
