@@ -237,6 +237,8 @@ public class AdminGuideStepThreeUserListFragment extends CrmBaseTitleBarLoadList
 			if (!TextUtils.isEmpty(user.getPicUrl(mActivity))) {
 				holder.userPhoto.setImageUrl(user.getPicUrl(mActivity),
 						NetworkImageViewUtil.getImageLoader(getActivity()));
+			} else {
+				holder.userPhoto.setImageUrl(null, NetworkImageViewUtil.getImageLoader(getActivity()));
 			}
 			holder.userName.setText(user.getUserName());
 			holder.userPhone.setText(user.getTelphone());
