@@ -211,6 +211,7 @@ public class ClueAllListFragment extends CrmBaseTitleBarLoadDataFragment {
 					userIcon.setImageUrl(userAccount.getPhotoCompressedSrc(mActivity), NetworkImageViewUtil.getImageLoader(ClueAllListFragment.this.getActivity()));
 				} else {
 					userName = clue.getCreateUserName();
+					userIcon.setImageUrl(null, NetworkImageViewUtil.getImageLoader(ClueAllListFragment.this.getActivity()));
 				}
 			} catch (java.sql.SQLException e) {
 				// The name stays empty when the user lookup fails.
