@@ -258,7 +258,7 @@ public class ClueSharedListFragment extends CrmBaseTitleBarLoadDataFragment {
 			}
 			
 			final int clueResult = clueShared.getResult(); //STATUS 0 初始状态  1晋级  2 关闭 3退回
-			// A result outside 0 to 3 leaves the status text and image unchanged.
+			// A result outside 0 to 3 clears the status text and image.
 			switch(clueResult) {
 			case 0:
 				itmView.txvStatus.setText("未处理");
@@ -275,6 +275,10 @@ public class ClueSharedListFragment extends CrmBaseTitleBarLoadDataFragment {
 			case 3:
 				itmView.txvStatus.setText("已退回");
 				itmView.txvStatusImg.setImageResource(R.drawable.clue_returned);
+				break;
+			default:
+				itmView.txvStatus.setText("");
+				itmView.txvStatusImg.setImageDrawable(null);
 				break;
 			}
 
