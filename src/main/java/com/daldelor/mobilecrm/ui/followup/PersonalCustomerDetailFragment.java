@@ -159,8 +159,10 @@ public class PersonalCustomerDetailFragment extends CrmBaseTitleBarLoadDataFragm
                             @Override
                             public void callback(Object obj) {
                                 // 自动记录（拨打电话）
-                                CustomerManagerFragment.autoAddRecord(mActivity,
-                                        userAccount, PersonalCustomerDetailFragment.this.customer, "电话");
+                                if (!TextUtils.isEmpty(PersonalCustomerDetailFragment.this.customer.getMainLinkmanPhone())) {
+                                    CustomerManagerFragment.autoAddRecord(mActivity,
+                                            userAccount, PersonalCustomerDetailFragment.this.customer, "电话");
+                                }
                                 PhoneUtils.dialPhone(mActivity,
                                         PersonalCustomerDetailFragment.this.customer.getMainLinkmanPhone());
                             }
