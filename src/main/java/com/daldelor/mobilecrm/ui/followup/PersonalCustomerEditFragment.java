@@ -24,6 +24,7 @@ import com.daldelor.mobilecrm.ui.base.CrmBaseTitleBarSaveDataFragment;
 import com.daldelor.mobilecrm.ui.common.SelectCustomerActivity;
 import com.daldelor.mobilecrm.ui.view.form.CrmDetailView;
 import com.daldelor.mobilecrm.util.photo.GetPhotoDialog;
+import com.daldelor.raf.net.http.handler.IErrorResponseHandler;
 import com.daldelor.raf.net.http.handler.ISuccessResponseHandler;
 import com.daldelor.raf.net.http.listener.ICallbackListener;
 import com.daldelor.raf.ui.view.form.DetailItem;
@@ -225,7 +226,13 @@ public class PersonalCustomerEditFragment extends CrmBaseTitleBarSaveDataFragmen
                                 public void success(Object retObj) throws Exception {
                                     handler.sendEmptyMessage(0);
                                 }
-                            }, new SaveErrorResponseHandler());
+                            }, new IErrorResponseHandler<String>() {
+                                @Override
+                                public void error(String retObj) throws Exception {
+                                    new SaveErrorResponseHandler().error(retObj);
+                                    handler.sendEmptyMessage(0);
+                                }
+                            });
                         } catch (Exception e) {
                             LogUtil.e("DATA", "数据提交错误", e);
                             ToastUtil.msgShow(getActivity(), "头像上传失败", Toast.LENGTH_SHORT);
@@ -304,7 +311,10 @@ public class PersonalCustomerEditFragment extends CrmBaseTitleBarSaveDataFragmen
                 mSelectPhotoPath.add(mModifyHeadPictureDialog.getPhotoPath());
             } else if (requestCode == 8) {
                 // 相册选取
-                mSelectPhotoPath = data.getStringArrayListExtra("photopath");
+                ArrayList<String> photoPaths = data.getStringArrayListExtra("photopath");
+                if (photoPaths != null) {
+                    mSelectPhotoPath.addAll(photoPaths);
+                }
             }
             // The preview is decoded only when the file still exists. The path list is kept either
             // way and is uploaded on save.
