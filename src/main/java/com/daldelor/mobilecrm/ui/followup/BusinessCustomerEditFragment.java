@@ -22,6 +22,7 @@ import com.daldelor.mobilecrm.net.InterfaceManagerCustomer;
 import com.daldelor.mobilecrm.ui.base.CrmBaseTitleBarSaveDataFragment;
 import com.daldelor.mobilecrm.ui.view.form.CrmDetailView;
 import com.daldelor.mobilecrm.util.photo.GetPhotoDialog;
+import com.daldelor.raf.net.http.handler.IErrorResponseHandler;
 import com.daldelor.raf.net.http.handler.ISuccessResponseHandler;
 import com.daldelor.raf.net.http.listener.ICallbackListener;
 import com.daldelor.raf.ui.view.form.DetailItem;
@@ -274,9 +275,16 @@ public class BusinessCustomerEditFragment extends CrmBaseTitleBarSaveDataFragmen
 										public void success(Object object) throws Exception {
 											handler.sendEmptyMessage(0);
 										};
-									}, new SaveErrorResponseHandler());
+									}, new IErrorResponseHandler<String>() {
+										public void error(String retObj) throws Exception {
+											new SaveErrorResponseHandler().error(retObj);
+											handler.sendEmptyMessage(0);
+										};
+									});
 						} catch (Exception e) {
 							LogUtil.e("DATA", "数据提交错误", e);
+							ToastUtil.msgShow(getActivity(), "头像上传失败", Toast.LENGTH_SHORT);
+							handler.sendEmptyMessage(0);
 						}
 					} else {
 						handler.sendEmptyMessage(0);
