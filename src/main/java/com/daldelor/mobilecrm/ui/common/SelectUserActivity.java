@@ -284,7 +284,11 @@ public class SelectUserActivity extends CrmBaseActivity {
      * 刷新数据
      */
     public void refreshData() {
-        mContactsView.showProgress();
+        mHandler.post(new Runnable() {
+            public void run() {
+                mContactsView.showProgress();
+            }
+        });
         // 从服务器同步用户列表
         if (mIsSelectEnterpriseContact || mIsSelectDispatchUserList || mIsSelectApproveUser
                 || mIsSelectTrendsUserList) {
