@@ -168,7 +168,11 @@ public class SelectOrderActivity extends CrmBaseActivity {
 	}
 
 	public void refreshData() {
-		mContactsView.showProgress();
+		mHandler.post(new Runnable() {
+			public void run() {
+				mContactsView.showProgress();
+			}
+		});
 
 		InterfaceManagerCustomer.getCustomerOrdersList(
 				SelectOrderActivity.this, orderIdSet,
