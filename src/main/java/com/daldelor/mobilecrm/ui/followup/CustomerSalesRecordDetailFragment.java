@@ -207,8 +207,8 @@ public class CustomerSalesRecordDetailFragment extends
 						ToastUtil.msgShow(getActivity(), "请填写内容", Toast.LENGTH_SHORT);
 					} else {
 						// isComment picks between a new top-level comment and a reply. The comment
-						// button and a tap on one's own entry set it to true, and only a
-						// successful comment post resets it.
+						// button and a tap on one's own entry set it to true, and a successful
+						// comment post or a tap on another user's entry resets it.
 						if (isComment) {
 							addCommentItem();
 						} else {
@@ -319,6 +319,7 @@ public class CustomerSalesRecordDetailFragment extends
 	/**添加评论*/
 	public void addCommentItem(boolean isComment, SalesRecordDiscuss discuss) {
 		if (!isComment) {
+			this.isComment = false;
 			selectDiscuss = discuss;
 			mMsgEditText.setHint("回复:" + discuss.getDiscussantName());
 		}
