@@ -239,9 +239,11 @@ public class SalesContractDetailEditFrament extends CrmBaseTitleBarLoadDataFragm
 			currentContract.setRemark(mMyInfoHeadDetailBase.getValue("remark").trim());
 			currentContract.setCustomerId(customerId);
 			currentContract.setProductIdSet(productIds);
-			// A null or empty plan list leaves the order's existing plan list unchanged.
+			// A null or empty plan list clears the order's plan list.
 			if (mReturnedPlans != null && !mReturnedPlans.isEmpty()) {
 				currentContract.setPlanList(mReturnedPlans);
+			} else {
+				currentContract.setPlanList(null);
 			}
 		}
 	}
