@@ -542,11 +542,11 @@ public class SalesStatisticsCustomerFragment extends CrmBaseTitleBarLoadDataFrag
 			PersonalSalesStaticExt customer_interested_coun = map.get("customer_interested_count");
 			PersonalSalesStaticExt customer_bargain_count = map.get("customer_bargain_count");
 			
-			// The row's user comes from the userId stored on the "customer_count" entry, so each
-			// sub map needs that code to be present.
-			User userAccount = cacheDaoHelper.getUserAccountById(customer_count.getUserId());
+			// The row's user comes from the userId stored on any entry of the map, since all
+			// entries carry the same user.
+			User userAccount = cacheDaoHelper.getUserAccountById(map.values().iterator().next().getUserId());
 			setImageUrl(user_pic, userAccount);
-			setUsername(user_name, userAccount != null ? userAccount.getUserName() : customer_count.getUsername());
+			setUsername(user_name, userAccount != null ? userAccount.getUserName() : map.values().iterator().next().getUsername());
 			
 			setTextData(sale_customer1, customer_count);
 			setTextData(sale_customer2, customer_bargain_count);
