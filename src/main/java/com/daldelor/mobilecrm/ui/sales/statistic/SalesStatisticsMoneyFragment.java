@@ -417,11 +417,11 @@ public class SalesStatisticsMoneyFragment extends CrmBaseTitleBarLoadDataFragmen
 			Map<String, PersonalSalesStaticExt> map = mSubList.get(position-1);
 			PersonalSalesStaticExt sales_amount = map.get("sales_amount");
 			PersonalSalesStaticExt returned_amount = map.get("returned_amount");
-			// The subordinate's user record is found through the userId stored on the sales_amount
-			// entry, so that entry must be present in the row.
-			User userAccount = cacheDaoHelper.getUserAccountById(sales_amount.getUserId());
+			// The subordinate's user record is found through the userId stored on any entry of the
+			// row, since all entries carry the same user.
+			User userAccount = cacheDaoHelper.getUserAccountById(map.values().iterator().next().getUserId());
 			setImageUrl(user_pic, userAccount);
-			setUsername(user_name, userAccount != null ? userAccount.getUserName() : sales_amount.getUsername());
+			setUsername(user_name, userAccount != null ? userAccount.getUserName() : map.values().iterator().next().getUsername());
 			setTextData(sale_money, sales_amount);
 			setTextData(feed_money, returned_amount);
 		}
