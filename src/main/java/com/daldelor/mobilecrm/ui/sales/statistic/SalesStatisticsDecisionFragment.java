@@ -231,7 +231,7 @@ public class SalesStatisticsDecisionFragment extends CrmBaseTitleBarLoadDataFrag
         }
         if (fg != null)
         {
-            getFragmentManager().beginTransaction().replace(R.id.decision_container, fg, tag).commit();
+            getChildFragmentManager().beginTransaction().replace(R.id.decision_container, fg, tag).commit();
         }
 
     }
@@ -279,6 +279,18 @@ public class SalesStatisticsDecisionFragment extends CrmBaseTitleBarLoadDataFrag
     @Override
     public void refreshData()
     {
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        if (mDailog != null && mDailog.isShowing())
+        {
+            // Closing with the view keeps the applied values, as back does.
+            isKeyBack = true;
+            mDailog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     @Override
