@@ -286,6 +286,16 @@ public class SalesStatisticsExecuteFragment extends CrmBaseTitleBarLoadDataFragm
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (mDailog != null && mDailog.isShowing()) {
+			// Closing with the view keeps the applied values, as back does.
+			isKeyBack = true;
+			mDailog.dismiss();
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	protected void setTitleBarTitles() {
 		setOnlyOneTitle("本月销售统计");
 	}
