@@ -35,6 +35,7 @@ public class PushUtil{
 				public void onSuccess(Object data, int flag) {
 					LogUtil.d("PUSH", "推送注册", "注册成功，设备token为："
 							+ data);
+					COUNT = 0;
 				}
 
 				@Override
