@@ -310,7 +310,7 @@ public class AssociatesCirclesFragment extends
 	
 	//添加回复
 	private void addRepyItem(){
-		if(TextUtils.isEmpty(mMsgEditText.getText())){
+		if(TextUtils.isEmpty(mMsgEditText.getText().toString().trim())){
 			ToastUtil.msgShow(getActivity(), "请填写内容", Toast.LENGTH_SHORT);
 			return;
 		}
@@ -344,7 +344,7 @@ public class AssociatesCirclesFragment extends
 	//添加评论
 	private void addCommentItem(){
 		try {
-			if(TextUtils.isEmpty(mMsgEditText.getText())){
+			if(TextUtils.isEmpty(mMsgEditText.getText().toString().trim())){
 				ToastUtil.msgShow(getActivity(), "请填写内容", Toast.LENGTH_SHORT);
 				return;
 			}
