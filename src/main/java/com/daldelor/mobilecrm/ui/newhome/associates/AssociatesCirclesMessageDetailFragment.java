@@ -110,7 +110,7 @@ public class AssociatesCirclesMessageDetailFragment extends CrmBaseTitleBarLoadD
 
 			@Override
 			public void onClick(View v) {
-				if (TextUtils.isEmpty(mMsgEditText.getText())) {
+				if (TextUtils.isEmpty(mMsgEditText.getText().toString().trim())) {
 					ToastUtil.msgShow(getActivity(), "请填写内容", Toast.LENGTH_SHORT);
 				} else {
 					if (isComment) {
@@ -290,8 +290,8 @@ public class AssociatesCirclesMessageDetailFragment extends CrmBaseTitleBarLoadD
 					try {
 						User user = getUser(Long.parseLong(userIds[i]));
 						String userName = user.getUserName();
-						// The separator goes before every entry except index 0.
-						if (i != 0) {
+						// The separator goes before every entry except the first one shown.
+						if (ssb.length() != 0) {
 							ssb.append(", ");
 						}
 						SpannableString ss = new SpannableString(userName);
