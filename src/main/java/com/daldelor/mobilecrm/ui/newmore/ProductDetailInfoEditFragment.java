@@ -94,10 +94,12 @@ public class ProductDetailInfoEditFragment  extends CrmBaseTitleBarSaveDataFragm
                             JSONObject object = new JSONObject(retObj.toString());
                             mProduct.fromJsonObject(mActivity, object);
                         }
+                        removeProgress();
                     }
                 }, new IErrorResponseHandler<String>() {
                     @Override
                     public void error(String retObj) throws Exception {
+                        removeProgress();
                     }
                 });
 	}
