@@ -229,7 +229,9 @@ public class ChatListView extends LinearLayout {
 		if (chatContents == null) {
 			chatContents = new ArrayList<ChatContent>();
 		}
-		chatContents.addAll(contents);
+		if (contents != null) {
+			chatContents.addAll(contents);
+		}
 		chatAdapter.notifyDataSetChanged();
 	}
 
