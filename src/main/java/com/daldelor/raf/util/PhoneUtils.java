@@ -90,7 +90,11 @@ public class PhoneUtils {
             vibrator.vibrate(50);
             // The mailto: scheme limits the choice to apps that handle mail.
             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"+ email));
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app on the device handles email.
+            }
         }
 
     }
