@@ -106,8 +106,9 @@ public class CheckedListAdapter extends BaseAdapter implements ContactsViewAdapt
     @Override
     public void setSeletedNameList(List<String> nameList) {
         if (nameList != null && !nameList.isEmpty()) {
+            ArrayList<String> names = new ArrayList<String>(nameList);
             mSelectedNameList.clear();
-            mSelectedNameList = (ArrayList<String>) nameList;
+            mSelectedNameList = names;
             notifyDataSetChanged();
         }
     }
