@@ -27,6 +27,7 @@ public class ColorBlockButton extends BaseColorBlockButton implements View.OnTou
 	public ColorBlockButton(Context context)
 	{
 		super(context);
+		init(context, null, 0);
 	}
 	
 	public ColorBlockButton(Context context, AttributeSet attrs)
