@@ -62,6 +62,7 @@ public class ColorBlockScaleButton extends ColorBlockButton implements View.OnTo
 	public ColorBlockScaleButton(Context context)
 	{
 		super(context);
+		init(context, null, 0);
 	}
 	
 	public ColorBlockScaleButton(Context context, AttributeSet attrs)
