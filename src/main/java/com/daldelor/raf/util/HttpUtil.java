@@ -6,7 +6,7 @@ import java.util.Map;
 public class HttpUtil {
     /**
      * Joins pairs as key=value with '&' in map iteration order, without URL encoding; a null value
-     * appears as "null". Null params return url unchanged; an empty map only adds '?'.
+     * appears as "null". Null params return url unchanged; an empty map adds at most '?'.
      */
     public static String parseParams(String url, Map<String, String> params){
         if(null != params){
@@ -21,9 +21,11 @@ public class HttpUtil {
                 sBuilder.deleteCharAt(0);
             }
             String retParam = url;
-            // Only a trailing '?' is recognised; any other URL gets '?' appended before the pairs.
-            if(!retParam.endsWith("?")){
+            // Adds '?' when the url has no query yet, otherwise '&' before further parameters.
+            if(!retParam.contains("?")){
                 retParam += "?";
+            } else if(sBuilder.length() > 0 && !retParam.endsWith("?") && !retParam.endsWith("&")){
+                retParam += "&";
             }
             retParam += sBuilder.toString();
             url = retParam;
