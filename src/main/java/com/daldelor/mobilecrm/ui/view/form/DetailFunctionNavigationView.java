@@ -96,7 +96,7 @@ public class DetailFunctionNavigationView extends DetailView {
 		View divider = new View(mContext);
 		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1,
 				dividerLineHeight);
-		divider.setPadding(dividerLineMarginLeft, 0, dividerLineMarginRight, 0);
+		params2.setMargins(dividerLineMarginLeft, 0, dividerLineMarginRight, 0);
 		DrawableUtil.setBackground(dividerLineBackground, divider);
 		divider.setLayoutParams(params2);
 		return divider;
