@@ -38,7 +38,7 @@ public class StringUtil {
     public static String getSortKeyCharp(String sortKeyString) {
         if (TextUtils.isEmpty(sortKeyString)
                 || !sortKeyString.substring(0, 1).toUpperCase(
-                Locale.getDefault()).matches("[A-Z]")) {
+                Locale.ROOT).matches("[A-Z]")) {
             return "#";
         }
         // A string that starts with a letter is returned whole, not just its first letter.
