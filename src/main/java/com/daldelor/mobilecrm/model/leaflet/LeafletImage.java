@@ -76,4 +76,9 @@ public class LeafletImage extends BaseDaoModel implements Serializable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return tid == null ? 0 : tid.hashCode();
+    }
 }
