@@ -94,6 +94,10 @@ public class RecordFragment extends CrmBaseTitleBarLoadDataFragment {
     private String recordIdSet;
     private boolean isView;
     
+    public RecordFragment() {
+        super();
+    }
+
     /**
      * recordIdSet selects which records are loaded, and "0" means none. isView controls whether
      * the input row is shown.
@@ -106,6 +110,27 @@ public class RecordFragment extends CrmBaseTitleBarLoadDataFragment {
         this.isView = isView;
         
     }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(savedInstanceState!=null){
+            keyId=savedInstanceState.getLong("keyId");
+            keyType=savedInstanceState.getString("keyType");
+            recordIdSet=savedInstanceState.getString("recordIdSet");
+            isView=savedInstanceState.getBoolean("isView");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("keyId",keyId);
+        outState.putString("keyType",keyType);
+        outState.putString("recordIdSet",recordIdSet);
+        outState.putBoolean("isView",isView);
+    }
+
     public void setRecordIdSet(String recordIdSet){
         // this.recordIdSet must be non-null here because equals is called on it. A reload happens
         // only when the value actually changes.
