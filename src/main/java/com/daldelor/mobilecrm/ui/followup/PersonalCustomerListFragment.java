@@ -50,10 +50,32 @@ public class PersonalCustomerListFragment extends CrmBaseTitleBarLoadDataFragmen
     protected ScrollView empty;
     private PersonalCustomerAdapter adapter;
     private List<Customer> mLinkmanList;
+    public PersonalCustomerListFragment() {
+        super();
+    }
+
     public PersonalCustomerListFragment(long keyId, String keyType, String linkmanIdSet) {
         this.keyId = keyId;
         this.keyType = keyType;
         this.linkmanIdSet = linkmanIdSet;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(savedInstanceState!=null){
+            keyId=savedInstanceState.getLong("keyId");
+            keyType=savedInstanceState.getString("keyType");
+            linkmanIdSet=savedInstanceState.getString("linkmanIdSet");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("keyId",keyId);
+        outState.putString("keyType",keyType);
+        outState.putString("linkmanIdSet",linkmanIdSet);
     }
 
     public void setLinkmanIdSet(String linkmanIdSet) {
