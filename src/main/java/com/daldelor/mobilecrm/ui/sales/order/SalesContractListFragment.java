@@ -50,6 +50,10 @@ public class SalesContractListFragment extends CrmBaseTitleBarLoadDataFragment {
     private OrderListAdapter adapter;
     private List<Order> orderList;
 
+    public SalesContractListFragment() {
+        super();
+    }
+
     /**
      * 初始化关联对象及订单Set参数
      * @param keyId
@@ -61,6 +65,24 @@ public class SalesContractListFragment extends CrmBaseTitleBarLoadDataFragment {
         this.keyType = keyType;
         this.orderIdSet = orderIdSet;
 	}
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(savedInstanceState!=null){
+            keyId=savedInstanceState.getLong("keyId");
+            keyType=savedInstanceState.getString("keyType");
+            orderIdSet=savedInstanceState.getString("orderIdSet");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("keyId",keyId);
+        outState.putString("keyType",keyType);
+        outState.putString("orderIdSet",orderIdSet);
+    }
 
     /**
      * 如果订单Set改变，则更新订单Set
