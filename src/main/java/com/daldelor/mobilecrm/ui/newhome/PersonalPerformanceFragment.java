@@ -96,11 +96,29 @@ public class PersonalPerformanceFragment extends CrmBaseTitleBarLoadDataFragment
 
     private long userId;
 
+    public PersonalPerformanceFragment() {
+        super();
+    }
+
     /**
      * Stores the id. A value of 0 or less skips the user lookup in onViewCreated.
      */
     public PersonalPerformanceFragment(long userId) {
         this.userId = userId;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(savedInstanceState!=null){
+            userId=savedInstanceState.getLong("userId");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("userId",userId);
     }
 
     @Override
