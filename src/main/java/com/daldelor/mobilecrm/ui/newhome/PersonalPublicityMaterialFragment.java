@@ -57,8 +57,26 @@ public class PersonalPublicityMaterialFragment extends CrmBaseTitleBarLoadDataFr
 	private static final int REFRESH_DATA_ERROR = 1; // 返回错误
 	private static final int REFRESH_NO_MORE_DATA = 2; // 没有更多数据了
 	
+	public PersonalPublicityMaterialFragment() {
+		super();
+	}
+
 	public PersonalPublicityMaterialFragment(long userId){
 		this.userId = userId;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if(savedInstanceState!=null){
+			userId=savedInstanceState.getLong("userId");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("userId",userId);
 	}
 
 	@Override
