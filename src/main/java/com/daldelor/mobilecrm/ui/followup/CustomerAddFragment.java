@@ -424,8 +424,11 @@ public class CustomerAddFragment extends CrmBaseTitleBarSaveDataFragment {
 			switch (requestCode) {
 			case 8: // 返回选择的照片列表
 				mSelectPhotoPath.clear();
-				mSelectPhotoPath = data
+				ArrayList<String> photoPaths = data
 						.getStringArrayListExtra("photopath");
+				if (photoPaths != null) {
+					mSelectPhotoPath.addAll(photoPaths);
+				}
 				loadImage();
 				break;
 			case 6: // 取对话框中的照片路径
