@@ -358,8 +358,12 @@ public class PersonalInformationEditFragment extends CrmBaseTitleBarSaveDataFrag
             }
             else if (requestCode == 8)
             {
-                mSelectPhotoPath = data
+                ArrayList<String> photoPaths = data
                         .getStringArrayListExtra("photopath");
+                if (photoPaths != null)
+                {
+                    mSelectPhotoPath.addAll(photoPaths);
+                }
             }
             if (mSelectPhotoPath != null && mSelectPhotoPath.size() > 0)
             {
