@@ -167,15 +167,17 @@ public class ColleagueJobsTest {
     }
 
     @Test
-    public void anEmptyPostOrCommentIsRefused() throws Exception {
+    public void aBlankPostOrCommentIsRefused() throws Exception {
         Map<String, Object> boss = Screens.registerCompany("14714000007", "褚七", "secret7");
         Object postId = post(boss, "已有动态").get("tid");
         Activity circle = speedDial(Screens.login("14714000007", "secret7"), "同事圈");
         Screens.click(row(circle, "已有动态").findViewById(R.id.hit_comment_opt));
+        Screens.type(circle, R.id.messageEditText, "  "); // blanks alone are no content
         Screens.click(circle, R.id.sendButton);
         assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());
         Screens.click(circle, R.id.titleBarRightButton);
         Activity send = Screens.next();
+        Screens.type(send, R.id.mtitle, "  ");
         Screens.click(send, R.id.titleBarRightButton);
         assertEquals("请填写内容或添加图片", ShadowToast.getTextOfLatestToast());
         assertFalse(send.isFinishing());

@@ -87,6 +87,13 @@ public class RecordJobsTest {
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         awaitText(main, "价格再议");
         assertEquals("价格再议", SERVER.store("record_discuss").where("recordId", recordId(id, "第一次拜访")).get(0).get("content"));
+        // A comment dialog closed with 取消 leaves the send button saving records.
+        tap(main, "第一次拜访");
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+        input.setText("再次电话跟进");
+        click(main, R.id.sendButton);
+        Screens.await(() -> input.length() == 0);
+        assertEquals(1, SERVER.store("customer_visit_record").where("customerId", id, "content", "再次电话跟进").size());
 
         // The same timeline on the customer's order (tab 订单 → order home → 记录).
         tap(main, "订单");

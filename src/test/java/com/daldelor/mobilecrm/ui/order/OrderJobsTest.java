@@ -210,13 +210,18 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void anOrderWithoutTitleIsRefused() throws Exception {
+    public void anOrderWithoutTitleOrWithAnUnreadableAmountIsRefused() throws Exception {
         Screens.registerCompany("13710000020", "钱二十", "secret1");
         Activity add = quickAddOrder(Screens.login("13710000020", "secret1"));
         fill(add, "订单金额(元)", "4321");
         click(add, R.id.titleBarRightButton);
         assertEquals("合同名称不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(!add.isFinishing() && SERVER.store("orders_info").where("amount", "4321").isEmpty());
+        fill(add, "订单名称", "小数金额订单");
+        fill(add, "订单金额(元)", "12.5"); // the field takes any text
+        click(add, R.id.titleBarRightButton);
+        assertEquals("合同金额不能为0", ShadowToast.getTextOfLatestToast());
+        assertTrue(!add.isFinishing() && SERVER.store("orders_info").where("title", "小数金额订单").isEmpty());
     }
 
     @Test
