@@ -4,6 +4,7 @@ import static com.daldelor.mobilecrm.Screens.awaitText;
 import static com.daldelor.mobilecrm.Screens.find;
 import static com.daldelor.mobilecrm.Screens.texts;
 import static crmserver.CrmServer.map;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -229,11 +231,16 @@ public class PickersPhotosLocationTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         shot.getParentFile().mkdirs();
-        photo(shot.getParentFile(), shot.getName());
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", shot);
+        ExifInterface exif = new ExifInterface(shot.getPath()); // taken with the phone turned: shown turned, the file left as it is
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        byte[] taken = java.nio.file.Files.readAllBytes(shot.toPath());
         shadowOf(record).receiveResult(camera, Activity.RESULT_OK, null);
 
         Screens.click(record, R.id.titleBarRightButton);
         awaitFinished(record);
+        assertArrayEquals(taken, java.nio.file.Files.readAllBytes(shot.toPath()));
         Object id = SERVER.store("customer_visit_record").where("content", "拜访丙公司").get(0).get("tid");
         String images = Store.str(SERVER.store("customer_visit_record").need(Store.lng(id)).get("imageUrlSet"));
         assertEquals(images, 3, images.split(",").length);
