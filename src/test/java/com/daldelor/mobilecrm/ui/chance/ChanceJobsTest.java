@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import crmserver.CrmServer;
 import crmserver.Store;
 
-/** Opportunity jobs E1-E5: add, the open and archived lists, the opportunity home, view and edit, a customer's opportunities. */
+/** Opportunity jobs: add, the open and archived lists, the opportunity home, view and edit, a customer's opportunities. */
 @RunWith(RobolectricTestRunner.class)
 public class ChanceJobsTest {
 
@@ -128,7 +128,7 @@ public class ChanceJobsTest {
         assertEquals(1L, Store.lng(row.get("state")));
         assertEquals(1, SERVER.store("customer_visit_record").where("chanceId", id).size());
         awaitText(main, "销售阶段：赢单");
-        // A note typed in the record tab (C16) joins the timeline and leaves the stage as it is.
+        // A note typed in the record tab joins the timeline and leaves the stage as it is.
         final EditText input = main.findViewById(R.id.messageEditText);
         input.setText("客户确认签约");
         click(main, R.id.sendButton);

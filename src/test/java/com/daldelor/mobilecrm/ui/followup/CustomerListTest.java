@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import crmserver.CrmServer;
 import crmserver.Store;
 
-/** C1-C15: the customer list, the customer homes with their menus, details, editors and the address books. */
+/** The customer list, the customer homes with their menus, details, editors and the address books. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class CustomerListTest {

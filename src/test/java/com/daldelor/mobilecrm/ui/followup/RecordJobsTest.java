@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import crmserver.CrmServer;
 import crmserver.Store;
 
-/** C16-C20: record timelines and their discussion, entering a visit record, reading one from a notice, contact methods, portraits. */
+/** Record timelines and their discussion, entering a visit record, reading one from a notice, contact methods, portraits. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class RecordJobsTest {
@@ -113,7 +113,7 @@ public class RecordJobsTest {
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         awaitText(home, "合同条款已确认");
         ((EditText) home.findViewById(R.id.messageEditText)).setText("合同已盖章");
-        click(home, R.id.addImageView); // "+" opens the full form on this order (C17)
+        click(home, R.id.addImageView); // "+" opens the full form on this order
         click(Screens.next(), R.id.titleBarRightButton);
         awaitToast("新记录生成成功！");
         assertEquals(1, SERVER.store("customer_visit_record").where("ordersId", order, "content", "合同已盖章").size());

@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 import crmserver.CrmServer;
 import crmserver.Store;
 
-/** P5 photos, P6 the common pickers, P7 picking and showing a location, from a saler's visit record entry. */
+/** Photos, the common pickers, picking and showing a location, from a saler's visit record entry. */
 @RunWith(RobolectricTestRunner.class)
 public class PickersPhotosLocationTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import crmserver.CrmServer;
 import crmserver.Store;
 
-/** P2 share, P3 the WeChat callback entry, P4 the embedded web pages. */
+/** Sharing, the WeChat callback entry, the embedded web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndWebPageTest {
 

@@ -44,14 +44,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import crmserver.CrmServer;
 
-/** Account jobs A1-A9 and P8: start, log in, forgot password, activate, register, trial, pay order, session end. */
+/** Account jobs: start, log in, forgot password, activate, register, trial, pay order, session end. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
     private static final CrmServer SERVER = StandIn.SERVER;
 
     @Test
-    public void a1AStartAfterATrialShowsTheIntroAndEndsTheTrial() {
+    public void startAfterATrialShowsTheIntroAndEndsTheTrial() {
         SystemStatus.setLogined(RuntimeEnvironment.getApplication(), true);
         SystemStatus.setExperienceAccount(RuntimeEnvironment.getApplication(), true);
         Activity launcher = launch(SplashScreenFragmentContainerActivity.class);
@@ -62,7 +62,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a2aLoggedInStartLogsInSilentlyAndOpensHome() throws Exception {
+    public void loggedInStartLogsInSilentlyAndOpensHome() throws Exception {
         Screens.registerCompany("13700000002", "郑二", "secret2");
         Screens.login("13700000002", "secret2").finish();
         Activity home = coldStart();
@@ -71,7 +71,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a2bStartOfflineOrAfterThePasswordChangedElsewhereAsksForALogin() throws Exception {
+    public void startOfflineOrAfterThePasswordChangedElsewhereAsksForALogin() throws Exception {
         Map<String, Object> boss = Screens.registerCompany("13700000003", "王三", "secret3");
         Screens.login("13700000003", "secret3").finish();
         ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -88,7 +88,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a3WrongPasswordIsRefusedThenTheRightOneOpensHome() throws Exception {
+    public void wrongPasswordIsRefusedThenTheRightOneOpensHome() throws Exception {
         Screens.registerCompany("13700000004", "李四", "secret4");
         final Activity login = loginScreen();
         type(login, R.id.accountEditText, "13700000004");
@@ -113,7 +113,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a4ForgotPasswordResetsItOnTheServer() throws Exception {
+    public void forgotPasswordResetsItOnTheServer() throws Exception {
         Map<String, Object> boss = Screens.registerCompany("13700000005", "赵五", "secret5");
         Activity login = loginScreen();
         clickLink((TextView) login.findViewById(R.id.forgetPasswordTextView));
@@ -127,7 +127,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a5FirstLoginActivatesTheAccountAndOpensHome() throws Exception {
+    public void firstLoginActivatesTheAccountAndOpensHome() throws Exception {
         Map<String, Object> boss = Screens.registerCompany("13700000006", "钱六", "secret6");
         CrmServer.Req add = new CrmServer.Req();
         add.p = CrmServer.map("companyId", boss.get("companyId"), "userName", "孙七", "telphone", "13700000007",
@@ -152,7 +152,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a6RegisterACompanyThenTheAdminGuideOpensAndTheNextStartIsLoggedIn() throws Exception {
+    public void registerACompanyThenTheAdminGuideOpensAndTheNextStartIsLoggedIn() throws Exception {
         Activity intro = launch(SplashScreenFragmentContainerActivity.class);
         click(intro, R.id.register_button);
         final Activity register = next();
@@ -177,7 +177,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a7a8TrialApplicationThenRolePickAndSwitchFromHome() throws Exception {
+    public void trialApplicationThenRolePickAndSwitchFromHome() throws Exception {
         Activity intro = launch(SplashScreenFragmentContainerActivity.class);
         click(intro, R.id.experience_button);
         final Activity apply = next();
@@ -201,7 +201,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void p8BackGoesToTheFirstTabThenTwiceExits() throws Exception {
+    public void backGoesToTheFirstTabThenTwiceExits() throws Exception {
         Screens.registerCompany("13700000010", "吴十", "secret10");
         Activity home = Screens.login("13700000010", "secret10");
         TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
@@ -218,7 +218,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void p8AMemberDeletedByTheAdminIsLoggedOutToTheSplash() throws Exception {
+    public void aMemberDeletedByTheAdminIsLoggedOutToTheSplash() throws Exception {
         Map<String, Object> boss = Screens.registerCompany("13700000011", "冯十一", "secret11");
         Activity home = Screens.login("13700000011", "secret11");
         SERVER.store("sys_user").delete((Long) boss.get("tid"));

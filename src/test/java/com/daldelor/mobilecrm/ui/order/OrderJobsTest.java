@@ -396,7 +396,7 @@ public class OrderJobsTest {
         shows(history, "已完成订单");
         tapRow(history, "已完成订单");
         next().finish();
-        // opened as the home speed dial's 销售动态 opens it (the speed dial is the home issue's)
+        // opened as the home speed dial's 销售动态 opens it
         Intent intent = new Intent(home, FragmentContainerActivity.class);
         intent.putExtra("FRAGMENT_NAME", SalesSaleTrendsFragment.class.getName());
         Activity trends = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();

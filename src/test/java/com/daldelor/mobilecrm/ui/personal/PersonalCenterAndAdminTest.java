@@ -703,7 +703,7 @@ public class PersonalCenterAndAdminTest {
         return center;
     }
 
-    /** Taps the home speed-dial entry (its grid is not laid out under Robolectric: home's issue). */
+    /** Taps the home speed-dial entry (its grid is not laid out under Robolectric). */
     private static void speedDial(String tag) {
         MenuGetter.getSpeedDialMenuByTag(tag).getOnClickListener().onClick(null);
         ShadowLooper.idleMainLooper();

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import crmserver.CrmServer;
 import crmserver.Store;
 
-/** Product jobs G1-G6: the company's product library, add, view, edit and delete, an order's related products and a product's share page. */
+/** Product jobs: the company's product library, add, view, edit and delete, an order's related products and a product's share page. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductJobsTest {
 

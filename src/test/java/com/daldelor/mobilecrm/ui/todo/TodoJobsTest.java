@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import crmserver.CrmServer;
 import crmserver.Store;
 
-/** Todo jobs H1-H7: my todos, a quick self-todo, sending a task, sent tasks, doing a todo, detail and close, history. */
+/** Todo jobs: my todos, a quick self-todo, sending a task, sent tasks, doing a todo, detail and close, history. */
 @RunWith(RobolectricTestRunner.class)
 public class TodoJobsTest {
 
