@@ -40,18 +40,18 @@ public class CustomFileBody extends FileBody {
     public void writeTo(OutputStream os) throws IOException {
         InputStream is = getInputStream();
         try {
-        byte[] buffer = new byte[HttpFileManager.BUFFER_SIZE];
-        int count = 0;
-        int loadedLength = 0;
-        long fileLength = getContentLength();
-        while ((count = is.read(buffer)) != -1) {
-            os.write(buffer, 0, count);
-            loadedLength += count;
-            HttpFileManager.dealSchedule(loadedLength, fileLength, loadProgress);
-        }
-        os.flush();
+            byte[] buffer = new byte[HttpFileManager.BUFFER_SIZE];
+            int count = 0;
+            int loadedLength = 0;
+            long fileLength = getContentLength();
+            while ((count = is.read(buffer)) != -1) {
+                os.write(buffer, 0, count);
+                loadedLength += count;
+                HttpFileManager.dealSchedule(loadedLength, fileLength, loadProgress);
+            }
+            os.flush();
         } finally {
-        is.close();
+            is.close();
         }
     }
   
