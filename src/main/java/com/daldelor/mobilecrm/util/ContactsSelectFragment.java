@@ -63,7 +63,7 @@ public class ContactsSelectFragment extends CrmBaseTitleBarLoadListDataFragment<
         getContacts();
 
     	// Sent only after the contacts are loaded, so the handler sees the full list.
-    	mHandler.sendEmptyMessage(1001);
+    	mHandler.sendEmptyMessage(MSG_WHAT_REFRSH_VIEW);
     }
 
     private void getContacts() {

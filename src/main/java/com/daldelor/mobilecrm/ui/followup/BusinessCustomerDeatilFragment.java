@@ -290,7 +290,7 @@ public class BusinessCustomerDeatilFragment extends
 						// The response object is ignored. The customer is re-read from the local
 						// cache by id, so a null result leaves the view with nothing to show.
 						customer = cacheDaoHelper.getCustomerById(customerId);
-						mHandler.sendEmptyMessage(1001);
+						mHandler.sendEmptyMessage(MSG_WHAT_REFRSH_VIEW);
 					}
 				}, new RefreshErrorResponseHandler());
 	}

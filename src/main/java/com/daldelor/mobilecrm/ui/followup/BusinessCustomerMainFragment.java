@@ -95,7 +95,7 @@ public class BusinessCustomerMainFragment extends CrmBaseTitleBarLoadDataFragmen
 						// id. The handler message and the menu refresh below then read the new
 						// counts and id sets.
 						customer = cacheDaoHelper.getCustomerById(customerId);
-						mHandler.sendEmptyMessage(1001);
+						mHandler.sendEmptyMessage(MSG_WHAT_REFRSH_VIEW);
 						refreshMenuItems();// 刷新菜单数据
 					}
 				}, new RefreshErrorResponseHandler());

@@ -286,7 +286,7 @@ public class PersonalCustomerDetailFragment extends CrmBaseTitleBarLoadDataFragm
                         customer = cacheDaoHelper.getCustomerById(customerId);
                         // Views are not touched inside this callback. Message 1001 is posted to
                         // mHandler instead.
-                        mHandler.sendEmptyMessage(1001);
+                        mHandler.sendEmptyMessage(MSG_WHAT_REFRSH_VIEW);
                     }
                 }, new RefreshErrorResponseHandler());
     }

@@ -103,7 +103,7 @@ public class PersonalCustomerMainFragment extends CrmBaseTitleBarLoadDataFragmen
                         // header and menu counts are refreshed from that copy. If the cache
                         // returns null, refreshMenuItems fails inside its own catch and only logs.
                         customer = cacheDaoHelper.getCustomerById(customerId);
-                        mHandler.sendEmptyMessage(1001);
+                        mHandler.sendEmptyMessage(MSG_WHAT_REFRSH_VIEW);
                         // This depends on recordFragment and orderFragment from initMenuItems, so
                         // it must not run before the menu is built.
                         refreshMenuItems();

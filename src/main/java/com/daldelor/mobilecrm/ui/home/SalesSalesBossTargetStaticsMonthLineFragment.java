@@ -82,7 +82,7 @@ public class SalesSalesBossTargetStaticsMonthLineFragment extends
 					salesStatics.add(p);
 				}
 			}
-			mHandler.sendEmptyMessage(1001);
+			mHandler.sendEmptyMessage(MSG_WHAT_REFRSH_VIEW);
 			
 		} catch (Exception e) {
 			LogUtil.e("DATABASE", "数据库错误", e);

@@ -325,7 +325,7 @@ public class HomeIndexFragment extends CrmBaseTitleBarLoadDataFragment {
 			}
 		} else {
 			if (mHandler != null) {
-				mHandler.sendEmptyMessage(1002);
+				mHandler.sendEmptyMessage(MSG_WHAT_ONWAIT);
 			}
 		}
 	}
@@ -340,7 +340,7 @@ public class HomeIndexFragment extends CrmBaseTitleBarLoadDataFragment {
 			}
 		} else {
 			if (mHandler != null) {
-				mHandler.sendEmptyMessage(1000);
+				mHandler.sendEmptyMessage(MSG_WHAT_ONCOMPLETE);
 			}
 		}
 	}

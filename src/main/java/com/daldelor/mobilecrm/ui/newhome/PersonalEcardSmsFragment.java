@@ -225,7 +225,7 @@ public class PersonalEcardSmsFragment extends CrmBaseTitleBarLoadDataFragment {
     @Override
     protected void initData() {
         strContent = SharedPreferencesUtil.getSharePreStr(getActivity(), "app_cache", "currentSmsCodeContent");
-        mHandler.sendEmptyMessage(1001);
+        mHandler.sendEmptyMessage(MSG_WHAT_REFRSH_VIEW);
     }
 
     @Override

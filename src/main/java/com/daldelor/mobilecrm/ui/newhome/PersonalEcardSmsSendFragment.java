@@ -229,7 +229,7 @@ public class PersonalEcardSmsSendFragment extends CrmBaseTitleBarSaveDataFragmen
     @Override
     protected void initData() {
         strContent = SharedPreferencesUtil.getSharePreStr(getActivity(), "app_cache", "currentSmsCodeContent");
-        mHandler.sendEmptyMessage(1001);
+        mHandler.sendEmptyMessage(MSG_WHAT_REFRSH_VIEW);
     }
 
     @Override

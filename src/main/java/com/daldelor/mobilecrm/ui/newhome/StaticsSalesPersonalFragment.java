@@ -114,7 +114,7 @@ public class StaticsSalesPersonalFragment extends CrmBaseTitleBarLoadDataFragmen
                 salesStaticsClues = daoCache.getPersonalTotalSalesStaticClueList();
                 salesStaticsLeaflet = daoCache.getPersonalTotalSalesStaticLeafletList();
             }
-            mHandler.sendEmptyMessage(1001);
+            mHandler.sendEmptyMessage(MSG_WHAT_REFRSH_VIEW);
         } catch (Exception e) {
             LogUtil.e("DATABASE", "数据库错误", e);
         }

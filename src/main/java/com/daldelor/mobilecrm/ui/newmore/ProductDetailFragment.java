@@ -187,7 +187,7 @@ public class ProductDetailFragment  extends CrmBaseTitleBarLoadDataFragment {
 		// Only a positive cached id posts message 1001; refreshData loads the product by this id.
 		currentProductId = SharedPreferencesUtil.getSharePreLong(getActivity(), "app_cache", "currentProductId");
 		if(currentProductId > 0)
-			mHandler.sendEmptyMessage(1001);
+			mHandler.sendEmptyMessage(MSG_WHAT_REFRSH_VIEW);
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public class ProductListFragment extends CrmBaseTitleBarLoadListDataFragment {
             getProducts();
             // Sent only if getProducts completes; a SQLException skips the message and is only
             // logged.
-            mHandler.sendEmptyMessage(1001);
+            mHandler.sendEmptyMessage(MSG_WHAT_REFRSH_VIEW);
         } catch (SQLException e) {
             LogUtil.e("DATABASE", "数据库错误", e);
         }

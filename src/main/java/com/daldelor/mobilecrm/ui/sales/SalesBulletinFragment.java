@@ -109,7 +109,7 @@ public class SalesBulletinFragment extends CrmBaseTitleBarLoadDataFragment {
 	protected void initData() {
 
 		// Loading is deferred by posting 1001 to the base class's handler.
-		mHandler.sendEmptyMessage(1001);
+		mHandler.sendEmptyMessage(MSG_WHAT_REFRSH_VIEW);
 	}
 
 	@Override

@@ -156,7 +156,7 @@ public class ToDoDetailFragment extends CrmBaseTitleBarLoadDataFragment {
 
 	@Override
 	protected void initData() {
-		mHandler.sendEmptyMessage(1001);
+		mHandler.sendEmptyMessage(MSG_WHAT_REFRSH_VIEW);
 	}
 
 	@Override

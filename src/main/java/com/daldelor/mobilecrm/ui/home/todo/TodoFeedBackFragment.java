@@ -147,7 +147,7 @@ public class TodoFeedBackFragment extends CrmBaseTitleBarLoadDataFragment {
                         });
 
                 // Posted as soon as the request is started, before any response arrives.
-                mHandler.sendEmptyMessage(1001);
+                mHandler.sendEmptyMessage(MSG_WHAT_REFRSH_VIEW);
 
             } catch (Exception e) {
                 LogUtil.e("DATABASE", "数据库错误", e);

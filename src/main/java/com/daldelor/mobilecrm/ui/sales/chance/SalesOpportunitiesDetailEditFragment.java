@@ -74,7 +74,7 @@ public class SalesOpportunitiesDetailEditFragment extends CrmBaseTitleBarSaveDat
     @Override
     protected void initData()
     {
-        mHandler.sendEmptyMessage(1001);
+        mHandler.sendEmptyMessage(MSG_WHAT_REFRSH_VIEW);
     }
 
     @Override

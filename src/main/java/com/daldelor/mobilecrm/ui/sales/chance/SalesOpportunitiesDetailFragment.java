@@ -90,7 +90,7 @@ public class SalesOpportunitiesDetailFragment extends CrmBaseTitleBarLoadDataFra
     @Override
     protected void initData()
     {
-        mHandler.sendEmptyMessage(1001);
+        mHandler.sendEmptyMessage(MSG_WHAT_REFRSH_VIEW);
     }
 
     @Override

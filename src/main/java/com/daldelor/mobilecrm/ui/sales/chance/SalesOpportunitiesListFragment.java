@@ -137,7 +137,7 @@ public class SalesOpportunitiesListFragment extends CrmBaseTitleBarLoadDataFragm
             if(daoCache != null)
              {
                 mOpportunities = daoCache.getChanceList();  
-                mHandler.sendEmptyMessage(1001);
+                mHandler.sendEmptyMessage(MSG_WHAT_REFRSH_VIEW);
              }
 
         }

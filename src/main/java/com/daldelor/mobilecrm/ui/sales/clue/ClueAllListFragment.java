@@ -107,7 +107,7 @@ public class ClueAllListFragment extends CrmBaseTitleBarLoadDataFragment {
  			}
 			// Sent only when the cache read did not throw. After a database error no message is
 			// posted.
-			mHandler.sendEmptyMessage(1001);
+			mHandler.sendEmptyMessage(MSG_WHAT_REFRSH_VIEW);
 		} catch (java.sql.SQLException e) {
 			LogUtil.e("DATABASE", "数据库错误", e);
 		} catch (Exception e) {

@@ -125,7 +125,7 @@ public class ClueDisposedListFragment extends
 			LogUtil.e("DATABASE", "数据库错误", e);
 		}
 		
-		mHandler.sendEmptyMessage(1001);		
+		mHandler.sendEmptyMessage(MSG_WHAT_REFRSH_VIEW);		
 	}
 
 	@Override

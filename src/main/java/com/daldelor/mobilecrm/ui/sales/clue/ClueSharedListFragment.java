@@ -119,7 +119,7 @@ public class ClueSharedListFragment extends CrmBaseTitleBarLoadDataFragment {
 			LogUtil.e("DATABASE", "数据库错误", e);
 		}
 		// 通过Handler触发数据刷新
-		mHandler.sendEmptyMessage(1001);
+		mHandler.sendEmptyMessage(MSG_WHAT_REFRSH_VIEW);
 	}
 
 	@Override

@@ -238,7 +238,7 @@ public class SalesContractDetailConfirmFragment extends CrmBaseTitleBarLoadDataF
     @Override
     protected void initData() {
         // Views are not built here. The build is posted to mHandler as message 1001.
-        mHandler.sendEmptyMessage(1001);
+        mHandler.sendEmptyMessage(MSG_WHAT_REFRSH_VIEW);
     }
 
     @Override

@@ -160,7 +160,7 @@ public class SalesContractDetailEditFrament extends CrmBaseTitleBarLoadDataFragm
 	
 	@Override
 	protected void initData() {
-		mHandler.sendEmptyMessage(1001);
+		mHandler.sendEmptyMessage(MSG_WHAT_REFRSH_VIEW);
 	}
 
 	@Override

@@ -83,7 +83,7 @@ public class SalesContractDetailFrament extends CrmBaseTitleBarLoadDataFragment 
 	
 	@Override
 	protected void initData() {
-		mHandler.sendEmptyMessage(1001);
+		mHandler.sendEmptyMessage(MSG_WHAT_REFRSH_VIEW);
 	}
 
 	@Override

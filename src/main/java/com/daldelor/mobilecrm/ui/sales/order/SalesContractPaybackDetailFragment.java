@@ -72,7 +72,7 @@ public class SalesContractPaybackDetailFragment extends CrmBaseTitleBarLoadDataF
 	@Override
 	protected void initData()
 	{
-		mHandler.sendEmptyMessage(1001);
+		mHandler.sendEmptyMessage(MSG_WHAT_REFRSH_VIEW);
 	}
 	
 	/**

@@ -196,7 +196,7 @@ public class SalesContractPaybackFragment extends CrmBaseTitleBarLoadListDataFra
 	@Override
 	protected void initData()
 	{
-		mHandler.sendEmptyMessage(1001);
+		mHandler.sendEmptyMessage(MSG_WHAT_REFRSH_VIEW);
 	}
 
 	@Override

@@ -61,7 +61,7 @@ public class SalesContractPlanDetailFragment extends CrmBaseTitleBarLoadDataFrag
 		// A missing extra leaves currentPlan null, and then refreshView fills neither detail area.
 		currentPlan = 
 				(OrderPaymentPlan) getActivity().getIntent().getSerializableExtra(INTENT_CURRENT_PLAN);
-		super.mHandler.sendEmptyMessage(1001);
+		super.mHandler.sendEmptyMessage(MSG_WHAT_REFRSH_VIEW);
 	}
 
 	@Override

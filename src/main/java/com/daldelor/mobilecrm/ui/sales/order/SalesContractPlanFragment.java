@@ -82,7 +82,7 @@ public class SalesContractPlanFragment extends CrmBaseTitleBarLoadListDataFragme
 	
     @Override
     protected void initData() {
-        super.mHandler.sendEmptyMessage(1001);
+        super.mHandler.sendEmptyMessage(MSG_WHAT_REFRSH_VIEW);
     }
 
     @Override

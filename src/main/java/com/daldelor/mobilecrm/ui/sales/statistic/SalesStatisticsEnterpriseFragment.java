@@ -153,7 +153,7 @@ public class SalesStatisticsEnterpriseFragment extends CrmBaseTitleBarLoadDataFr
 
             praseData(array.toString());
             // Sends the same message initData sends after reading the cache.
-            mHandler.sendEmptyMessage(1001);
+            mHandler.sendEmptyMessage(MSG_WHAT_REFRSH_VIEW);
         }
 
     }
@@ -179,7 +179,7 @@ public class SalesStatisticsEnterpriseFragment extends CrmBaseTitleBarLoadDataFr
             {
                 e.printStackTrace();
             }
-            mHandler.sendEmptyMessage(1001);
+            mHandler.sendEmptyMessage(MSG_WHAT_REFRSH_VIEW);
         }
     }
 

@@ -143,7 +143,7 @@ public class SalesStatisticsExecuteFragment extends CrmBaseTitleBarLoadDataFragm
 				e.printStackTrace();
 			}
 
-			mHandler.sendEmptyMessage(1001);
+			mHandler.sendEmptyMessage(MSG_WHAT_REFRSH_VIEW);
 		}
 	}
 
@@ -197,7 +197,7 @@ public class SalesStatisticsExecuteFragment extends CrmBaseTitleBarLoadDataFragm
 			removeProgress();
 			praseData(array.toString());
 
-			mHandler.sendEmptyMessage(1001);
+			mHandler.sendEmptyMessage(MSG_WHAT_REFRSH_VIEW);
 		}
 	}
 
