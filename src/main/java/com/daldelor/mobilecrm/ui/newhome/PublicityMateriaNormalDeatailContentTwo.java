@@ -49,10 +49,6 @@ public class PublicityMateriaNormalDeatailContentTwo extends CrmBaseTitleBarLoad
 	
 	private static final int CLEAR_TEXT = 1;
 	private static final int INDEX_OF_REVIEW=1;
-	/**
-	 * These values must stay 1, 2 and 3, because setChatHandler switches on the literals 1, 2 and
-	 * 3 instead of these constants.
-	 */
 	private static final int INDEX_OF_COMMENT = INDEX_OF_REVIEW+1;
 	private static final int INDEX_OF_INFO = INDEX_OF_REVIEW+2;
 	private List<ChatContent> mChatContents = null;
@@ -265,7 +261,7 @@ public class PublicityMateriaNormalDeatailContentTwo extends CrmBaseTitleBarLoad
 
 	private void setChatHandler(int pageIndex, final ChatView.ChatHandler chatHandler) {
 		switch (mCurrentIndex) {
-		case 1:
+		case INDEX_OF_REVIEW:
 			InterfaceManagerLeaflet.getleafletapprovelist(mActivity, 
 					leafletId, 
 					new ISuccessResponseHandler<Object>() {
@@ -287,7 +283,7 @@ public class PublicityMateriaNormalDeatailContentTwo extends CrmBaseTitleBarLoad
 						}
 					});
 			break;
-		case 2:
+		case INDEX_OF_COMMENT:
 			// Pages hold 10 rows: pageIndex 1 asks for 10 rows from 0, pageIndex 3 for 10 from 20.
 			InterfaceManagerLeaflet.getLeafletCommentList(mActivity, leafletId, (pageIndex-1)*10, 10,
 					new ISuccessResponseHandler<Object>() {
@@ -306,7 +302,7 @@ public class PublicityMateriaNormalDeatailContentTwo extends CrmBaseTitleBarLoad
 						}
 					});
 			break;
-		case 3:
+		case INDEX_OF_INFO:
 			InterfaceManagerLeaflet.getLeafletCollectInfoList(mActivity, leafletId, (pageIndex-1)*10, 10, 
 					new ISuccessResponseHandler<Object>() {
 						@Override
