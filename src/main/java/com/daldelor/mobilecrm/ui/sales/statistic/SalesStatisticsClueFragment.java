@@ -145,22 +145,22 @@ public class SalesStatisticsClueFragment extends CrmBaseTitleBarLoadDataFragment
             String projectStr = "";// 显示项目
             // Any range other than 1 counts as cumulative. For example, range 1 with project 6
             // gives "本月线索统计", and an unknown project leaves only the range word.
-            if (range == 1) {
+            if (range == SalesStaticesConditionActivity.RANGE_MONTH) {
                 rangStr = "本月";
             } else {
                 rangStr = "累计";
             }
             switch (project) {
-            case 3:
+            case SalesStaticesConditionActivity.PORJECT_SALE:
                 projectStr = "销售统计";
                 break;
-            case 4:
+            case SalesStaticesConditionActivity.PORJECT_CUSTOMER:
                 projectStr = "客户统计";
                 break;
-            case 5:
+            case SalesStaticesConditionActivity.PORJECT_OPPORTUNITY:
                 projectStr = "机会统计";
                 break;
-            case 6:
+            case SalesStaticesConditionActivity.PORJECT_CLUE:
                 projectStr = "线索统计";
                 break;
             default:
@@ -175,7 +175,7 @@ public class SalesStatisticsClueFragment extends CrmBaseTitleBarLoadDataFragment
         try {
             // Only the monthly range reads the cache; other ranges keep whatever the lists already
             // hold.
-            if (mCurrentRange == 1) {
+            if (mCurrentRange == SalesStaticesConditionActivity.RANGE_MONTH) {
                 // 本月的
                 DaoCache cacheMain = new DaoCache(mActivity, cacheDaoHelper.getCommonCacheByKey(type));
                 DaoCache cacheSub = new DaoCache(mActivity, cacheDaoHelper.getCommonCacheByKey("sub_" + type));
@@ -317,7 +317,7 @@ public class SalesStatisticsClueFragment extends CrmBaseTitleBarLoadDataFragment
     public void refreshData() {
         // Only range 1 narrows to the current month, written as the year, a hyphen and the month.
         // Every other range uses "0".
-        if (mCurrentRange == 1) {
+        if (mCurrentRange == SalesStaticesConditionActivity.RANGE_MONTH) {
             // 本月的
             mTimeType = new StringBuilder(String.valueOf(DateUtil.getYear())).append("-")
                 .append(DateUtil.getMonth())

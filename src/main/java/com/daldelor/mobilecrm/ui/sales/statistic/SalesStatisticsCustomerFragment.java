@@ -119,7 +119,7 @@ public class SalesStatisticsCustomerFragment extends CrmBaseTitleBarLoadDataFrag
 			
 			// Only range 1 means this month. Every other value, including -1 when no argument was
 			// given, shows the cumulative label.
-			if (range == 1) // 本月
+			if (range == SalesStaticesConditionActivity.RANGE_MONTH) // 本月
 			{
 				rangStr = "本月";
 			}
@@ -132,22 +132,22 @@ public class SalesStatisticsCustomerFragment extends CrmBaseTitleBarLoadDataFrag
 			// prefix is shown.
 			switch (p)
 			{
-				case 3:
+				case SalesStaticesConditionActivity.PORJECT_SALE:
 				{
 					projectStr = "销售统计";
 					break;
 				}
-				case 4:
+				case SalesStaticesConditionActivity.PORJECT_CUSTOMER:
 				{
 					projectStr = "客户统计";
 					break;
 				}
-				case 5:
+				case SalesStaticesConditionActivity.PORJECT_OPPORTUNITY:
 				{
 					projectStr = "机会统计";
 					break;
 				}
-				case 6:
+				case SalesStaticesConditionActivity.PORJECT_CLUE:
 				{
 					projectStr = "线索统计";
 					break;
@@ -166,7 +166,7 @@ public class SalesStatisticsCustomerFragment extends CrmBaseTitleBarLoadDataFrag
 			// Cached values are read only for range 1. The main list uses key `type` and the
 			// subordinate list uses "sub_" + `type`. Any parse or cache error is logged and the
 			// list keeps its current rows.
-			if (mCurrentRange == 1)
+			if (mCurrentRange == SalesStaticesConditionActivity.RANGE_MONTH)
 			{
 				DaoCache cacheMain = new DaoCache(mActivity, cacheDaoHelper.getCommonCacheByKey(type));
 				DaoCache cacheSub = new DaoCache(mActivity, cacheDaoHelper.getCommonCacheByKey("sub_" + type));
@@ -366,7 +366,7 @@ public class SalesStatisticsCustomerFragment extends CrmBaseTitleBarLoadDataFrag
 	{
 		// Range 1 uses the current year and month joined by "-". Any other range, including the -1
 		// default, uses "0".
-		if (mCurrentRange == 1)
+		if (mCurrentRange == SalesStaticesConditionActivity.RANGE_MONTH)
 		{
 			mTimeType = DateUtil.getYear() + "-" + DateUtil.getMonth();
 		}

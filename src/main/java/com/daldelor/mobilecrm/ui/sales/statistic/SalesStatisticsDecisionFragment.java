@@ -48,14 +48,14 @@ public class SalesStatisticsDecisionFragment extends CrmBaseTitleBarLoadDataFrag
      * The applied range and project, passed to the child fragment. Range 1 is month and 2 is
      * total; project 3 to 6 maps to the sale, customer, opportunity and bnt_cule buttons.
      */
-    private int mCurrentRange = 1;
-    private int mCurrentProject = 3;
+    private int mCurrentRange = SalesStaticesConditionActivity.RANGE_MONTH;
+    private int mCurrentProject = SalesStaticesConditionActivity.PORJECT_SALE;
     /**
      * Choices made in the dialog but not yet applied. They are copied into mCurrentRange and
      * mCurrentProject only when the dialog closes without the back key.
      */
-    private int mCurrentClickRange = 1;
-    private int mCurrentClickProject = 3;
+    private int mCurrentClickRange = SalesStaticesConditionActivity.RANGE_MONTH;
+    private int mCurrentClickProject = SalesStaticesConditionActivity.PORJECT_SALE;
 
     /**
      * Set by the dialog's key listener before the back key dismisses the dialog, and read and
@@ -175,7 +175,7 @@ public class SalesStatisticsDecisionFragment extends CrmBaseTitleBarLoadDataFrag
     private void setRangeCheck()
     {
         // Any value other than 1 selects the total button.
-        if (mCurrentRange == 1)
+        if (mCurrentRange == SalesStaticesConditionActivity.RANGE_MONTH)
         {
             mRangeSegment.check(R.id.bnt_month);
         }
@@ -191,16 +191,16 @@ public class SalesStatisticsDecisionFragment extends CrmBaseTitleBarLoadDataFrag
         // selection unchanged.
         switch (mCurrentProject)
         {
-            case 3:
+            case SalesStaticesConditionActivity.PORJECT_SALE:
                 mProjectSegment.check(R.id.bnt_sale);
                 break;
-            case 4:
+            case SalesStaticesConditionActivity.PORJECT_CUSTOMER:
                 mProjectSegment.check(R.id.bnt_customer);
                 break;
-            case 5:
+            case SalesStaticesConditionActivity.PORJECT_OPPORTUNITY:
                 mProjectSegment.check(R.id.bnt_opportunity);
                 break;
-            case 6:
+            case SalesStaticesConditionActivity.PORJECT_CLUE:
                 mProjectSegment.check(R.id.bnt_cule);
                 break;
         }
@@ -250,22 +250,22 @@ public class SalesStatisticsDecisionFragment extends CrmBaseTitleBarLoadDataFrag
             switch (checkedId)
             {
                 case R.id.bnt_month:
-                    mCurrentClickRange = 1;
+                    mCurrentClickRange = SalesStaticesConditionActivity.RANGE_MONTH;
                     break;
                 case R.id.bnt_total:
-                    mCurrentClickRange = 2;
+                    mCurrentClickRange = SalesStaticesConditionActivity.RANGE_TOTAL;
                     break;
                 case R.id.bnt_sale:
-                    mCurrentClickProject = 3;
+                    mCurrentClickProject = SalesStaticesConditionActivity.PORJECT_SALE;
                     break;
                 case R.id.bnt_customer:
-                    mCurrentClickProject = 4;
+                    mCurrentClickProject = SalesStaticesConditionActivity.PORJECT_CUSTOMER;
                     break;
                 case R.id.bnt_opportunity:
-                    mCurrentClickProject = 5;
+                    mCurrentClickProject = SalesStaticesConditionActivity.PORJECT_OPPORTUNITY;
                     break;
                 case R.id.bnt_cule:
-                    mCurrentClickProject = 6;
+                    mCurrentClickProject = SalesStaticesConditionActivity.PORJECT_CLUE;
                     break;
             }
         }
@@ -342,16 +342,16 @@ public class SalesStatisticsDecisionFragment extends CrmBaseTitleBarLoadDataFrag
         // handles.
         if (ENTERPRISE.equals(currentTag))
         {
-            intent.putExtra("statices_type", 7);
+            intent.putExtra("statices_type", SalesStaticesConditionActivity.STATICES_ENTERPRISE);
             intent.putExtra("statices_range_key", mCurrentRange);
         }
         else if (MEMBER.equals(currentTag))
         {
-            intent.putExtra("statices_type", 8);
+            intent.putExtra("statices_type", SalesStaticesConditionActivity.STATICES_MEMBER);
             intent.putExtra("statices_range_key", mCurrentRange);
             intent.putExtra("statices_project_key", mCurrentProject);
         }
-        startActivityForResult(intent, 9);
+        startActivityForResult(intent, SalesStaticesConditionActivity.ACTIVITY_MODE_DECISION);
     }
 
     @Override
@@ -359,7 +359,7 @@ public class SalesStatisticsDecisionFragment extends CrmBaseTitleBarLoadDataFrag
     {
         switch (requestCode)
         {
-            case 9:
+            case SalesStaticesConditionActivity.ACTIVITY_MODE_DECISION:
             {
                 if (resultCode == Activity.RESULT_OK)
                 {

@@ -79,11 +79,11 @@ public class SalesStatisticsEnterpriseFragment extends CrmBaseTitleBarLoadDataFr
     @Override
     public void refreshData()
     {
-        if (mCurrentRange == 1)
+        if (mCurrentRange == SalesStaticesConditionActivity.RANGE_MONTH)
         {
             mTimeType = DateUtil.getYear() + "-" + DateUtil.getMonth();
         }
-        else if (mCurrentRange == 2)
+        else if (mCurrentRange == SalesStaticesConditionActivity.RANGE_TOTAL)
         {
             mTimeType = 0 + "";
         }
@@ -125,7 +125,7 @@ public class SalesStatisticsEnterpriseFragment extends CrmBaseTitleBarLoadDataFr
         {
             mCurrentRange = bundle.getInt("statices_range_key", -1);
             // Any value other than 1, including -1, shows the cumulative title.
-            if (mCurrentRange == 1)
+            if (mCurrentRange == SalesStaticesConditionActivity.RANGE_MONTH)
             {
                 mTitle.setText("本月销售统计");
             }
@@ -162,7 +162,7 @@ public class SalesStatisticsEnterpriseFragment extends CrmBaseTitleBarLoadDataFr
     protected void initData()
     {
         // Only the monthly range reads cached values. The total range starts with an empty map.
-        if (mCurrentRange == 1)
+        if (mCurrentRange == SalesStaticesConditionActivity.RANGE_MONTH)
         {
             try
             {

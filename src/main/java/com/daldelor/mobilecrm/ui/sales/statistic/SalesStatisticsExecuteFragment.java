@@ -90,12 +90,12 @@ public class SalesStatisticsExecuteFragment extends CrmBaseTitleBarLoadDataFragm
 	private Map<String, Satistic> dataMap = new HashMap<String, Satistic>();
 
 	// range: 1 = this month, 2 = cumulative
-	private int mCurrentRange = 1;
+	private int mCurrentRange = SalesStaticesConditionActivity.RANGE_MONTH;
 	/**
 	 * Range clicked in the dialog but not yet applied. It is copied to mCurrentRange only when the
 	 * dialog closes without the back key.
 	 */
-	private int mCurrentClickRange = 1;
+	private int mCurrentClickRange = SalesStaticesConditionActivity.RANGE_MONTH;
 	/**
 	 * The key listener sets this before the dismiss listener runs. That lets a back-key close be
 	 * told apart from the query button or an outside touch.
@@ -115,7 +115,7 @@ public class SalesStatisticsExecuteFragment extends CrmBaseTitleBarLoadDataFragm
 	protected void initData() {
 
 		// Only the month range loads anything here; for any other range dataMap is left as it is.
-		if (mCurrentRange == 1) {
+		if (mCurrentRange == SalesStaticesConditionActivity.RANGE_MONTH) {
 			try {
 				// All four lookups run before any parsing. If one of them throws, none of the four
 				// is parsed, and the message below is still sent.
@@ -266,9 +266,9 @@ public class SalesStatisticsExecuteFragment extends CrmBaseTitleBarLoadDataFragm
 	public void refreshData() {
 		// Builds the time filter: for range 1, year and month joined with "-"; for range 2, "0".
 		// Any other range leaves mTimeType unchanged.
-		if (mCurrentRange == 1) {
+		if (mCurrentRange == SalesStaticesConditionActivity.RANGE_MONTH) {
 			mTimeType = DateUtil.getYear() + "-" + DateUtil.getMonth();
-		} else if (mCurrentRange == 2) {
+		} else if (mCurrentRange == SalesStaticesConditionActivity.RANGE_TOTAL) {
 			mTimeType = 0 + "";
 		}
 		addProgress();
@@ -345,7 +345,7 @@ public class SalesStatisticsExecuteFragment extends CrmBaseTitleBarLoadDataFragm
 						// Any other close (query button or a touch outside) applies the clicked
 						// range.
 						mCurrentRange = mCurrentClickRange;
-						if (mCurrentRange == 1) {
+						if (mCurrentRange == SalesStaticesConditionActivity.RANGE_MONTH) {
 							setTitles("本月销售统计");
 							dataMap.clear();
 							initData();
@@ -408,7 +408,7 @@ public class SalesStatisticsExecuteFragment extends CrmBaseTitleBarLoadDataFragm
 	 * mCurrentClickRange back in line with mCurrentRange.
 	 */
 	private void setRangeCheck() {
-		if (mCurrentRange == 1) {
+		if (mCurrentRange == SalesStaticesConditionActivity.RANGE_MONTH) {
 			mRangeSegment.check(R.id.bnt_month);
 		} else {
 			mRangeSegment.check(R.id.bnt_total);
@@ -439,10 +439,10 @@ public class SalesStatisticsExecuteFragment extends CrmBaseTitleBarLoadDataFragm
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			switch (checkedId) {
 			case R.id.bnt_month:
-				mCurrentClickRange = 1;
+				mCurrentClickRange = SalesStaticesConditionActivity.RANGE_MONTH;
 				break;
 			case R.id.bnt_total:
-				mCurrentClickRange = 2;
+				mCurrentClickRange = SalesStaticesConditionActivity.RANGE_TOTAL;
 				break;
 
 			default:
@@ -462,7 +462,7 @@ public class SalesStatisticsExecuteFragment extends CrmBaseTitleBarLoadDataFragm
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == SalesStaticesConditionActivity.ACTIVITY_MODE_EXECUTOR && resultCode == Activity.RESULT_OK) {
 			// A missing extra gives -1, which matches neither range. initData and refreshData then
 			// do nothing until a valid range is set.
 			mCurrentRange = data.getIntExtra("statices_range_key", -1);

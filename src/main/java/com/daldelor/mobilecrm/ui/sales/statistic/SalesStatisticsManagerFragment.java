@@ -38,15 +38,15 @@ public class SalesStatisticsManagerFragment extends
 
 	// range: 1 = this month, 2 = cumulative
 	// project: 3 = sales, 4 = customers, 5 = opportunities, 6 = leads
-	private int mCurrentRange = 1;
-	private int mCurrentProject = 3;
+	private int mCurrentRange = SalesStaticesConditionActivity.RANGE_MONTH;
+	private int mCurrentProject = SalesStaticesConditionActivity.PORJECT_SALE;
 
 	/**
 	 * Values clicked in the dialog. They are applied on dismiss unless the dialog was closed with
 	 * back.
 	 */
-	private int mCurrentClickRange = 1;
-	private int mCurrentClickProject = 3;
+	private int mCurrentClickRange = SalesStaticesConditionActivity.RANGE_MONTH;
+	private int mCurrentClickProject = SalesStaticesConditionActivity.PORJECT_SALE;
 
 	private boolean isKeyBack = false;
 
@@ -80,33 +80,33 @@ public class SalesStatisticsManagerFragment extends
 		String projectString = "";
 		String rangeStr = "";
 		
-		if(currentRange == 1)
+		if(currentRange == SalesStaticesConditionActivity.RANGE_MONTH)
 			rangeStr = "本月";
 		else
 			rangeStr = "累计";
 		
 		switch (projectType) {
-		case 3:
+		case SalesStaticesConditionActivity.PORJECT_SALE:
 
 			projectString = "销售统计";
 			fg = new SalesStatisticsMoneyFragment();
 
 			break;
 
-		case 4:
+		case SalesStaticesConditionActivity.PORJECT_CUSTOMER:
 
 			projectString = "客户统计";
 			fg = new SalesStatisticsCustomerFragment();
 
 			break;
 
-		case 5:
+		case SalesStaticesConditionActivity.PORJECT_OPPORTUNITY:
 			projectString = "机会统计";
 			fg = new SalesStatisticsOpportunityFragment();
 
 			break;
 
-		case 6:
+		case SalesStaticesConditionActivity.PORJECT_CLUE:
 
 			projectString = "线索统计";
 			fg = new SalesStatisticsClueFragment();
@@ -263,7 +263,7 @@ public class SalesStatisticsManagerFragment extends
 	}
 
 	private void setRangeCheck() {
-		if (mCurrentRange == 1) {
+		if (mCurrentRange == SalesStaticesConditionActivity.RANGE_MONTH) {
 			mRangeSegment.check(R.id.bnt_month);
 		} else {
 			mRangeSegment.check(R.id.bnt_total);
@@ -274,21 +274,21 @@ public class SalesStatisticsManagerFragment extends
 	private void setProjectCheck() {
 		// An unknown project leaves the segment as it is.
 		switch (mCurrentProject) {
-		case 3:
+		case SalesStaticesConditionActivity.PORJECT_SALE:
 			mProjectSegment.check(R.id.bnt_sale);
 			break;
 
-		case 4:
+		case SalesStaticesConditionActivity.PORJECT_CUSTOMER:
 			mProjectSegment.check(R.id.bnt_customer);
 
 			break;
 
-		case 5:
+		case SalesStaticesConditionActivity.PORJECT_OPPORTUNITY:
 			mProjectSegment.check(R.id.bnt_opportunity);
 
 			break;
 
-		case 6:
+		case SalesStaticesConditionActivity.PORJECT_CLUE:
 			mProjectSegment.check(R.id.bnt_cule);
 
 			break;
@@ -323,22 +323,22 @@ public class SalesStatisticsManagerFragment extends
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			switch (checkedId) {
 			case R.id.bnt_month:
-				mCurrentClickRange = 1;
+				mCurrentClickRange = SalesStaticesConditionActivity.RANGE_MONTH;
 				break;
 			case R.id.bnt_total:
-				mCurrentClickRange = 2;
+				mCurrentClickRange = SalesStaticesConditionActivity.RANGE_TOTAL;
 				break;
 			case R.id.bnt_sale:
-				mCurrentClickProject = 3;
+				mCurrentClickProject = SalesStaticesConditionActivity.PORJECT_SALE;
 				break;
 			case R.id.bnt_customer:
-				mCurrentClickProject = 4;
+				mCurrentClickProject = SalesStaticesConditionActivity.PORJECT_CUSTOMER;
 				break;
 			case R.id.bnt_opportunity:
-				mCurrentClickProject = 5;
+				mCurrentClickProject = SalesStaticesConditionActivity.PORJECT_OPPORTUNITY;
 				break;
 			case R.id.bnt_cule:
-				mCurrentClickProject = 6;
+				mCurrentClickProject = SalesStaticesConditionActivity.PORJECT_CLUE;
 				break;
 
 			default:
@@ -360,12 +360,12 @@ public class SalesStatisticsManagerFragment extends
 		intent.putExtra("statices_range_key", mCurrentRange);
 		intent.putExtra("statices_project_key",mCurrentProject);
 		
-		startActivityForResult(intent, 10);
+		startActivityForResult(intent, SalesStaticesConditionActivity.ACTIVITY_MODE_MANAGER);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == SalesStaticesConditionActivity.ACTIVITY_MODE_MANAGER && resultCode == Activity.RESULT_OK) {
 			// Missing extras give -1. A project of -1 makes showFragment keep the current child; a
 			// range of -1 would be labelled cumulative.
 			mCurrentRange = data.getIntExtra("statices_range_key", -1);

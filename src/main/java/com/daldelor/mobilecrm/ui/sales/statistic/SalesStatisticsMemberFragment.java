@@ -18,8 +18,8 @@ import com.daldelor.raf.ui.view.progress.ProgressTitleUtil;
 public class SalesStatisticsMemberFragment extends CrmBaseTitleBarLoadDataFragment{
 
 	// range: 1 = this month; project: 3 = sales, 4 = customers, 5 = opportunities, 6 = leads
-	private int mCurrentRange = 1;
-	private int mCurrentProject = 3;
+	private int mCurrentRange = SalesStaticesConditionActivity.RANGE_MONTH;
+	private int mCurrentProject = SalesStaticesConditionActivity.PORJECT_SALE;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -52,25 +52,25 @@ public class SalesStatisticsMemberFragment extends CrmBaseTitleBarLoadDataFragme
 	private void showFragment(int currentRange, int projectType) {
 		Fragment fg = null;
 		switch (projectType) {
-		case 3:
+		case SalesStaticesConditionActivity.PORJECT_SALE:
 
 			fg = new SalesStatisticsMoneyFragment();
 
 			break;
 
-		case 4:
+		case SalesStaticesConditionActivity.PORJECT_CUSTOMER:
 
 			fg = new SalesStatisticsCustomerFragment();
 
 			break;
 
-		case 5:
+		case SalesStaticesConditionActivity.PORJECT_OPPORTUNITY:
 
 			fg = new SalesStatisticsOpportunityFragment();
 
 			break;
 
-		case 6:
+		case SalesStaticesConditionActivity.PORJECT_CLUE:
 
 			fg = new SalesStatisticsClueFragment();
 

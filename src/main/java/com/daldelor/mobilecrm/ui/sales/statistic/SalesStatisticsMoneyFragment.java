@@ -89,7 +89,7 @@ public class SalesStatisticsMoneyFragment extends CrmBaseTitleBarLoadDataFragmen
 			mTitleLayout.setVisibility(View.GONE);
 		}else{
 			String rangStr = "";
-			if(rang == 1){
+			if(rang == SalesStaticesConditionActivity.RANGE_MONTH){
 				rangStr = "本月";
 			}else{
 				rangStr = "累计";
@@ -97,16 +97,16 @@ public class SalesStatisticsMoneyFragment extends CrmBaseTitleBarLoadDataFragmen
 			String projectStr = "";
 			// Project codes 3 to 6 each add a label. Any other value leaves that part empty.
 			switch (project) {
-			case 3:
+			case SalesStaticesConditionActivity.PORJECT_SALE:
 				projectStr = "销售统计";
 				break;
-			case 4:
+			case SalesStaticesConditionActivity.PORJECT_CUSTOMER:
 				projectStr = "客户统计";
 				break;
-			case 5:
+			case SalesStaticesConditionActivity.PORJECT_OPPORTUNITY:
 				projectStr = "机会统计";
 				break;
-			case 6:
+			case SalesStaticesConditionActivity.PORJECT_CLUE:
 				projectStr = "线索统计";
 				break;
 			default:
@@ -131,7 +131,7 @@ public class SalesStatisticsMoneyFragment extends CrmBaseTitleBarLoadDataFragmen
 	@Override
 	protected void initData() {
 		try {
-			if (mCurrentRange == 1) {
+			if (mCurrentRange == SalesStaticesConditionActivity.RANGE_MONTH) {
 				// Only the monthly range reads the cache. Main data lives under type and
 				// subordinate data under "sub_" + type.
 				DaoCache cacheMain = new DaoCache(mActivity,cacheDaoHelper.getCommonCacheByKey(type));
@@ -310,7 +310,7 @@ public class SalesStatisticsMoneyFragment extends CrmBaseTitleBarLoadDataFragmen
 
 	@Override
 	public void refreshData() {
-		if(mCurrentRange == 1){
+		if(mCurrentRange == SalesStaticesConditionActivity.RANGE_MONTH){
 			// Builds the monthly filter as year and month joined by a hyphen. Every other range
 			// uses "0".
 			mTimeType = ""+DateUtil.getYear()+"-"+DateUtil.getMonth();

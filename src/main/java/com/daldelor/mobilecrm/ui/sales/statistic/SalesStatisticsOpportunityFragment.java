@@ -112,23 +112,23 @@ public class SalesStatisticsOpportunityFragment extends CrmBaseTitleBarLoadDataF
         } else {
             String rangStr;
             String projectStr = "";
-            if (range == 1) {
+            if (range == SalesStaticesConditionActivity.RANGE_MONTH) {
                 rangStr = "\u672c\u6708";
             } else {
                 rangStr = "\u7d2f\u8ba1";
             }
             // Project codes 3 to 6 each pick a label. Any other code leaves only the range prefix.
             switch (project) {
-            case 3:
+            case SalesStaticesConditionActivity.PORJECT_SALE:
                 projectStr = "\u9500\u552e\u7edf\u8ba1";
                 break;
-            case 4:
+            case SalesStaticesConditionActivity.PORJECT_CUSTOMER:
                 projectStr = "\u5ba2\u6237\u7edf\u8ba1";
                 break;
-            case 5:
+            case SalesStaticesConditionActivity.PORJECT_OPPORTUNITY:
                 projectStr = "\u673a\u4f1a\u7edf\u8ba1";
                 break;
-            case 6:
+            case SalesStaticesConditionActivity.PORJECT_CLUE:
                 projectStr = "\u7ebf\u7d22\u7edf\u8ba1";
                 break;
             default:
@@ -143,7 +143,7 @@ public class SalesStatisticsOpportunityFragment extends CrmBaseTitleBarLoadDataF
         try {
             // Only range 1 reads the cache, under the keys type and "sub_" + type. Other ranges
             // post nothing from here.
-            if (mCurrentRange == 1) {
+            if (mCurrentRange == SalesStaticesConditionActivity.RANGE_MONTH) {
                 DaoCache cacheMain = new DaoCache(mActivity, cacheDaoHelper.getCommonCacheByKey(type));
                 DaoCache cacheSub = new DaoCache(mActivity, cacheDaoHelper.getCommonCacheByKey("sub_" + type));
                 addPraseCount();
@@ -456,7 +456,7 @@ public class SalesStatisticsOpportunityFragment extends CrmBaseTitleBarLoadDataF
 
     @Override
     public void refreshData() {
-        if (mCurrentRange == 1) {
+        if (mCurrentRange == SalesStaticesConditionActivity.RANGE_MONTH) {
             // Joins the year and month exactly as DateUtil returns them, with only a hyphen added
             // and no padding. Every other range uses "0".
             mTimeType = new StringBuilder().append(DateUtil.getYear()).append("-").append(DateUtil.getMonth())
