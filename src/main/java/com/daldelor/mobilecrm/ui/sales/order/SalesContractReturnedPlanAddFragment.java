@@ -302,7 +302,7 @@ public class SalesContractReturnedPlanAddFragment extends CrmBaseTitleBarSaveDat
                 }
                 // The issue is the row's 1-based position in mLines.
                 plan.setIssue(String.valueOf(i + 1));
-                plan.setOperation(1);
+                plan.setOperation(OrderPaymentPlan.OPT_ADD_NEW);
                 plans.add(plan);
             }
         }
