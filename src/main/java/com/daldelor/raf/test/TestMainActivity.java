@@ -162,7 +162,7 @@ public class TestMainActivity extends BaseFragmentActivity {
             // fragment_test_main.
             BadgeView bv = new BadgeView(getActivity(), target);
             bv.setTextSize(12);
-            bv.setBadgePosition(2);
+            bv.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
             bv.setRoundBadge(true, 3);
             bv.setHiddenOnClick(true);
 

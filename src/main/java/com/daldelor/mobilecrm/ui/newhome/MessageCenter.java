@@ -240,7 +240,7 @@ public class MessageCenter extends CrmBaseTitleBarLoadListDataFragment<MessageCe
                 bg = (BadgeView)messageContent.getTag();
             } else {
                 bg = new BadgeView(mActivity, messageContent);
-                bg.setBadgePosition(1);
+                bg.setBadgePosition(BadgeView.POSITION_TOP_LEFT);
                 messageContent.setTag(bg);
             }
 

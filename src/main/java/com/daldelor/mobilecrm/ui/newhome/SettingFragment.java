@@ -210,7 +210,7 @@ public class SettingFragment extends CrmBaseTitleBarLoadDataFragment {
 				// getWidth is 0 if the title has not been laid out yet.
 				badge.setBadgeMargin(mAppVersionTitle.getWidth(), 0);
 				badge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-				badge.setBadgePosition(6);
+				badge.setBadgePosition(BadgeView.POSITION_CENTER_VERTICAL_LEFT);
 				badge.setTextHiddenEmpty("NEW");
 			}
 
