@@ -78,7 +78,7 @@ public class SpeedDialView extends FrameLayout {
 		// A default of -1 is opaque white as a color int.
 		mGridItemSelector = a.getColor(R.styleable.SpeedDialGridView_listSelector, -1);
 
-		numColumns = a.getInt(R.styleable.SpeedDialGridView_numColumns, 3);
+		numColumns = a.getInt(R.styleable.SpeedDialGridView_numColumns, DEFAULT_COLUMS);
 		
 		// 0 means the grid has no minimum height.
 		mGridMinHeight = a.getDimensionPixelSize(R.styleable.SpeedDialGridView_minHeight, 0);
