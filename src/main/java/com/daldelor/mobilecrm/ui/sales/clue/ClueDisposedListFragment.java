@@ -131,7 +131,7 @@ public class ClueDisposedListFragment extends
 	@Override
 	public void refreshData() {
 		addProgress();
-		InterfaceManagerClue.getObtainClueHistoryList(getActivity(), userAccount.getId(), "takeTime", "desc", 0, 10,
+		InterfaceManagerClue.getObtainClueHistoryList(getActivity(), userAccount.getId(), "takeTime", "desc", 0, CLUE_DISPOSED_IN_ONE_PAGE,
 				new RefreshSuccessResponseHandler(), new RefreshErrorResponseHandler());
 	}
 
