@@ -80,15 +80,15 @@ public class MessageCenter extends CrmBaseTitleBarLoadListDataFragment<MessageCe
 
                 // classType picks the detail screen, and all three share request code 100. A
                 // notice of any other type opens nothing.
-                if (notice.getClassType().equals("colleagueInfo")) {
+                if (notice.getClassType().equals(MessageCenterNotice.TYPE_COLLEAGUE_INFO)) {
                     gotoFragmentInActivityForResult(FragmentContainerActivity.class, AssociatesCirclesMessageDetailFragment.class
                             .getName(), 100, params);
                 }
-                if (notice.getClassType().equals("customerVisitRecord")) {
+                if (notice.getClassType().equals(MessageCenterNotice.TYPE_CUSTOMER_VISIT_RECORD)) {
                     gotoFragmentInActivityForResult(FragmentContainerActivity.class, CustomerSalesRecordDetailFragment.class
                             .getName(), 100, params);
                 }
-                if (notice.getClassType().equals("ordersVisitRecord")) {
+                if (notice.getClassType().equals(MessageCenterNotice.TYPE_ORDERS_VISIT_RECORD)) {
                     gotoFragmentInActivityForResult(FragmentContainerActivity.class, OrederSalesRecordDetailFragment.class
                             .getName(), 100, params);
                 }
@@ -248,7 +248,7 @@ public class MessageCenter extends CrmBaseTitleBarLoadListDataFragment<MessageCe
             if (notice != null) {
                 // A receiverFlag of 1 hides the badge; any other value shows the round unread
                 // badge.
-                bg.setRoundBadge(notice.getReceiverFlag() == 1 ? false : true);
+                bg.setRoundBadge(notice.getReceiverFlag() != MessageCenterNotice.STATUS_RECEIVER);
 
                 User user = null;
 
