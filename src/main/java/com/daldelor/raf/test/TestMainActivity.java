@@ -84,7 +84,7 @@ public class TestMainActivity extends BaseFragmentActivity {
             public void run() {
                 // The context must be this activity: TestDaoHelper's constructor casts it and
                 // calls getDbName, which updates index.
-                TestDaoHelper daoHelper = (TestDaoHelper) DaoHelperManager.getDaoHelper(mContext, TestDaoHelper.class, null);
+                TestDaoHelper daoHelper = DaoHelperManager.getDaoHelper(mContext, TestDaoHelper.class, null);
                 try {
                     // Clearing first means the table holds only the ten rows below, with ids 0 to
                     // 9.

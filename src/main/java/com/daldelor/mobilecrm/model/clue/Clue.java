@@ -447,7 +447,7 @@ public class Clue extends BaseDaoModel implements Serializable {
 
     /******************** 获取缓存数据库帮助类 *************************/
     private CacheDaoHelper getCacheDaoHelper(Context mContext) {
-        return (CacheDaoHelper) DaoHelperManager.getDaoHelper(mContext, CacheDaoHelper.class,
+        return DaoHelperManager.getDaoHelper(mContext, CacheDaoHelper.class,
                 new CrmDbNameGetter());
     }
 

@@ -412,7 +412,7 @@ public class SalesRecord extends BaseDaoModel implements TimeLineContent{
 				salesRecordDiscusses = new ArrayList<SalesRecordDiscuss>();
 				for (int i = 0; i < array.length(); i++) {
 					SalesRecordDiscuss salesRecordDiscuss = new SalesRecordDiscuss();
-					JSONObject json = (JSONObject)array.getJSONObject(i);
+					JSONObject json = array.getJSONObject(i);
 					salesRecordDiscuss.fromJsonObject(json);
 					// The position is the element's index in the server array, and
 					// getDiscussPostion reports it back to the timeline.

@@ -391,6 +391,6 @@ public class SalesRecordRelation extends BaseDaoModel
 	 */
 	private CacheDaoHelper getCacheDaoHelper(Context mContext)
 	{
-		return (CacheDaoHelper) DaoHelperManager.getDaoHelper(mContext, CacheDaoHelper.class, new CrmDbNameGetter());
+		return DaoHelperManager.getDaoHelper(mContext, CacheDaoHelper.class, new CrmDbNameGetter());
 	}
 }

@@ -222,7 +222,7 @@ public class AdminGuideStepThreeUserListFragment extends CrmBaseTitleBarLoadList
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			final User user = (User) list.get(position);
+			final User user = list.get(position);
 			// 复用的行上还挂着上一个用户的监听，先移除再设置勾选状态
 			holder.isSelected.setOnCheckedChangeListener(null);
 			holder.isSelected.setChecked(AdminGuideStepThreeUserListFragment.this.mSelectedUserID

@@ -35,7 +35,7 @@ public abstract class CrmBaseActivity extends BaseActivity implements IGetBaseAc
     }
 
     protected void initDaoHelper() {
-        cacheDaoHelper = (CacheDaoHelper) DaoHelperManager.getDaoHelper(this, CacheDaoHelper.class,
+        cacheDaoHelper = DaoHelperManager.getDaoHelper(this, CacheDaoHelper.class,
                 new CrmDbNameGetter());
     }
 

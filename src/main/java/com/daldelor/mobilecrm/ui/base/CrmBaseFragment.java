@@ -54,7 +54,7 @@ public abstract class CrmBaseFragment extends BaseFragment {
     }
 
     protected void initDaoHelper() {
-        cacheDaoHelper = (CacheDaoHelper) DaoHelperManager.getDaoHelper(mActivity, CacheDaoHelper.class,
+        cacheDaoHelper = DaoHelperManager.getDaoHelper(mActivity, CacheDaoHelper.class,
                 new CrmDbNameGetter());
 
     }

@@ -39,7 +39,7 @@ public abstract class CrmBaseTabFragmentActivity extends BaseTabHostFragmentActi
     }
 
     protected void initDaoHelper() {
-        cacheDaoHelper = (CacheDaoHelper) DaoHelperManager.getDaoHelper(this, CacheDaoHelper.class,
+        cacheDaoHelper = DaoHelperManager.getDaoHelper(this, CacheDaoHelper.class,
                 new CrmDbNameGetter());
     }
 

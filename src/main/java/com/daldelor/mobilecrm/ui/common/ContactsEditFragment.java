@@ -358,7 +358,7 @@ public class ContactsEditFragment extends CrmBaseTitleBarSaveDataFragment {
 						}, null);
 			}
 		});
-		View deleteImgLine = (View) v
+		View deleteImgLine = v
 				.findViewById(R.id.contactDeleteImageLine);
 		// --------------------------设置Holder,Begin-------------------------//
 		holder.index = serialNum;

@@ -425,7 +425,7 @@ public class RecordFragment extends CrmBaseTitleBarLoadDataFragment {
                     // This redraws from the current contents, so a newly sent record appears only
                     // after a later reload. When a record is saved, the input is cleared only once
                     // the save succeeds.
-                    mRecordListView.setTimeLineContents((List<TimeLineContent>) mTimeLineContents);
+                    mRecordListView.setTimeLineContents(mTimeLineContents);
                     mRecordListView.setSelection(mTimeLineContents.size());
                     if (isDiscuss) {
                         mMessageEditText.setText("");
@@ -443,7 +443,7 @@ public class RecordFragment extends CrmBaseTitleBarLoadDataFragment {
                         isDiscuss = true;
                         // This index into recordList is valid because refreshView adds every
                         // record to the timeline in recordList order.
-                        currentClickRecord = (SalesRecord) recordList
+                        currentClickRecord = recordList
                                 .get(position);
                         showDiscussDialog();
                     }
@@ -458,7 +458,7 @@ public class RecordFragment extends CrmBaseTitleBarLoadDataFragment {
                         currentClickRecord = (SalesRecord) content;
                         // Here position indexes the clicked record's discussion list, not the
                         // timeline.
-                        currentClickDiscuss = (SalesRecordDiscuss) currentClickRecord.getRecordDiscussesList().get(position);
+                        currentClickDiscuss = currentClickRecord.getRecordDiscussesList().get(position);
                         showDiscussDialog();
 
                     }

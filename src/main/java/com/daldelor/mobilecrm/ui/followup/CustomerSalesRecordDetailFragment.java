@@ -278,7 +278,7 @@ public class CustomerSalesRecordDetailFragment extends
 		// 拜访记录讨论
 		if(record.getRecordDiscussesList() != null && record.getRecordDiscussesList().size() > 0) {
 			for (int i = 0; i < record.getRecordDiscussesList().size(); i++) {
-				SalesRecordDiscuss discuss = (SalesRecordDiscuss) record.getRecordDiscussesList().get(i);
+				SalesRecordDiscuss discuss = record.getRecordDiscussesList().get(i);
 				// An entry counts as a top-level comment when its replyer is its own author or the
 				// replyer id is 0. Any other replyer renders as a reply line of the form "A 回复 B".
 				if(discuss.getDiscussantId() == discuss.getReplyerId() || discuss.getReplyerId() == 0) {

@@ -217,7 +217,7 @@ public class PersonalPublicityMaterialFragment extends CrmBaseTitleBarLoadDataFr
 					if(obj.has("leafletList")){
 						Class<Leaflet> c = Leaflet.class;  
 						JSONArray array = obj.getJSONArray("leafletList");
-						list = (List<Leaflet>) FastJsonUtil.json2List(c, array.toString());
+						list = FastJsonUtil.json2List(c, array.toString());
 					}
 					// A missing "leafletList" key and an empty array both end in the no-more-data
 					// toast and leave the list unchanged.
@@ -255,7 +255,7 @@ public class PersonalPublicityMaterialFragment extends CrmBaseTitleBarLoadDataFr
 				if(obj.has("leafletList")){
 					Class<Leaflet> c = Leaflet.class;  
 					JSONArray array = obj.getJSONArray("leafletList");
-					list = (List<Leaflet>) FastJsonUtil.json2List(c, array.toString());
+					list = FastJsonUtil.json2List(c, array.toString());
 				}
 				// Old rows are cleared only when the response has items, so an empty answer keeps
 				// the current rows and shows the no-more-data toast.

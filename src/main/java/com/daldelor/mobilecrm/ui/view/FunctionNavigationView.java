@@ -49,7 +49,7 @@ public class FunctionNavigationView extends LinearLayout {
 		mIconImageView = (ImageView) findViewById(R.id.iconImageView);
 		mFunctionNameTextView = (TextView) findViewById(R.id.functionNameTextView);
 		mFunctionStatusTextView = (TextView) findViewById(R.id.functionStatusTextView);
-		mLineView = (View) findViewById(R.id.lineView);
+		mLineView = findViewById(R.id.lineView);
 	}
 
 	/**

@@ -32,7 +32,7 @@ public class PersonCardInfoLeafletResponseHandler extends BaseCrmResponseHandler
 	public void processResult(JSONObject retObj) throws Exception {
 		if (retObj != null
 				&& retObj instanceof JSONObject) {
-			JSONObject jsonObject = (JSONObject) retObj;
+			JSONObject jsonObject = retObj;
 			CommonCache commonCache = new CommonCache();
 			commonCache.setKey(key);
 			commonCache.setValue(jsonObject.toString());

@@ -255,7 +255,7 @@ public class AssociatesCirclesAdapter extends RafBaseAdapter<Colleague>{
 			if (msg.getImgList().size() <= 1) {
 				sharePic.setVisibility(View.VISIBLE);
 				sharePicGrid.setVisibility(View.GONE);
-				sharePic.setImageUrl((String) msg.getImgList().get(0));
+				sharePic.setImageUrl(msg.getImgList().get(0));
 				sharePic.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -369,7 +369,7 @@ public class AssociatesCirclesAdapter extends RafBaseAdapter<Colleague>{
 		if (colleague.getColleagueDisList() != null
 				&& colleague.getColleagueDisList().size() > 0) {
 			for (int i = 0; i < colleague.getColleagueDisList().size(); i++) {
-				ColleagueDiscuss addCdis = (ColleagueDiscuss) colleague.getColleagueDisList().get(
+				ColleagueDiscuss addCdis = colleague.getColleagueDisList().get(
 						i);
 				// Stores the comment's index in its list and the row position on the discuss
 				// object. The fragment can then locate it when it is removed or replied to.

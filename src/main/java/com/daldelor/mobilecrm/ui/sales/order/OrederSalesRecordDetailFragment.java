@@ -358,7 +358,7 @@ public class OrederSalesRecordDetailFragment extends CrmBaseTitleBarLoadDataFrag
         commentList.removeAllViews();
         if (record.getRecordDiscussesList() != null && record.getRecordDiscussesList().size() > 0) {
             for (int i = 0; i < record.getRecordDiscussesList().size(); i++) {
-                SalesRecordDiscuss discuss = (SalesRecordDiscuss) record.getRecordDiscussesList().get(i);
+                SalesRecordDiscuss discuss = record.getRecordDiscussesList().get(i);
                 // A discussion counts as a reply only when it has a nonzero replyer id that
                 // differs from its author's id. A replyer id of 0, or a replyer equal to the
                 // author, is rendered as a plain comment.

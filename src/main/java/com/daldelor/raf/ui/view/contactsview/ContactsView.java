@@ -212,7 +212,7 @@ public class ContactsView extends LinearLayout implements IProgress {
             mContactsView.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((ListView) mContactsView.getRefreshableView()).setSelection(currentPosition);
+                    mContactsView.getRefreshableView().setSelection(currentPosition);
 
                 }
             });
@@ -234,7 +234,7 @@ public class ContactsView extends LinearLayout implements IProgress {
 
             @Override
             public void todo(View v, Contacts o) {
-                currentPosition = ((ListView) mContactsView.getRefreshableView())
+                currentPosition = mContactsView.getRefreshableView()
                         .getFirstVisiblePosition();
                 listener.todo(v, o);
             }
@@ -308,7 +308,7 @@ public class ContactsView extends LinearLayout implements IProgress {
          */
         @Override
         public void todo(View v, Contacts o) {
-            currentPosition = ((ListView) mContactsView.getRefreshableView())
+            currentPosition = mContactsView.getRefreshableView()
                     .getFirstVisiblePosition();
             PhoneUtils.dialPhone(getContext(), o.getPhoneNumber());
         }
@@ -325,7 +325,7 @@ public class ContactsView extends LinearLayout implements IProgress {
          */
         @Override
         public void todo(View v, Contacts o) {
-            currentPosition = ((ListView) mContactsView.getRefreshableView())
+            currentPosition = mContactsView.getRefreshableView()
                     .getFirstVisiblePosition();
             PhoneUtils.smsPhone(getContext(), o.getPhoneNumber());
         }
