@@ -42,8 +42,7 @@ public class AimSatistic extends BaseModel {
 	@Override
 	public JSONObject toJsonObject() throws Exception {
 		// No fields are written, so serializing this object loses all four counts.
-		JSONObject jsonObj = new JSONObject();
-		return jsonObj;
+		return new JSONObject();
 	}
 	public long getSalesCount() {
 		return salesCount;

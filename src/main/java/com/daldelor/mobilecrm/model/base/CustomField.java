@@ -108,8 +108,7 @@ public class CustomField extends BaseDaoModel {
 	public JSONObject toJsonObject() throws Exception {
 		// Returns an empty object. The field values are only exported through toAddMap and
 		// toEditMap.
-		JSONObject jsonObj = new JSONObject();
-		return jsonObj;
+		return new JSONObject();
 	}
 
 	/**

@@ -85,8 +85,7 @@ public class CustomFieldSet extends BaseDaoModel {
 
 	@Override
 	public JSONObject toJsonObject() throws Exception {
-		JSONObject jsonObj = new JSONObject();
-		return jsonObj;
+		return new JSONObject();
 	}
 
 	/**

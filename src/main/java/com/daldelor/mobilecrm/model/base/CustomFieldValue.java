@@ -76,8 +76,7 @@ public class CustomFieldValue extends BaseDaoModel {
 	@Override
 	public JSONObject toJsonObject() throws Exception {
 		// Returns an empty object. Values are only exported through toAddMap and toEditMap.
-		JSONObject jsonObj = new JSONObject();
-		return jsonObj;
+		return new JSONObject();
 	}
 
 	/**

@@ -117,8 +117,7 @@ public class DictionaryItem extends BaseDaoModel {
 	public JSONObject toJsonObject() throws Exception {
 		// Returns an empty object, unlike Dictionary.toJsonObject. The field values are only
 		// exported through toAddMap and toEditMap.
-		JSONObject jsonObj = new JSONObject();
-		return jsonObj;
+		return new JSONObject();
 	}
 
 	/**

@@ -158,9 +158,7 @@ public class MessageCenterNotice extends BaseDaoModel implements Serializable {
 
     @Override
     public JSONObject toJsonObject() throws Exception {
-        final JSONObject jsonObj = new JSONObject();
-
-        return jsonObj;
+        return new JSONObject();
     }
 
     public long getId() {

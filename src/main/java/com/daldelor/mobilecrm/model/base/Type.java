@@ -94,9 +94,7 @@ public class Type extends BaseDaoModel {
 
     @Override
     public JSONObject toJsonObject() throws Exception {
-        final JSONObject jsonObj = new JSONObject();
-
-        return jsonObj;
+        return new JSONObject();
     }
 
     /**

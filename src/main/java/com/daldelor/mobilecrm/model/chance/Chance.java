@@ -129,8 +129,7 @@ public class Chance extends BaseDaoModel implements Serializable {
 
     @Override
     public JSONObject toJsonObject() throws Exception {
-        JSONObject jsonObj = new JSONObject();
-        return jsonObj;
+        return new JSONObject();
     }
 
     public Map<String, Object> toAddMap() {

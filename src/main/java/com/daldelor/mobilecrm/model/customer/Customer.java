@@ -292,8 +292,7 @@ public class Customer extends BaseDaoModel implements Contacts, Serializable {
 
     @Override
     public JSONObject toJsonObject() throws Exception {
-        JSONObject jsonObj = new JSONObject();
-        return jsonObj;
+        return new JSONObject();
     }
 
     public Map<String, Object> toAddMap() {

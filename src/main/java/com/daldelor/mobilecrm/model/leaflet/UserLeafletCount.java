@@ -50,9 +50,7 @@ public class UserLeafletCount extends BaseModel {
 	 */
 	@Override
 	public JSONObject toJsonObject() throws Exception {
-		JSONObject jsonObj = new JSONObject();
-		
-		return jsonObj;
+		return new JSONObject();
 	}
 
 	public long getPublicityNumber() {

@@ -182,8 +182,7 @@ public class Order extends BaseDaoModel implements Contacts, Serializable {
 
     @Override
     public JSONObject toJsonObject() throws Exception {
-        JSONObject jsonObj = new JSONObject();
-        return jsonObj;
+        return new JSONObject();
     }
 
     /**

@@ -81,9 +81,7 @@ public class OrderPaymentPlan extends BaseDaoModel implements Serializable{
 	@Override
 	public JSONObject toJsonObject() throws Exception {
 		// Nothing is serialized, so the result is always an empty object.
-		JSONObject jsonObj = new JSONObject();
-		
-		return jsonObj;
+		return new JSONObject();
 	}
 	/**
 	 * The payload for a new plan carries only the date and the amount, with no tid or operation.

@@ -173,21 +173,15 @@ public class Product extends BaseDaoModel implements Contacts, Serializable {
 
     @Override
     public JSONObject toJsonObject() throws Exception {
-        JSONObject jsonObj = new JSONObject();
-
-        return jsonObj;
+        return new JSONObject();
     }
 
     public JSONObject toAddJsonObject() throws Exception {
-        JSONObject jsonObj = new JSONObject();
-
-        return jsonObj;
+        return new JSONObject();
     }
 
     public JSONObject toEditJsonObject() throws Exception {
-        JSONObject jsonObj = new JSONObject();
-
-        return jsonObj;
+        return new JSONObject();
     }
 
     public Map<String, Object> toAddMap() {

@@ -101,8 +101,7 @@ public class UserPerformance extends BaseModel
 	@Override
 	public JSONObject toJsonObject() throws Exception
 	{
-		JSONObject jsonObj = new JSONObject();
-		return jsonObj;
+		return new JSONObject();
 	}
 
 	public long getSaleAmount()

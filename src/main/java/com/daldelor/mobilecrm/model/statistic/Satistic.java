@@ -35,8 +35,7 @@ public class Satistic extends BaseModel {
 
 	@Override
 	public JSONObject toJsonObject() throws Exception {
-		JSONObject jsonObj = new JSONObject();
-		return jsonObj;
+		return new JSONObject();
 	}
 
 	public String getName() {

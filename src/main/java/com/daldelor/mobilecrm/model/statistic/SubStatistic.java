@@ -39,8 +39,7 @@ public class SubStatistic extends BaseModel {
 
 	@Override
 	public JSONObject toJsonObject() throws Exception {
-		JSONObject jsonObj = new JSONObject();
-		return jsonObj;
+		return new JSONObject();
 	}
 
 	public long getUserId() {

@@ -174,8 +174,7 @@ public class ToDo extends BaseDaoModel implements Serializable {
 
 	@Override
 	public JSONObject toJsonObject() throws Exception {
-		JSONObject jsonObj = new JSONObject();
-		return jsonObj;
+		return new JSONObject();
 	}
 	
 	public Map<String, Object> toAddMap() {

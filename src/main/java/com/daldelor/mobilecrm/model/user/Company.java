@@ -103,8 +103,7 @@ public class Company extends BaseDaoModel {
 
     @Override
     public JSONObject toJsonObject() throws Exception {
-        JSONObject jsonObj = new JSONObject();
-        return jsonObj;
+        return new JSONObject();
     }
 
     public Map<String, Object> toAddMap() {
