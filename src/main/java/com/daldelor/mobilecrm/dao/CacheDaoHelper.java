@@ -79,8 +79,7 @@ public class CacheDaoHelper extends BaseCommonCacheDaoHelper {
 	
 	public Company getCompanyById(long id) throws SQLException {
 		// Unlike the user and customer lookups, this does not check delete_flag.
-		Company model = companyDao.queryForId(id);
-		return model;
+		return companyDao.queryForId(id);
 	}
 	
 	public void clearCompany() throws SQLException {
@@ -118,8 +117,7 @@ public class CacheDaoHelper extends BaseCommonCacheDaoHelper {
 
 	public long getMaxTimestampFromDictionary() throws SQLException {
 		// Raw SQL, so the table name "dictionary" must match the entity's table.
-		long timestamp = dictionaryDao.queryRawValue("select MAX(time_stamp) from dictionary");
-		return timestamp;
+		return dictionaryDao.queryRawValue("select MAX(time_stamp) from dictionary");
 	}
 	
 	public void clearDictionary() throws SQLException {
@@ -174,8 +172,7 @@ public class CacheDaoHelper extends BaseCommonCacheDaoHelper {
 	}
 
 	public long getMaxTimestampFromDictionaryItem() throws SQLException {
-		long timestamp = dictionaryDao.queryRawValue("select MAX(time_stamp) from dictionary_item");
-		return timestamp;
+		return dictionaryDao.queryRawValue("select MAX(time_stamp) from dictionary_item");
 	}
 	
 	public void clearDictionaryItem() throws SQLException {
@@ -300,8 +297,7 @@ public class CacheDaoHelper extends BaseCommonCacheDaoHelper {
 	}
 	
 	public long getMaxTimestampFromUserAccount() throws SQLException {
-		long timestamp = userDao.queryRawValue("select MAX(time_stamp) from user");
-		return timestamp;
+		return userDao.queryRawValue("select MAX(time_stamp) from user");
 	}
 	
 	public void clearUserAccount() throws SQLException {
@@ -444,8 +440,7 @@ public class CacheDaoHelper extends BaseCommonCacheDaoHelper {
 	}
 	
 	public long getMaxTimestampFromCustomer() throws SQLException {
-		long timestamp = customerDao.queryRawValue("select MAX(time_stamp) from customer");
-		return timestamp;
+		return customerDao.queryRawValue("select MAX(time_stamp) from customer");
 	}
 	
 	public void clearCustomer() throws SQLException {

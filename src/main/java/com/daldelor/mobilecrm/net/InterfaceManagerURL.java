@@ -15,8 +15,7 @@ public class InterfaceManagerURL {
      * @return String
      */
     public static String getYnmakerUrl(User user) {
-        String url = "http://www.crmportal.example/ynmaker.html?userId=" + user.getId();
-        return url;
+        return "http://www.crmportal.example/ynmaker.html?userId=" + user.getId();
     }
 
     /**
@@ -26,8 +25,7 @@ public class InterfaceManagerURL {
      * @return String
      */
     public static String getFinanceUrl(User user) {
-        String url = CoreConfig.WEBVIEW_SERVICE_URL + "/bankService/home?userId=" + user.getId();
-        return url;
+        return CoreConfig.WEBVIEW_SERVICE_URL + "/bankService/home?userId=" + user.getId();
     }
 
     /**

@@ -113,8 +113,7 @@ public class ContactsSelectFragment extends CrmBaseTitleBarLoadListDataFragment<
     private String replaceBlank(String phone) {
 
         // Only plain spaces are removed, so "12 34" becomes "1234" and other separators stay.
-        String phoneReu = phone.replaceAll(" ", "");
-        return phoneReu;
+        return phone.replaceAll(" ", "");
     }
 
     @Override
@@ -176,9 +175,7 @@ public class ContactsSelectFragment extends CrmBaseTitleBarLoadListDataFragment<
 
         // Format is name=phone, so name "A" with phone "123" gives "A=123". The result list
         // carries entries in this form.
-        String UserJson = account.getUserName() + "=" + account.getTelphone();
-
-        return UserJson;
+        return account.getUserName() + "=" + account.getTelphone();
     }
 
     @Override

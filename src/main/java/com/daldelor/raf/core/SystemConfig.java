@@ -51,8 +51,7 @@ public abstract class SystemConfig {
      * @return
      */
     public static String getSystemConfigString(Context context, String key, String defalutValue) {
-        String str = SharedPreferencesUtil.getSharePreStr(context, TAG, key, defalutValue);
-        return str;
+        return SharedPreferencesUtil.getSharePreStr(context, TAG, key, defalutValue);
     }
     
     /**
@@ -73,8 +72,7 @@ public abstract class SystemConfig {
     public static int getSystemConfigInt(Context context, String key, String value, String defalutValue) {
         // Only key is used here; value and defalutValue never reach the lookup, so any default
         // comes from SharedPreferencesUtil.
-        int result = SharedPreferencesUtil.getSharePreInt(context, TAG, key);
-        return result;
+        return SharedPreferencesUtil.getSharePreInt(context, TAG, key);
     }
     
 }

@@ -57,8 +57,7 @@ public abstract class BaseCommonCacheDaoHelper extends DaoHelper {
      * @throws SQLException 
      */
     public CommonCache getCommonCacheByKey(String key) throws SQLException {
-    	CommonCache model = commonCacheDao.queryForId(key);
-    	return model;
+    	return commonCacheDao.queryForId(key);
     }
     
     /**

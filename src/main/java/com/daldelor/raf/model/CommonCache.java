@@ -26,8 +26,7 @@ public class CommonCache extends BaseDaoModel{
 
     @Override
     public JSONObject toJsonObject() throws Exception{
-        JSONObject jsonObj = new JSONObject(value);
-        return jsonObj;
+        return new JSONObject(value);
     }
     
     /**

@@ -31,8 +31,7 @@ public class CommonDetailCache extends BaseDaoModel{
      */
     @Override
     public JSONObject toJsonObject() throws Exception{
-        JSONObject jsonObj = new JSONObject(value);
-        return jsonObj;
+        return new JSONObject(value);
     }
     
     /**

@@ -58,8 +58,7 @@ public class DecimalUtil {
     public static String formatNumber(int src) {
         // Grouped, no decimals: 1234567 gives "1,234,567".
         DecimalFormat df = new DecimalFormat("###,##0");
-        String ret = df.format(src);
-        return ret;
+        return df.format(src);
     }
 
 }

@@ -242,7 +242,6 @@ public class AdminGuideStepTwoFragment extends CrmBaseTitleBarLoadDataFragment {
 		    return;
 		}
 		if (requestCode == REQUEST_CODE) {
-			mSelectedContactsJson = new ArrayList<String>();
 			mSelectedContactsJson = data.getStringArrayListExtra(INTENT_PARAM_NAME_SELECTED_CONTACT);
 		}
 	}

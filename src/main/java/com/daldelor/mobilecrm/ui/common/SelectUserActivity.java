@@ -149,8 +149,7 @@ public class SelectUserActivity extends CrmBaseActivity {
         // With no flag set the list stays empty.
         if (mIsSelectEnterpriseContact) {
             try {
-                List<User> u_bs = new ArrayList<User>();
-                u_bs = cacheDaoHelper.getUserAccountList();
+                List<User> u_bs = cacheDaoHelper.getUserAccountList();
                 if (u_bs != null && u_bs.size() > 0) {
                     for (User u : u_bs) {
                         // A missing pinyin is derived from the user name, so every loaded contact

@@ -332,9 +332,7 @@ public class SalesOpportunityAddFragment extends
 
 	@Override
 	protected boolean validate() {
-		boolean result = true;
-
-		return result;
+		return true;
 	}
 
 	@Override

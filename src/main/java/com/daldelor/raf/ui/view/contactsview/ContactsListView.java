@@ -27,7 +27,6 @@ public class ContactsListView extends PullToRefreshListView {
 
     public void setAdapter(ContactsViewAdapterMethod mContactsViewAdapter) {
         // Throws ClassCastException unless the adapter is also a BaseAdapter.
-        BaseAdapter temp = (BaseAdapter) mContactsViewAdapter;
-        super.setAdapter(temp);
+        super.setAdapter((BaseAdapter) mContactsViewAdapter);
     }
 }

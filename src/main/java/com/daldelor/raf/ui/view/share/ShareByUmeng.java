@@ -161,8 +161,7 @@ public class ShareByUmeng {
 		// The board order follows the order of sharePlatforms. A name that appears twice is added
 		// twice.
 		if (platOrders != null && !platOrders.isEmpty()) {
-			SHARE_MEDIA[] porders = new SHARE_MEDIA[0];
-			mController.getConfig().setPlatformOrder(platOrders.toArray(porders));
+			mController.getConfig().setPlatformOrder(platOrders.toArray(new SHARE_MEDIA[0]));
 		}
 
 		mController.setShareBoardListener(new SocializeListeners.UMShareBoardListener() {
