@@ -113,7 +113,7 @@ public class AdminGuideStepTwoFragment extends CrmBaseTitleBarLoadDataFragment {
 				}
 			}
 		} else {
-			addEmptyReturnedPlan();
+			addEmptyMemberRow();
 		}
 		mImportContactsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -140,12 +140,12 @@ public class AdminGuideStepTwoFragment extends CrmBaseTitleBarLoadDataFragment {
 		mAddNewLineButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				addEmptyReturnedPlan();
+				addEmptyMemberRow();
 			}
 		});
 	}
 
-	private void addEmptyReturnedPlan() {
+	private void addEmptyMemberRow() {
 		Holder holder = getViewHolder(true);
 		holder.id = DEFAULT_ADD_ID;
 		// Read after getViewHolder added this row, so the number is 1-based. For example, the
