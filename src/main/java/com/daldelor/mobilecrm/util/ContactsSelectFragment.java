@@ -36,7 +36,7 @@ public class ContactsSelectFragment extends CrmBaseTitleBarLoadListDataFragment<
      * A selection is stored as a "name=phone" string. Two rows with the same name and phone count
      * as one selection.
      */
-    private ArrayList<String> contactsJson; //所有已经选中联系人的数据
+    private ArrayList<String> selectedContacts; //所有已经选中联系人的数据
 
 
     //在你的Activity或fragment上执行onViewCreated方法时
@@ -45,14 +45,14 @@ public class ContactsSelectFragment extends CrmBaseTitleBarLoadListDataFragment<
 
         super.onViewCreated(view, savedInstanceState);
 
-        //接收Intent传递过来的值------并赋给contactsJson
-        contactsJson = getActivity().getIntent().getStringArrayListExtra("selectedContacts");
+        //接收Intent传递过来的值------并赋给selectedContacts
+        selectedContacts = getActivity().getIntent().getStringArrayListExtra("selectedContacts");
 
         //如果已经选中的联系人为null，则新建立一个ArrayList<String>()
-        if(contactsJson == null) {
+        if(selectedContacts == null) {
 
             // Null means nothing was preselected.
-            contactsJson = new ArrayList<String>();
+            selectedContacts = new ArrayList<String>();
         }
     }
 
@@ -159,7 +159,7 @@ public class ContactsSelectFragment extends CrmBaseTitleBarLoadListDataFragment<
                 Intent resultData = new Intent();
                 // Returns the whole selection, including entries preselected by the caller and
                 // never unchecked.
-                resultData.putStringArrayListExtra("selectedContacts", contactsJson);
+                resultData.putStringArrayListExtra("selectedContacts", selectedContacts);
                 getActivity().setResult(getActivity().RESULT_OK, resultData);
                 getActivity().finish();
 			}
@@ -168,10 +168,10 @@ public class ContactsSelectFragment extends CrmBaseTitleBarLoadListDataFragment<
 
     private boolean isHasContact(User account){
 
-        return contactsJson.contains(getContactJson(account));
+        return selectedContacts.contains(getNameAndPhone(account));
     }
 
-    private String getContactJson(User account) {
+    private String getNameAndPhone(User account) {
 
         // Format is name=phone, so name "A" with phone "123" gives "A=123". The result list
         // carries entries in this form.
@@ -216,7 +216,7 @@ public class ContactsSelectFragment extends CrmBaseTitleBarLoadListDataFragment<
     			holder = (ViewHolder) convertView.getTag();
     		}
 
-    		// Rows are recycled, so the check state is recomputed from contactsJson on every bind.
+    		// Rows are recycled, so the check state is recomputed from selectedContacts on every bind.
     		// Without this, a reused row would show a stale check.
     		final User account = list.get(position);
 
@@ -236,12 +236,12 @@ public class ContactsSelectFragment extends CrmBaseTitleBarLoadListDataFragment<
 					if(holder1.isSelected.isChecked()) {//若已经被选中，点击则表明取消选中
 						
                         // List.remove drops only one matching entry.
-                        contactsJson.remove(getContactJson(account));
+                        selectedContacts.remove(getNameAndPhone(account));
 						
 						holder1.isSelected.setChecked(false);//设置选择框为不选择
 					} else {//若没有被选择，则点击表明选中
 
-						contactsJson.add(getContactJson(account));
+						selectedContacts.add(getNameAndPhone(account));
 						
 						holder1.isSelected.setChecked(true);//设置选择框为选择
 					}

@@ -64,7 +64,7 @@ public class AdminGuideStepTwoFragment extends CrmBaseTitleBarLoadDataFragment {
 	 * Each entry is "name=phone". It is passed to and returned from ContactsSelectFragment in this
 	 * form.
 	 */
-	private ArrayList<String> mSelectedContactsJson;
+	private ArrayList<String> mSelectedContacts;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -102,9 +102,9 @@ public class AdminGuideStepTwoFragment extends CrmBaseTitleBarLoadDataFragment {
 		// when there are none.
 		mContactInfoContainer.removeAllViews();
 		mLines.clear();
-		if (mSelectedContactsJson != null && !mSelectedContactsJson.isEmpty()) {
-			for (String contactJson : mSelectedContactsJson) {
-				User account = getAccountFromString(contactJson);
+		if (mSelectedContacts != null && !mSelectedContacts.isEmpty()) {
+			for (String nameAndPhone : mSelectedContacts) {
+				User account = getAccountFromString(nameAndPhone);
 				if(null!=account){
 					Holder holder = getViewHolder(false);
 					holder.companyMemberName.setText(account.getUserName());
@@ -121,20 +121,20 @@ public class AdminGuideStepTwoFragment extends CrmBaseTitleBarLoadDataFragment {
 				// Typed rows are merged into the list as "name=phone" before the picker opens,
 				// because the picker's result replaces the list. Exact duplicates are skipped.
 				getResultUsers();
-				if (mSelectedContactsJson == null) {
-					mSelectedContactsJson = new ArrayList<String>();
+				if (mSelectedContacts == null) {
+					mSelectedContacts = new ArrayList<String>();
 				}
 				for (User user : mUserAccounts) {
-					String json = new StringBuilder(String.valueOf(user.getUserName()))
+					String nameAndPhone = new StringBuilder(String.valueOf(user.getUserName()))
 							.append("=").append(user.getTelphone()).toString();
-                    if(mSelectedContactsJson.contains(json)) {
+                    if(mSelectedContacts.contains(nameAndPhone)) {
                         continue;
                     }
-					mSelectedContactsJson.add(json);
+					mSelectedContacts.add(nameAndPhone);
 				}
 				gotoFragmentInActivityForResult(FragmentContainerActivity.class,
 						ContactsSelectFragment.class.getName(), REQUEST_CODE, INTENT_PARAM_NAME_SELECTED_CONTACT,
-						mSelectedContactsJson);
+						mSelectedContacts);
 			}
 		});
 		mAddNewLineButton.setOnClickListener(new View.OnClickListener() {
@@ -191,8 +191,8 @@ public class AdminGuideStepTwoFragment extends CrmBaseTitleBarLoadDataFragment {
 								// Tag 3 removes index 2 from mLines and from the container. The
 								// contact entry is removed only when that index is in range.
 								int serialSelected = ((Integer) v.getTag()) - 1;
-                                if(mSelectedContactsJson != null && serialSelected < mSelectedContactsJson.size()) {
-                                    mSelectedContactsJson.remove(serialSelected);
+                                if(mSelectedContacts != null && serialSelected < mSelectedContacts.size()) {
+                                    mSelectedContacts.remove(serialSelected);
                                 }
 								mLines.remove(serialSelected);
 								mContactInfoContainer.removeViewAt(serialSelected);
@@ -237,12 +237,12 @@ public class AdminGuideStepTwoFragment extends CrmBaseTitleBarLoadDataFragment {
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A cancelled picker leaves mSelectedContactsJson as it was.
+		// A cancelled picker leaves mSelectedContacts as it was.
 		if(resultCode != Activity.RESULT_OK) {
 		    return;
 		}
 		if (requestCode == REQUEST_CODE) {
-			mSelectedContactsJson = data.getStringArrayListExtra(INTENT_PARAM_NAME_SELECTED_CONTACT);
+			mSelectedContacts = data.getStringArrayListExtra(INTENT_PARAM_NAME_SELECTED_CONTACT);
 		}
 	}
 
