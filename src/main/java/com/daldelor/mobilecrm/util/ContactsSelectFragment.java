@@ -202,7 +202,7 @@ public class ContactsSelectFragment extends CrmBaseTitleBarLoadListDataFragment<
 
     			holder = new ViewHolder();
 
-    			holder.isSelected = (CheckBox)convertView.findViewById(R.id.isSelected);
+    			holder.selectCheckBox = (CheckBox)convertView.findViewById(R.id.isSelected);
 
     			holder.contactName = (TextView)convertView.findViewById(R.id.contactsName);
 
@@ -220,7 +220,7 @@ public class ContactsSelectFragment extends CrmBaseTitleBarLoadListDataFragment<
     		// Without this, a reused row would show a stale check.
     		final User account = list.get(position);
 
-    		holder.isSelected.setChecked(isHasContact(account));//选择
+    		holder.selectCheckBox.setChecked(isHasContact(account));//选择
     		holder.contactName.setText(account.getUserName());//展示联系人姓名
     		holder.contactPhone.setText(account.getTelphone());//展示联系人电话
 
@@ -233,17 +233,17 @@ public class ContactsSelectFragment extends CrmBaseTitleBarLoadListDataFragment<
 				@Override
 				public void onClick(View v) {
 					
-					if(holder1.isSelected.isChecked()) {//若已经被选中，点击则表明取消选中
+					if(holder1.selectCheckBox.isChecked()) {//若已经被选中，点击则表明取消选中
 						
                         // List.remove drops only one matching entry.
                         selectedContacts.remove(getNameAndPhone(account));
 						
-						holder1.isSelected.setChecked(false);//设置选择框为不选择
+						holder1.selectCheckBox.setChecked(false);//设置选择框为不选择
 					} else {//若没有被选择，则点击表明选中
 
 						selectedContacts.add(getNameAndPhone(account));
 						
-						holder1.isSelected.setChecked(true);//设置选择框为选择
+						holder1.selectCheckBox.setChecked(true);//设置选择框为选择
 					}
 				}
 			});
@@ -253,7 +253,7 @@ public class ContactsSelectFragment extends CrmBaseTitleBarLoadListDataFragment<
 
     	class ViewHolder{
 
-    		CheckBox isSelected;//选择框
+    		CheckBox selectCheckBox;//选择框
     		TextView contactName;//联系人姓名
     		TextView contactPhone;//联系人电话
     		LinearLayout contactLayout;//联系人布局

@@ -146,7 +146,7 @@ public class AdminCompanyMemberListFragment extends CrmBaseTitleBarLoadListDataF
 	class UserAdapter extends RafBaseAdapter<User> {
 		
 		class ViewHolder {
-			public CheckBox isSelected;
+			public CheckBox selectCheckBox;
 			public FramedNetworkImageView userPhoto;
 			public TextView userName;
 			public TextView userPhone;
@@ -160,7 +160,7 @@ public class AdminCompanyMemberListFragment extends CrmBaseTitleBarLoadListDataF
 			if (convertView == null) {
 				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_admin_company_member_list_item, parent, false);
 				holder = new ViewHolder();
-				holder.isSelected = (CheckBox)convertView.findViewById(R.id.isSelected);
+				holder.selectCheckBox = (CheckBox)convertView.findViewById(R.id.isSelected);
 				holder.userPhoto = (FramedNetworkImageView)convertView.findViewById(R.id.companyMemberPhoto);
 				holder.userName = (TextView)convertView.findViewById(R.id.companyMemberName);
 				holder.userPhone = (TextView)convertView.findViewById(R.id.companyMemberPhone);
@@ -176,10 +176,10 @@ public class AdminCompanyMemberListFragment extends CrmBaseTitleBarLoadListDataF
 			// The bound box of the selected row is remembered so picking another row can uncheck
 			// it.
 			if (mSelectUserID == user.getId()) {
-				mPreCheckedCheckBox = holder.isSelected;
-				holder.isSelected.setChecked(true);
+				mPreCheckedCheckBox = holder.selectCheckBox;
+				holder.selectCheckBox.setChecked(true);
 			} else {
-				holder.isSelected.setChecked(false);
+				holder.selectCheckBox.setChecked(false);
 			}
 			
 			if (!TextUtils.isEmpty(user.getPicUrl(mActivity))) {
@@ -193,7 +193,7 @@ public class AdminCompanyMemberListFragment extends CrmBaseTitleBarLoadListDataF
 				public void onClick(View v) {
 					// Tapping the checked row only clears the selection and stays on screen.
 					// Tapping any other row selects it and finishes at once with RESULT_OK.
-					if (holder.isSelected.isChecked()) {
+					if (holder.selectCheckBox.isChecked()) {
 						mSelectUserID = 0l;
 					} else {
 						mSelectUserID = user.getId();
@@ -203,7 +203,7 @@ public class AdminCompanyMemberListFragment extends CrmBaseTitleBarLoadListDataF
 						finishSelect();
 					}
 					// This runs after finishSelect, so the box flips in both branches.
-					holder.isSelected.setChecked(!holder.isSelected.isChecked());
+					holder.selectCheckBox.setChecked(!holder.selectCheckBox.isChecked());
 				}
 			});
 			

@@ -660,7 +660,7 @@ public class AdminCompanyMemberRoleGridEditFragment extends CrmBaseTitleBarLoadD
                 holder.userName.setText(user.getUserName());
 
                 // Each bind shows the cell checked only when its id is in selectUserIDs.
-                holder.isSelected.setChecked(selectUserIDs.contains(String.valueOf(user.getId())));
+                holder.selectCheckBox.setChecked(selectUserIDs.contains(String.valueOf(user.getId())));
 
                 holder.userInfo.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -668,7 +668,7 @@ public class AdminCompanyMemberRoleGridEditFragment extends CrmBaseTitleBarLoadD
                         // The id list changes according to the box state before the toggle, and
                         // the box flips afterwards. Swapping these steps would invert the
                         // selection.
-                        if (holder.isSelected.isChecked()) {
+                        if (holder.selectCheckBox.isChecked()) {
                             selectUserIDs.remove(String.valueOf(user.getId()));
                             // The menu hides when the last selection is removed.
                             if (selectUserIDs.isEmpty()) {
@@ -682,7 +682,7 @@ public class AdminCompanyMemberRoleGridEditFragment extends CrmBaseTitleBarLoadD
                                 isMenuVisible = true;
                             }
                         }
-                        holder.isSelected.setChecked(!holder.isSelected.isChecked());
+                        holder.selectCheckBox.setChecked(!holder.selectCheckBox.isChecked());
 
                         // 自动设置菜单栏的显示与否
                         if (isOnlySelectOneUser()) {
@@ -727,14 +727,14 @@ public class AdminCompanyMemberRoleGridEditFragment extends CrmBaseTitleBarLoadD
             public RafNetworkSelectableRoundedImageView userPhoto;
             public ImageView addButton;
             public TextView userName;
-            public CheckBox isSelected;
+            public CheckBox selectCheckBox;
             public OnItemClickListener onItemClickListener;
 
             public ViewHolder(View itemView, OnItemClickListener onItemClickListener) {
                 super(itemView);
                 userPhoto = (RafNetworkSelectableRoundedImageView) itemView.findViewById(R.id.companyMemberPhoto);
                 userName = (TextView) itemView.findViewById(R.id.companyMemberName);
-                isSelected = (CheckBox) itemView.findViewById(R.id.checkBox);
+                selectCheckBox = (CheckBox) itemView.findViewById(R.id.checkBox);
                 userInfo = (LinearLayout) itemView.findViewById(R.id.companyMemberInfo);
                 addButton = (ImageView) itemView.findViewById(R.id.addButton);
                 this.onItemClickListener = onItemClickListener;

@@ -276,7 +276,7 @@ public class AdminGuideStepFourUserListFragment extends CrmBaseTitleBarLoadListD
 				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_admin_company_member_list_item,
 						parent, false);
 				holder = new ViewHolder();
-				holder.isSelected = (CheckBox) convertView.findViewById(R.id.isSelected);
+				holder.selectCheckBox = (CheckBox) convertView.findViewById(R.id.isSelected);
 				holder.userPhoto = (FramedNetworkImageView) convertView.findViewById(R.id.companyMemberPhoto);
 				holder.userName = (TextView) convertView.findViewById(R.id.companyMemberName);
 				holder.userPhone = (TextView) convertView.findViewById(R.id.companyMemberPhone);
@@ -290,15 +290,15 @@ public class AdminGuideStepFourUserListFragment extends CrmBaseTitleBarLoadListD
 			}
 			final User user = list.get( position );
 			// 复用的视图上还挂着上一个用户的监听，先去掉再设置选中状态
-			holder.isSelected.setOnCheckedChangeListener( null );
-			holder.isSelected.setChecked( mSelectedUserID.contains( String.valueOf( user.getId() ) ) );
+			holder.selectCheckBox.setOnCheckedChangeListener( null );
+			holder.selectCheckBox.setChecked( mSelectedUserID.contains( String.valueOf( user.getId() ) ) );
 			if( isShowCheckBox )
 			{
-				holder.isSelected.setVisibility( View.VISIBLE );
+				holder.selectCheckBox.setVisibility( View.VISIBLE );
 			}
 			else
 			{
-				holder.isSelected.setVisibility( View.GONE );
+				holder.selectCheckBox.setVisibility( View.GONE );
 			}
 			if( !TextUtils.isEmpty(user.getPicUrl(mActivity)) )
 			{
@@ -320,12 +320,12 @@ public class AdminGuideStepFourUserListFragment extends CrmBaseTitleBarLoadListD
 				@Override
 				public void onClick(View v) {
 					// 反选
-					clickHolder.isSelected.setChecked( !clickHolder.isSelected.isChecked() );
+					clickHolder.selectCheckBox.setChecked( !clickHolder.selectCheckBox.isChecked() );
 				}
 			} );
 			// This is attached only after setChecked above, so syncing the reused view to the
 			// row's state never changes the selection list.
-			holder.isSelected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			holder.selectCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -363,7 +363,7 @@ public class AdminGuideStepFourUserListFragment extends CrmBaseTitleBarLoadListD
 		}
 
 		class ViewHolder {
-			public CheckBox isSelected;
+			public CheckBox selectCheckBox;
 			public FramedNetworkImageView userPhoto;
 			public TextView userName;
 			public TextView userPhone;

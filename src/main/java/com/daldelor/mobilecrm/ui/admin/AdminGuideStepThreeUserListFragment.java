@@ -211,7 +211,7 @@ public class AdminGuideStepThreeUserListFragment extends CrmBaseTitleBarLoadList
 				convertView = LayoutInflater.from(getActivity()).inflate(
 						R.layout.fragment_admin_company_member_list_item, parent, false);
 				holder = new ViewHolder();
-				holder.isSelected = (CheckBox) convertView.findViewById(R.id.isSelected);
+				holder.selectCheckBox = (CheckBox) convertView.findViewById(R.id.isSelected);
 				holder.userPhoto = (FramedNetworkImageView) convertView.findViewById(R.id.companyMemberPhoto);
 				holder.userName = (TextView) convertView.findViewById(R.id.companyMemberName);
 				holder.userPhone = (TextView) convertView.findViewById(R.id.companyMemberPhone);
@@ -224,13 +224,13 @@ public class AdminGuideStepThreeUserListFragment extends CrmBaseTitleBarLoadList
 
 			final User user = list.get(position);
 			// 复用的行上还挂着上一个用户的监听，先移除再设置勾选状态
-			holder.isSelected.setOnCheckedChangeListener(null);
-			holder.isSelected.setChecked(AdminGuideStepThreeUserListFragment.this.mSelectedUserID
+			holder.selectCheckBox.setOnCheckedChangeListener(null);
+			holder.selectCheckBox.setChecked(AdminGuideStepThreeUserListFragment.this.mSelectedUserID
 					.contains(String.valueOf(user.getId())));
 			if(AdminGuideStepThreeUserListFragment.this.isShowCheckBox){
-				holder.isSelected.setVisibility(View.VISIBLE);
+				holder.selectCheckBox.setVisibility(View.VISIBLE);
 			}else{
-				holder.isSelected.setVisibility(View.GONE);
+				holder.selectCheckBox.setVisibility(View.GONE);
 			}
 			
 			holder.userRoleLabel.setVisibility(View.GONE);
@@ -247,13 +247,13 @@ public class AdminGuideStepThreeUserListFragment extends CrmBaseTitleBarLoadList
 			// list stays in sync.
 			holder.userInfoLayout.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					rowHolder.isSelected.setChecked(!rowHolder.isSelected
+					rowHolder.selectCheckBox.setChecked(!rowHolder.selectCheckBox
 							.isChecked());
 				}
 			});
 			// Attached only after setChecked, so restoring a recycled row's state does not add or
 			// remove IDs.
-			holder.isSelected
+			holder.selectCheckBox
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
@@ -269,7 +269,7 @@ public class AdminGuideStepThreeUserListFragment extends CrmBaseTitleBarLoadList
 			return convertView;
 		}
 		class ViewHolder {
-			public CheckBox isSelected;
+			public CheckBox selectCheckBox;
 			public TextView  userRoleLabel;
 			public FramedNetworkImageView userPhoto;
 			public TextView userName;
