@@ -179,14 +179,14 @@ public class AdminGuideStepFourFragment extends CrmBaseTitleBarLoadDataFragment 
 	protected void refreshView() {
 		
 		mBossAdapter.setList(mBoss);
-		int bossSumStr;
+		int bossCount;
 		if (mBoss == null) {
-			bossSumStr = 0;
+			bossCount = 0;
 		} else {
-			bossSumStr = mBoss.size();
+			bossCount = mBoss.size();
 		}
 
-		mBossSum.setText(String.valueOf(bossSumStr));
+		mBossSum.setText(String.valueOf(bossCount));
 		mBossGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -207,14 +207,14 @@ public class AdminGuideStepFourFragment extends CrmBaseTitleBarLoadDataFragment 
 			}
 		});
 
-		int managerSumStr;
+		int managerCount;
 		if (mManagers == null) {
-			managerSumStr = 0;
+			managerCount = 0;
 		} else {
-			managerSumStr = mManagers.size();
+			managerCount = mManagers.size();
 		}
 		mManagerAdapter.setList( mManagers );
-		mManagerSum.setText(String.valueOf(managerSumStr));
+		mManagerSum.setText(String.valueOf(managerCount));
 		mManagerGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
