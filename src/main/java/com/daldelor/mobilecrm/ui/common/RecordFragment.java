@@ -92,22 +92,22 @@ public class RecordFragment extends CrmBaseTitleBarLoadDataFragment {
     private SalesRecordDiscuss currentClickDiscuss;
     
     private String recordIdSet;
-    private boolean isView;
+    private boolean showInputRow;
     
     public RecordFragment() {
         super();
     }
 
     /**
-     * recordIdSet selects which records are loaded, and "0" means none. isView controls whether
+     * recordIdSet selects which records are loaded, and "0" means none. showInputRow controls whether
      * the input row is shown.
      */
-    public RecordFragment(long keyId, String keyType, String recordIdSet, boolean isView) {
+    public RecordFragment(long keyId, String keyType, String recordIdSet, boolean showInputRow) {
         super();
         this.keyId = keyId;
         this.keyType = keyType;
         this.recordIdSet = recordIdSet;
-        this.isView = isView;
+        this.showInputRow = showInputRow;
         
     }
 
@@ -118,7 +118,7 @@ public class RecordFragment extends CrmBaseTitleBarLoadDataFragment {
             keyId=savedInstanceState.getLong("keyId");
             keyType=savedInstanceState.getString("keyType");
             recordIdSet=savedInstanceState.getString("recordIdSet");
-            isView=savedInstanceState.getBoolean("isView");
+            showInputRow=savedInstanceState.getBoolean("showInputRow");
         }
     }
 
@@ -128,7 +128,7 @@ public class RecordFragment extends CrmBaseTitleBarLoadDataFragment {
         outState.putLong("keyId",keyId);
         outState.putString("keyType",keyType);
         outState.putString("recordIdSet",recordIdSet);
-        outState.putBoolean("isView",isView);
+        outState.putBoolean("showInputRow",showInputRow);
     }
 
     public void setRecordIdSet(String recordIdSet){
@@ -185,7 +185,7 @@ public class RecordFragment extends CrmBaseTitleBarLoadDataFragment {
 
     @Override
     protected void initData() {
-        if(isView){
+        if(showInputRow){
             mRecordLinearLayout.setVisibility(View.VISIBLE);
         }
         else{
