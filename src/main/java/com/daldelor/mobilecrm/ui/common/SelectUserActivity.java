@@ -149,9 +149,9 @@ public class SelectUserActivity extends CrmBaseActivity {
         // With no flag set the list stays empty.
         if (mIsSelectEnterpriseContact) {
             try {
-                List<User> u_bs = cacheDaoHelper.getUserAccountList();
-                if (u_bs != null && u_bs.size() > 0) {
-                    for (User u : u_bs) {
+                List<User> users = cacheDaoHelper.getUserAccountList();
+                if (users != null && users.size() > 0) {
+                    for (User u : users) {
                         // A missing pinyin is derived from the user name, so every loaded contact
                         // carries one.
                         if (TextUtils.isEmpty(u.getPinyin())) {
@@ -166,12 +166,12 @@ public class SelectUserActivity extends CrmBaseActivity {
         } else if (mIsSelectDispatchUserList) {
             try {
                 // 筛选个人下属及其领导
-                List<User> u_bs = cacheDaoHelper.getSubUserAccountListByLeaderId(managerId);
+                List<User> users = cacheDaoHelper.getSubUserAccountListByLeaderId(managerId);
                 // A null result becomes an empty list so the leader below can still be appended.
-                if (u_bs == null) {
-                    u_bs = new ArrayList<User>();
+                if (users == null) {
+                    users = new ArrayList<User>();
                 } else {
-                    for (User u : u_bs) {
+                    for (User u : users) {
                         u.setSubTitle("下属");
                     }
                 }
@@ -181,12 +181,12 @@ public class SelectUserActivity extends CrmBaseActivity {
                     User leader = cacheDaoHelper.getUserAccountById(user.getLeaderId());
                     if (leader != null) {
                         leader.setSubTitle("领导");
-                        u_bs.add(leader);
+                        users.add(leader);
                     }
                 }
 
-                if (u_bs != null && u_bs.size() > 0) {
-                    for (User u : u_bs) {
+                if (users != null && users.size() > 0) {
+                    for (User u : users) {
                         if (TextUtils.isEmpty(u.getPinyin())) {
                             u.setPinyin(PinyinUtils.getPingYin(u.getUserName()));
                         }
@@ -199,9 +199,9 @@ public class SelectUserActivity extends CrmBaseActivity {
         } else if (mIsSelectApproveUser) {
             try {
                 // userId is the id excluded from the approver list.
-                List<User> u_bs = cacheDaoHelper.getManagerAndBossUserListWithoutMyself(userId);
-                if (u_bs != null && u_bs.size() > 0) {
-                    for (User u : u_bs) {
+                List<User> users = cacheDaoHelper.getManagerAndBossUserListWithoutMyself(userId);
+                if (users != null && users.size() > 0) {
+                    for (User u : users) {
                         if (TextUtils.isEmpty(u.getPinyin())) {
                             u.setPinyin(PinyinUtils.getPingYin(u.getUserName()));
                         }
@@ -214,25 +214,25 @@ public class SelectUserActivity extends CrmBaseActivity {
         } else if (mIsSelectTrendsUserList) {
             try {
                 // 筛选全部下属及本人
-                List<User> u_bs = cacheDaoHelper.getAllSubUserAccountListByLeaderId(managerId);
+                List<User> users = cacheDaoHelper.getAllSubUserAccountListByLeaderId(managerId);
                 // The manager is appended only when the subordinate query returns a list; a null
                 // result leaves the list empty.
-                if (u_bs == null) {
-                    u_bs = new ArrayList<User>();
+                if (users == null) {
+                    users = new ArrayList<User>();
                 } else {
                     // 获取Leader
                     User user = cacheDaoHelper.getUserAccountById(managerId);
                     if (user != null) {
-                        u_bs.add(user);
+                        users.add(user);
                     }
                     // The subtitle is each user's job title, including the appended manager.
-                    for (User u : u_bs) {
+                    for (User u : users) {
                         u.setSubTitle(u.getJobTitle());
                     }
                 }
 
-                if (u_bs != null && u_bs.size() > 0) {
-                    for (User u : u_bs) {
+                if (users != null && users.size() > 0) {
+                    for (User u : users) {
                         if (TextUtils.isEmpty(u.getPinyin())) {
                             u.setPinyin(PinyinUtils.getPingYin(u.getUserName()));
                         }
