@@ -21,8 +21,8 @@ public class ColorBlockButton extends BaseColorBlockButton implements View.OnTou
 	 * Pressing fades the view to 70% opacity, and releasing restores full opacity, each over 200
 	 * ms.
 	 */
-	protected Animation alphaAnimation_20 = null;
-	protected Animation alphaAnimation_21 = null;
+	protected Animation pressAlphaAnimation = null;
+	protected Animation releaseAlphaAnimation = null;
 	
 	public ColorBlockButton(Context context)
 	{
@@ -55,9 +55,9 @@ public class ColorBlockButton extends BaseColorBlockButton implements View.OnTou
 	
 	private void initAnimation() 
 	{
-	    alphaAnimation_20 = new AlphaAnimation(1f, 0.7f);
+	    pressAlphaAnimation = new AlphaAnimation(1f, 0.7f);
 	    
-	    alphaAnimation_21 = new AlphaAnimation(0.7f, 1f);
+	    releaseAlphaAnimation = new AlphaAnimation(0.7f, 1f);
 	    
     }
 
@@ -68,16 +68,16 @@ public class ColorBlockButton extends BaseColorBlockButton implements View.OnTou
 		int act = event.getAction();
 		if(act == MotionEvent.ACTION_DOWN)
 		{
-		    alphaAnimation_20.setDuration(200);
+		    pressAlphaAnimation.setDuration(200);
 		    // Holds the faded alpha after the animation ends, while the finger stays down.
-		    alphaAnimation_20.setFillAfter(true);
-            this.startAnimation(alphaAnimation_20);
+		    pressAlphaAnimation.setFillAfter(true);
+            this.startAnimation(pressAlphaAnimation);
 		}
 		else if(act == MotionEvent.ACTION_UP || act == MotionEvent.ACTION_CANCEL)
 		{
-		    alphaAnimation_21.setDuration(200);
-		    alphaAnimation_21.setFillAfter(true);
-		    this.startAnimation(alphaAnimation_21);
+		    releaseAlphaAnimation.setDuration(200);
+		    releaseAlphaAnimation.setFillAfter(true);
+		    this.startAnimation(releaseAlphaAnimation);
 		}
 		// Returning false lets the view's own touch handling run, so click listeners still fire.
 		return false;

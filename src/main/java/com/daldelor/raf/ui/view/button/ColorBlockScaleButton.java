@@ -236,20 +236,20 @@ public class ColorBlockScaleButton extends ColorBlockButton implements View.OnTo
 	private void drawSubTitle(Canvas canvas)
 	{
 	    Log.i("ccc", "ccc---leftSubTitle is:"+leftSubTitle);
-	    Paint pt2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        pt2.setColor(subTitleColor);
-        pt2.setTextSize(subTitleSize);
-        Rect mBounds2 = new Rect();
-        pt2.getTextBounds(subTitle, 0, subTitle.length(), mBounds2);
-        float subTitleWidth = mBounds2.width();
-        float subTitleHeight = mBounds2.height();
+	    Paint subTitlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        subTitlePaint.setColor(subTitleColor);
+        subTitlePaint.setTextSize(subTitleSize);
+        Rect subTitleBounds = new Rect();
+        subTitlePaint.getTextBounds(subTitle, 0, subTitle.length(), subTitleBounds);
+        float subTitleWidth = subTitleBounds.width();
+        float subTitleHeight = subTitleBounds.height();
         
         // bottomSubTilte is measured up from the view's bottom edge. Example: height 120,
         // bottomSubTilte 30 and glyph height 16 put the baseline at 120 - 30 + 16 = 106.
         if(leftSubTitle > -1 && bottomSubTilte > -1)
-            canvas.drawText(subTitle, leftSubTitle , getHeight() - bottomSubTilte + subTitleHeight , pt2);
+            canvas.drawText(subTitle, leftSubTitle , getHeight() - bottomSubTilte + subTitleHeight , subTitlePaint);
         else
-            canvas.drawText(subTitle, getWidth()/2 - subTitleWidth/2, getHeight()/2 + subTitleHeight/2, pt2);
+            canvas.drawText(subTitle, getWidth()/2 - subTitleWidth/2, getHeight()/2 + subTitleHeight/2, subTitlePaint);
 	}
 
 	@Override
@@ -258,43 +258,43 @@ public class ColorBlockScaleButton extends ColorBlockButton implements View.OnTo
 	    int act = event.getAction();
 	    if(act == MotionEvent.ACTION_DOWN)
 	    {
-	        AnimationSet animationSet1 = new AnimationSet(true);
+	        AnimationSet pressAnimation = new AnimationSet(true);
 	        // AnimationSet pushes this 200 ms duration down to every child. With both flags false,
 	        // the set is empty and pressing shows no change.
-	        animationSet1.setDuration(200);
+	        pressAnimation.setDuration(200);
 	        
 	        if(colorChangeable)
 	        {
-        	    animationSet1.addAnimation(alphaAnimation_20);
+        	    pressAnimation.addAnimation(pressAlphaAnimation);
 	        }
     	    
     	    if(scaleable)
     	    {
-                animationSet1.addAnimation(scaleAnimation_small);
+                pressAnimation.addAnimation(scaleAnimation_small);
     	    }
             
     	    // Keeps the pressed look until the release animation replaces it.
-    	    animationSet1.setFillAfter(true);
-            v.startAnimation(animationSet1);
+    	    pressAnimation.setFillAfter(true);
+            v.startAnimation(pressAnimation);
 	        
 	    }
 	    else if(act == MotionEvent.ACTION_UP || act == MotionEvent.ACTION_CANCEL)
 	    {
-	        AnimationSet animationSet2 = new AnimationSet(true);
-	        animationSet2.setDuration(200);
+	        AnimationSet releaseAnimation = new AnimationSet(true);
+	        releaseAnimation.setDuration(200);
 	        
 	        if(colorChangeable)
             {
-	            animationSet2.addAnimation(alphaAnimation_21);
+	            releaseAnimation.addAnimation(releaseAlphaAnimation);
             }
             
             if(scaleable)
             {
-                animationSet2.addAnimation(scaleAnimation_large);
+                releaseAnimation.addAnimation(scaleAnimation_large);
             }
             
-            animationSet2.setFillAfter(true);
-            v.startAnimation(animationSet2);
+            releaseAnimation.setFillAfter(true);
+            v.startAnimation(releaseAnimation);
 	    }
 		// Returning false passes the event on, so clicks are still delivered.
 		return false;
