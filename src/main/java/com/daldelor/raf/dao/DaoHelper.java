@@ -44,10 +44,10 @@ public abstract class DaoHelper extends OrmLiteSqliteOpenHelper {
         if (daoHelper == null) {
             dbNameGetter = getter;
             //RAF SDK 内部框架初始化
-            String ssn = "cache.db";
+            String defaultDbName = "cache.db";
             // Without a getter (the raf test screen) the caller has copied its database itself.
             if (getter != null) {
-                DatabaseUtil.initDatabase(context, getter, ssn, DEFAULT_NAME, 0);
+                DatabaseUtil.initDatabase(context, getter, defaultDbName, DEFAULT_NAME, 0);
             }
             // Subclasses must declare a (Context, IDbNameGetter) constructor. It may be private,
             // since accessibility is forced; reflection failures propagate to the caller.
