@@ -130,12 +130,12 @@ public abstract class CrmBaseTitleBarSaveDataFragment extends CrmBaseTitleBarLoa
             addProgressSave();
             // An empty classPk becomes 0. A non-numeric one throws and is reported through
             // errorHander.
-            long classpklong = 0;
+            long classPkValue = 0;
             if (!TextUtils.isEmpty(classPk)) {
-                classpklong = Long.parseLong(classPk);
+                classPkValue = Long.parseLong(classPk);
             }
             InterfaceManagerBase.updateFile(getActivity(), userAccount.getId(),
-                    userAccount.getCompanyId(), classpklong, classType, path,
+                    userAccount.getCompanyId(), classPkValue, classType, path,
                     new IProgressLoad() {
                         @Override
                         public void onProgress(float schedule) {

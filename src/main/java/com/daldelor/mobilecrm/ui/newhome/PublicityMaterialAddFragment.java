@@ -135,15 +135,15 @@ public class PublicityMaterialAddFragment extends CrmBaseTitleBarSaveDataFragmen
 	private void saveMainData(){
 		// Joins uploaded ids with commas, e.g. [12, 34, 56] gives "12,34,56". With no uploads
 		// mediaInfoIds stays unset.
-		String idss = "";
+		String mediaIds = "";
 		if(uploadFilesIds!=null && uploadFilesIds.size()>0){
 			for (int i = 0; i < uploadFilesIds.size(); i++) {
 				if(i!=0){
-					idss += ",";
+					mediaIds += ",";
 				}
-				idss=idss+uploadFilesIds.get(i)+"";
+				mediaIds=mediaIds+uploadFilesIds.get(i)+"";
 			}
-			mLeaflet.setMediaInfoIds(idss);
+			mLeaflet.setMediaInfoIds(mediaIds);
 		}
 		
 		addProgressSave();

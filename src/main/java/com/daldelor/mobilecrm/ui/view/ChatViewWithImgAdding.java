@@ -54,7 +54,7 @@ public class ChatViewWithImgAdding extends LinearLayout {
 	 * Bound to the main looper, so view updates in handleMessage run on the UI thread whatever
 	 * thread posts.
 	 */
-	protected ChatHandler chaHandler = new ChatHandler(Looper.getMainLooper());
+	protected ChatHandler chatHandler = new ChatHandler(Looper.getMainLooper());
 
 	private int currtPage = 1;
 
@@ -105,7 +105,7 @@ public class ChatViewWithImgAdding extends LinearLayout {
 	 * 刷新数据
 	 */
 	public void refreshMessage() {
-		chaHandler.postDelayed(new Runnable() {
+		chatHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -150,7 +150,7 @@ public class ChatViewWithImgAdding extends LinearLayout {
 					ToastUtil.msgShow(getContext(), "请输入要发送的消息", Toast.LENGTH_SHORT);
 				} else {
 					if (messageListener != null) {
-						messageListener.sendMessage(msg, chaHandler);
+						messageListener.sendMessage(msg, chatHandler);
 					}
 					// Cleared as soon as the message is handed off, whether or not a listener
 					// exists.
@@ -305,7 +305,7 @@ public class ChatViewWithImgAdding extends LinearLayout {
 				// Page is incremented only when a listener exists. The first load-more after a
 				// refresh asks for page 2.
 				currtPage++;
-				messageListener.loadMoreMessage(currtPage, chaHandler);
+				messageListener.loadMoreMessage(currtPage, chatHandler);
 			}
 		}
 
@@ -314,7 +314,7 @@ public class ChatViewWithImgAdding extends LinearLayout {
 			// 刷新
 			currtPage = 1;
 			if (messageListener != null) {
-				messageListener.refreshMessage(currtPage, chaHandler);
+				messageListener.refreshMessage(currtPage, chatHandler);
 			}
 
 		}

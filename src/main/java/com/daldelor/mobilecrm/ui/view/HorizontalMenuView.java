@@ -184,8 +184,8 @@ public class HorizontalMenuView extends FrameLayout
 	public void setItemSubTitle(int position, String subTitle)
 	{
 		// The cast relies on every child having been added by initItems.
-		HorizontalMenuItemView hmview = (HorizontalMenuItemView) mHorizontalMenuContainer.getChildAt(position);
-		hmview.setSubTitle(subTitle);
+		HorizontalMenuItemView itemView = (HorizontalMenuItemView) mHorizontalMenuContainer.getChildAt(position);
+		itemView.setSubTitle(subTitle);
 	}
 
 	public List<HorizontalMenuItem> getItems()

@@ -369,19 +369,19 @@ public class AssociatesCirclesAdapter extends RafBaseAdapter<Colleague>{
 		if (colleague.getColleagueDisList() != null
 				&& colleague.getColleagueDisList().size() > 0) {
 			for (int i = 0; i < colleague.getColleagueDisList().size(); i++) {
-				ColleagueDiscuss addCdis = colleague.getColleagueDisList().get(
+				ColleagueDiscuss discuss = colleague.getColleagueDisList().get(
 						i);
 				// Stores the comment's index in its list and the row position on the discuss
 				// object. The fragment can then locate it when it is removed or replied to.
-				addCdis.setDisDiscussIndex(i);
-				addCdis.setColleageItemPos(position);
+				discuss.setDisDiscussIndex(i);
+				discuss.setColleageItemPos(position);
 				// A reply to oneself, or a replyee id of 0, is drawn as a plain comment. Only a
 				// reply to someone else uses the reply layout.
-				if (addCdis.getDiscussantId() == addCdis.getReplyeId()
-						|| addCdis.getReplyeId() == 0) {
-					commentList.addView(addCommentView(addCdis, commentList));
+				if (discuss.getDiscussantId() == discuss.getReplyeId()
+						|| discuss.getReplyeId() == 0) {
+					commentList.addView(addCommentView(discuss, commentList));
 				} else {
-					commentList.addView(addReplyView(addCdis, commentList));
+					commentList.addView(addReplyView(discuss, commentList));
 				}
 			}
 		}
@@ -430,11 +430,11 @@ public class AssociatesCirclesAdapter extends RafBaseAdapter<Colleague>{
 			view.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ColleagueDiscuss addCdis = (ColleagueDiscuss) v.getTag();
-					if (user.getId()==addCdis.getDiscussantId()) {
-						fragment.reomveCommentItem(addCdis);
+					ColleagueDiscuss clickedDiscuss = (ColleagueDiscuss) v.getTag();
+					if (user.getId()==clickedDiscuss.getDiscussantId()) {
+						fragment.reomveCommentItem(clickedDiscuss);
 					} else {
-						fragment.addCommentItem(false, 0, addCdis);
+						fragment.addCommentItem(false, 0, clickedDiscuss);
 					}
 				}
 			});
@@ -465,11 +465,11 @@ public class AssociatesCirclesAdapter extends RafBaseAdapter<Colleague>{
 			view.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ColleagueDiscuss addCdis = (ColleagueDiscuss) v.getTag();
-					if (user.getId()==addCdis.getDiscussantId()) {
-						fragment.reomveCommentItem(addCdis);
+					ColleagueDiscuss clickedDiscuss = (ColleagueDiscuss) v.getTag();
+					if (user.getId()==clickedDiscuss.getDiscussantId()) {
+						fragment.reomveCommentItem(clickedDiscuss);
 					} else {
-						fragment.addCommentItem(false, 0, addCdis);
+						fragment.addCommentItem(false, 0, clickedDiscuss);
 					}
 				}
 			});

@@ -192,8 +192,8 @@ public class AssociatesCirclesMessageDetailFragment extends CrmBaseTitleBarLoadD
 
 					@Override
 					public void onClick(View v) {
-						AlertDialogUtil au = new AlertDialogUtil(mActivity);
-						au.showDialog("", "确定要删除该条消息吗?", "是", "否", new DialogInterface.OnClickListener() {
+						AlertDialogUtil dialogUtil = new AlertDialogUtil(mActivity);
+						dialogUtil.showDialog("", "确定要删除该条消息吗?", "是", "否", new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -430,8 +430,8 @@ public class AssociatesCirclesMessageDetailFragment extends CrmBaseTitleBarLoadD
 	public void reomveCommentItem(ColleagueDiscuss discuss) {
 		// The input area is closed before asking, so a half-written reply is dropped.
 		hideSendMsgLayout();
-		AlertDialogUtil au = new AlertDialogUtil(getActivity());
-		au.showDialog("", "确定要删除该条评论吗?", "是", "否", new DialogInterface.OnClickListener() {
+		AlertDialogUtil dialogUtil = new AlertDialogUtil(getActivity());
+		dialogUtil.showDialog("", "确定要删除该条评论吗?", "是", "否", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

@@ -138,29 +138,29 @@ public class SalesContractPaybackDetailFragment extends CrmBaseTitleBarLoadDataF
 				// keeps its previous items.
 				if (invoiceRecords != null && !invoiceRecords.isEmpty())
 				{
-					OrderInvoiceRecord objSIRcord = invoiceRecords.get(0);
+					OrderInvoiceRecord invoiceRecord = invoiceRecords.get(0);
 					List<DetailItem> itemsRecord = new ArrayList<DetailItem>();
 					// 开票金额（元）
 					itemsRecord
 							.add(new DetailItem(1, "amount", "content", "开票金额（元）",
-									String.valueOf(objSIRcord.getAmount())));
+									String.valueOf(invoiceRecord.getAmount())));
 					// 开票日期
-					String dateInvoice = DateUtil.dateToString(objSIRcord.getInvoiceDate());
+					String dateInvoice = DateUtil.dateToString(invoiceRecord.getInvoiceDate());
 					itemsRecord
 							.add(new DetailItem(2, "invoiceDate", "content", "开票日期",
 									dateInvoice));
 					// 票据类型
 					itemsRecord.add(new DetailItem(2, "invoiceType", "content",
-							"票据类型", String.valueOf(objSIRcord.getInvoiceType())));
+							"票据类型", String.valueOf(invoiceRecord.getInvoiceType())));
 					// 票据内容
 					itemsRecord.add(new DetailItem(3, "content", "content", "票据内容",
-							String.valueOf(objSIRcord.getContent())));
+							String.valueOf(invoiceRecord.getContent())));
 					// 票据号码
 					itemsRecord.add(new DetailItem(4, "invoiceNum", "content", "票据号码",
-							String.valueOf(objSIRcord.getInvoiceNum())));
+							String.valueOf(invoiceRecord.getInvoiceNum())));
 					// 经手人
 					itemsRecord.add(new DetailItem(4, "dealUser", "content", "经手人",
-							getUserNameById(objSIRcord.getDealUserId())));
+							getUserNameById(invoiceRecord.getDealUserId())));
 					mInvoiceStatusLayout.setItems(itemsRecord);
 				}
 			}

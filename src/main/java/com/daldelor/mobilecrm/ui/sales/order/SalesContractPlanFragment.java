@@ -59,9 +59,9 @@ public class SalesContractPlanFragment extends CrmBaseTitleBarLoadListDataFragme
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// 打开回款计划详情界面
-				OrderPaymentPlan srp = (OrderPaymentPlan) parent
+				OrderPaymentPlan plan = (OrderPaymentPlan) parent
 						.getAdapter().getItem(position);
-				if (srp != null) {
+				if (plan != null) {
 					Intent intent = new Intent();
 					intent.setClass(getActivity(),
 							FragmentContainerActivity.class);
@@ -72,7 +72,7 @@ public class SalesContractPlanFragment extends CrmBaseTitleBarLoadListDataFragme
 							SalesContractPlanDetailFragment.class
 									.getName());
 					intent.putExtra(SalesContractPlanDetailFragment.INTENT_CURRENT_PLAN,
-							srp);
+							plan);
 					startActivity(intent);
 				}
 			}
@@ -157,8 +157,8 @@ public class SalesContractPlanFragment extends CrmBaseTitleBarLoadListDataFragme
                 // For example, issue 2 shows as "回款期次：2".
                 itemView.txtPlanIssue.setText("回款期次："+lstReturnedPlans.get(position).getIssue());
                 itemView.txtPlanAmount.setText(lstReturnedPlans.get(position).getAmount()+"元");
-                String sstrDate = DateUtil.dateToString(lstReturnedPlans.get(position).getPlanDate());
-                itemView.txtPlanDate.setText(sstrDate);
+                String planDate = DateUtil.dateToString(lstReturnedPlans.get(position).getPlanDate());
+                itemView.txtPlanDate.setText(planDate);
             }
             return convertView;
         }

@@ -129,11 +129,11 @@ public class WebViewFragment extends CrmBaseTitleBarFragment implements Advanced
 
 	protected void onShare() {
 		// Shares shareUrl when set, otherwise the loaded url.
-		String shareu=url;
+		String shareLink=url;
 		if(!TextUtils.isEmpty(shareUrl)){
-			shareu=shareUrl;
+			shareLink=shareUrl;
 		}
-		ShareItem item=new ShareItem(title,"来自方寸销帮的分享","",shareu);	
+		ShareItem item=new ShareItem(title,"来自方寸销帮的分享","",shareLink);	
 		ShareByUmeng share=new ShareByUmeng(mActivity, item, null);
 		share.share();
 	}

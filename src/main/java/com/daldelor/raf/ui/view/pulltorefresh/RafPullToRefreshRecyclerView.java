@@ -39,8 +39,8 @@ public class RafPullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView
 
 	@Override
 	protected RecyclerView createRefreshableView(Context context, AttributeSet attrs) {
-		RecyclerView listView = new RecyclerView(context,attrs);
-		return listView;
+		RecyclerView recyclerView = new RecyclerView(context,attrs);
+		return recyclerView;
 	}
 
 	@Override

@@ -109,8 +109,8 @@ public class TitleBar extends LinearLayout {
 		mText.setText(text);
 	}
 
-	public void setAdvancedBtnOnClickListener(OnClickListener ocl) {
-		mAdvancedbtn.setOnClickListener(ocl);
+	public void setAdvancedBtnOnClickListener(OnClickListener listener) {
+		mAdvancedbtn.setOnClickListener(listener);
 	}
 
 	/**
