@@ -25,8 +25,8 @@ public class ContactsListView extends PullToRefreshListView {
         mListView.setSelection(position);
     }
 
-    public void setAdapter(ContactsViewAdapterMethod mContactsViewAdapter) {
+    public void setAdapter(ContactsViewAdapterMethod adapter) {
         // Throws ClassCastException unless the adapter is also a BaseAdapter.
-        super.setAdapter((BaseAdapter) mContactsViewAdapter);
+        super.setAdapter((BaseAdapter) adapter);
     }
 }
