@@ -117,6 +117,9 @@ public class RecordJobsTest {
         click(Screens.next(), R.id.titleBarRightButton);
         awaitToast("新记录生成成功！");
         assertEquals(1, SERVER.store("customer_visit_record").where("ordersId", order, "content", "合同已盖章").size());
+        // Turning the phone rebuilds the order's home, its tab fragments restored by the system.
+        Activity turned = org.robolectric.Robolectric.buildActivity(home.getClass(), home.getIntent()).setup().recreate().get();
+        awaitText(turned, "合同已盖章");
     }
 
     @Test
