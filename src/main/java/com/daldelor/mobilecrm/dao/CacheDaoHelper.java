@@ -261,38 +261,26 @@ public class CacheDaoHelper extends BaseCommonCacheDaoHelper {
 			subUserList = new ArrayList<User>();
 			List<User> accounts = getSubUserAccountListByLeaderId(leaderId);
 			if(accounts != null && accounts.size() > 0){
-				try {
-					recursionQueryUserList(accounts);
-				} catch (RuntimeException e) {
-					if (e.getCause() instanceof SQLException) {
-						throw (SQLException) e.getCause();
-					}
-					throw e;
-				}
+				recursionQueryUserList(accounts);
 			}
 		}
 		// Null only when userDao is null. Otherwise the list may be empty.
 		return subUserList;
 	}
 	
-	private void recursionQueryUserList(List<User> accounts) {
-		try {
-			subUserList.addAll(accounts);
-			//存储子集的存储用户
-			List<User> tempUserList = new ArrayList<User>();
-			for(User user : accounts){
-				List<User> temp = getSubUserAccountListByLeaderId(user.getId());
-				if(temp != null && temp.size() > 0){
-					tempUserList.addAll(temp);
-				}
+	private void recursionQueryUserList(List<User> accounts) throws SQLException {
+		subUserList.addAll(accounts);
+		//存储子集的存储用户
+		List<User> tempUserList = new ArrayList<User>();
+		for(User user : accounts){
+			List<User> temp = getSubUserAccountListByLeaderId(user.getId());
+			if(temp != null && temp.size() > 0){
+				tempUserList.addAll(temp);
 			}
-			if(tempUserList != null && tempUserList.size() > 0){
-				//递归调用
-				recursionQueryUserList(tempUserList);
-			}
-		} catch (SQLException e) {
-			e.printStackTrace();
-			throw new RuntimeException(e);
+		}
+		if(tempUserList != null && tempUserList.size() > 0){
+			//递归调用
+			recursionQueryUserList(tempUserList);
 		}
 	}
 	
