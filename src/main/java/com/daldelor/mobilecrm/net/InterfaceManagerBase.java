@@ -149,11 +149,6 @@ public class InterfaceManagerBase {
 			public void run() {
 				File sourceFile = new File(filePath);
 				try {
-					// If the source file does not exist, nothing is uploaded and the error
-					// handler is called through the catch below.
-					if(!sourceFile.exists()) {
-						throw new FileNotFoundException(filePath);
-					}
 					if(sourceFile.exists()) {
 						// 先压缩图片, 再上传压缩后的文件
 						Bitmap bmp = PictureManageUtil.rotateBitmap(PictureManageUtil.getimage(filePath, 1024.0F, 768.0F),
@@ -174,6 +169,9 @@ public class InterfaceManagerBase {
 						
 						CommonResponseHandler responseHandler = new CommonResponseHandler(context, successHandler, errorHandler);
 						HttpFileManager.uploadFile(url, thumbStrPath, dataMap, responseHandler, errorHandler, progressLoad, false);
+					} else {
+						// Nothing is uploaded, and the error handler is called through the catch below.
+						throw new FileNotFoundException(filePath);
 					}
 				} catch(Exception e) {
 					LogUtil.e("NET", "文件上传", e);
