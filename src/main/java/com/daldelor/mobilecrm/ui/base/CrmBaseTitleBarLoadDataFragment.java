@@ -385,8 +385,7 @@ public abstract class CrmBaseTitleBarLoadDataFragment extends CrmBaseTitleBarFra
     public class SaveErrorResponseHandler implements IErrorResponseHandler<String> {
         @Override
         public void error(String err) throws Exception {
-            removeProgressSave();
-            if (processCounterSave.get() == 0) {
+            if (removeProgressSaveAndGet() == 0) {
                 mHandler.sendMessage(getErrorMessage(MSG_WHAT_ONERROR_SAVE, err));
             }
         }
