@@ -456,10 +456,11 @@ public class SalesStatisticsClueFragment extends CrmBaseTitleBarLoadDataFragment
 
             // The row's user is found through any entry of the map, since all entries carry the
             // same user. This local variable hides the field of the same name.
-            User userAccount = cacheDaoHelper.getUserAccountById(map.values().iterator().next().getUserId());
+            PersonalSalesStaticExt rowEntry = map.values().iterator().next();
+            User userAccount = cacheDaoHelper.getUserAccountById(rowEntry.getUserId());
 
             setImageUrl(user_pic, userAccount);// 设置图片地址
-            setUsername(user_name, userAccount != null ? userAccount.getUserName() : map.values().iterator().next().getUsername());
+            setUsername(user_name, userAccount != null ? userAccount.getUserName() : rowEntry.getUsername());
 
             setTextData(sale_clue1, lead_shared_count);
             setTextData(sale_clue2, lead_claim_count);

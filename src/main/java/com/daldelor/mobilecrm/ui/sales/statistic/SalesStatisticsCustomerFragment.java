@@ -544,9 +544,10 @@ public class SalesStatisticsCustomerFragment extends CrmBaseTitleBarLoadDataFrag
 			
 			// The row's user comes from the userId stored on any entry of the map, since all
 			// entries carry the same user.
-			User userAccount = cacheDaoHelper.getUserAccountById(map.values().iterator().next().getUserId());
+			PersonalSalesStaticExt rowEntry = map.values().iterator().next();
+			User userAccount = cacheDaoHelper.getUserAccountById(rowEntry.getUserId());
 			setImageUrl(user_pic, userAccount);
-			setUsername(user_name, userAccount != null ? userAccount.getUserName() : map.values().iterator().next().getUsername());
+			setUsername(user_name, userAccount != null ? userAccount.getUserName() : rowEntry.getUsername());
 			
 			setTextData(sale_customer1, customer_count);
 			setTextData(sale_customer2, customer_bargain_count);

@@ -419,9 +419,10 @@ public class SalesStatisticsMoneyFragment extends CrmBaseTitleBarLoadDataFragmen
 			PersonalSalesStaticExt returned_amount = map.get("returned_amount");
 			// The subordinate's user record is found through the userId stored on any entry of the
 			// row, since all entries carry the same user.
-			User userAccount = cacheDaoHelper.getUserAccountById(map.values().iterator().next().getUserId());
+			PersonalSalesStaticExt rowEntry = map.values().iterator().next();
+			User userAccount = cacheDaoHelper.getUserAccountById(rowEntry.getUserId());
 			setImageUrl(user_pic, userAccount);
-			setUsername(user_name, userAccount != null ? userAccount.getUserName() : map.values().iterator().next().getUsername());
+			setUsername(user_name, userAccount != null ? userAccount.getUserName() : rowEntry.getUsername());
 			setTextData(sale_money, sales_amount);
 			setTextData(feed_money, returned_amount);
 		}
