@@ -86,6 +86,13 @@ public class ToDoDetailFragment extends CrmBaseTitleBarLoadDataFragment {
 		mProgress = new ProgressDialogUtil(getActivity(), false);
 		// A missing extra gives null here, which falls through to the other-user branch.
 		currentToDoType = getActivity().getIntent().getStringExtra(INTENT_CURRENT_TODO_TYPE);
+		IErrorResponseHandler<String> loadErrorHandler = new IErrorResponseHandler<String>() {
+			@Override
+			public void error(String retObj) throws Exception {
+				mProgress.hideProgress();
+				ToastUtil.msgShow(getActivity(), "网络错误，请稍后重试！", Toast.LENGTH_LONG);
+			}
+		};
 		if(TYPE_CREATE_BY_CURRENT_USER.equals(currentToDoType)){
 			//当前用户创建的待办
 			toDoSend = (ToDo) getActivity().getIntent().getSerializableExtra("toDo");
@@ -104,13 +111,7 @@ public class ToDoDetailFragment extends CrmBaseTitleBarLoadDataFragment {
 								initData();
 							}
 						}
-					}, new IErrorResponseHandler<String>() {
-						@Override
-						public void error(String retObj) throws Exception {
-							mProgress.hideProgress();
-							ToastUtil.msgShow(getActivity(), "网络错误，请稍后重试！", Toast.LENGTH_LONG);
-						}
-					});
+					}, loadErrorHandler);
 		}else{
 			//其他待办
 			toDo = (ToDo) getActivity().getIntent().getSerializableExtra("toDo");
@@ -127,13 +128,7 @@ public class ToDoDetailFragment extends CrmBaseTitleBarLoadDataFragment {
 								initData();
 							}
 						}
-					}, new IErrorResponseHandler<String>() {
-						@Override
-						public void error(String retObj) throws Exception {
-							mProgress.hideProgress();
-							ToastUtil.msgShow(getActivity(), "网络错误，请稍后重试！", Toast.LENGTH_LONG);
-						}
-					});
+					}, loadErrorHandler);
 		}
 	}
 
