@@ -14,6 +14,7 @@ import com.daldelor.raf.net.http.handler.IErrorResponseHandler;
 import com.daldelor.raf.net.http.handler.ISuccessResponseHandler;
 import com.daldelor.raf.net.http.listener.BaseErrorListener;
 import com.daldelor.raf.net.http.listener.BaseSuccessListener;
+import com.daldelor.raf.util.HttpUtil;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -71,8 +72,8 @@ public class HttpManager {
      */
     public static void get(Context context, String url, Map<String, String> params, Response.Listener<String> successHandler,IErrorResponseHandler<String> errorHandler) {
         // The caller's listener receives the raw response string. The params are appended to the
-        // URL by parseParams.
-        StringRequest request = new StringRequest(Request.Method.GET, parseParams(url, params), successHandler, new BaseErrorListener(errorHandler));
+        // URL by HttpUtil.parseParams.
+        StringRequest request = new StringRequest(Request.Method.GET, HttpUtil.parseParams(url, params), successHandler, new BaseErrorListener(errorHandler));
         initRequest(request, false, SOCKET_TIMEOUT); 
         BaseHttpManager.getInstance(BaseRafHttpManager.class).addToRequestQueue(context, request);
     }
@@ -81,7 +82,7 @@ public class HttpManager {
      * 直接调用Volley框架结果，自行设置超时时间
      */
     public static void get(Context context, String url, Map<String, String> params, int timeout, Response.Listener<String> successHandler,IErrorResponseHandler<String> errorHandler) {
-        StringRequest request = new StringRequest(Request.Method.GET, parseParams(url, params), successHandler, new BaseErrorListener(errorHandler));
+        StringRequest request = new StringRequest(Request.Method.GET, HttpUtil.parseParams(url, params), successHandler, new BaseErrorListener(errorHandler));
         initRequest(request, false, timeout);
         BaseHttpManager.getInstance(BaseRafHttpManager.class).addToRequestQueue(context, request);
     }
@@ -116,34 +117,6 @@ public class HttpManager {
     }
     
     /**
-     * 解析Map参数，拼接URL
-     */
-    private static String parseParams(String url, Map<String, String> params){
-        // Joins entries as key=value separated by '&' and drops the leading '&'. For example,
-        // "/list" with {a=1, b=2} gives "/list?a=1&b=2", in map iteration order. Keys and values
-        // are not URL-encoded. An empty map yields the url plus a trailing "?". params must not be
-        // null.
-        StringBuilder sBuilder = new StringBuilder();
-        Iterator<String> it = params.keySet().iterator();
-        while(it.hasNext()){
-            String key = it.next();
-            String value = params.get(key);
-            sBuilder.append("&").append(key).append("=").append(value);
-        }
-        if(sBuilder.length() > 0){
-            sBuilder.deleteCharAt(0);
-        }
-        String retParam = url;
-        // Adds '?' when the url has no query yet, otherwise '&' before further parameters.
-        if(!retParam.contains("?")){
-            retParam += "?";
-        } else if(sBuilder.length() > 0 && !retParam.endsWith("?") && !retParam.endsWith("&")){
-            retParam += "&";
-        }
-        return retParam + sBuilder.toString();
-    }
-
-    /**
      * 将JSONObject参数拼接到URL
      */
     private static String parseParams(String url, JSONObject paramsObj){
@@ -153,6 +126,6 @@ public class HttpManager {
             String key = keys.next();
             params.put(key, paramsObj.optString(key));
         }
-        return parseParams(url, params);
+        return HttpUtil.parseParams(url, params);
     }
 }
