@@ -39,8 +39,7 @@ public class RafPullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView
 
 	@Override
 	protected RecyclerView createRefreshableView(Context context, AttributeSet attrs) {
-		RecyclerView recyclerView = new RecyclerView(context,attrs);
-		return recyclerView;
+		return new RecyclerView(context,attrs);
 	}
 
 	@Override
