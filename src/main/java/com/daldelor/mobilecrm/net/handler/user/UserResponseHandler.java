@@ -33,8 +33,8 @@ public class UserResponseHandler extends BaseCrmResponseHandler {
             // The cached record is loaded first and the response parsed into it. The saved object
             // is therefore the stored account with the response fields applied.
             User userAccount = cacheDaoHelper.getUserAccountById(userId);
-            userAccount.fromJsonObject(mContext, retObj);
             if (userAccount != null) {
+                userAccount.fromJsonObject(mContext, retObj);
                 cacheDaoHelper.saveUserAccount(userAccount);
             }
         }
