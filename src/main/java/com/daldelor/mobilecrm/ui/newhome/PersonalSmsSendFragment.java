@@ -302,7 +302,7 @@ public class PersonalSmsSendFragment extends CrmBaseTitleBarSaveDataFragment{
 
 	@Override
 	protected void getDataFromView() {
-
+		strContent = mSmsContentSendTextView.getText().toString();
 	}
 
 	@Override
