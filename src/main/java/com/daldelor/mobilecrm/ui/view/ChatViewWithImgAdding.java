@@ -246,11 +246,11 @@ public class ChatViewWithImgAdding extends LinearLayout {
 				mChatListView.getChatListView().setMode(PullToRefreshBase.Mode.BOTH);
 				break;
 			case REFRESH_MSG_ERROR:
-				currtPage--;
 				mChatListView.getChatListView().onRefreshComplete();
 				mChatListView.getChatListView().setMode(PullToRefreshBase.Mode.BOTH);
 				break;
 			case LOAD_MORE_MSG_ERROR:
+				currtPage--;
 				mChatListView.getChatListView().onRefreshComplete();
 				mChatListView.getChatListView().setMode(PullToRefreshBase.Mode.BOTH);
 				break;
