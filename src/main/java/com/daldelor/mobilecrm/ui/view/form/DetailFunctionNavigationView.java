@@ -63,7 +63,7 @@ public class DetailFunctionNavigationView extends DetailView {
 	 */
 	public void setFunctionNavigationOnClickListener(
 			View.OnClickListener onClickListener) {
-		setFunctionNavigationOnClickListener(onClickListener);
+		setOnClickListener(onClickListener);
 	}
 
 	/**
