@@ -279,6 +279,7 @@ public class PhotoSelectFragment extends CrmBaseTitleBarFragment {
 						if(mIsSingleChoose) {//若是单选的情况，取消上一次选择
 							if(mLastSelectPhoto != null && mLastSelectPhoto.isSelect()){//如果存在上一次选中的图片，先把上一次选中的去掉，再选中这次的
 								mLastSelectPhoto.setSelect(false);
+								notifyDataSetChanged();
 								mSelectedPhotoPath.clear();
 								chooseNum--;//选择数量减一
 							}
@@ -377,6 +378,7 @@ public class PhotoSelectFragment extends CrmBaseTitleBarFragment {
 						if(mIsSingleChoose) {//若是单选的情况，取消上一次选择
 							if(mLastSelectPhoto != null && mLastSelectPhoto.isSelect()){//如果存在上一次选中的图片，先把上一次选中的去掉，再选中这次的
 								mLastSelectPhoto.setSelect(false);
+								notifyDataSetChanged();
 								mSelectedPhotoPath.clear();
 								chooseNum--;//选择数量减一
 							}
