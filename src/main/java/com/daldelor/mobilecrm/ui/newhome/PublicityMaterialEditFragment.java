@@ -209,6 +209,8 @@ public class PublicityMaterialEditFragment extends
 						// supplied.
 						mLeaflet.fromJsonObject(objectResult);
 					}
+					removeProgress();
+					initDataProcess();
 				}
 			}, new RefreshErrorResponseHandler());
 			
