@@ -151,8 +151,9 @@ public class SalesContractListFragment extends CrmBaseTitleBarLoadDataFragment {
 
     @Override
     public void refreshData() {
-    	// "0" is the empty order set: nothing is requested and the current list stays. Only the
-    	// two customer key types load orders; any other keyType also leaves the list untouched.
+    	// "0" is the empty order set: nothing is requested, the current list stays and a pull
+    	// closes at once. Only the two customer key types load orders; any other keyType does the
+    	// same.
     	if(!"0".equals(orderIdSet)) {
     		if (TYPE_PERSONAL_CUSTOMER_STRING.equals(keyType)
     				|| TYPE_BUSINESS_CUSTOMER_STRING.equals(keyType)) {
@@ -169,8 +170,10 @@ public class SalesContractListFragment extends CrmBaseTitleBarLoadDataFragment {
                                 mListView.onRefreshComplete();
                             }
                         }, new RefreshErrorResponseHandler());
+                return;
     		}
     	}
+    	mListView.onRefreshComplete();
     }
 
     /**
