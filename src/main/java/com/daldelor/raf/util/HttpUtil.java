@@ -1,12 +1,14 @@
 package com.daldelor.raf.util;
 
+import android.net.Uri;
+
 import java.util.Iterator;
 import java.util.Map;
 
 public class HttpUtil {
     /**
-     * Joins pairs as key=value with '&' in map iteration order, without URL encoding; a null value
-     * appears as "null". Null params return url unchanged; an empty map adds at most '?'.
+     * Joins pairs as key=value with '&' in map iteration order, each value URL-encoded; a null
+     * value appears as "null". Null params return url unchanged; an empty map adds at most '?'.
      */
     public static String parseParams(String url, Map<String, String> params){
         if(null != params){
@@ -15,7 +17,7 @@ public class HttpUtil {
             while(it.hasNext()){
                 String key = it.next();
                 String value = params.get(key);
-                sBuilder.append("&").append(key).append("=").append(value);
+                sBuilder.append("&").append(key).append("=").append(Uri.encode(value));
             }
             if(sBuilder.length() > 0 ){
                 sBuilder.deleteCharAt(0);
