@@ -1,6 +1,7 @@
 package com.daldelor.raf.util;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -29,10 +30,16 @@ public class ToastUtil {
 
             @Override
             public void run() {
-                // A new thread has no Looper and Toast needs one. loop() then blocks, so this
-                // thread keeps running after the toast is shown.
+                // A new thread has no Looper and Toast needs one. loop() then blocks until the
+                // toast has had its time, and the thread ends.
                 Looper.prepare();
                 Toast.makeText(context, strMsgContent, length).show();
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Looper.myLooper().quit();
+                    }
+                }, length == Toast.LENGTH_LONG ? 3500 : 2000);
                 Looper.loop();
             }
 
