@@ -16,15 +16,18 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.daldelor.mobilecrm.R;
 import com.daldelor.mobilecrm.Screens;
 import com.daldelor.mobilecrm.StandIn;
+import com.daldelor.mobilecrm.ui.misc.PickersPhotosLocationTest;
 import com.daldelor.mobilecrm.ui.view.form.CrmDetailView;
 import com.daldelor.raf.dao.DaoHelperManager;
 import com.daldelor.raf.ui.view.contactsview.ItemsViewPager;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +39,7 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -56,6 +60,12 @@ public class CustomerListTest {
     private static final CrmServer SERVER = StandIn.SERVER;
 
     /** Each test is a fresh install: the cache database of the last user is closed. */
+    private static List<ImageView> ticks(Activity album) {
+        List<ImageView> ticks = new ArrayList<ImageView>();
+        for (ImageView v : Screens.find(album.getWindow().getDecorView(), ImageView.class)) if (v.getId() == R.id.photoCheckBox) ticks.add(v);
+        return ticks;
+    }
+
     @After
     public void closeCache() {
         DaoHelperManager.destoryDaoHelperAll();
@@ -167,11 +177,33 @@ public class CustomerListTest {
         tap(main, "关联客户");
         awaitText(main, "孙八");
         assertTrue(texts(main).contains("钱七"));
+        // It has no orders: pulling its order list closes at once.
+        tap(main, "订单");
+        PullToRefreshBase<?> orders = null;
+        for (PullToRefreshBase<?> v : Screens.find(main.getWindow().getDecorView(), PullToRefreshBase.class)) if (v.isShown()) orders = v;
+        orders.setRefreshing(false);
+        java.lang.reflect.Field pull = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+        pull.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener) pull.get(orders)).onRefresh(orders);
+        ShadowLooper.idleMainLooper();
+        assertFalse(orders.isRefreshing());
         click(main, R.id.customerHeader);
         Activity detail = Screens.next();
         awaitText(detail, "王经理");
         click(detail, R.id.titleBarRightButton);
         Activity edit = Screens.next();
+        // The logo is one photo: ticking a second one in the album clears the first one's tick.
+        Robolectric.buildContentProvider(PickersPhotosLocationTest.Album.class).create("media");
+        PickersPhotosLocationTest.Album.add(RecordJobsTest.photo("a.jpg"), RecordJobsTest.photo("b.jpg"));
+        click(edit, R.id.custromerHeadportraitImageView);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.choose_img));
+        Activity album = Screens.next();
+        awaitText(album, "选中0个");
+        click(ticks(album).get(0));
+        click(ticks(album).get(1));
+        assertEquals(album.getDrawable(R.drawable.customerphoto_image_unselected_icon).getConstantState(),
+                ticks(album).get(0).getDrawable().getConstantState());
+        album.finish();
         fill(edit, R.id.myInfoContactsDetailBase, "phone", "13800009999");
         fill(edit, R.id.myInfoHeadDetailBase, "name", "戊集团");
         save(edit);

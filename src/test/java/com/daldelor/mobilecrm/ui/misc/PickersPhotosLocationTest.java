@@ -276,7 +276,7 @@ public class PickersPhotosLocationTest {
     public static class Album extends ContentProvider {
         private static final List<String> PATHS = new ArrayList<String>();
 
-        static void add(String... paths) {
+        public static void add(String... paths) {
             PATHS.clear();
             PATHS.addAll(Arrays.asList(paths));
         }

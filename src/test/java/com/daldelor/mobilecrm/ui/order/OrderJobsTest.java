@@ -156,13 +156,25 @@ public class OrderJobsTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.choose_img));
         Activity gallery = next();
         // the gallery (the device's pictures, none under Robolectric) hands back two picked files
+        String gone = picture("p0.jpg");
         gallery.setResult(Activity.RESULT_OK, new Intent().putStringArrayListExtra("photopath", new ArrayList<String>(Arrays.asList(
-                picture("p1.jpg"), picture("p2.jpg")))));
+                gone, picture("p1.jpg"), picture("p2.jpg")))));
         gallery.finish();
         Screens.result(add, gallery);
+        new java.io.File(gone).delete(); // its upload fails: told by a toast from a thread of its own, and the others go on
         click(add, R.id.titleBarRightButton);
         finishes(add);
         assertEquals("订单新建成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("附件上传失败"));
+        await(new Callable<Boolean>() { // the toast's thread ends once the toast has had its time
+            public Boolean call() {
+                ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+                for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                    for (StackTraceElement e : stack) if (e.getClassName().startsWith("com.daldelor.raf.util.ToastUtil")) return false;
+                }
+                return true;
+            }
+        });
         Map<String, Object> o = SERVER.store("orders_info").where("title", "新订单").get(0);
         assertEquals("8800", String.valueOf(o.get("amount")));
         assertEquals(p1 + "," + p2, sortedIds(o.get("productIdSet")));
