@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -60,12 +59,6 @@ public class CustomerListTest {
     private static final CrmServer SERVER = StandIn.SERVER;
 
     /** Each test is a fresh install: the cache database of the last user is closed. */
-    private static List<ImageView> ticks(Activity album) {
-        List<ImageView> ticks = new ArrayList<ImageView>();
-        for (ImageView v : Screens.find(album.getWindow().getDecorView(), ImageView.class)) if (v.getId() == R.id.photoCheckBox) ticks.add(v);
-        return ticks;
-    }
-
     @After
     public void closeCache() {
         DaoHelperManager.destoryDaoHelperAll();
@@ -199,10 +192,10 @@ public class CustomerListTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.choose_img));
         Activity album = Screens.next();
         awaitText(album, "选中0个");
-        click(ticks(album).get(0));
-        click(ticks(album).get(1));
+        click(PickersPhotosLocationTest.Album.ticks(album).get(0));
+        click(PickersPhotosLocationTest.Album.ticks(album).get(1));
         assertEquals(album.getDrawable(R.drawable.customerphoto_image_unselected_icon).getConstantState(),
-                ticks(album).get(0).getDrawable().getConstantState());
+                PickersPhotosLocationTest.Album.ticks(album).get(0).getDrawable().getConstantState());
         album.finish();
         fill(edit, R.id.myInfoContactsDetailBase, "phone", "13800009999");
         fill(edit, R.id.myInfoHeadDetailBase, "name", "戊集团");

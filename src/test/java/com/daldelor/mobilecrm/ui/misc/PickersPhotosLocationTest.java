@@ -216,8 +216,7 @@ public class PickersPhotosLocationTest {
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         final Activity album = Screens.next();
         awaitText(album, "选中0/9个");
-        List<View> ticks = new ArrayList<View>();
-        for (ImageView v : find(album.getWindow().getDecorView(), ImageView.class)) if (v.getId() == R.id.photoCheckBox) ticks.add(v);
+        List<ImageView> ticks = Album.ticks(album);
         assertEquals(3, ticks.size());
         Screens.click(ticks.get(0));
         Screens.click(ticks.get(2));
@@ -275,6 +274,13 @@ public class PickersPhotosLocationTest {
     /** The device's media store: the album rows PhotoSelectFragment reads. */
     public static class Album extends ContentProvider {
         private static final List<String> PATHS = new ArrayList<String>();
+
+        /** The album screen's tick boxes, in the grid's order. */
+        public static List<ImageView> ticks(Activity album) {
+            List<ImageView> ticks = new ArrayList<ImageView>();
+            for (ImageView v : find(album.getWindow().getDecorView(), ImageView.class)) if (v.getId() == R.id.photoCheckBox) ticks.add(v);
+            return ticks;
+        }
 
         public static void add(String... paths) {
             PATHS.clear();
